@@ -1,0 +1,105 @@
+package com.prirerio.android.sdk.sendreceipt;
+
+import android.content.Context;
+
+import com.prirerio.android.sdk.R;
+import com.prirerio.android.sdk.bean.JSONServiceDTO;
+import com.prirerio.android.sdk.bean.ServiceName;
+import com.prirerio.android.sdk.payment.CLPaymentResponse;
+
+import unnamed.BaseController;
+import unnamed.ReceiptListener;
+import unnamed.SendReceiptPresenter;
+
+/**
+ * Sends a receipt for a payment. Every outcome, including local validation failures, goes to the
+ * ICLSendReceiptService given at construction.
+ */
+public class CLSendReceiptHandler extends BaseController implements ICLSendReceiptHandler, ReceiptListener{
+
+	private CLSendReceiptResponse clPrinterResponse;
+	private SendReceiptPresenter sendReceiptPresenter;
+	private ICLSendReceiptService sendReceiptService;
+	
+	public CLSendReceiptHandler(Context context , ICLSendReceiptService printerService){
+		super(context);
+		this.sendReceiptService = printerService;
+		sendReceiptPresenter = new SendReceiptPresenter(applicationState, this);
+	}
+	
+	@Override
+	public void doSendReceipt(CLPaymentResponse clPaymentResponse) {
+	    // The payment check runs first, so a null payment gets its own message before the request
+	    // check runs.
+	    if (!isPaymentValid(clPaymentResponse)) return;
+	    if (!isRequestValid()) return;
+	    
+		JSONServiceDTO jsonServiceDTO = new JSONServiceDTO();
+        sendReceiptPresenter.context.getDeviceName();
+        jsonServiceDTO.setDevice("Android");
+        jsonServiceDTO.setUserID(sendReceiptPresenter.context.getUser().userId);
+
+        jsonServiceDTO.setEmail(clPaymentResponse.getEmailAddress());
+        // Each remember flag travels with its contact value, so email and mobile settings stay
+        // independent.
+        jsonServiceDTO.setRememberEmail(clPaymentResponse.isEmailAddressChecked());
+        jsonServiceDTO.setMobileNo(clPaymentResponse.getHpNo());
+        jsonServiceDTO.setRememberMobileNo(clPaymentResponse.isHPChecked());
+
+        jsonServiceDTO.setTransactionID(clPaymentResponse.getTransactionID());
+        jsonServiceDTO.setServiceName(ServiceName.SEND_RECEIPT.name());
+        
+        jsonServiceDTO.setHideLocation(clPaymentResponse.isHideLocation());
+
+        sendReceiptPresenter.context.getDeviceName();
+        // Nothing is returned here. Any server result must come back through the callback passed
+        // in this call.
+        sendReceiptPresenter.request.sendRequest(sendReceiptPresenter.context.getRequestContext(), sendReceiptPresenter.context.getSessionToken(), "https://api.example:9080/pgw/api/v1", jsonServiceDTO, sendReceiptPresenter.context.getRequestCallback());
+		
+	}
+
+	/**
+	 * Notifies the service before returning false, so the caller only needs to stop.
+	 */
+	private boolean isPaymentValid(CLPaymentResponse clPaymentResponse) {
+	    if(clPaymentResponse == null){
+	        clPrinterResponse = new CLSendReceiptResponse();
+            clPrinterResponse.setMessage(context.getResources().getString(R.string.please_provide_valid_payment_data));
+            clPrinterResponse.setSuccess(false);
+            sendReceiptService.onGetSendReceiptResponse(clPrinterResponse);
+            return false;
+	    }
+	    return true;
+    }
+
+    /**
+     * Reported as an unsuccessful response through the same callback as real results.
+     */
+    @Override
+    protected void onHandleSessionNotValid() {
+        clPrinterResponse = new CLSendReceiptResponse();
+        clPrinterResponse.setMessage(createSessionNotValidError());
+        clPrinterResponse.setSuccess(createFailedStatus());
+        sendReceiptService.onGetSendReceiptResponse(clPrinterResponse);
+    }
+
+    /**
+     * Same path as the session failure: an unsuccessful response through the caller's service.
+     */
+    @Override
+    protected void onHandleNoNetwork() {
+        clPrinterResponse = new CLSendReceiptResponse();
+        clPrinterResponse.setMessage(createNoNoNetworkError());
+        clPrinterResponse.setSuccess(createFailedStatus());
+        sendReceiptService.onGetSendReceiptResponse(clPrinterResponse);
+    }
+
+	/**
+	 * Presenter results are forwarded unchanged to the caller's service.
+	 */
+	@Override
+	public void onGetSendReceiptResponse(CLSendReceiptResponse clSendReceiptResponse) {
+		sendReceiptService.onGetSendReceiptResponse(clSendReceiptResponse);
+	}
+
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import android.hardware.usb.UsbDevice;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Exposes exactly one interface, wrapped in an immutable one-element list.
+ */
+public class AlternateUsbDevice implements UsbDeviceInfo {
+  private UsbDevice device;
+  private UsbInterfaceInfo interfaceInfo;
+
+  @Override
+  public final List<UsbInterfaceInfo> getInterfaces() {
+      return Collections.singletonList(interfaceInfo);
+  }
+
+  @Override
+  public final UsbDevice getDevice() {
+      return device;
+  }
+}

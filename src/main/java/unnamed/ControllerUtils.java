@@ -1,0 +1,33 @@
+package unnamed;
+
+/**
+ * Static helper hooks used by the controller classes. All of them do nothing.
+ */
+final class ControllerUtils
+{
+    protected final static byte[] keyBytes = new byte[]{-73, -101, -99, 73};
+
+    /** Unused flag */
+    private static boolean debugEnabled = false;
+
+    /**
+     * Does nothing.
+     */
+    protected static void reset()
+    {
+    }
+
+    /**
+     * Does nothing; called at the start of every public controller call.
+     */
+    protected static void checkReady()
+    {
+    }
+
+
+    /**
+     * Does nothing; called after each received frame.
+     */
+    protected static void logPacket() {
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface DetailLoader {
+    void loadDetail(String transactionId);
+}

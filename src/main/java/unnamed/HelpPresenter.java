@@ -1,0 +1,66 @@
+package unnamed;
+
+import com.prirerio.android.sdk.CLBasePresenter;
+import com.prirerio.android.sdk.R;
+import com.prirerio.android.sdk.bean.JSONServiceDTO;
+import com.prirerio.android.sdk.bean.ServiceName;
+import com.prirerio.android.sdk.help.CLHelpResponse;
+
+public final class HelpPresenter extends CLBasePresenter implements ServiceCallback<JSONServiceDTO, CLHelpResponse>, 
+HelpSubmitter{
+	
+	private ApplicationState view;
+	private HelpResponseListener listener;
+
+	public HelpPresenter(ApplicationState applicationState, HelpResponseListener getHelpListener) {
+		super(applicationState);
+		view = applicationState;
+		listener = getHelpListener;
+	}
+
+	@Override
+	public final void sendHelpMessage(String messageContent) {
+		ServiceRequester requester = new HelpRequestHandler(this);
+		view.createProductCodes();
+		String targetURL = "http://staging.gateway.example:9080/pgw/api/v1";
+		ServiceRequester requester2 = requester;
+		String targetURL2 = targetURL;
+		JSONServiceDTO dto = new JSONServiceDTO();
+		view.createProductCodes();
+		dto.setDevice("Android");
+		dto.setUserID(view.getSessionInfo().userId);
+		dto.setHelpMessageContent(messageContent);
+		dto.setServiceName(ServiceName.HELP_MESSAGE.name());
+
+		requester2.send(view.getNetworkClient(), view.getSessionToken(), targetURL2, dto, view.getKeyJce());
+	}
+
+	
+	@Override
+	public final void onServiceFailed(CLHelpResponse response) {
+		response.setMessage(failedResponseMessage());
+		listener.onGetHelpResponse(response);	
+	}
+	
+	@Override
+	public final void onServiceUnauthorized(CLHelpResponse response) {
+		super.revokeSession();
+		response.setMessage(unAuthorizedResponseMessage());
+		listener.onGetHelpResponse(response);	
+	}
+	
+	@Override
+	public final void onServiceSuccess(JSONServiceDTO dto, CLHelpResponse response) {
+		updateSession(dto);
+		response.setMessage(view.getContext().getResources().getString(R.string.message_send_successfully));
+		listener.onGetHelpResponse(response);	
+	}
+	
+	@Override
+	public final void onServiceError(JSONServiceDTO dto, CLHelpResponse response) {
+		response.setMessage(view.getContext().getResources().getString(ErrorCode.getErrorStatusByCode(dto.getError().getCode())));		
+		listener.onGetHelpResponse(response);
+		
+	}
+
+}

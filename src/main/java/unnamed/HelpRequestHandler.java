@@ -1,0 +1,62 @@
+package unnamed;
+
+import com.prirerio.android.sdk.bean.JSONServiceDTO;
+import com.prirerio.android.sdk.help.CLHelpResponse;
+import com.prirerio.android.sdk.model.CLKeyJCE;
+
+final class HelpRequestHandler extends BaseHandler implements ServiceRequester {
+
+	ServiceCallback<JSONServiceDTO, CLHelpResponse> callback;
+	CLHelpResponse response;
+
+	HelpRequestHandler(
+			ServiceCallback<JSONServiceDTO, CLHelpResponse> callback) {
+		this.callback = callback;
+	}
+	
+	
+	@Override
+	public final void send(ServiceRequester3 client, String token,
+			String status, JSONServiceDTO dto, CLKeyJCE keyJce) {
+		
+		ServiceCallback2 callback2 = new ServiceCallback2(status){
+			
+			@Override
+			protected final void onFailure(int httpStatusCode) {
+				response = new CLHelpResponse();
+				response.setSuccess(false);
+				response.setHttpStatusCode(httpStatusCode);
+				HelpRequestHandler.this.callback.onServiceFailed(response);
+			}
+			
+			@Override
+			protected final void onUnauthorized(int httpStatusCode, Object content) {
+				response = new CLHelpResponse();
+				response.setSuccess(false);
+				response.setHttpStatusCode(httpStatusCode);
+				callback.onServiceUnauthorized(response);	
+			}
+			
+			@Override
+			protected final void onSuccess(Object content) {
+				JSONServiceDTO helpContent = (JSONServiceDTO) content;
+					if (helpContent.getError() != null) {
+						response = new CLHelpResponse();
+						response.setSuccess(false);
+						response.setHttpStatusCode(200);
+						callback.onServiceError(helpContent, response);
+
+					} else {
+						response = new CLHelpResponse();
+						response.setSuccess(true);
+						response.setHttpStatusCode(200);
+						callback.onServiceSuccess(helpContent, response);
+					}
+			}
+			
+		};
+		
+		callback2.sendRequest(client, dto, token, keyJce);
+	}
+
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface HistoryLoader {
+    void loadHistory(int currentPage, String dateFrom, String dateTo);
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface LocationCallback {
+    void onLocationUpdate(LocationSnapshot locationSnapshot);
+    void onGooglePlayServiceNotAvailable(String message);
+}

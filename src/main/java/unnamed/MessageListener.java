@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Package-private callback that receives a single result string.
+ */
+interface MessageListener {
+
+    void onResult(String result);
+}

@@ -1,0 +1,56 @@
+package unnamed;
+
+import com.prirerio.android.sdk.bean.JSONServiceDTO;
+import com.prirerio.android.sdk.model.CLKeyJCE;
+import com.prirerio.android.sdk.payment.CLPaymentResponse;
+
+import java.net.HttpURLConnection;
+
+public final class PaymentServiceHandler extends BaseHandler
+  implements unnamed.VoidRequestListener {
+  ServiceCallback<JSONServiceDTO, CLPaymentResponse> callback;
+  CLPaymentResponse response;
+
+  public PaymentServiceHandler(ServiceCallback<JSONServiceDTO, CLPaymentResponse> callback) {
+    this.callback = callback;
+  }
+
+  @Override
+  public final void execute(ServiceRequester3 sessionInfo, String productCodes, String baseUrl, JSONServiceDTO request, CLKeyJCE keyJce) {
+    new ServiceCallback2(baseUrl) {
+
+      @Override
+      protected final void onStatusCode(int statusCode) {
+        response = new CLPaymentResponse();
+        response.setSuccess(false);
+        response.setHttpStatusCode(statusCode);
+        callback.onServiceFailed(response);
+      }
+
+      @Override
+      protected final void onUnauthorized(int httpStatusCode, Object responseBody) {
+        response = new CLPaymentResponse();
+        response.setSuccess(false);
+        response.setHttpStatusCode(httpStatusCode);
+        callback.onServiceUnauthorized(response);
+      }
+
+      @Override
+      protected final void onSuccess(Object result) {
+        JSONServiceDTO responseBody = (JSONServiceDTO) result;
+        if (responseBody.getError() != null) {
+          response = new CLPaymentResponse();
+          response.setSuccess(false);
+          response.setHttpStatusCode(HttpURLConnection.HTTP_OK);
+          callback.onServiceError(responseBody, response);
+          return;
+        }
+
+        response = new CLPaymentResponse();
+        response.setSuccess(true);
+        response.setHttpStatusCode(HttpURLConnection.HTTP_OK);
+        callback.onServiceSuccess(responseBody, response);
+      }
+    }.handle(sessionInfo, request, productCodes, keyJce);
+  }
+}

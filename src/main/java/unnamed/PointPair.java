@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class PointPair {
+    public TouchPoint start;
+    public TouchPoint end;
+}

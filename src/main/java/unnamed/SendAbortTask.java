@@ -1,0 +1,33 @@
+package unnamed;
+
+/**
+ * Runnable that aborts the current operation, through activeDevice when one is set, otherwise by
+ * sending apduCommand8288.
+ */
+final class SendAbortTask implements Runnable {
+    SendAbortTask() {
+    }
+
+    @Override
+    public final void run() {
+        if (SessionController.connection == null) {
+            SessionController.swipeController.notifyError(PosTerminal.ErrorCode.COMM_LINK_UNINITIALIZED, "");
+        } else if (!SessionController.swipeController.isReady()) {
+            SessionController.swipeController.reportNotReady();
+        } else {
+            if (SessionController.connection.connectionType == PosTerminal.ConnectionType.AUDIO && !SessionController.connection.audioReady && PosTerminal.activeDevice == null) {
+                SessionController.connection.prepareAudio();
+                if (!SessionController.connection.audioReady && PosTerminal.activeDevice == null) {
+                    return;
+                }
+            }
+            if (PosTerminal.activeDevice != null) {
+                PosTerminal.activeDevice.abort();
+                return;
+            }
+            // This command carries no data, so the payload is null.
+            SessionController.pendingRequest = new ApduRequest(ApduCommands.apduCommand8288, (byte) 0, (byte) 0, null);
+            SessionController.connection.send(SessionController.pendingRequest);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+import com.prirerio.android.sdk.CLResponse;
+
+public interface SettlementListener {
+    void onGetSettlementResponse(CLResponse response);
+}

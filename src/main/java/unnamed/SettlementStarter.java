@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface SettlementStarter {
+    void start(Credentials credentials);
+}

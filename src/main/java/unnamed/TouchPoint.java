@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class TouchPoint {
+    public long timestamp;
+    public float x;
+    public float y;
+}

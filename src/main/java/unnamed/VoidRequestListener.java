@@ -1,0 +1,11 @@
+package unnamed;
+
+import com.prirerio.android.sdk.bean.JSONServiceDTO;
+import com.prirerio.android.sdk.model.CLKeyJCE;
+
+/**
+ * Runs one void request with the given API, session, address and key.
+ */
+public interface VoidRequestListener {
+    void execute(ServiceApi serviceApi, String sessionId, String serviceUrl, JSONServiceDTO requestJson, CLKeyJCE keyJCE);
+}

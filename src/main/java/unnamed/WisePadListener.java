@@ -1,0 +1,945 @@
+package unnamed;
+
+import android.bluetooth.BluetoothDevice;
+import android.os.Build;
+
+import com.bbpos.wisepad.CAPK;
+import com.bbpos.wisepad.WisePadController;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+/**
+ * Adapts every WisePadController callback to PosTerminal. Enum values are translated to the
+ * terminal's own enums and passed on, and callbacks with no terminal counterpart stay empty. Each
+ * translated value is null when the input is null or has no case.
+ */
+final class WisePadListener implements WisePadController.WisePadControllerListener
+{
+    /**
+     * Set once in the constructor; every forwarding call goes through it.
+     */
+    private PosTerminal terminal;
+    
+    protected WisePadListener(final PosTerminal posTerminal) {
+        this.terminal = posTerminal;
+    }
+    
+    @Override
+    public final void onAudioDeviceNotFound() {
+        this.terminal.handleAudioDeviceNotFound();
+    }
+    
+    /**
+     * Only two battery states are mapped. A null status, or any other entry, still calls
+     * handleBatteryLevel, but with null.
+     */
+    @Override
+    public final void onBatteryLow(final WisePadController.BatteryStatus batteryStatus) {
+        PosTerminal.BatteryLevel batteryLevel = null;
+        if (batteryStatus != null) {
+            // The switch reads the entry PosEnumMapper returns for this ordinal, so case labels
+            // are those entries and not the ordinals themselves. An ordinal past the end of that
+            // array throws. Every switch below uses the same lookup.
+            switch (PosEnumMapper.batteryStatusOrdinalMap()[batteryStatus.ordinal()]) {
+                case 1: {
+                    batteryLevel = PosTerminal.BatteryLevel.LOW;
+                    break;
+                }
+                case 2: {
+                    batteryLevel = PosTerminal.BatteryLevel.CRITICALLY_LOW;
+                    break;
+                }
+                default: {
+                    break;
+                }
+            }
+        }
+        this.terminal.handleBatteryLevel(batteryLevel);
+    }
+    
+    /**
+     * getType() exists only from API 18, which is why the version check comes first. With LE
+     * support, type 2 (DEVICE_TYPE_LE) goes to connectBluetoothV4. Classic (1), dual (3) and
+     * unknown (0) go to connectDevice, and any other type connects nothing.
+     */
+    @Override
+    public final void onConnected(final BluetoothDevice bluetoothDevice) {
+        if (Build.VERSION.SDK_INT >= 18 && this.terminal.context.getPackageManager().hasSystemFeature("android.hardware.bluetooth_le")) {
+            if (bluetoothDevice.getType() == 1) {
+                this.terminal.connectDevice(bluetoothDevice);
+            }
+            else if (bluetoothDevice.getType() == 2) {
+                this.terminal.connectBluetoothV4(bluetoothDevice);
+            }
+            else if (bluetoothDevice.getType() == 3) {
+                this.terminal.connectDevice(bluetoothDevice);
+            }
+            else if (bluetoothDevice.getType() == 0) {
+                this.terminal.connectDevice(bluetoothDevice);
+            }
+            return;
+        }
+        // Below API 18, or without the LE feature, every device takes the connectDevice path.
+        this.terminal.connectDevice(bluetoothDevice);
+    }
+    
+    /**
+     * Plug, unplug and disconnect events are not forwarded to the terminal.
+     */
+    @Override
+    public final void onDevicePlugged() {
+    }
+    
+    @Override
+    public final void onDeviceUnplugged() {
+    }
+    
+    @Override
+    public final void onDisconnected() {
+    }
+    
+    /**
+     * Several controller errors share one terminal error: entries 6 to 10 all become
+     * INPUT_INVALID, and 18 and 19 both become ILLEGAL_STATE. The message string is forwarded
+     * unchanged, even when the mapped error is null.
+     */
+    @Override
+    public final void onError(final WisePadController.Error error, final String s) {
+        PosTerminal.DeviceError deviceError = null;
+        if (error != null) {
+            // Any entry without a case leaves deviceError null, and handleError still runs.
+            switch (PosEnumMapper.errorOrdinalMap()[error.ordinal()]) {
+                case 1: {
+                    deviceError = PosTerminal.DeviceError.UNKNOWN;
+                    break;
+                }
+                case 2: {
+                    deviceError = PosTerminal.DeviceError.CMD_NOT_AVAILABLE;
+                    break;
+                }
+                case 3: {
+                    deviceError = PosTerminal.DeviceError.TIMEOUT;
+                    break;
+                }
+                case 5: {
+                    deviceError = PosTerminal.DeviceError.DEVICE_BUSY;
+                    break;
+                }
+                case 6: {
+                    deviceError = PosTerminal.DeviceError.INPUT_INVALID;
+                    break;
+                }
+                case 7: {
+                    deviceError = PosTerminal.DeviceError.INPUT_INVALID;
+                    break;
+                }
+                case 8: {
+                    deviceError = PosTerminal.DeviceError.INPUT_INVALID;
+                    break;
+                }
+                case 9: {
+                    deviceError = PosTerminal.DeviceError.INPUT_INVALID;
+                    break;
+                }
+                case 10: {
+                    deviceError = PosTerminal.DeviceError.INPUT_INVALID;
+                    break;
+                }
+                case 11: {
+                    deviceError = PosTerminal.DeviceError.CRC_ERROR;
+                    break;
+                }
+                case 12: {
+                    deviceError = PosTerminal.DeviceError.COMM_ERROR;
+                    break;
+                }
+                case 13: {
+                    deviceError = PosTerminal.DeviceError.FAIL_TO_START_BTV2;
+                    break;
+                }
+                case 14: {
+                    deviceError = PosTerminal.DeviceError.FAIL_TO_START_BTV4;
+                    break;
+                }
+                case 15: {
+                    deviceError = PosTerminal.DeviceError.FAIL_TO_START_AUDIO;
+                    break;
+                }
+                case 16: {
+                    deviceError = PosTerminal.DeviceError.INVALID_FUNCTION_IN_CURRENT_MODE;
+                    break;
+                }
+                case 17: {
+                    deviceError = PosTerminal.DeviceError.COMM_LINK_UNINITIALIZED;
+                    break;
+                }
+                case 18: {
+                    deviceError = PosTerminal.DeviceError.ILLEGAL_STATE;
+                    break;
+                }
+                case 19: {
+                    deviceError = PosTerminal.DeviceError.ILLEGAL_STATE;
+                    break;
+                }
+                case 20: {
+                    deviceError = PosTerminal.DeviceError.BTV4_NOT_SUPPORTED;
+                    break;
+                }
+                case 21: {
+                    deviceError = PosTerminal.DeviceError.FAIL_TO_START_SERIAL;
+                    break;
+                }
+                default: {
+                    break;
+                }
+            }
+        }
+        this.terminal.handleError(deviceError, s);
+    }
+    
+    @Override
+    public final void onPrintDataCancelled() {
+        this.terminal.handlePrintDataCancelled();
+    }
+    
+    @Override
+    public final void onPrintDataEnd() {
+        this.terminal.handlePrintDataEnd();
+    }
+    
+    /**
+     * Deprecated advice and refer requests are accepted and ignored.
+     */
+    @Override
+    @Deprecated
+    public final void onRequestAdviceProcess(final String s) {
+    }
+    
+    /**
+     * Answers true to every request; no connectivity test is made here. This reply goes through
+     * the static controller, not through this.terminal.
+     */
+    @Override
+    public final void onRequestCheckServerConnectivity() {
+        PosTerminal.controller.sendServerConnectivity(true);
+    }
+    
+    @Override
+    public final void onRequestClearDisplay() {
+        this.terminal.clearDisplay();
+    }
+    
+    /**
+     * Entries 1 to 35 each map to the terminal message of the same meaning. A null prompt, or any
+     * entry outside that range, reaches handleDisplayMessage as null, so the terminal has to
+     * accept null.
+     */
+    @Override
+    public final void onRequestDisplayText(final WisePadController.DisplayText displayText) {
+        PosTerminal.DisplayMessage displayMessage = null;
+        if (displayText != null) {
+            switch (PosEnumMapper.displayTextOrdinalMap()[displayText.ordinal()]) {
+                case 1: {
+                    displayMessage = PosTerminal.DisplayMessage.AMOUNT_OK_OR_NOT;
+                    break;
+                }
+                case 2: {
+                    displayMessage = PosTerminal.DisplayMessage.APPROVED;
+                    break;
+                }
+                case 3: {
+                    displayMessage = PosTerminal.DisplayMessage.CALL_YOUR_BANK;
+                    break;
+                }
+                case 4: {
+                    displayMessage = PosTerminal.DisplayMessage.CANCEL_OR_ENTER;
+                    break;
+                }
+                case 5: {
+                    displayMessage = PosTerminal.DisplayMessage.CARD_ERROR;
+                    break;
+                }
+                case 6: {
+                    displayMessage = PosTerminal.DisplayMessage.DECLINED;
+                    break;
+                }
+                case 7: {
+                    displayMessage = PosTerminal.DisplayMessage.ENTER_PIN;
+                    break;
+                }
+                case 8: {
+                    displayMessage = PosTerminal.DisplayMessage.INCORRECT_PIN;
+                    break;
+                }
+                case 9: {
+                    displayMessage = PosTerminal.DisplayMessage.INSERT_CARD;
+                    break;
+                }
+                case 10: {
+                    displayMessage = PosTerminal.DisplayMessage.NOT_ACCEPTED;
+                    break;
+                }
+                case 11: {
+                    displayMessage = PosTerminal.DisplayMessage.PIN_OK;
+                    break;
+                }
+                case 12: {
+                    displayMessage = PosTerminal.DisplayMessage.PLEASE_WAIT;
+                    break;
+                }
+                case 13: {
+                    displayMessage = PosTerminal.DisplayMessage.PROCESSING_ERROR;
+                    break;
+                }
+                case 14: {
+                    displayMessage = PosTerminal.DisplayMessage.REMOVE_CARD;
+                    break;
+                }
+                case 15: {
+                    displayMessage = PosTerminal.DisplayMessage.USE_CHIP_READER;
+                    break;
+                }
+                case 16: {
+                    displayMessage = PosTerminal.DisplayMessage.USE_MAG_STRIPE;
+                    break;
+                }
+                case 17: {
+                    displayMessage = PosTerminal.DisplayMessage.TRY_AGAIN;
+                    break;
+                }
+                case 18: {
+                    displayMessage = PosTerminal.DisplayMessage.REFER_TO_YOUR_PAYMENT_DEVICE;
+                    break;
+                }
+                case 19: {
+                    displayMessage = PosTerminal.DisplayMessage.TRANSACTION_TERMINATED;
+                    break;
+                }
+                case 20: {
+                    displayMessage = PosTerminal.DisplayMessage.TRY_ANOTHER_INTERFACE;
+                    break;
+                }
+                case 21: {
+                    displayMessage = PosTerminal.DisplayMessage.ONLINE_REQUIRED;
+                    break;
+                }
+                case 22: {
+                    displayMessage = PosTerminal.DisplayMessage.PROCESSING;
+                    break;
+                }
+                case 23: {
+                    displayMessage = PosTerminal.DisplayMessage.WELCOME;
+                    break;
+                }
+                case 24: {
+                    displayMessage = PosTerminal.DisplayMessage.PRESENT_ONLY_ONE_CARD;
+                    break;
+                }
+                case 25: {
+                    displayMessage = PosTerminal.DisplayMessage.CAPK_LOADING_FAILED;
+                    break;
+                }
+                case 26: {
+                    displayMessage = PosTerminal.DisplayMessage.LAST_PIN_TRY;
+                    break;
+                }
+                case 27: {
+                    displayMessage = PosTerminal.DisplayMessage.SELECT_ACCOUNT;
+                    break;
+                }
+                case 28: {
+                    displayMessage = PosTerminal.DisplayMessage.ENTER_AMOUNT;
+                    break;
+                }
+                case 29: {
+                    displayMessage = PosTerminal.DisplayMessage.INSERT_OR_TAP_CARD;
+                    break;
+                }
+                case 30: {
+                    displayMessage = PosTerminal.DisplayMessage.APPROVED_PLEASE_SIGN;
+                    break;
+                }
+                case 31: {
+                    displayMessage = PosTerminal.DisplayMessage.TAP_CARD_AGAIN;
+                    break;
+                }
+                case 32: {
+                    displayMessage = PosTerminal.DisplayMessage.AUTHORISING;
+                    break;
+                }
+                case 33: {
+                    displayMessage = PosTerminal.DisplayMessage.INSERT_OR_SWIPE_CARD_OR_TAP_ANOTHER_CARD;
+                    break;
+                }
+                case 34: {
+                    displayMessage = PosTerminal.DisplayMessage.INSERT_OR_SWIPE_CARD;
+                    break;
+                }
+                case 35: {
+                    displayMessage = PosTerminal.DisplayMessage.MULTIPLE_CARDS_DETECTED;
+                    break;
+                }
+                default: {
+                    break;
+                }
+            }
+        }
+        this.terminal.handleDisplayMessage(displayMessage);
+    }
+    
+    @Override
+    public final void onRequestFinalConfirm() {
+        this.terminal.confirmFinal();
+    }
+    
+    /**
+     * The deprecated insert-card request is treated as waiting for an inserted card.
+     */
+    @Override
+    @Deprecated
+    public final void onRequestInsertCard() {
+        this.terminal.setCardReadMode(PosTerminal.CardReadMode.INSERT);
+    }
+    
+    @Override
+    public final void onRequestOnlineProcess(final String s) {
+        this.terminal.handleOnlineProcess(s);
+    }
+    
+    /**
+     * PAN confirmation is not handled; onReturnPanConfirmResult is ignored as well.
+     */
+    @Override
+    public final void onRequestPanConfirm() {
+    }
+    
+    /**
+     * The terminal side knows only two PIN sources. Anything else is passed to
+     * handlePinEntryRequest as null.
+     */
+    @Override
+    public final void onRequestPinEntry(final WisePadController.PinEntrySource pinEntrySource) {
+        PosTerminal.PinEntrySource pinEntrySource2 = null;
+        if (pinEntrySource != null) {
+            switch (PosEnumMapper.pinEntrySourceOrdinalMap()[pinEntrySource.ordinal()]) {
+                case 1: {
+                    pinEntrySource2 = PosTerminal.PinEntrySource.PHONE;
+                    break;
+                }
+                case 2: {
+                    pinEntrySource2 = PosTerminal.PinEntrySource.KEYPAD;
+                    break;
+                }
+                default: {
+                    break;
+                }
+            }
+        }
+        this.terminal.handlePinEntryRequest(pinEntrySource2);
+    }
+    
+    @Override
+    @Deprecated
+    public final void onRequestReferProcess(final String s) {
+    }
+    
+    /**
+     * The second argument is always false on this path.
+     */
+    @Override
+    public final void onRequestSelectApplication(final ArrayList<String> list) {
+        this.terminal.handleApplicationSelection(list, false);
+    }
+    
+    @Override
+    public final void onRequestSetAmount() {
+        this.terminal.requestAmount();
+    }
+    
+    @Override
+    public final void onRequestTerminalTime() {
+        this.terminal.requestTerminalTime();
+    }
+    
+    @Override
+    public final void onRequestVerifyID(final String s) {
+        this.terminal.handleVerifyId(s);
+    }
+    
+    @Override
+    public final void onRequestPrintData(final int n, final boolean b) {
+        this.terminal.handlePrintData(n, b);
+    }
+    
+    @Override
+    public final void onReturnAmount(final Hashtable<String, String> hashtable) {
+        this.terminal.handleAmount(hashtable);
+    }
+    
+    @Override
+    public final void onReturnAmountConfirmResult(final boolean b) {
+        this.terminal.handleAmountConfirm(b);
+    }
+    
+    /**
+     * APDU, CAPK, EMV log and report, PIN encryption and session key results are all discarded.
+     */
+    @Override
+    public final void onReturnApduResult(final boolean b, final String s, final int n) {
+    }
+    
+    @Override
+    public final void onReturnApduResultWithPkcs7Padding(final boolean b, final String s) {
+    }
+    
+    @Override
+    public final void onReturnBatchData(final String s) {
+        this.terminal.handleBatchData(s);
+    }
+    
+    @Override
+    public final void onReturnCancelCheckCardResult(final boolean b) {
+        this.terminal.handleCancelCheckCard(b);
+    }
+    
+    @Override
+    public final void onReturnCAPKDetail(final CAPK capk) {
+    }
+    
+    @Override
+    public final void onReturnCAPKList(final List<CAPK> list) {
+    }
+    
+    @Override
+    public final void onReturnCAPKLocation(final String s) {
+    }
+    
+    /**
+     * Conversion here is delegated to PosEnumMapper.checkCardResultMap instead of an inline
+     * switch. The same map serves onReturnMagStripeCardNumber.
+     */
+    @Override
+    public final void onReturnCheckCardResult(final WisePadController.CheckCardResult checkCardResult, final Hashtable<String, String> hashtable) {
+        this.terminal.handleCheckCardResult(PosEnumMapper.checkCardResultMap(checkCardResult), hashtable);
+    }
+    
+    @Override
+    public final void onReturnDeviceInfo(final Hashtable<String, String> hashtable) {
+        this.terminal.handleDeviceInfo(hashtable);
+    }
+    
+    @Override
+    public final void onReturnEmvCardBalance(final boolean b, final String s) {
+        this.terminal.handleEmvCardBalance(b, s);
+    }
+    
+    @Override
+    public final void onReturnEmvCardDataResult(final boolean b, final String s) {
+        this.terminal.handleEmvCardData(b, s);
+    }
+    
+    @Override
+    public final void onReturnEmvCardNumber(final String s) {
+        this.terminal.handleEmvCardNumber(s);
+    }
+    
+    @Override
+    public final void onReturnEmvLoadLog(final String[] array) {
+    }
+    
+    @Override
+    public final void onReturnEmvReport(final String s) {
+    }
+    
+    @Override
+    public final void onReturnEmvReportList(final Hashtable<String, String> hashtable) {
+    }
+    
+    @Override
+    public final void onReturnEmvTransactionLog(final String[] array) {
+    }
+    
+    @Override
+    public final void onReturnEncryptDataResult(final boolean b, final Hashtable<String, String> hashtable) {
+        this.terminal.handleEncryptData(b, hashtable);
+    }
+    
+    @Override
+    public final void onReturnEncryptPinResult(final Hashtable<String, String> hashtable) {
+    }
+    
+    @Override
+    public final void onReturnInjectSessionKeyResult(final boolean b, final Hashtable<String, String> hashtable) {
+    }
+    
+    @Override
+    public final void onReturnMagStripeCardNumber(final WisePadController.CheckCardResult checkCardResult, final String s) {
+        this.terminal.handleMagStripeCardNumber(PosEnumMapper.checkCardResultMap(checkCardResult), s);
+    }
+    
+    @Override
+    public final void onReturnPanConfirmResult(final boolean b) {
+    }
+    
+    /**
+     * Entries 2 and 6 both become BYPASS, so the terminal cannot tell those two controller results
+     * apart. The hashtable is forwarded whatever the outcome, including a null one.
+     */
+    @Override
+    public final void onReturnPinEntryResult(final WisePadController.PinEntryResult pinEntryResult, final Hashtable<String, String> hashtable) {
+        PosTerminal.PinEntryOutcome pinEntryOutcome = null;
+        if (pinEntryResult != null) {
+            switch (PosEnumMapper.pinEntryResultOrdinalMap()[pinEntryResult.ordinal()]) {
+                case 1: {
+                    pinEntryOutcome = PosTerminal.PinEntryOutcome.ENTERED;
+                    break;
+                }
+                case 2: {
+                    pinEntryOutcome = PosTerminal.PinEntryOutcome.BYPASS;
+                    break;
+                }
+                case 3: {
+                    pinEntryOutcome = PosTerminal.PinEntryOutcome.CANCEL;
+                    break;
+                }
+                case 4: {
+                    pinEntryOutcome = PosTerminal.PinEntryOutcome.TIMEOUT;
+                    break;
+                }
+                case 5: {
+                    pinEntryOutcome = PosTerminal.PinEntryOutcome.KEY_ERROR;
+                    break;
+                }
+                case 6: {
+                    pinEntryOutcome = PosTerminal.PinEntryOutcome.BYPASS;
+                    break;
+                }
+                case 7: {
+                    pinEntryOutcome = PosTerminal.PinEntryOutcome.WRONG_PIN_LENGTH;
+                    break;
+                }
+                case 8: {
+                    pinEntryOutcome = PosTerminal.PinEntryOutcome.INCORRECT_PIN;
+                    break;
+                }
+                default: {
+                    break;
+                }
+            }
+        }
+        this.terminal.handlePinEntryOutcome(pinEntryOutcome, hashtable);
+    }
+    
+    @Override
+    public final void onReturnPowerOffIccResult(final boolean b) {
+    }
+    
+    @Override
+    public final void onReturnPowerOnIccResult(final boolean b, final String s, final String s2, final int n) {
+    }
+    
+    /**
+     * Five outcomes are mapped; any other printer result reaches handlePrintOutcome as null.
+     */
+    @Override
+    public final void onReturnPrintResult(final WisePadController.PrintResult printResult) {
+        PosTerminal.PrintOutcome printOutcome = null;
+        if (printResult != null) {
+            switch (PosEnumMapper.printResultOrdinalMap()[printResult.ordinal()]) {
+                case 1: {
+                    printOutcome = PosTerminal.PrintOutcome.SUCCESS;
+                    break;
+                }
+                case 2: {
+                    printOutcome = PosTerminal.PrintOutcome.NO_PAPER;
+                    break;
+                }
+                case 3: {
+                    printOutcome = PosTerminal.PrintOutcome.WRONG_CMD;
+                    break;
+                }
+                case 4: {
+                    printOutcome = PosTerminal.PrintOutcome.OVERHEAT;
+                    break;
+                }
+                case 5: {
+                    printOutcome = PosTerminal.PrintOutcome.PRINTER_ERROR;
+                    break;
+                }
+                default: {
+                    break;
+                }
+            }
+        }
+        this.terminal.handlePrintOutcome(printOutcome);
+    }
+    
+    /**
+     * GPRS and Wi-Fi setting results are ignored; only terminal-setting results are forwarded.
+     */
+    @Override
+    public final void onReturnReadGprsSettingsResult(final boolean b, final Hashtable<String, Object> hashtable) {
+    }
+    
+    /**
+     * The setting status goes through PosEnumMapper.terminalSettingStatusMap, which
+     * onReturnUpdateTerminalSettingResult also uses.
+     */
+    @Override
+    public final void onReturnReadTerminalSettingResult(final WisePadController.TerminalSettingStatus terminalSettingStatus, final String s) {
+        this.terminal.handleReadTerminalSettingResult(PosEnumMapper.terminalSettingStatusMap(terminalSettingStatus), s);
+    }
+    
+    @Override
+    public final void onReturnReadWiFiSettingsResult(final boolean b, final Hashtable<String, Object> hashtable) {
+    }
+    
+    @Override
+    public final void onReturnReversalData(final String s) {
+        this.terminal.handleReversalData(s);
+    }
+    
+    /**
+     * Scan results, scan stop and scan timeout are ignored.
+     */
+    @Override
+    public final void onReturnScanResults(final List<BluetoothDevice> list) {
+    }
+    
+    @Override
+    public final void onReturnStartEmvResult(final WisePadController.StartEmvResult startEmvResult, final String s) {
+    }
+    
+    @Override
+    public final void onReturnEnableInputAmountResult(final boolean b) {
+        this.terminal.handleEnableInputAmountResult(b);
+    }
+    
+    @Override
+    public final void onReturnDisableInputAmountResult(final boolean b) {
+        this.terminal.handleDisableInputAmountResult(b);
+    }
+    
+    /**
+     * The phone number string is forwarded for every outcome, not only for ENTERED.
+     */
+    @Override
+    public final void onReturnPhoneNumber(final WisePadController.PhoneEntryResult phoneEntryResult, final String s) {
+        PosTerminal.PhoneEntryOutcome phoneEntryOutcome = null;
+        if (phoneEntryResult != null) {
+            switch (PosEnumMapper.phoneEntryResultOrdinalMap()[phoneEntryResult.ordinal()]) {
+                case 1: {
+                    phoneEntryOutcome = PosTerminal.PhoneEntryOutcome.ENTERED;
+                    break;
+                }
+                case 2: {
+                    phoneEntryOutcome = PosTerminal.PhoneEntryOutcome.TIMEOUT;
+                    break;
+                }
+                case 3: {
+                    phoneEntryOutcome = PosTerminal.PhoneEntryOutcome.CANCEL;
+                    break;
+                }
+                case 4: {
+                    phoneEntryOutcome = PosTerminal.PhoneEntryOutcome.WRONG_LENGTH;
+                    break;
+                }
+                case 5: {
+                    phoneEntryOutcome = PosTerminal.PhoneEntryOutcome.BYPASS;
+                    break;
+                }
+                default: {
+                    break;
+                }
+            }
+        }
+        this.terminal.handlePhoneOutcome(phoneEntryOutcome, s);
+    }
+    
+    @Override
+    @Deprecated
+    public final void onReturnTransactionLog(final String s) {
+    }
+    
+    /**
+     * Only the two-argument form below is acted on.
+     */
+    @Override
+    @Deprecated
+    public final void onReturnTransactionResult(final WisePadController.TransactionResult transactionResult) {
+    }
+    
+    /**
+     * The hashtable is dropped; only the mapped outcome reaches handleTransactionOutcome.
+     */
+    @Override
+    public final void onReturnTransactionResult(final WisePadController.TransactionResult transactionResult, final Hashtable<String, String> hashtable) {
+        PosTerminal.TransactionOutcome transactionOutcome = null;
+        if (transactionResult != null) {
+            switch (PosEnumMapper.transactionResultOrdinalMap()[transactionResult.ordinal()]) {
+                case 1: {
+                    transactionOutcome = PosTerminal.TransactionOutcome.APPROVED;
+                    break;
+                }
+                case 2: {
+                    transactionOutcome = PosTerminal.TransactionOutcome.TERMINATED;
+                    break;
+                }
+                case 3: {
+                    transactionOutcome = PosTerminal.TransactionOutcome.DECLINED;
+                    break;
+                }
+                case 4: {
+                    transactionOutcome = PosTerminal.TransactionOutcome.CANCEL;
+                    break;
+                }
+                case 5: {
+                    transactionOutcome = PosTerminal.TransactionOutcome.CAPK_FAIL;
+                    break;
+                }
+                case 6: {
+                    transactionOutcome = PosTerminal.TransactionOutcome.NOT_ICC;
+                    break;
+                }
+                case 7: {
+                    transactionOutcome = PosTerminal.TransactionOutcome.SELECT_APP_FAIL;
+                    break;
+                }
+                case 8: {
+                    transactionOutcome = PosTerminal.TransactionOutcome.DEVICE_ERROR;
+                    break;
+                }
+                case 9: {
+                    transactionOutcome = PosTerminal.TransactionOutcome.APPLICATION_BLOCKED;
+                    break;
+                }
+                case 10: {
+                    transactionOutcome = PosTerminal.TransactionOutcome.ICC_CARD_REMOVED;
+                    break;
+                }
+                case 11: {
+                    transactionOutcome = PosTerminal.TransactionOutcome.CARD_BLOCKED;
+                    break;
+                }
+                case 12: {
+                    transactionOutcome = PosTerminal.TransactionOutcome.CARD_NOT_SUPPORTED;
+                    break;
+                }
+                case 13: {
+                    transactionOutcome = PosTerminal.TransactionOutcome.CONDITION_NOT_SATISFIED;
+                    break;
+                }
+                case 14: {
+                    transactionOutcome = PosTerminal.TransactionOutcome.INVALID_ICC_DATA;
+                    break;
+                }
+                case 15: {
+                    transactionOutcome = PosTerminal.TransactionOutcome.MISSING_MANDATORY_DATA;
+                    break;
+                }
+                case 16: {
+                    transactionOutcome = PosTerminal.TransactionOutcome.NO_EMV_APPS;
+                    break;
+                }
+                default: {
+                    break;
+                }
+            }
+        }
+        this.terminal.handleTransactionOutcome(transactionOutcome);
+    }
+    
+    @Override
+    public final void onReturnUpdateCAPKResult(final boolean b) {
+    }
+    
+    @Override
+    public final void onReturnUpdateGprsSettingsResult(final boolean b, final Hashtable<String, WisePadController.TerminalSettingStatus> hashtable) {
+    }
+    
+    @Override
+    public final void onReturnUpdateTerminalSettingResult(final WisePadController.TerminalSettingStatus terminalSettingStatus) {
+        this.terminal.handleUpdateTerminalSettingResult(PosEnumMapper.terminalSettingStatusMap(terminalSettingStatus));
+    }
+    
+    @Override
+    public final void onReturnUpdateWiFiSettingsResult(final boolean b, final Hashtable<String, WisePadController.TerminalSettingStatus> hashtable) {
+    }
+    
+    @Override
+    public final void onReturnViposBatchExchangeApduResult(final Hashtable<Integer, String> hashtable) {
+    }
+    
+    @Override
+    public final void onReturnViposExchangeApduResult(final String s) {
+    }
+    
+    @Override
+    public final void onScanStopped() {
+    }
+    
+    @Override
+    public final void onScanTimeout() {
+    }
+    
+    /**
+     * Session errors and session start are not forwarded.
+     */
+    @Override
+    public final void onSessionError(final WisePadController.SessionError sessionError, final String s) {
+    }
+    
+    @Override
+    public final void onSessionInitialized() {
+    }
+    
+    /**
+     * Seven read modes are mapped. A null or unmapped mode still calls setCardReadMode, with null.
+     */
+    @Override
+    public final void onWaitingForCard(final WisePadController.CheckCardMode checkCardMode) {
+        PosTerminal.CardReadMode cardReadMode = null;
+        if (checkCardMode != null) {
+            switch (PosEnumMapper.checkCardModeOrdinalMap()[checkCardMode.ordinal()]) {
+                case 1: {
+                    cardReadMode = PosTerminal.CardReadMode.SWIPE_OR_INSERT;
+                    break;
+                }
+                case 2: {
+                    cardReadMode = PosTerminal.CardReadMode.SWIPE;
+                    break;
+                }
+                case 3: {
+                    cardReadMode = PosTerminal.CardReadMode.INSERT;
+                    break;
+                }
+                case 4: {
+                    cardReadMode = PosTerminal.CardReadMode.TAP;
+                    break;
+                }
+                case 5: {
+                    cardReadMode = PosTerminal.CardReadMode.SWIPE_OR_TAP;
+                    break;
+                }
+                case 6: {
+                    cardReadMode = PosTerminal.CardReadMode.INSERT_OR_TAP;
+                    break;
+                }
+                case 7: {
+                    cardReadMode = PosTerminal.CardReadMode.SWIPE_OR_INSERT_OR_TAP;
+                    break;
+                }
+                default: {
+                    break;
+                }
+            }
+        }
+        this.terminal.setCardReadMode(cardReadMode);
+    }
+    
+    @Override
+    public final void onWaitingReprintOrPrintNext() {
+    }
+}
