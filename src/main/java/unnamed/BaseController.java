@@ -49,9 +49,9 @@ public abstract class BaseController {
         }
     }
 
-    public abstract void onHandleNoNetwork();
+    protected abstract void onHandleNoNetwork();
 
-    public abstract void onHandleSessionNotValid();
+    protected abstract void onHandleSessionNotValid();
 
     public CLResponse noNetworkResponse() {
         CLResponse response = new CLResponse();

@@ -80,7 +80,7 @@ public final class HttpServiceClient implements ServiceRequester3 {
             String errorJson = new Gson().fromJson(tokens[0], JsonObject.class).get("error").toString();
             JsonObject error = new Gson().fromJson(errorJson, JsonObject.class);
             int code = error.get("code").getAsInt();
-            String errorMessage = error.get("message").toString();
+            String errorMessage = error.get("message").getAsString();
             int httpStatusCode = 0;
             if(code > 2000 && code < 4000) {
                 httpStatusCode = 408;

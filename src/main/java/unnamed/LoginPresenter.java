@@ -25,7 +25,7 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
-public final class LoginPresenter extends CLBasePresenter implements LoginFlow, LoginContract {
+public final class LoginPresenter extends CLBasePresenter implements LoginFlow, ILoginPresenter {
 
     /**
      * State
@@ -61,7 +61,7 @@ public final class LoginPresenter extends CLBasePresenter implements LoginFlow, 
         final String params = encryptDto(jsonServiceDTO);
         applicationState.createProductCodes();
         final String url = String.format("%s/init", "http://staging.payments.example:9080/pgw/api/v1");
-        jsonHttpUtil.sendInitRequest(url, params, handshake);
+        jsonHttpUtil.sendRequest(url, params, handshake);
     }
 
     @Override

@@ -34,7 +34,7 @@ abstract class RequestHandler<T> {
 	 *
 	 * @param statusCode the status code
 	 */
-	public void onStatusCode(int statusCode) {
+	protected void onStatusCode(int statusCode) {
 
 	}
 

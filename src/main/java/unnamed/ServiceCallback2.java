@@ -6,9 +6,9 @@ import com.prirerio.android.sdk.service.CLJsonHttpResult;
 import com.prirerio.android.sdk.util.CLLoggingHelper;
 
 public abstract class ServiceCallback2<T> extends RequestHandler implements ResultCallback<T> {
-    public abstract void onSuccess(T t);
+    protected abstract void onSuccess(T t);
 
-    public abstract void onUnauthorized(int i, T t);
+    protected abstract void onUnauthorized(int i, T t);
 
     public ServiceCallback2(String requestId) {
         super(requestId);

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Common base of the request handlers.
+ */
+abstract class BaseHandler {
+}

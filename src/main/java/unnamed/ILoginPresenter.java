@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ILoginPresenter {
+    void login(String userId, String pin);
+}
