@@ -39,7 +39,7 @@ public final class ActivationPresenter extends CLBasePresenter implements Servic
     public final void onServiceError(Object bean, CLResponse response) {
         JSONServiceDTO jsonServiceDTO = (JSONServiceDTO) bean;
         response.setMessage(applicationState.getContext().getResources().getString(
-                ErrorStatus.getErrorStatusByCode(jsonServiceDTO.getError().getCode())
+                ErrorCode.getErrorStatusByCode(jsonServiceDTO.getError().getCode())
         ));
 
         activationListener.onActivationResponse(response);

@@ -22,7 +22,7 @@ public final class ActivationRequest extends BaseHandler implements ServiceReque
             }
 
             @Override
-            protected final void onFailure(int statusCode) {
+            protected final void onStatusCode(int statusCode) {
                 onFailedResponse(statusCode);
             }
 

@@ -193,7 +193,7 @@ public final class LoginPresenter extends CLBasePresenter implements LoginFlow, 
         applicationState.setSessionToken(jsonServiceDTO.getContent().getSessionKey());
 
         final JSONServiceDTO request = new JSONServiceDTO();
-        request.setUserID(applicationState.getSessionInfo().userId);
+        request.setUserID(credentials.userId);
         request.setServiceName(ServiceName.QUERY_LOGIN_PARAM.name());
 
         applicationState.createProductCodes();

@@ -58,21 +58,21 @@ public class CLActivationHandler extends BaseController implements ActivationLis
             ActivationPresenter presenter = clActivationPresenter;
             // Each call creates a fresh ActivationRequest, which replaces the presenter's previous
             // one.
-            presenter.activationRequest = new ActivationRequest(presenter);
+            presenter.requester = new ActivationRequest(presenter);
             // Runs before the DTO is built, so the user data and request settings below are read
             // after it.
-            presenter.applicationState.prepareRequest();
+            presenter.applicationState.createProductCodes();
             String url = "https://staging.payments.example:9080/pgw/api/v1";
             JSONServiceDTO dto = new JSONServiceDTO();
             // Example: release "13" gives "Android, 13 " followed by the device name.
             dto.setDevice(String.format("Android, %s %s", Build.VERSION.RELEASE, LogTags.getDeviceName()));
-            dto.setUserID(presenter.applicationState.getUserData().userId);
+            dto.setUserID(presenter.applicationState.getSessionInfo().userId);
             // name() yields "ACTIVATION".
             dto.setServiceName(ServiceName.ACTIVATION.name());
             dto.setActivationCode(activationCode);
-            presenter.activationRequest.execute(presenter.jsonHttpUtil,
-                    presenter.applicationState.getRequestConfig(), url, dto,
-                    presenter.applicationState.getRequestOptions());
+            presenter.requester.send(presenter.jsonHttpUtil,
+                    presenter.applicationState.getSessionToken(), url, dto,
+                    presenter.applicationState.getKeyJce());
         }
 
     }

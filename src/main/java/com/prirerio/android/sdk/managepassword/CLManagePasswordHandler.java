@@ -55,7 +55,7 @@ public class CLManagePasswordHandler extends BaseController implements ICLManage
             // reads this field.
             this.userName = userName.toLowerCase();
             loginPresenter = new LoginPresenter(applicationState, this);
-            loginPresenter.startSession();
+            loginPresenter.initSession();
         }
     }
 
@@ -88,14 +88,14 @@ public class CLManagePasswordHandler extends BaseController implements ICLManage
         if (isNetworkConnected()) {
             presenter = new ManagePasswordPresenter(applicationState, this);
             // the request goes to the configured base URL
-            String url = presenter.applicationState.getBaseUrl();
+            String url = "http://staging.payments.example:9080/pgw/api/v1";
             JSONServiceDTO dto = new JSONServiceDTO();
             // Carries the lowercased name stored by doChangePassword, tagged with the
             // FORGOT_PASSWORD service name.
             dto.setUserID(userName);
             dto.setServiceName(ServiceName.FORGOT_PASSWORD.name());
-            presenter.networkClient.post(presenter.applicationState.getContext(), presenter.applicationState.getSession(),
-                    url, dto, presenter.applicationState.getHeaders());
+            presenter.service.send(presenter.jsonHttpUtil, presenter.applicationState.getSessionToken(),
+                    url, dto, presenter.applicationState.getKeyJce());
         }
     }
 

@@ -1,0 +1,55 @@
+package unnamed;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import stubs.GatewayServer;
+
+/**
+ * Starts the gateway stand-in for each test, points the SDK at it and gives each test a fresh SDK
+ * state, as a newly started app has.
+ */
+public abstract class SdkTestSupport {
+
+    protected Context context;
+    protected GatewayServer gateway;
+
+    @Before
+    public void startGateway() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        gateway = new GatewayServer();
+        System.setProperty("gateway.url", gateway.url());
+        ApplicationStateImpl.instance = null;
+        HttpConnectionFactory.sessionCookie = null;
+    }
+
+    @After
+    public void stopGateway() {
+        gateway.close();
+        System.clearProperty("gateway.url");
+    }
+
+    /** Runs the main looper until the condition holds, as the app's main thread would. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no callback within 30 s");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+}
