@@ -9,7 +9,7 @@ import com.prirerio.android.sdk.bean.JSONServiceDTO;
 import com.prirerio.android.sdk.bean.ServiceName;
 import com.prirerio.android.sdk.payment.CLPaymentResponse;
 
-public final class CashPaymentPresenter extends CLBasePresenter implements CashPaymentCallback, PaymentStarter {
+public final class CashPaymentPresenter extends CLBasePresenter implements ServiceCallback, PaymentStarter {
     private CashResponseListener view;
 
     public CashPaymentPresenter(ApplicationState applicationState, CashResponseListener view) {
@@ -19,15 +19,15 @@ public final class CashPaymentPresenter extends CLBasePresenter implements CashP
 
     @Override
     public final void startPayment(CLPayment payment) {
-        ServiceRequester requester = new CashPaymentAdapter(this);
+        ServiceRequester requester = new PaymentCallHandler(this);
 
         // the returned configuration is not used here
-        applicationState.getConfig();
+        applicationState.createProductCodes();
         String url = "http://staging.payments.example:9080/pgw/api/v1";
 
         JSONServiceDTO dto = new JSONServiceDTO();
         dto.setServiceName(ServiceName.START_PAYMENT_CASH.name());
-        applicationState.getConfig();
+        applicationState.createProductCodes();
         dto.setDevice("Android");
         dto.setUserID(applicationState.getSessionInfo().userId);
         dto.setTotalAmount(payment.getAmount());

@@ -187,7 +187,7 @@ public final class PaymentPresenter extends CLBasePresenter implements ServiceRe
         response = paymentResponse;
         // Store the transaction so it can be reversed before the next payment
         pendingTransaction = new SavedTransaction();
-        pendingTransaction.userId = applicationState.getUser().userId;
+        pendingTransaction.userId = applicationState.getSessionInfo().userId;
         pendingTransaction.transactionRequestId = String.valueOf(response.getTransactionRequestId());
         // "S" matches the status reverseBeforePayment gives to PAYMENT records. VOID records get
         // "V".
@@ -204,7 +204,7 @@ public final class PaymentPresenter extends CLBasePresenter implements ServiceRe
             JSONServiceDTO dto = new JSONServiceDTO();
             dto.setServiceName(ServiceName.START_PAYMENT.name());
             dto.setBillID(payment.getBillID());
-            dto.setUserID(applicationState.getUser().userId);
+            dto.setUserID(applicationState.getSessionInfo().userId);
             dto.setDeviceTypeEnum(readerCompanion.getDeviceTypeEnum());
             dto.setRequestContainer(requestContainer);
             dto.setReaderSerialNo(readerCompanion.getSerialNumber());
@@ -220,9 +220,9 @@ public final class PaymentPresenter extends CLBasePresenter implements ServiceRe
             dto.setTransactionRequestID(response.getTransactionRequestId());
             dto.setItemDesc(payment.getDescription());
             dto.setMerchantTransactionID(payment.getMerchantTransactionID());
-            applicationState.prepareRequest();
-            startPaymentService.sendRequest(applicationState.getServiceRequester(), applicationState.getServerUrl(),
-                    "http://staging.payment-gateway.example:9080/pgw/api/v1", dto, applicationState.getKeyJCE());
+            applicationState.createProductCodes();
+            startPaymentService.sendRequest(applicationState.getNetworkClient(), applicationState.getSessionToken(),
+                    "http://staging.payment-gateway.example:9080/pgw/api/v1", dto, applicationState.getKeyJce());
         }
     }
 

@@ -10,7 +10,7 @@ public final class ReversalPresenter extends CLBasePresenter implements ServiceR
 
     private PaymentResultListener view;
 
-    public ReversalPresenter(PresenterContext applicationState, PaymentResultListener view) {
+    public ReversalPresenter(ApplicationState applicationState, PaymentResultListener view) {
         super(applicationState);
         this.view = view;
     }

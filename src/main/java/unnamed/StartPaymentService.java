@@ -11,7 +11,7 @@ import com.prirerio.android.sdk.payment.CLPaymentResponse;
  * method: failed, success, error in body, or unauthorized. The response field is replaced on every
  * outcome, so it only ever holds the last result.
  */
-final class StartPaymentService extends ServiceTask implements ServiceRequester2 {
+final class StartPaymentService extends BaseHandler implements ServiceRequester2 {
     CLPaymentResponse response;
     ServiceResultCallback<JSONServiceDTO, CLPaymentResponse> callback;
 
@@ -26,7 +26,7 @@ final class StartPaymentService extends ServiceTask implements ServiceRequester2
         // three overrides are the only places a response is produced.
         new ServiceCallback2(messageDigest) {
             @Override
-            protected final void onFailure(int statusCode) {
+            protected final void onStatusCode(int statusCode) {
                 response = new CLPaymentResponse();
                 response.setSuccess(false);
                 response.setHttpStatusCode(statusCode);

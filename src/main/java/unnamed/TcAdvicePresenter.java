@@ -13,7 +13,7 @@ final class TcAdvicePresenter extends CLBasePresenter implements unnamed.Service
 
     private PaymentResultListener view;
 
-    TcAdvicePresenter(PresenterContext applicationState, PaymentResultListener view) {
+    TcAdvicePresenter(ApplicationState applicationState, PaymentResultListener view) {
         super(applicationState);
         this.view = view;
     }

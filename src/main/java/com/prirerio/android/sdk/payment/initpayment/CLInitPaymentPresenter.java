@@ -6,8 +6,8 @@ import com.prirerio.android.sdk.R;
 import com.prirerio.android.sdk.bean.JSONServiceDTO;
 import com.prirerio.android.sdk.bean.ServiceName;
 import unnamed.ErrorCode;
-import unnamed.LoginResponse;
-import unnamed.PresenterContext;
+import unnamed.Credentials;
+import unnamed.ApplicationState;
 import com.prirerio.android.sdk.payment.CLPaymentResponse;
 import unnamed.PaymentResultListener;
 import unnamed.ReaderLinkCallback;
@@ -21,7 +21,7 @@ public class CLInitPaymentPresenter extends CLBasePresenter
 
 	private PaymentResultListener serviceCallback;
 
-	public CLInitPaymentPresenter(PresenterContext context, PaymentResultListener listener) {
+	public CLInitPaymentPresenter(ApplicationState context, PaymentResultListener listener) {
 		super(context);
 		serviceCallback = listener;
 	}
@@ -42,7 +42,7 @@ public class CLInitPaymentPresenter extends CLBasePresenter
 	private JSONServiceDTO initPaymentDto(CLPayment payment) {
 		final JSONServiceDTO initPaymentDto = new JSONServiceDTO();
 		initPaymentDto.setServiceName(ServiceName.INIT_PAYMENT.name());
-		final LoginResponse session = applicationState.getSessionInfo();
+		final Credentials session = applicationState.getSessionInfo();
 		initPaymentDto.setUserID(session.userId);
 		initPaymentDto.setReaderSerialNo(payment.getReaderCompanion().getSerialNumber());
 		initPaymentDto.setTotalAmount(payment.getAmount());

@@ -6,8 +6,8 @@ import com.prirerio.android.sdk.R;
 import com.prirerio.android.sdk.bean.JSONServiceDTO;
 import com.prirerio.android.sdk.bean.ServiceName;
 import unnamed.ErrorCode;
-import unnamed.LoginResponse;
-import unnamed.PresenterContext;
+import unnamed.Credentials;
+import unnamed.ApplicationState;
 import unnamed.ServiceResultCallback;
 import com.prirerio.android.sdk.payment.CLPaymentResponse;
 import unnamed.PaymentResultListener;
@@ -19,7 +19,7 @@ public class CLConfirmPaymentPresenter extends CLBasePresenter
 	private PaymentResultListener paymentServiceCallback;
 	private String signature;
 
-	public CLConfirmPaymentPresenter(PresenterContext context, PaymentResultListener serviceCallback) {
+	public CLConfirmPaymentPresenter(ApplicationState context, PaymentResultListener serviceCallback) {
 		super(context);
 		paymentServiceCallback = serviceCallback;
 	}
@@ -41,7 +41,7 @@ public class CLConfirmPaymentPresenter extends CLBasePresenter
 		JSONServiceDTO mainObject = new JSONServiceDTO();
 		applicationState.createProductCodes();
 		mainObject.setDevice("Android");
-		final LoginResponse session = applicationState.getSessionInfo();
+		final Credentials session = applicationState.getSessionInfo();
 		mainObject.setUserID(session.userId);
 		mainObject.setReaderSerialNo(cLPayment.getReaderCompanion().getSerialNumber());
 		mainObject.setServiceName(ServiceName.CONFIRM_SIGNATURE.name());

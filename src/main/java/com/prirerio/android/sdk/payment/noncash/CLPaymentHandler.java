@@ -242,8 +242,8 @@ public class CLPaymentHandler extends BaseController
 	 */
 	@Override
 	public void doConnectLocationProvider() {
-		if (locationUpdater.checkPlayServices()) {
-			locationUpdater.googleApiClient.connect();
+		if (locationUpdater.isGooglePlayAvailable()) {
+			locationUpdater.apiClient.connect();
 		}
 	}
 
@@ -274,9 +274,9 @@ public class CLPaymentHandler extends BaseController
 
 	@Override
 	public void doStopUpdateLocation() {
-		if (locationUpdater.checkPlayServices()) {
-			if (locationUpdater.googleApiClient.isConnected()) {
-				LocationServices.FusedLocationApi.removeLocationUpdates(locationUpdater.googleApiClient, locationUpdater);
+		if (locationUpdater.isGooglePlayAvailable()) {
+			if (locationUpdater.apiClient.isConnected()) {
+				LocationServices.FusedLocationApi.removeLocationUpdates(locationUpdater.apiClient, locationUpdater);
 			}
 			if (locationUpdater.locationManager != null) {
 				locationUpdater.locationManager.removeGpsStatusListener(locationUpdater);

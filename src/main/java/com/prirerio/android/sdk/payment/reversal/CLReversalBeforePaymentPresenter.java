@@ -29,14 +29,14 @@ public class CLReversalBeforePaymentPresenter extends CLBasePresenter
 	public void doReversalBeforePayment(SavedTransaction transactionFailed) {
 		this.transactionFailed = transactionFailed;
 		JSONServiceDTO reversalDto = getReversalDto(transactionFailed);
-		applicationState.getConfig();
-		new PaymentServiceHandler(this).send(applicationState.getServiceClient(), applicationState.getServiceSettings(),
-				"http://staging.gateway.example:9080/pgw/api/v1", reversalDto, applicationState.getSerializer());
+		applicationState.createProductCodes();
+		new PaymentServiceHandler(this).execute(applicationState.getNetworkClient(), applicationState.getSessionToken(),
+				"http://staging.gateway.example:9080/pgw/api/v1", reversalDto, applicationState.getKeyJce());
 	}
 
 	private JSONServiceDTO getReversalDto(SavedTransaction transactionFailed) {
 		JSONServiceDTO dto = new JSONServiceDTO();
-		applicationState.getConfig();
+		applicationState.createProductCodes();
 		dto.setDevice("Android");
 		dto.setUserID(applicationState.getSessionInfo().userId);
 
