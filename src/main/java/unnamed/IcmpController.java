@@ -800,7 +800,7 @@ public final class IcmpController implements ICLReaderController, MessageListene
         private SerialNumberTask() {
         }
 
-        protected final Object doInBackground(Object[] voidArr) {
+        protected final Boolean doInBackground(Void... voidArr) {
             boolean result;
             CLLoggingHelper.verbose("CLICMPController", "isCancelled: " + !isCancelled());
             // onExitApplication cancels this task. A cancelled task or an unbound service reports
@@ -817,10 +817,10 @@ public final class IcmpController implements ICLReaderController, MessageListene
             return Boolean.valueOf(result);
         }
 
-        protected final void onPostExecute(Object obj) {
-            boolean result = ((Boolean) obj).booleanValue();
+        protected final void onPostExecute(Boolean obj) {
+            boolean result = obj.booleanValue();
             if (result) {
-                readerCallback.onCardDetected(new String(this.serialBuffer).trim());
+                readerCallback.onGetReaderSerialInfo(new String(this.serialBuffer).trim());
             } else {
                 readerCallback.onReaderError(context.getResources().getString(R.string.failed_get_serial_number));
             }

@@ -24,9 +24,9 @@ final class TransactionTask extends AsyncTask<Void, Void, Boolean> {
     private int resultType;
 
 
-    private ResultCallback callback;
+    private ReaderResponseListener callback;
 
-    TransactionTask(ResultCallback callback, PclService service, TransactionIn input, TransactionOut output,
+    TransactionTask(ReaderResponseListener callback, PclService service, TransactionIn input, TransactionOut output,
                     byte[] requestData, byte[] responseData, int resultType){
         this.callback = callback;
         this.service = service;
