@@ -507,7 +507,7 @@ public final class IcmpController implements ICLReaderController, MessageListene
             CLLoggingHelper.verbose("CLICMPController", new StringBuilder("ICMP waiting duration: ").append(System.currentTimeMillis() - startTimeMillis).append(" ms.").toString());
             int reason = -1;
             switch (string) {
-                case "200C0024":
+                case "200c0024":
                     reason = 5;
                     break;
                 case "200c0008":
@@ -565,16 +565,16 @@ public final class IcmpController implements ICLReaderController, MessageListene
     }
 
     /**
-     * Takes the 8 hex digits that follow the 4-character marker. It returns "" when fewer than 12
-     * characters remain from the marker. Matching is case-sensitive, so callers compare against
+     * Takes the 8 hex digits that follow the 4-character marker. It returns "" without the marker or
+     * when fewer than 12 characters remain from it. Matching is case-sensitive, so callers compare against
      * codes in the case the reader sends.
      */
     private static String extractResponseCode(String response) {
         int index = response.indexOf(hostResponseMarker);
-        String string = index + 12 <= response.length() ? response.substring(index + 4, index + 12) : "";
-        // A "DF9201" tag whose length byte is "00" overrides any host code and yields "ipek_null".
-        int index2 = response.indexOf("DF9201");
-        if (index2 + 8 <= response.length() && response.substring(index2 + 6, index2 + 8).equals("00")) {
+        String string = index >= 0 && index + 12 <= response.length() ? response.substring(index + 4, index + 12) : "";
+        // A "df9201" tag whose length byte is "00" overrides any host code and yields "ipek_null".
+        int index2 = response.indexOf("df9201");
+        if (index2 >= 0 && index2 + 8 <= response.length() && response.substring(index2 + 6, index2 + 8).equals("00")) {
             return "ipek_null";
         }
         return string;
