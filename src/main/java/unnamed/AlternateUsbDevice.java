@@ -12,6 +12,10 @@ public class AlternateUsbDevice implements UsbDeviceInfo {
   private UsbDevice device;
   private UsbInterfaceInfo interfaceInfo;
 
+  public AlternateUsbDevice(UsbDevice device) {
+    this.device = device;
+  }
+
   @Override
   public final List<UsbInterfaceInfo> getInterfaces() {
       return Collections.singletonList(interfaceInfo);

@@ -12,6 +12,10 @@ public class GenericUsbDevice implements UsbDeviceInfo {
   private UsbDevice device;
   private UsbInterfaceInfo interfaceInfo;
 
+  public GenericUsbDevice(UsbDevice device) {
+    this.device = device;
+  }
+
   @Override
   public final UsbDevice getDevice() {
     return device;

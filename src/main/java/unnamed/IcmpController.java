@@ -374,7 +374,7 @@ public final class IcmpController implements ICLReaderController, MessageListene
                         } else {
                             JSONServiceDTO dto4 = lastResult;
                             StringBuilder mesg4 = new StringBuilder();
-                            mesg4.append("DF9201").append(HexCodec.stringToHex(dto4.getResponseContainer())).append(dto4.getResponseContainer()).append("8A02").append(HexCodec.stringToHex(dto4.getError().getHostResponseCode()));
+                            mesg4.append("DF9201").append(HexCodec.byteToHex(dto4.getError().getResponseContainer().length() / 2)).append(dto4.getError().getResponseContainer()).append("8A02").append(HexCodec.stringToHex(dto4.getError().getHostResponseCode()));
                             script = String.format("%s%s%s", new Object[]{"FD", HexCodec.byteToHex(mesg4.length() / 2), mesg4});
                         }
                     } else {

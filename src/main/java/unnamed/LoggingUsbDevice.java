@@ -13,6 +13,10 @@ public class LoggingUsbDevice implements UsbDeviceInfo {
   private UsbDevice device;
   private UsbInterfaceInfo interfaceInfo;
 
+  public LoggingUsbDevice(UsbDevice device) {
+    this.device = device;
+  }
+
   @Override
   public final UsbDevice getDevice() {
     return device;

@@ -12,6 +12,10 @@ public class StandardUsbDevice implements UsbDeviceInfo {
   private UsbDevice device;
   private UsbInterfaceInfo interfaceInfo;
 
+  public StandardUsbDevice(UsbDevice device) {
+    this.device = device;
+  }
+
   @Override
   public final UsbDevice getDevice() {
     return device;
