@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the terminal vendor's companion library (com.alnolix.pclutilities), which is not
+ * served: only the members the PCL service and IcmpController call. The activated companion, a
+ * Bluetooth address or a USB device name, is kept in the pairing file (files/<file> of the
+ * package) that BluetoothService reads; paired companions are the adapter's bonded devices and
+ * USB companions the attached devices of the terminal vendor's USB id.
+ */
 package com.alnolix.pclutilities;
 
 import android.bluetooth.BluetoothAdapter;
@@ -20,13 +27,6 @@ import unnamed.UsbDeviceFactory;
 import unnamed.UsbDeviceInfo;
 import unnamed.UsbInterfaceInfo;
 
-/**
- * Stand-in for the terminal vendor's companion library (com.alnolix.pclutilities), which is not
- * served: only the members the PCL service and IcmpController call. The activated companion, a
- * Bluetooth address or a USB device name, is kept in the pairing file (files/&lt;file&gt; of the
- * package) that BluetoothService reads; paired companions are the adapter's bonded devices and
- * USB companions the attached devices of the terminal vendor's USB id.
- */
 public class PclUtilities {
     /** USB vendor id of the terminal maker's devices. */
     private static final int TERMINAL_VENDOR_ID = 0x0B00;

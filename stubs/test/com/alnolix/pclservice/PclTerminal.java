@@ -1,3 +1,13 @@
+/*
+ * Stand-in for the Ingenico iCMP terminal, reached through ShadowPclService. A payment command
+ * (FC.. DC0146, amount in tag DF9206) is checked against the inserted card: an expired card, a
+ * card number failing the Luhn check, or an amount above the card's limit is declined at once
+ * with the reader's error code; otherwise the terminal goes online over the dynamic bridge, a TCP
+ * client to 127.0.0.1 on the port given to AddDynamicBridge, sends the card data and the amount
+ * (tags 5A, 5F24, 9F02) and waits for the FD script, whose tag 8A (host response code, "00"
+ * approves) decides the result. Every reply is tag CE, four bytes of result code, 0 for success.
+ * Other commands (status display, session key) are recorded and acknowledged.
+ */
 package com.alnolix.pclservice;
 
 import java.io.ByteArrayOutputStream;
@@ -10,16 +20,6 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * Stand-in for the Ingenico iCMP terminal, reached through ShadowPclService. A payment command
- * (FC.. DC0146, amount in tag DF9206) is checked against the inserted card: an expired card, a
- * card number failing the Luhn check, or an amount above the card's limit is declined at once
- * with the reader's error code; otherwise the terminal goes online over the dynamic bridge, a TCP
- * client to 127.0.0.1 on the port given to AddDynamicBridge, sends the card data and the amount
- * (tags 5A, 5F24, 9F02) and waits for the FD script, whose tag 8A (host response code, "00"
- * approves) decides the result. Every reply is tag CE, four bytes of result code, 0 for success.
- * Other commands (status display, session key) are recorded and acknowledged.
- */
 public class PclTerminal {
     public static final byte CONNECTED = 16;
     static final int EXPIRED_CARD = 0x200c0038;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the native PCL library behind PclService (a Robolectric shadow of the natives the
+ * payment flow calls): each call goes to the PclTerminal in the static terminal field. The other natives
+ * keep Robolectric's default (no-op) behaviour.
+ */
 package com.alnolix.pclservice;
 
 import org.robolectric.annotation.Implementation;
@@ -6,11 +11,6 @@ import org.robolectric.annotation.Implements;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-/**
- * Stand-in for the native PCL library behind PclService (a Robolectric shadow of the natives the
- * payment flow calls): each call goes to the PclTerminal in {@link #terminal}. The other natives
- * keep Robolectric's default (no-op) behaviour.
- */
 @Implements(value = PclService.class, isInAndroidSdk = false)
 public class ShadowPclService {
     public static PclTerminal terminal;
