@@ -187,11 +187,11 @@ public final class PaymentPresenter extends CLBasePresenter implements ServiceRe
         response = paymentResponse;
         // Store the transaction so it can be reversed before the next payment
         pendingTransaction = new SavedTransaction();
-        pendingTransaction.userId = applicationState.getSessionInfo().userId;
-        pendingTransaction.transactionRequestId = String.valueOf(response.getTransactionRequestId());
-        // "S" matches the status reverseBeforePayment gives to PAYMENT records. VOID records get
+        pendingTransaction.mobileUser = applicationState.getSessionInfo().userId;
+        pendingTransaction.transactionId = String.valueOf(response.getTransactionRequestId());
+        // "S" matches the reversal mode reverseBeforePayment gives to PAYMENT records. VOID records get
         // "V".
-        pendingTransaction.status = "S";
+        pendingTransaction.reversalMode = "S";
         pendingTransaction.billId = payment.getBillID();
         pendingTransaction.merchantTransactionId = payment.getMerchantTransactionID();
         // A failed insert is only left unlogged; the start-payment request still goes out.
@@ -424,10 +424,10 @@ public final class PaymentPresenter extends CLBasePresenter implements ServiceRe
         SavedTransaction savedTransaction = pendingTransactions.get(0);
         // The type is compared with the enum names. Any other type leaves the status unchanged,
         // and a null type throws.
-        if (savedTransaction.type.equals(TransactionFailedStore.TransactionType2.PAYMENT.toString())) {
-            savedTransaction.status = "S";
-        } else if (savedTransaction.type.equals(TransactionFailedStore.TransactionType2.VOID.toString())) {
-            savedTransaction.status = "V";
+        if (savedTransaction.transactionType.equals(TransactionFailedStore.TransactionType2.PAYMENT.toString())) {
+            savedTransaction.reversalMode = "S";
+        } else if (savedTransaction.transactionType.equals(TransactionFailedStore.TransactionType2.VOID.toString())) {
+            savedTransaction.reversalMode = "V";
         }
         // The reversed record becomes pendingTransaction, so the later delete in
         // onReversalCompleted removes this record.
