@@ -141,7 +141,12 @@ public final class LocationUpdater implements GpsStatus.Listener, GoogleApiClien
             return;
         }
 
-        this.locationManager.addGpsStatusListener(this);
+        try {
+            this.locationManager.addGpsStatusListener(this);
+        } catch (UnsupportedOperationException e) {
+            // GpsStatus APIs throw for apps that target Android 12 or later; fixes come without them
+            CLLoggingHelper.verbose("LocationUpdater", e.getMessage());
+        }
     }
 
     public final void onConnectionSuspended(int cause) {

@@ -116,7 +116,7 @@ public final class PaymentPresenter extends CLBasePresenter implements ServiceRe
             paymentResponse.setSuccess(false);
             paymentResponse.setMessage(context.getResources().getString(R.string.remove_card));
 
-        } catch (CloneNotSupportedException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         view.onGetPaymentSuccessResponse(paymentResponse);

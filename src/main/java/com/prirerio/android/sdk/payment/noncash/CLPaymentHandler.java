@@ -279,7 +279,11 @@ public class CLPaymentHandler extends BaseController
 				LocationServices.FusedLocationApi.removeLocationUpdates(locationUpdater.apiClient, locationUpdater);
 			}
 			if (locationUpdater.locationManager != null) {
-				locationUpdater.locationManager.removeGpsStatusListener(locationUpdater);
+				try {
+					locationUpdater.locationManager.removeGpsStatusListener(locationUpdater);
+				} catch (UnsupportedOperationException e) {
+					// not added where GpsStatus APIs throw (see LocationUpdater.onConnected)
+				}
 			}
 		}
 	}

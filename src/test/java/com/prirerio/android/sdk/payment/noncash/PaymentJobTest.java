@@ -1,0 +1,184 @@
+package com.prirerio.android.sdk.payment.noncash;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.prirerio.android.sdk.CLPayment;
+import com.prirerio.android.sdk.R;
+import com.prirerio.android.sdk.bean.TransactionType;
+import com.prirerio.android.sdk.login.CLLoginHandlerHandler;
+import com.prirerio.android.sdk.login.CLLoginResponse;
+import com.prirerio.android.sdk.login.ICLLoginService;
+import com.prirerio.android.sdk.payment.CLPaymentResponse;
+import com.prirerio.android.sdk.paymenthistory.CLPaymentHistoryHandler;
+import com.prirerio.android.sdk.paymenthistory.CLPaymentHistoryResponse;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLocationManager;
+
+import java.time.Duration;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.GatewayServer;
+import unnamed.SdkTestSupport;
+
+/** Jobs 12, 13 and 18: cash payments with the location they were made at, and logout, through CLPaymentHandler. */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentJobTest extends SdkTestSupport {
+
+    private final List<CLPaymentResponse> payments = new ArrayList<>();
+    private ShadowLocationManager locations;
+    private CLPaymentHandler handler;
+
+    @Before
+    public void logInWithLocationOn() {
+        shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        locations = shadowOf((LocationManager) context.getSystemService(android.content.Context.LOCATION_SERVICE));
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        gateway.addUser("kasir01", "123456", null, true);
+        List<CLLoginResponse> logins = new ArrayList<>();
+        new CLLoginHandlerHandler(context, new ICLLoginService() {
+            @Override
+            public void onLoginResponse(CLLoginResponse response) {
+                logins.add(response);
+            }
+
+            @Override
+            public void onStartActivation(String message) {
+            }
+        }).doLogin("kasir01", "123456");
+        await(() -> !logins.isEmpty());
+        assertTrue(logins.get(0).isSuccess());
+        handler = new CLPaymentHandler(context, null, new ICLPaymentService() {
+            @Override
+            public void onGetReaderCompanion(CLPaymentResponse response) {
+            }
+
+            @Override
+            public void onGetPaymentResponse(CLPaymentResponse response) {
+                payments.add(response);
+            }
+
+            @Override
+            public void onProvideSignature(String signature) {
+            }
+        });
+    }
+
+    /** The device is at that place once the fix interval (5 s) has passed. */
+    private void moveTo(double latitude, double longitude, double altitude) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAltitude(altitude);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        locations.simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private CLPaymentResponse pay(String amount, String description, TransactionType type) {
+        payments.clear();
+        CLPayment payment = new CLPayment();
+        payment.setAmount(amount);
+        payment.setDescription(description);
+        payment.setTransactionType(type);
+        handler.doProceedPayment(payment);
+        await(() -> !payments.isEmpty());
+        return payments.get(0);
+    }
+
+    private List<CLPaymentResponse> historyOfToday() {
+        List<CLPaymentHistoryResponse> pages = new ArrayList<>();
+        String today = LocalDate.now().toString();
+        new CLPaymentHistoryHandler(context, pages::add).doGetSalesHistory(1, today, today);
+        await(() -> !pages.isEmpty());
+        return pages.get(0).getPaymentList();
+    }
+
+    @Test
+    public void cashPaymentsCarryTheLocationTheyWereMadeAtAndShowInTheHistory() {
+        handler.doConnectLocationProvider();
+        shadowOf(Looper.getMainLooper()).idle();
+        moveTo(-6.2088, 106.8456, 8.0);
+        CLPaymentResponse first = pay("25000", "Kopi susu", TransactionType.CASH);
+        assertTrue(first.isSuccess());
+        assertEquals(Integer.valueOf(90), first.getTransactionStatus());
+        assertEquals(context.getString(R.string.payment_status_info) + ": Cash Successful", first.getMessage());
+
+        moveTo(-7.2575, 112.7521, 5.0);
+        assertTrue(pay("40000", "Nasi goreng", TransactionType.CASH).isSuccess());
+
+        handler.doStopUpdateLocation();
+        moveTo(3.5952, 98.6722, 26.0);
+        assertTrue(pay("12500", "Teh", TransactionType.CASH).isSuccess());
+
+        List<GatewayServer.Payment> recorded = gateway.payments;
+        assertEquals("25000", recorded.get(0).amount);
+        assertEquals("-6.2088", recorded.get(0).details.get("latitude").getAsString());
+        assertEquals("106.8456", recorded.get(0).details.get("longitude").getAsString());
+        assertEquals("8.0", recorded.get(0).details.get("altitude").getAsString());
+        assertEquals("40000", recorded.get(1).amount);
+        assertEquals("-7.2575", recorded.get(1).details.get("latitude").getAsString());
+        assertEquals("112.7521", recorded.get(1).details.get("longitude").getAsString());
+        // updates were stopped: the third payment keeps the last location given
+        assertEquals("-7.2575", recorded.get(2).details.get("latitude").getAsString());
+
+        List<CLPaymentResponse> history = historyOfToday();
+        assertEquals(3, history.size());
+        assertEquals("40000", history.get(1).getAmount());
+        assertEquals("25000", history.get(2).getAmount());
+        assertEquals(TransactionType.CASH, history.get(2).getTransactionType());
+    }
+
+    @Test
+    public void paymentsWithoutLocationAmountOrTypeAreRefusedWithTheirMessages() {
+        handler.doConnectLocationProvider();
+        shadowOf(Looper.getMainLooper()).idle();
+        CLPaymentResponse noFix = pay("25000", "Kopi", TransactionType.CASH);
+        assertFalse(noFix.isSuccess());
+        assertEquals(context.getString(R.string.wait_for_location), noFix.getMessage());
+
+        moveTo(-6.2088, 106.8456, 8.0);
+        assertEquals(context.getString(R.string.amount_is_invalid), pay("", "Kopi", TransactionType.CASH).getMessage());
+        assertEquals(context.getString(R.string.provide_transaction_type), pay("25000", "Kopi", null).getMessage());
+
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        assertEquals(context.getString(R.string.enable_gps), pay("25000", "Kopi", TransactionType.CASH).getMessage());
+        assertTrue(gateway.payments.isEmpty());
+    }
+
+    @Test
+    public void afterLogoutPaymentsAndHistoryReportTheSession() {
+        handler.doConnectLocationProvider();
+        shadowOf(Looper.getMainLooper()).idle();
+        moveTo(-6.2088, 106.8456, 8.0);
+        handler.doLogout();
+
+        CLPaymentResponse payment = pay("25000", "Kopi", TransactionType.CASH);
+        assertFalse(payment.isSuccess());
+        assertEquals(context.getString(R.string.session_not_valid_info), payment.getMessage());
+        List<CLPaymentHistoryResponse> pages = new ArrayList<>();
+        new CLPaymentHistoryHandler(context, pages::add).doGetSalesHistory(1, "2026-01-01", "2026-12-31");
+        await(() -> !pages.isEmpty());
+        assertEquals(context.getString(R.string.session_not_valid_info), pages.get(0).getMessage());
+        assertTrue(gateway.payments.isEmpty());
+    }
+}
