@@ -107,6 +107,7 @@ public final class LocationUpdater implements GpsStatus.Listener, GoogleApiClien
 
     private void openLocationSettings() {
         Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.context.startActivity(intent);
     }
 

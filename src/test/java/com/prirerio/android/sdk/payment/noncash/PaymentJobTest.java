@@ -149,19 +149,23 @@ public class PaymentJobTest extends SdkTestSupport {
 
     @Test
     public void paymentsWithoutLocationAmountOrTypeAreRefusedWithTheirMessages() {
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         handler.doConnectLocationProvider();
         shadowOf(Looper.getMainLooper()).idle();
-        CLPaymentResponse noFix = pay("25000", "Kopi", TransactionType.CASH);
-        assertFalse(noFix.isSuccess());
-        assertEquals(context.getString(R.string.wait_for_location), noFix.getMessage());
+        assertEquals("android.settings.LOCATION_SOURCE_SETTINGS",
+                shadowOf((Application) context).getNextStartedActivity().getAction());
+        CLPaymentResponse locationOff = pay("25000", "Kopi", TransactionType.CASH);
+        assertFalse(locationOff.isSuccess());
+        assertEquals(context.getString(R.string.enable_gps), locationOff.getMessage());
 
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        assertEquals(context.getString(R.string.wait_for_location), pay("25000", "Kopi", TransactionType.CASH).getMessage());
+
+        handler.doUpdateLocation();
         moveTo(-6.2088, 106.8456, 8.0);
         assertEquals(context.getString(R.string.amount_is_invalid), pay("", "Kopi", TransactionType.CASH).getMessage());
         assertEquals(context.getString(R.string.provide_transaction_type), pay("25000", "Kopi", null).getMessage());
-
-        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        assertEquals(context.getString(R.string.enable_gps), pay("25000", "Kopi", TransactionType.CASH).getMessage());
         assertTrue(gateway.payments.isEmpty());
     }
 
