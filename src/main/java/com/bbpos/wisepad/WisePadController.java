@@ -2102,7 +2102,7 @@ public class WisePadController {
 		if (sessionActive) {
 			activeConnection.getDeviceInfo();
 			return;
-		} else if (connectionMode == ConnectionMode.AUDIO && audioState.deviceDetected == false) {
+		} else if (connectionMode == ConnectionMode.AUDIO && !audioState.headsetPlugged) {
 			notifyAudioDeviceNotFound();
 			return;
 		}
@@ -2133,7 +2133,7 @@ public class WisePadController {
 			// In a session only the transaction type is checked here. The other values go to the
 			// terminal unchanged, and its result is returned.
 			return activeConnection.setAmount(tags);
-		} else if (connectionMode == ConnectionMode.AUDIO && audioState.deviceDetected == false) {
+		} else if (connectionMode == ConnectionMode.AUDIO && !audioState.headsetPlugged) {
 			notifyAudioDeviceNotFound();
 			// Returns true although nothing is sent, so the caller learns of the missing device
 			// only through onAudioDeviceNotFound.
@@ -2258,7 +2258,7 @@ public class WisePadController {
 		if (sessionActive) {
 			activeConnection.cancelSetAmount();
 			return;
-		} else if (connectionMode == ConnectionMode.AUDIO && audioState.deviceDetected == false) {
+		} else if (connectionMode == ConnectionMode.AUDIO && !audioState.headsetPlugged) {
 			notifyAudioDeviceNotFound();
 			return;
 		}
@@ -2283,7 +2283,7 @@ public class WisePadController {
 			tags.put("checkCardMode", PosTerminal.CardReadMode.SWIPE_OR_INSERT);
 			activeConnection.checkCard(tags);
 			return;
-		} else if (connectionMode == ConnectionMode.AUDIO && audioState.deviceDetected == false) {
+		} else if (connectionMode == ConnectionMode.AUDIO && !audioState.headsetPlugged) {
 			notifyAudioDeviceNotFound();
 			return;
 		}
@@ -2357,7 +2357,7 @@ public class WisePadController {
 			return;
 		}
 
-		if (connectionMode == ConnectionMode.AUDIO && audioState.deviceDetected == false) {
+		if (connectionMode == ConnectionMode.AUDIO && !audioState.headsetPlugged) {
 			notifyAudioDeviceNotFound();
 			return;
 		}
@@ -2367,7 +2367,7 @@ public class WisePadController {
 
 		// The ordinal map decides the byte after the header. Case 2 adds 0x02 and case 3 adds
 		// 0x01, while case 1 or a mode with no case sends the header alone.
-		switch (checkCardModeOrdinalMap()[checkCardMode.ordinal()]) {
+		switch (checkCardModeOrdinals()[checkCardMode.ordinal()]) {
 		case 1:
 			break;
 		case 2:
@@ -2393,7 +2393,7 @@ public class WisePadController {
 			tags.put("checkCardMode", PosTerminal.CardReadMode.SWIPE);
 			activeConnection.checkCard(tags);
 			return;
-		} else if (connectionMode == ConnectionMode.AUDIO && audioState.deviceDetected == false) {
+		} else if (connectionMode == ConnectionMode.AUDIO && !audioState.headsetPlugged) {
 			notifyAudioDeviceNotFound();
 			return;
 		}
@@ -2409,7 +2409,7 @@ public class WisePadController {
 		if (sessionActive) {
 			activeConnection.cancelCheckCard();
 			return;
-		} else if (connectionMode == ConnectionMode.AUDIO && audioState.deviceDetected == false) {
+		} else if (connectionMode == ConnectionMode.AUDIO && !audioState.headsetPlugged) {
 			notifyAudioDeviceNotFound();
 			return;
 		}
@@ -2436,7 +2436,7 @@ public class WisePadController {
 			}
 			activeConnection.startPinEntry(tags2);
 			return;
-		} else if (connectionMode == ConnectionMode.AUDIO && audioState.deviceDetected == false) {
+		} else if (connectionMode == ConnectionMode.AUDIO && !audioState.headsetPlugged) {
 			notifyAudioDeviceNotFound();
 			return;
 		}
@@ -2483,7 +2483,7 @@ public class WisePadController {
 		if (sessionActive) {
 			activeConnection.cancelPinEntry();
 			return;
-		} else if (connectionMode == ConnectionMode.AUDIO && audioState.deviceDetected == false) {
+		} else if (connectionMode == ConnectionMode.AUDIO && !audioState.headsetPlugged) {
 			notifyAudioDeviceNotFound();
 			return;
 		}
@@ -2501,7 +2501,7 @@ public class WisePadController {
 		if (sessionActive) {
 			activeConnection.bypassPinEntry();
 			return;
-		} else if (connectionMode == ConnectionMode.AUDIO && audioState.deviceDetected == false) {
+		} else if (connectionMode == ConnectionMode.AUDIO && !audioState.headsetPlugged) {
 			notifyAudioDeviceNotFound();
 			return;
 		}
@@ -2530,7 +2530,7 @@ public class WisePadController {
 		if (sessionActive) {
 			activeConnection.startGetPhoneNumber();
 			return;
-		} else if (connectionMode == ConnectionMode.AUDIO && audioState.deviceDetected == false) {
+		} else if (connectionMode == ConnectionMode.AUDIO && !audioState.headsetPlugged) {
 			notifyAudioDeviceNotFound();
 			return;
 		}
@@ -2546,7 +2546,7 @@ public class WisePadController {
 		if (sessionActive) {
 			activeConnection.cancelGetPhoneNumber();
 			return;
-		} else if (connectionMode == ConnectionMode.AUDIO && audioState.deviceDetected == false) {
+		} else if (connectionMode == ConnectionMode.AUDIO && !audioState.headsetPlugged) {
 			notifyAudioDeviceNotFound();
 			return;
 		}
@@ -2823,7 +2823,7 @@ public class WisePadController {
 			activeConnection.startEmvTransaction((Hashtable<String, Object>) emvData);
 		} else {
 			// In audio mode, nothing is sent while no audio device is connected.
-			if (connectionMode == ConnectionMode.AUDIO && !audioState.connected) {
+			if (connectionMode == ConnectionMode.AUDIO && !audioState.headsetPlugged) {
 				notifyAudioDeviceNotFound();
 				return;
 			}
@@ -3014,7 +3014,7 @@ public class WisePadController {
 			}
 			activeConnection.startEmvTransaction((Hashtable<String, Object>) emvData);
 		} else {
-			if (connectionMode == ConnectionMode.AUDIO && !audioState.connected) {
+			if (connectionMode == ConnectionMode.AUDIO && !audioState.headsetPlugged) {
 				notifyAudioDeviceNotFound();
 				return;
 			}
@@ -3245,7 +3245,7 @@ public class WisePadController {
 		if (sessionActive) {
 			activeConnection.selectApplication(index);
 		} else {
-			if (connectionMode == ConnectionMode.AUDIO && !audioState.connected) {
+			if (connectionMode == ConnectionMode.AUDIO && !audioState.headsetPlugged) {
 				notifyAudioDeviceNotFound();
 				return;
 			}
@@ -3270,7 +3270,7 @@ public class WisePadController {
 		if (sessionActive) {
 			activeConnection.cancelSelection();
 		} else {
-			if (connectionMode == ConnectionMode.AUDIO && !audioState.connected) {
+			if (connectionMode == ConnectionMode.AUDIO && !audioState.headsetPlugged) {
 				notifyAudioDeviceNotFound();
 				return;
 			}
@@ -3288,7 +3288,7 @@ public class WisePadController {
 			// With a session active this call does nothing and reports no error.
 			return;
 		} else {
-			if (connectionMode == ConnectionMode.AUDIO && !audioState.connected) {
+			if (connectionMode == ConnectionMode.AUDIO && !audioState.headsetPlugged) {
 				notifyAudioDeviceNotFound();
 				return;
 			}
@@ -3305,7 +3305,7 @@ public class WisePadController {
 		if (sessionActive) {
 			activeConnection.sendOnlineResult(tlv);
 		} else {
-			if (connectionMode == ConnectionMode.AUDIO && !audioState.connected) {
+			if (connectionMode == ConnectionMode.AUDIO && !audioState.headsetPlugged) {
 				notifyAudioDeviceNotFound();
 				return;
 			}
@@ -3328,7 +3328,7 @@ public class WisePadController {
 		if (sessionActive) {
 			notifyError(Error.CMD_NOT_AVAILABLE, "");
 		} else {
-			if (connectionMode == ConnectionMode.AUDIO && !audioState.connected) {
+			if (connectionMode == ConnectionMode.AUDIO && !audioState.headsetPlugged) {
 				notifyAudioDeviceNotFound();
 				return;
 			}
@@ -3354,7 +3354,7 @@ public class WisePadController {
 		if (sessionActive) {
 			notifyError(Error.CMD_NOT_AVAILABLE, "");
 		} else {
-			if (connectionMode == ConnectionMode.AUDIO && !audioState.connected) {
+			if (connectionMode == ConnectionMode.AUDIO && !audioState.headsetPlugged) {
 				notifyAudioDeviceNotFound();
 				return;
 			}
@@ -3372,7 +3372,7 @@ public class WisePadController {
 		if (sessionActive) {
 			activeConnection.sendTerminalTime(terminalTime);
 		} else {
-			if (connectionMode == ConnectionMode.AUDIO && !audioState.connected) {
+			if (connectionMode == ConnectionMode.AUDIO && !audioState.headsetPlugged) {
 				notifyAudioDeviceNotFound();
 				return;
 			}
@@ -3408,7 +3408,7 @@ public class WisePadController {
 		if (sessionActive) {
 			activeConnection.sendFinalConfirm(isConfirmed);
 		} else {
-			if (connectionMode == ConnectionMode.AUDIO && !audioState.connected) {
+			if (connectionMode == ConnectionMode.AUDIO && !audioState.headsetPlugged) {
 				notifyAudioDeviceNotFound();
 				return;
 			}
@@ -3436,7 +3436,7 @@ public class WisePadController {
             return;
         }
 
-        if (connectionMode == ConnectionMode.AUDIO && audioState.plugged == false) {
+        if (connectionMode == ConnectionMode.AUDIO && !audioState.headsetPlugged) {
             notifyAudioDeviceNotFound();
             return;
         }
@@ -3493,7 +3493,7 @@ public class WisePadController {
             return;
         }
 
-        if (connectionMode == ConnectionMode.AUDIO && audioState.plugged == false) {
+        if (connectionMode == ConnectionMode.AUDIO && !audioState.headsetPlugged) {
             notifyAudioDeviceNotFound();
             return;
         }
@@ -3597,7 +3597,7 @@ public class WisePadController {
             return;
         }
 
-        if (connectionMode == ConnectionMode.AUDIO && audioState.plugged == false) {
+        if (connectionMode == ConnectionMode.AUDIO && !audioState.headsetPlugged) {
             notifyAudioDeviceNotFound();
             return;
         }
@@ -3682,7 +3682,7 @@ public class WisePadController {
             return;
         }
 
-        if (connectionMode == ConnectionMode.AUDIO && audioState.plugged == false) {
+        if (connectionMode == ConnectionMode.AUDIO && !audioState.headsetPlugged) {
             notifyAudioDeviceNotFound();
             return;
         }
@@ -3721,7 +3721,7 @@ public class WisePadController {
             return;
         }
 
-        if (connectionMode == ConnectionMode.AUDIO && audioState.plugged == false) {
+        if (connectionMode == ConnectionMode.AUDIO && !audioState.headsetPlugged) {
             notifyAudioDeviceNotFound();
             return;
         }
@@ -3800,7 +3800,7 @@ public class WisePadController {
 
             // A tag outside the list is reported through the terminal-setting result callback
             // rather than as an error.
-            notifyUpdateTerminalSettingResult(TerminalSettingStatus.TAG_NOT_WRITTEN_CORRECTLY);
+            dispatchUpdateTerminalSettingResult(TerminalSettingStatus.TAG_NOT_WRITTEN_CORRECTLY);
             return;
         }
 
@@ -3849,7 +3849,7 @@ public class WisePadController {
             return;
         }
 
-        if (connectionMode == ConnectionMode.AUDIO && audioState.plugged == false) {
+        if (connectionMode == ConnectionMode.AUDIO && !audioState.headsetPlugged) {
             notifyAudioDeviceNotFound();
             return;
         }
@@ -3877,7 +3877,7 @@ public class WisePadController {
                 || tag.equalsIgnoreCase("DF8238") || tag.equalsIgnoreCase("DF8272") || tag.equalsIgnoreCase("DF8273") || tag.equalsIgnoreCase("DF8274") || tag.equalsIgnoreCase("DF8275") || tag.equalsIgnoreCase("DF8276") || tag.equalsIgnoreCase("DF8277")
                 || (pos >= Integer.parseInt("DF8400", 16) && pos <= Integer.parseInt("DF84FF", 16))) {
         } else {
-            notifyReadTerminalSettingResult(TerminalSettingStatus.TAG_NOT_ALLOWED_TO_CHANGE, "");
+            dispatchReadTerminalSettingResult(TerminalSettingStatus.TAG_NOT_ALLOWED_TO_CHANGE, "");
             return;
         }
 
@@ -3949,7 +3949,7 @@ public class WisePadController {
             return;
         }
 
-        if (connectionMode == ConnectionMode.AUDIO && audioState.plugged == false) {
+        if (connectionMode == ConnectionMode.AUDIO && !audioState.headsetPlugged) {
             notifyAudioDeviceNotFound();
             return;
         }
@@ -3975,7 +3975,7 @@ public class WisePadController {
             return;
         }
 
-        if (connectionMode == ConnectionMode.AUDIO && audioState.plugged == false) {
+        if (connectionMode == ConnectionMode.AUDIO && !audioState.headsetPlugged) {
             notifyAudioDeviceNotFound();
             return;
         }
@@ -3999,7 +3999,7 @@ public class WisePadController {
             return;
         }
 
-        if (connectionMode == ConnectionMode.AUDIO && audioState.plugged == false) {
+        if (connectionMode == ConnectionMode.AUDIO && !audioState.headsetPlugged) {
             notifyAudioDeviceNotFound();
             return;
         }
@@ -4020,7 +4020,7 @@ public class WisePadController {
             return;
         }
 
-        if (connectionMode == ConnectionMode.AUDIO && audioState.plugged == false) {
+        if (connectionMode == ConnectionMode.AUDIO && !audioState.headsetPlugged) {
             notifyAudioDeviceNotFound();
             return;
         }
@@ -4071,7 +4071,7 @@ public class WisePadController {
             return;
         }
 
-        if (connectionMode == ConnectionMode.AUDIO && audioState.plugged == false) {
+        if (connectionMode == ConnectionMode.AUDIO && !audioState.headsetPlugged) {
             notifyAudioDeviceNotFound();
             return;
         }
@@ -4131,7 +4131,6 @@ public class WisePadController {
         CASHBACK_ONLY;
     }
 	
-	private static CommandState commandState;
 	
 	private static byte[] capkData;
 	
@@ -4179,7 +4178,7 @@ public class WisePadController {
 			return;
 		}
 
-		if (connectionMode == ConnectionMode.AUDIO && !audioController.devicePlugged) {
+		if (connectionMode == ConnectionMode.AUDIO && !audioState.headsetPlugged) {
 			notifyAudioDeviceNotFound();
 			return;
 		}
@@ -4265,12 +4264,12 @@ public class WisePadController {
 			return;
 		}
 		
-		if (connectionMode == ConnectionMode.AUDIO && !audioController.devicePlugged) {
+		if (connectionMode == ConnectionMode.AUDIO && !audioState.headsetPlugged) {
 			notifyAudioDeviceNotFound();
 			return;
 		}
 		
-		commandState.reset();
+		commandBuffer.reset();
 		if (!send(new Command((byte)0x6A, new byte[] {(byte) commandHeader}))) {
 			notifyError(Error.DEVICE_BUSY, "");
 		}
@@ -4284,7 +4283,7 @@ public class WisePadController {
 			return;
 		}
 		
-		if (connectionMode == ConnectionMode.AUDIO && !audioController.devicePlugged) {
+		if (connectionMode == ConnectionMode.AUDIO && !audioState.headsetPlugged) {
 			notifyAudioDeviceNotFound();
 			return;
 		}
@@ -4302,7 +4301,7 @@ public class WisePadController {
 		// data.length()/2 is exactly the number of bytes decoded from the hex string.
 		dataStream.write(ByteUtils.hexToBytes(data), 0, data.length()/2);
 		
-		commandState.reset();
+		commandBuffer.reset();
 		if (!send(new Command((byte)0x6C, dataStream.toByteArray()))) {
 			notifyError(Error.DEVICE_BUSY, "");
 		}
@@ -4336,12 +4335,12 @@ public class WisePadController {
 			return;
 		}
 		
-		if (connectionMode == ConnectionMode.AUDIO && !audioController.devicePlugged) {
+		if (connectionMode == ConnectionMode.AUDIO && !audioState.headsetPlugged) {
 			notifyAudioDeviceNotFound();
 			return;
 		}
 		
-		commandState.reset();
+		commandBuffer.reset();
 		
 		// The hex must come in whole 8-byte blocks, which is 16 characters. An empty string passes
 		// this check.
@@ -4382,14 +4381,14 @@ public class WisePadController {
 			return;
 		}
 		
-		if (connectionMode == ConnectionMode.AUDIO && !audioController.devicePlugged) {
+		if (connectionMode == ConnectionMode.AUDIO && !audioState.headsetPlugged) {
 			notifyAudioDeviceNotFound();
 			return;
 		}
 		
 		// The command state is reset before the input is validated, so an invalid call still
 		// clears it.
-		commandState.reset();
+		commandBuffer.reset();
 		
 		if (!settings.containsKey("data")) {
 			notifyError(Error.INPUT_INVALID, "");
@@ -4422,7 +4421,7 @@ public class WisePadController {
 			return;
 		}
 		
-		if (connectionMode == ConnectionMode.AUDIO && !audioController.devicePlugged) {
+		if (connectionMode == ConnectionMode.AUDIO && !audioState.headsetPlugged) {
 			notifyAudioDeviceNotFound();
 			return;
 		}
@@ -4435,7 +4434,7 @@ public class WisePadController {
 		// A non-empty "data" entry takes priority. The index, encSK and kcv entries are only
 		// checked when it is absent or empty.
 		if (encryptedData!=null && !encryptedData.equals("")) {
-			commandState.reset();
+			commandBuffer.reset();
 			String finalString = "";
 			String str = "";
 			Object obj = data.get("data");
@@ -4503,7 +4502,7 @@ public class WisePadController {
 				return;
 			}
 			
-			commandState.reset();
+			commandBuffer.reset();
 			
 			ByteArrayOutputStream dataStream = new ByteArrayOutputStream();			
 			// The length byte covers the index, the key and the check value. For example, a
@@ -4552,12 +4551,12 @@ public class WisePadController {
 			return;
 		}
 		
-		if (connectionMode == ConnectionMode.AUDIO && !audioController.devicePlugged) {
+		if (connectionMode == ConnectionMode.AUDIO && !audioState.headsetPlugged) {
 			notifyAudioDeviceNotFound();
 			return;
 		}
 		
-		commandState.reset();
+		commandBuffer.reset();
 		if (!send(new Command((byte) 0x26, new byte[] {(byte) commandHeader}))) {
 			notifyError(Error.DEVICE_BUSY, "");
 		}
@@ -4570,12 +4569,12 @@ public class WisePadController {
 			return;
 		}
 		
-		if (connectionMode == ConnectionMode.AUDIO && !audioController.devicePlugged) {
+		if (connectionMode == ConnectionMode.AUDIO && !audioState.headsetPlugged) {
 			notifyAudioDeviceNotFound();
 			return;
 		}
 		
-		commandState.reset();
+		commandBuffer.reset();
 		if (!send(new Command((byte) 0x28, new byte[] {(byte) commandHeader}))) {
 			notifyError(Error.DEVICE_BUSY, "");
 		}
@@ -4592,7 +4591,7 @@ public class WisePadController {
 		}
 		
 		isSending = false;
-		commandState.reset();
+		commandBuffer.reset();
 		
 		ByteArrayOutputStream dataStream = new ByteArrayOutputStream();	
 		// The expected response length is written as two bytes, high byte first. For example, 258
@@ -4617,7 +4616,7 @@ public class WisePadController {
 		
 		// Unlike sendApdu, this sets isSending to true and sends a length of 0.
 		isSending = true;
-		commandState.reset();
+		commandBuffer.reset();
 		
 		ByteArrayOutputStream dataStream = new ByteArrayOutputStream();	
 		dataStream.write((byte)(0));
@@ -4637,12 +4636,12 @@ public class WisePadController {
 			return;
 		}
 		
-		if (connectionMode == ConnectionMode.AUDIO && !audioController.devicePlugged) {
+		if (connectionMode == ConnectionMode.AUDIO && !audioState.headsetPlugged) {
 			notifyAudioDeviceNotFound();
 			return;
 		}
 		
-		commandState.reset();
+		commandBuffer.reset();
 		
 		String data="";
 		try {
@@ -4700,7 +4699,7 @@ public class WisePadController {
 
 	public boolean isDevicePresent() {
 		// Both Bluetooth modes count as present without any check of the link itself.
-		if ((connectionMode == ConnectionMode.AUDIO && audioController.devicePlugged)
+		if ((connectionMode == ConnectionMode.AUDIO && audioState.headsetPlugged)
 				|| (connectionMode == ConnectionMode.BLUETOOTH_2)
 				|| (connectionMode == ConnectionMode.BLUETOOTH_4)
 				|| (activeConnection != null && activeConnection.isConnected())) {
@@ -5026,7 +5025,7 @@ public class WisePadController {
 		        savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 				IntentFilter mIntentFilter = new IntentFilter("android.intent.action.HEADSET_PLUG");
 			
-		    	audioState = new HeadsetPlugReceiver(WisePadController.this, (byte)0);
+		    	audioState = new HeadsetPlugReceiver(WisePadController.this);
 				context.registerReceiver(audioState, mIntentFilter);
 				
 				audioController2.start();
@@ -5174,7 +5173,7 @@ public class WisePadController {
 			Logger.log("[WisePadController] [onBTv2ScanStopped]");
 			mainHandler.post(new Runnable() {
 				public void run() {
-					p.onBTv2ScanStopped();
+					listener.onScanStopped();
 				}
 			});	
 			
@@ -5185,7 +5184,7 @@ public class WisePadController {
 					Logger.log("[WisePadController] [onBTv4ScanStopped]");
 					mainHandler.post(new Runnable() {
 						public void run() {
-							p2.onBTv4ScanStopped();
+							listener.onScanStopped();
 						}
 					});	
 				} else {
