@@ -169,7 +169,7 @@ final class AudioSignalReceiver
                     				
                     			final byte[] decodeResult = decodeResultData;
                     			try {
-	                    			Log.debug("in:" + ByteUtils.toHexString(decodeResult));
+	                    			Logger.debug("in:" + ByteUtils.toHexString(decodeResult));
 									String resultInText = ByteUtils.toHexString(decodeResult);
                                     try {
                                         // Keeps at most 512 hex characters (256 bytes). substring

@@ -501,11 +501,11 @@ public class WisePadController {
 	 */
 	private WisePadController(Context context, WisePadControllerListener listener) {
 
-		Log.debug("[WisePadController] [WisePadController]");
+		Logger.debug("[WisePadController] [WisePadController]");
 		WisePadController.context = context;
 		WisePadController.listener = listener;
 
-		Log.reset();
+		Logger.reset();
 
 		ByteUtils.controller = this;
 
@@ -1126,12 +1126,12 @@ public class WisePadController {
 	}
 	
 	protected static void notifyBluetoothV2Detected() {
-		Log.d("[WisePadController] [onBTv2Detected]");
+		Logger.d("[WisePadController] [onBTv2Detected]");
 	
 	}
 	
 	protected final void notifyBluetoothV2DeviceListRefresh(final List<BluetoothDevice> foundDevices) {
-		Log.d("[WisePadController] [onBTv2DeviceListRefresh] foundDevices : " + foundDevices);
+		Logger.d("[WisePadController] [onBTv2DeviceListRefresh] foundDevices : " + foundDevices);
 		
 		mainHandler.post(new Runnable() {
 			public void run() {
@@ -1141,7 +1141,7 @@ public class WisePadController {
 	}
 
 	protected final void notifyBluetoothV2Connected(final BluetoothDevice bluetoothDevice) {
-		Log.d("[WisePadController] [onBTv2Connected] bluetoothDevice : " + bluetoothDevice);
+		Logger.d("[WisePadController] [onBTv2Connected] bluetoothDevice : " + bluetoothDevice);
 		
 		mainHandler.post(new Runnable() {
 			public void run() {
@@ -1151,7 +1151,7 @@ public class WisePadController {
 	}
 	
 	protected final void notifyBluetoothV2Disconnected() {
-		Log.d("[WisePadController] [onBTv2Disconnected]");
+		Logger.d("[WisePadController] [onBTv2Disconnected]");
 		
 		mainHandler.post(new Runnable() {
 			public void run() {
@@ -1178,7 +1178,7 @@ public class WisePadController {
 	}
 
 	protected final void notifyBluetoothV2ScanTimeout() {
-		Log.d("[WisePadController] [onBTv2ScanTimeout]");
+		Logger.d("[WisePadController] [onBTv2ScanTimeout]");
 		
 		mainHandler.post(new Runnable() {
 			public void run() {
@@ -1188,7 +1188,7 @@ public class WisePadController {
 	}
 	
 	protected final void notifyBluetoothV4DeviceListRefresh(final List<BluetoothDevice> foundDevices) {
-		Log.d("[WisePadController] [onBTv4DeviceListRefresh] foundDevices : " + foundDevices);
+		Logger.d("[WisePadController] [onBTv4DeviceListRefresh] foundDevices : " + foundDevices);
 		
 		mainHandler.post(new Runnable() {
 			public void run() {
@@ -1198,7 +1198,7 @@ public class WisePadController {
 	}
 
 	protected final void notifyBluetoothV4Connected(final BluetoothDevice bluetoothDevice) {
-		Log.d("[WisePadController] [onBTv4Connected] bluetoothDevice : " + bluetoothDevice);
+		Logger.d("[WisePadController] [onBTv4Connected] bluetoothDevice : " + bluetoothDevice);
 		
 		mainHandler.post(new Runnable() {
 			public void run() {
@@ -1208,7 +1208,7 @@ public class WisePadController {
 	}
 
 	protected final void notifyBluetoothV4Disconnected() {
-		Log.d("[WisePadController] [onBTv4Disconnected]");
+		Logger.d("[WisePadController] [onBTv4Disconnected]");
 		
 		mainHandler.post(new Runnable() {
 			public void run() {
@@ -1231,7 +1231,7 @@ public class WisePadController {
 	}
 
 	protected final void notifyBluetoothV4ScanTimeout() {
-		Log.d("[WisePadController] [onBTv4ScanTimeout]");
+		Logger.d("[WisePadController] [onBTv4ScanTimeout]");
 		
 		mainHandler.post(new Runnable() {
 			public void run() {
@@ -1240,7 +1240,7 @@ public class WisePadController {
 	}
 
 	protected final void notifySerialConnected() {
-		Log.d("[WisePadController] [onSerialConnected]");
+		Logger.d("[WisePadController] [onSerialConnected]");
 		
 		mainHandler.post(new Runnable() {
 			public void run() {
@@ -1254,7 +1254,7 @@ public class WisePadController {
 	}
 	
 	protected final void notifySerialDisconnected() {
-		Log.d("[WisePadController] [onSerialDisconnected]");
+		Logger.d("[WisePadController] [onSerialDisconnected]");
 		
 		mainHandler.post(new Runnable() {
 			public void run() {
@@ -1274,7 +1274,7 @@ public class WisePadController {
 	}
 	
 	protected final void notifyUsbConnected() {
-		Log.d("[WisePadController] [onUsbConnected]");
+		Logger.d("[WisePadController] [onUsbConnected]");
 		
 		mainHandler.post(new Runnable() {
 			public void run() {
@@ -1283,7 +1283,7 @@ public class WisePadController {
 	}
 	
 	protected final void notifyUsbDisconnected() {
-		Log.d("[WisePadController] [onUsbDisconnected]");
+		Logger.d("[WisePadController] [onUsbDisconnected]");
 		
 		mainHandler.post(new Runnable() {
 			public void run() {
@@ -1300,15 +1300,15 @@ public class WisePadController {
 	}
 
 	protected final void notifyCheckCardResult(final CheckCardResult result) {
-		Log.d("[WisePadController] [onReturnCheckCardResult] cardStatus : " + result);
+		Logger.d("[WisePadController] [onReturnCheckCardResult] cardStatus : " + result);
 		
 		notifyCheckCardResultWithData(result, null);
 	}
 
 	protected final void notifyCheckCardResultWithData(final CheckCardResult result, final Hashtable<String, String> decodeData) {
-		Log.d("[WisePadController] [onReturnCheckCardResult] cardStatus : " + result);
+		Logger.d("[WisePadController] [onReturnCheckCardResult] cardStatus : " + result);
 		// Only the keys are logged, the values hold card data
-		Log.d("[WisePadController] [onReturnCheckCardResult] decodeData : " + (decodeData == null ? null : decodeData.keySet()));
+		Logger.d("[WisePadController] [onReturnCheckCardResult] decodeData : " + (decodeData == null ? null : decodeData.keySet()));
 		
 		// Every listener callback is posted to the main looper, so listeners run on the UI thread.
 		mainHandler.post(new Runnable() {
@@ -1331,7 +1331,7 @@ public class WisePadController {
 	}
 	
 	protected final void notifyCancelCheckCardResult(final boolean isSuccess) {
-		Log.d("[WisePadController] [onReturnCancelCheckCardResult] isSuccess : " + isSuccess);
+		Logger.d("[WisePadController] [onReturnCancelCheckCardResult] isSuccess : " + isSuccess);
 		
 		mainHandler.post(new Runnable() {
 			public void run() {
@@ -1341,13 +1341,13 @@ public class WisePadController {
 	}
 	
 	protected final void notifyStartEmvResult(final StartEmvResult result) {
-		Log.d("[WisePadController] [onReturnStartEmvResult] result : " + result);
+		Logger.d("[WisePadController] [onReturnStartEmvResult] result : " + result);
 		
 		notifyStartEmvResultWithKsn(result, "");
 	}
 	
 	protected final void notifyStartEmvResultWithKsn(final StartEmvResult result, final String ksn) {
-		Log.d("[WisePadController] [onReturnStartEmvResult] result : " + result + ", ksn : " + ksn);
+		Logger.d("[WisePadController] [onReturnStartEmvResult] result : " + result + ", ksn : " + ksn);
 		
 		mainHandler.post(new Runnable() {
 			public void run() {
@@ -1357,7 +1357,7 @@ public class WisePadController {
 	}
 	
 	protected final void notifyDeviceInfo(final Hashtable<String, String> deviceInfoTable) {
-		Log.d("[WisePadController] [onReturnDeviceInfo] deviceInfoTable : " + deviceInfoTable);
+		Logger.d("[WisePadController] [onReturnDeviceInfo] deviceInfoTable : " + deviceInfoTable);
 		// While commandInFlight is set, the table goes to the OTA controller with an added
 		// isNewProtocol entry, and the listener does not get it. Any failure in that path is
 		// reported as UNKNOWN.
@@ -1378,7 +1378,7 @@ public class WisePadController {
 	}
 	
 	protected final void notifyEmvTransactionLog(final String[] transactionLogs) {
-		Log.d("[WisePadController] [onReturnEmvTransactionLog] transactionLogs : " + transactionLogs);
+		Logger.d("[WisePadController] [onReturnEmvTransactionLog] transactionLogs : " + transactionLogs);
 		
 		mainHandler.post(new Runnable() {
 			public void run() {
@@ -1388,7 +1388,7 @@ public class WisePadController {
 	}
 	
 	protected final void notifyEmvLoadLog(final String[] loadLogs) {
-		Log.d("[WisePadController] [onReturnEmvLoadLog] loadLogs : " + loadLogs);
+		Logger.d("[WisePadController] [onReturnEmvLoadLog] loadLogs : " + loadLogs);
 		
 		mainHandler.post(new Runnable() {
 			public void run() {
@@ -2078,7 +2078,7 @@ public class WisePadController {
 	 * only when the instance is first created and is ignored afterwards.
 	 */
 	public static WisePadController getInstance(Context context, WisePadControllerListener listener) {
-		Log.debug("[WisePadController] [getInstance] context : " + context + ", listener : " + listener);
+		Logger.debug("[WisePadController] [getInstance] context : " + context + ", listener : " + listener);
 
 		if (listener == null) {
 			throw new IllegalArgumentException("WisePadControllerListener cannot be null");
@@ -2098,7 +2098,7 @@ public class WisePadController {
 	}
 
 	public void getDeviceInfo() {
-		Log.debug("[WisePadController] [getDeviceInfo]");
+		Logger.debug("[WisePadController] [getDeviceInfo]");
 		if (sessionActive) {
 			activeConnection.getDeviceInfo();
 			return;
@@ -2114,7 +2114,7 @@ public class WisePadController {
 	}// getDeviceInfo
 
 	public boolean setAmount(String amount, String cashbackAmount, String currencyCode, TransactionType transactionType, CurrencyCharacter[] currencyCharacters) {
-		Log.debug("[WisePadController] [setAmount] amount : " + amount + ", cashbackAmount : " + cashbackAmount + ", currencyCode : " + currencyCode + ", transactionType : "
+		Logger.debug("[WisePadController] [setAmount] amount : " + amount + ", cashbackAmount : " + cashbackAmount + ", currencyCode : " + currencyCode + ", transactionType : "
 				+ transactionType + ", currencyCharacters : " + currencyCharacters);
 		if (sessionActive) {
 			Hashtable<String, Object> tags = new Hashtable<String, Object>();
@@ -2159,7 +2159,7 @@ public class WisePadController {
 		// Any exception from the conversion, such as a non-hex digit, is reported as INPUT_INVALID
 		// instead of reaching the caller.
 		try {
-			if (HexUtil.hexToBytes(currencyCode).length != 2) {
+			if (ByteUtils.hexToBytes(currencyCode).length != 2) {
 				notifyError(Error.INPUT_INVALID, "");
 				return false;
 			}
@@ -2254,7 +2254,7 @@ public class WisePadController {
 	}// setAmount
 
 	public void cancelSetAmount() {
-		Log.debug("[WisePadController] [cancelSetAmount]");
+		Logger.debug("[WisePadController] [cancelSetAmount]");
 		if (sessionActive) {
 			activeConnection.cancelSetAmount();
 			return;
@@ -2277,7 +2277,7 @@ public class WisePadController {
 	}
 
 	public void checkCard() {
-		Log.debug("[WisePadController] [checkCard]");
+		Logger.debug("[WisePadController] [checkCard]");
 		if (sessionActive) {
 			Hashtable<String, Object> tags = new Hashtable<String, Object>();
 			tags.put("checkCardMode", PosTerminal.CardReadMode.SWIPE_OR_INSERT);
@@ -2295,7 +2295,7 @@ public class WisePadController {
 	}// checkCard
 
 	public void checkCard(Hashtable<String, Object> tags) {
-		Log.debug("[WisePadController] [checkCard] data : " + tags);
+		Logger.debug("[WisePadController] [checkCard] data : " + tags);
 		if (sessionActive) {
 			Hashtable<String, Object> tags2 = new Hashtable<String, Object>();
 			// A value that is not a CheckCardMode fails the cast and is reported as INPUT_INVALID.
@@ -2387,7 +2387,7 @@ public class WisePadController {
 	}
 
 	public void startSwipe() {
-		Log.debug("[WisePadController] [startSwipe]");
+		Logger.debug("[WisePadController] [startSwipe]");
 		if (sessionActive) {
 			Hashtable<String, Object> tags = new Hashtable<String, Object>();
 			tags.put("checkCardMode", PosTerminal.CardReadMode.SWIPE);
@@ -2405,7 +2405,7 @@ public class WisePadController {
 	}
 
 	public void cancelCheckCard() {
-		Log.debug("[WisePadController] [cancelCheckCard]");
+		Logger.debug("[WisePadController] [cancelCheckCard]");
 		if (sessionActive) {
 			activeConnection.cancelCheckCard();
 			return;
@@ -2421,7 +2421,7 @@ public class WisePadController {
 	}
 
 	public void startPinEntry(Hashtable<String, Object> tags) {
-		Log.debug("[WisePadController] [startPinEntry] data : " + tags);
+		Logger.debug("[WisePadController] [startPinEntry] data : " + tags);
 		if (sessionActive) {
 			Hashtable<String, Object> tags2 = new Hashtable<String, Object>();
 			if (tags.containsKey("randomNumber")) {
@@ -2465,7 +2465,7 @@ public class WisePadController {
 				return;
 			}
 
-			byte[] b = DataConverter.hexToBytes(str);
+			byte[] b = ByteUtils.hexToBytes(str);
 			byte[] data = new byte[1 + b.length];
 			System.arraycopy(b, 0, data, 1, b.length);
 			data[0] = commandHeader;
@@ -2479,7 +2479,7 @@ public class WisePadController {
 	}// startPinEntry
 
 	public void cancelPinEntry() {
-		Log.debug("[WisePadController] [cancelPinEntry]");
+		Logger.debug("[WisePadController] [cancelPinEntry]");
 		if (sessionActive) {
 			activeConnection.cancelPinEntry();
 			return;
@@ -2497,7 +2497,7 @@ public class WisePadController {
 	}
 
 	public void bypassPinEntry() {
-		Log.debug("[WisePadController] [bypassPinEntry]");
+		Logger.debug("[WisePadController] [bypassPinEntry]");
 		if (sessionActive) {
 			activeConnection.bypassPinEntry();
 			return;
@@ -2513,7 +2513,7 @@ public class WisePadController {
 	}
 
 	public void sendPinEntryResult(String pin) {
-		Log.debug("[WisePadController] [sendPinEntryResult]");
+		Logger.debug("[WisePadController] [sendPinEntryResult]");
 		if (sessionActive) {
 			activeConnection.sendPinEntryResult(pin);
 			return;
@@ -2526,7 +2526,7 @@ public class WisePadController {
 	}
 
 	public void startGetPhoneNumber() {
-		Log.debug("[WisePadController] [startGetPhoneNumber]");
+		Logger.debug("[WisePadController] [startGetPhoneNumber]");
 		if (sessionActive) {
 			activeConnection.startGetPhoneNumber();
 			return;
@@ -2542,7 +2542,7 @@ public class WisePadController {
 	}// startGetPhoneNumber
 
 	public void cancelGetPhoneNumber() {
-		Log.debug("[WisePadController] [cancelGetPhoneNumber]");
+		Logger.debug("[WisePadController] [cancelGetPhoneNumber]");
 		if (sessionActive) {
 			activeConnection.cancelGetPhoneNumber();
 			return;
@@ -2558,7 +2558,7 @@ public class WisePadController {
 	}
 
 	protected final void notifyWaitingForCard(CheckCardMode checkCardMode) {
-		Log.debug("[WisePadController] [onWaitingForCard] checkCardMode : " + checkCardMode);
+		Logger.debug("[WisePadController] [onWaitingForCard] checkCardMode : " + checkCardMode);
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -2568,7 +2568,7 @@ public class WisePadController {
 	}
 
 	protected final void notifyWaitingReprintOrPrintNext() {
-		Log.debug("[WisePadController] [onWaitingReprintOrPrintNext]");
+		Logger.debug("[WisePadController] [onWaitingReprintOrPrintNext]");
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -2578,7 +2578,7 @@ public class WisePadController {
 	}
 
 	protected final void notifyRequestPrintData(int index, boolean isReprint) {
-		Log.debug("[WisePadController] [onRequestPrintData] index : " + index + ", isReprint : " + isReprint);
+		Logger.debug("[WisePadController] [onRequestPrintData] index : " + index + ", isReprint : " + isReprint);
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -2588,7 +2588,7 @@ public class WisePadController {
 	}
 
 	protected final void notifyBatteryLow(BatteryStatus batteryStatus) {
-		Log.debug("[WisePadController] [onBatteryLow] batteryStatus : " + batteryStatus);
+		Logger.debug("[WisePadController] [onBatteryLow] batteryStatus : " + batteryStatus);
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -2601,11 +2601,11 @@ public class WisePadController {
 	 * Only logs. The listener is not called.
 	 */
 	protected static void notifyBtV2DeviceNotFound() {
-		Log.debug("[WisePadController] [onBTv2DeviceNotFound]");
+		Logger.debug("[WisePadController] [onBTv2DeviceNotFound]");
 	}
 
 	private void notifyAudioDeviceNotFound() {
-		Log.debug("[WisePadController] [onAudioDeviceNotFound]");
+		Logger.debug("[WisePadController] [onAudioDeviceNotFound]");
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -2615,7 +2615,7 @@ public class WisePadController {
 	}
 
 	protected final void notifyDevicePlugged() {
-		Log.debug("[WisePadController] [onDevicePlugged]");
+		Logger.debug("[WisePadController] [onDevicePlugged]");
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -2625,7 +2625,7 @@ public class WisePadController {
 	}
 
 	protected final void notifyDeviceUnplugged() {
-		Log.debug("[WisePadController] [onDeviceUnplugged]");
+		Logger.debug("[WisePadController] [onDeviceUnplugged]");
 		// The session flag is cleared and audio stopped at once, before the callback is posted, so
 		// calls made in between already skip the session path.
 		sessionActive = false;
@@ -2639,7 +2639,7 @@ public class WisePadController {
 	}
 
 	protected final void notifySessionInitialized() {
-		Log.debug("[WisePadController] [onSessionInitialized]");
+		Logger.debug("[WisePadController] [onSessionInitialized]");
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -2649,7 +2649,7 @@ public class WisePadController {
 	}
 
 	protected final void notifySessionError(final SessionError sessionError, final String errorMessage) {
-		Log.debug("[WisePadController] [onSessionError] sessionError : " + sessionError + ", errorMessage : " + errorMessage);
+		Logger.debug("[WisePadController] [onSessionError] sessionError : " + sessionError + ", errorMessage : " + errorMessage);
 		// For these session errors a message also goes to BBDeviceOTAController. It is posted
 		// before the listener callback, so it runs first on the main thread.
 		if (sessionError == SessionError.SessionError_SessionNotInitialized) {
@@ -2704,7 +2704,7 @@ public class WisePadController {
 	}
 
 	protected final void notifyError(final Error error, final String errorMessage) {
-		Log.debug("[WisePadController] [onError] errorState : " + error + ", errorMessage" + errorMessage);
+		Logger.debug("[WisePadController] [onError] errorState : " + error + ", errorMessage" + errorMessage);
 		// Only the errors checked here are also passed to BBDeviceOTAController. Others, such as
 		// INPUT_INVALID_FORMAT and CASHBACK_NOT_SUPPORTED, reach the listener alone.
 		if (error == Error.COMM_ERROR) {
@@ -3204,7 +3204,7 @@ public class WisePadController {
 					return;
 				}
 
-				byte[] tlvBytes = DataConverter.hexToBytes(tlv);
+				byte[] tlvBytes = ByteUtils.hexToBytes(tlv);
 				// The payload is commandHeader, the option byte, then the TLV bytes. For example,
 				// 10 TLV bytes give a 12-byte payload.
 				byte[] apduData = new byte[2 + tlvBytes.length];
@@ -3429,7 +3429,7 @@ public class WisePadController {
 
     public void sendVerifyIDResult(boolean isSuccess)
     {
-        Log.log("[WisePadController] [sendVerifyIDResult] isSuccess : " + isSuccess);
+        Logger.log("[WisePadController] [sendVerifyIDResult] isSuccess : " + isSuccess);
 
         if (sessionActive) {
             activeConnection.sendVerifyIdResult(isSuccess);
@@ -3455,7 +3455,7 @@ public class WisePadController {
 
     public void startPrinting(int numOfReceipt, int reprintTimeout)
     {
-        Log.log("[WisePadController] [startPrinting] numOfReceipt : " + numOfReceipt + ", reprintTimeout : " + reprintTimeout);
+        Logger.log("[WisePadController] [startPrinting] numOfReceipt : " + numOfReceipt + ", reprintTimeout : " + reprintTimeout);
 
         if (sessionActive) {
             Hashtable<String, Object> msrData = new Hashtable<String, Object>();
@@ -3471,7 +3471,7 @@ public class WisePadController {
 
     public void sendPrintData(byte[] data)
     {
-        Log.log("[WisePadController] [sendPrintData] data : " + data);
+        Logger.log("[WisePadController] [sendPrintData] data : " + data);
 
         if (sessionActive) {
             activeConnection.sendPrintData(data);
@@ -3483,7 +3483,7 @@ public class WisePadController {
 
     public void enableInputAmount(String amount, CurrencyCharacter[] currencyCharacters)
     {
-        Log.log("[WisePadController] [enableInputAmount] currencyCode : " + amount + ", currencyCharacters : " + currencyCharacters);
+        Logger.log("[WisePadController] [enableInputAmount] currencyCode : " + amount + ", currencyCharacters : " + currencyCharacters);
 
         if (sessionActive) {
             Hashtable<String, Object> msrData = new Hashtable<String, Object>();
@@ -3563,7 +3563,7 @@ public class WisePadController {
 
     public void enableInputAmount(Hashtable<String, Object> msrData)
     {
-        Log.log("[WisePadController] [enableInputAmount] data : " + msrData);
+        Logger.log("[WisePadController] [enableInputAmount] data : " + msrData);
 
         String currencyCode = null;
         try {
@@ -3675,7 +3675,7 @@ public class WisePadController {
 
     public void disableInputAmount()
     {
-        Log.log("[WisePadController] [disableInputAmount]");
+        Logger.log("[WisePadController] [disableInputAmount]");
 
         if (sessionActive) {
             activeConnection.disableInputAmount();
@@ -3702,7 +3702,7 @@ public class WisePadController {
 
     public void updateGprsSettings(Hashtable<String, String> data)
     {
-        Log.log("[WisePadController] [updateGprsSettings] data : " + data);
+        Logger.log("[WisePadController] [updateGprsSettings] data : " + data);
 
         if (sessionActive) {
             activeConnection.updateGprsSettings(data);
@@ -3714,7 +3714,7 @@ public class WisePadController {
 
     public void updateTerminalSetting(String data)
     {
-        Log.log("[WisePadController] [updateTerminalSetting] tlv : " + data);
+        Logger.log("[WisePadController] [updateTerminalSetting] tlv : " + data);
 
         if (sessionActive) {
             activeConnection.updateTerminalSetting(data);
@@ -3743,7 +3743,7 @@ public class WisePadController {
             return;
         }
 
-        Hashtable<String, String> tlv = BluetoothManager.TlvHelper.parseTlv(data);
+        Hashtable<String, String> tlv = BluetoothManager.TlvCodec.parseTlv(data);
         if (tlv.size() > 1) {
             notifyError(Error.INPUT_INVALID, "Multiple TLV");
             return;
@@ -3818,7 +3818,7 @@ public class WisePadController {
 
     public void updateWiFiSettings(Hashtable<String, String> params)
     {
-        Log.log("[WisePadController] [updateWiFiSettings] data : " + params);
+        Logger.log("[WisePadController] [updateWiFiSettings] data : " + params);
 
         if (sessionActive) {
             activeConnection.updateWiFiSettings(params);
@@ -3830,7 +3830,7 @@ public class WisePadController {
 
     public void readGprsSettings()
     {
-        Log.log("[WisePadController] [readGprsSettings]");
+        Logger.log("[WisePadController] [readGprsSettings]");
 
         if (sessionActive) {
             activeConnection.readGprsSettings();
@@ -3842,7 +3842,7 @@ public class WisePadController {
 
     public void readTerminalSetting(String tag)
     {
-        Log.log("[WisePadController] [readTerminalSetting] tag : " + tag);
+        Logger.log("[WisePadController] [readTerminalSetting] tag : " + tag);
 
         if (sessionActive) {
             activeConnection.readTerminalSetting(tag);
@@ -3894,7 +3894,7 @@ public class WisePadController {
 
     public void readWiFiSettings()
     {
-        Log.log("[WisePadController] [readWiFiSettings]");
+        Logger.log("[WisePadController] [readWiFiSettings]");
 
         if (sessionActive) {
             activeConnection.readWiFiSettings();
@@ -3906,7 +3906,7 @@ public class WisePadController {
 
     public void getEmvTransactionLog(Hashtable<String, Object> data)
     {
-        Log.log("[WisePadController] [getEmvTransactionLog] data : " + data);
+        Logger.log("[WisePadController] [getEmvTransactionLog] data : " + data);
 
         if (sessionActive) {
             activeConnection.getEmvTransactionLog(data);
@@ -3918,7 +3918,7 @@ public class WisePadController {
 
     public void getEmvLoadLog(Hashtable<String, Object> data)
     {
-        Log.log("[WisePadController] [getEmvLoadLog] data : " + data);
+        Logger.log("[WisePadController] [getEmvLoadLog] data : " + data);
 
         if (sessionActive) {
             activeConnection.getEmvLoadLog(data);
@@ -3930,7 +3930,7 @@ public class WisePadController {
 
     public void getEmvCardBalance(Hashtable<String, Object> data)
     {
-        Log.log("[WisePadController] [getEmvCardBalance] data : " + data);
+        Logger.log("[WisePadController] [getEmvCardBalance] data : " + data);
 
         if (sessionActive) {
             activeConnection.getEmvCardBalance(data);
@@ -3942,7 +3942,7 @@ public class WisePadController {
 
     public void getEmvCardData()
     {
-        Log.log("[WisePadController] [getEmvCardData]");
+        Logger.log("[WisePadController] [getEmvCardData]");
 
         if (sessionActive) {
             activeConnection.getEmvCardData();
@@ -3968,7 +3968,7 @@ public class WisePadController {
 
     public void getEmvCardNumber()
     {
-        Log.log("[WisePadController] [getEmvCardNumber]");
+        Logger.log("[WisePadController] [getEmvCardNumber]");
 
         if (sessionActive) {
             activeConnection.getEmvCardNumber();
@@ -3992,7 +3992,7 @@ public class WisePadController {
 
     public void getCAPKList()
     {
-        Log.log("[WisePadController] [getCAPKList]");
+        Logger.log("[WisePadController] [getCAPKList]");
 
         if (sessionActive) {
             activeConnection.getCAPKList();
@@ -4013,7 +4013,7 @@ public class WisePadController {
 
     public void getCAPKDetail(String location)
     {
-        Log.log("[WisePadController] [getCAPKDetail] location : " + location);
+        Logger.log("[WisePadController] [getCAPKDetail] location : " + location);
 
         if (sessionActive) {
             activeConnection.getCAPKDetail(location);
@@ -4047,7 +4047,7 @@ public class WisePadController {
         String data = "";
         // The request is a single TLV with tag DF824A holding the location.
         data += "DF824A";
-        data += BluetoothManager.TlvHelper.encodeLength(localStr.length()/2);
+        data += BluetoothManager.TlvCodec.encodeLength(localStr.length()/2);
         data += localStr;
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -4064,7 +4064,7 @@ public class WisePadController {
 
     public void findCAPKLocation(Hashtable<String, String> data)
     {
-        Log.log("[WisePadController] [findCAPKLocation] data : " + data);
+        Logger.log("[WisePadController] [findCAPKLocation] data : " + data);
 
         if (sessionActive) {
             activeConnection.findCAPKLocation(data);
@@ -4098,7 +4098,7 @@ public class WisePadController {
         // bytes the same way as in getCAPKDetail.
         String dataStr = "";
         dataStr += "9F22";
-        dataStr += BluetoothManager.TlvHelper.encodeLength(localStr.length()/2);
+        dataStr += BluetoothManager.TlvCodec.encodeLength(localStr.length()/2);
         dataStr += localStr;
 
         localStr = rid;
@@ -4107,7 +4107,7 @@ public class WisePadController {
         }
 
         dataStr += "DF824B";
-        dataStr += BluetoothManager.TlvHelper.encodeLength(localStr.length()/2);
+        dataStr += BluetoothManager.TlvCodec.encodeLength(localStr.length()/2);
         dataStr += localStr;
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -4661,7 +4661,7 @@ public class WisePadController {
 		}
 
 		// mac is stored even when it is null or empty.
-		deviceName = mac;
+		deviceAddress = mac;
 		
 		byte[] paddedDataByte = DataConverter.toPaddedBytes(data);
 		// The payload is commandHeader, 00 and FA, followed by the padded TLV data.
@@ -5614,7 +5614,7 @@ public class WisePadController {
                 baos.write(byteData, 0, byteData.length);
                 // A false return from send is reported as DEVICE_BUSY, and the command is not
                 // retried.
-                if (!send((Command) new CommandPacket((byte) 0x90, baos.toByteArray()))) {
+                if (!send((Command) new Command((byte) 0x90, baos.toByteArray()))) {
                     notifyError(Error.DEVICE_BUSY, "");
                 }
             }
@@ -5635,7 +5635,7 @@ public class WisePadController {
                 // The send result is not checked here.
                 commandBuffer.clear();
                 commandInFlight = true;
-                send((Command) new CommandPacket((byte) 0x08, new byte[] { commandHeader}));
+                send((Command) new Command((byte) 0x08, new byte[] { commandHeader}));
             }
         }
     }
@@ -5663,7 +5663,7 @@ public class WisePadController {
      * @return the Hashtable result(s) of the decode
      */
     public static Hashtable<String, String> decodeTlv(String data) {
-        return BluetoothManager.ModelMapper.decodeTlv(data);
+        return BluetoothManager.TlvCodec.parseTlv(data);
     }
     /**
      * encode data with TLV format

@@ -1,0 +1,23 @@
+package com.bbpos.wisepad;
+
+/**
+ * A frame exchanged with the reader: the command code it belongs to and the status byte.
+ */
+abstract class Command2 {
+
+	private final byte commandCode;
+	private final byte status;
+
+	protected Command2(byte commandCode, byte status) {
+		this.commandCode = commandCode;
+		this.status = status;
+	}
+
+	protected final byte getCommandCode() {
+		return commandCode;
+	}
+
+	protected final byte getStatus() {
+		return status;
+	}
+}
