@@ -107,88 +107,88 @@ final class WisePadListener implements WisePadController.WisePadControllerListen
      */
     @Override
     public final void onError(final WisePadController.Error error, final String s) {
-        PosTerminal.DeviceError deviceError = null;
+        PosTerminal.ErrorCode deviceError = null;
         if (error != null) {
             // Any entry without a case leaves deviceError null, and handleError still runs.
             switch (PosEnumMapper.errorOrdinalMap()[error.ordinal()]) {
                 case 1: {
-                    deviceError = PosTerminal.DeviceError.UNKNOWN;
+                    deviceError = PosTerminal.ErrorCode.UNKNOWN;
                     break;
                 }
                 case 2: {
-                    deviceError = PosTerminal.DeviceError.CMD_NOT_AVAILABLE;
+                    deviceError = PosTerminal.ErrorCode.CMD_NOT_AVAILABLE;
                     break;
                 }
                 case 3: {
-                    deviceError = PosTerminal.DeviceError.TIMEOUT;
+                    deviceError = PosTerminal.ErrorCode.TIMEOUT;
                     break;
                 }
                 case 5: {
-                    deviceError = PosTerminal.DeviceError.DEVICE_BUSY;
+                    deviceError = PosTerminal.ErrorCode.DEVICE_BUSY;
                     break;
                 }
                 case 6: {
-                    deviceError = PosTerminal.DeviceError.INPUT_INVALID;
+                    deviceError = PosTerminal.ErrorCode.INPUT_INVALID;
                     break;
                 }
                 case 7: {
-                    deviceError = PosTerminal.DeviceError.INPUT_INVALID;
+                    deviceError = PosTerminal.ErrorCode.INPUT_INVALID;
                     break;
                 }
                 case 8: {
-                    deviceError = PosTerminal.DeviceError.INPUT_INVALID;
+                    deviceError = PosTerminal.ErrorCode.INPUT_INVALID;
                     break;
                 }
                 case 9: {
-                    deviceError = PosTerminal.DeviceError.INPUT_INVALID;
+                    deviceError = PosTerminal.ErrorCode.INPUT_INVALID;
                     break;
                 }
                 case 10: {
-                    deviceError = PosTerminal.DeviceError.INPUT_INVALID;
+                    deviceError = PosTerminal.ErrorCode.INPUT_INVALID;
                     break;
                 }
                 case 11: {
-                    deviceError = PosTerminal.DeviceError.CRC_ERROR;
+                    deviceError = PosTerminal.ErrorCode.CRC_ERROR;
                     break;
                 }
                 case 12: {
-                    deviceError = PosTerminal.DeviceError.COMM_ERROR;
+                    deviceError = PosTerminal.ErrorCode.COMM_ERROR;
                     break;
                 }
                 case 13: {
-                    deviceError = PosTerminal.DeviceError.FAIL_TO_START_BTV2;
+                    deviceError = PosTerminal.ErrorCode.FAIL_TO_START_BTV2;
                     break;
                 }
                 case 14: {
-                    deviceError = PosTerminal.DeviceError.FAIL_TO_START_BTV4;
+                    deviceError = PosTerminal.ErrorCode.FAIL_TO_START_BTV4;
                     break;
                 }
                 case 15: {
-                    deviceError = PosTerminal.DeviceError.FAIL_TO_START_AUDIO;
+                    deviceError = PosTerminal.ErrorCode.FAIL_TO_START_AUDIO;
                     break;
                 }
                 case 16: {
-                    deviceError = PosTerminal.DeviceError.INVALID_FUNCTION_IN_CURRENT_MODE;
+                    deviceError = PosTerminal.ErrorCode.INVALID_FUNCTION_IN_CURRENT_MODE;
                     break;
                 }
                 case 17: {
-                    deviceError = PosTerminal.DeviceError.COMM_LINK_UNINITIALIZED;
+                    deviceError = PosTerminal.ErrorCode.COMM_LINK_UNINITIALIZED;
                     break;
                 }
                 case 18: {
-                    deviceError = PosTerminal.DeviceError.ILLEGAL_STATE;
+                    deviceError = PosTerminal.ErrorCode.ILLEGAL_STATE;
                     break;
                 }
                 case 19: {
-                    deviceError = PosTerminal.DeviceError.ILLEGAL_STATE;
+                    deviceError = PosTerminal.ErrorCode.ILLEGAL_STATE;
                     break;
                 }
                 case 20: {
-                    deviceError = PosTerminal.DeviceError.BTV4_NOT_SUPPORTED;
+                    deviceError = PosTerminal.ErrorCode.BTV4_NOT_SUPPORTED;
                     break;
                 }
                 case 21: {
-                    deviceError = PosTerminal.DeviceError.FAIL_TO_START_SERIAL;
+                    deviceError = PosTerminal.ErrorCode.FAIL_TO_START_SERIAL;
                     break;
                 }
                 default: {

@@ -206,7 +206,7 @@ final class AudioSignalReceiver
 		                        			// The payload starts after the 4-byte header; any
 		                        			// exception here drops the packet silently.
 		                        			System.arraycopy(decodeResult, 4, data, 0, data.length);
-		                        			WisePadController.sendCommand(new Command(decodeResult[0], decodeResult[1], data));
+		                        			WisePadController.receivePacket(new Command(decodeResult[0], decodeResult[1], data));
                         				} catch(Exception e) {}
                         			}
                                 }

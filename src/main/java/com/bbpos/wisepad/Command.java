@@ -27,4 +27,12 @@ final class Command extends Command2 {
 	protected final void setControlByte(byte controlByte) {
 		this.controlByte = controlByte;
 	}
+
+	protected final byte getControlByte() {
+		return controlByte;
+	}
+
+	protected final byte[] getData() {
+		return data;
+	}
 }

@@ -92,7 +92,7 @@ implements PosTerminal.Listener {
         // The order matters. Static connection state is reset and disconnect2 runs before the
         // listener is notified. Code in the listener then observes a fully disconnected
         // controller.
-        WisePadController.connected = false;
+        WisePadController.sessionActive = false;
         WisePadController.firmwareVersion = null;
         WisePadController.setConnectionMode(WisePadController.ConnectionMode.NONE);
         WisePadController.disconnect2();
@@ -422,8 +422,8 @@ implements PosTerminal.Listener {
 
     @Override
     public final void onReturnCapkDetail(Capk capk) {
-        // Each CAPK is turned into a Hashtable by DataConverter before it reaches the controller.
-        this.controller.dispatchCapkDetail(DataConverter.toCapkHashtable(capk));
+        // Each Capk is turned into a CAPK by DataConverter before it reaches the controller.
+        this.controller.dispatchCapkDetail(DataConverter.toCAPK(capk));
     }
 
     /**
@@ -432,7 +432,7 @@ implements PosTerminal.Listener {
      */
     @Override
     public final void onReturnCapkList(List<Capk> capks) {
-        ArrayList<Hashtable> converted = new ArrayList<Hashtable>();
+        ArrayList<CAPK> converted = new ArrayList<CAPK>();
         int index = 0;
         while (true) {
             // The loop ends only through the else branch. That branch is the single point where
@@ -442,7 +442,7 @@ implements PosTerminal.Listener {
                 this.controller.dispatchCapkList(converted);
                 return;
             }
-            Hashtable hashtable = DataConverter.toCapkHashtable(capks.get(index));
+            CAPK hashtable = DataConverter.toCAPK(capks.get(index));
             converted.add(hashtable);
             ++index;
         }
@@ -973,9 +973,9 @@ implements PosTerminal.Listener {
             // reporting the error. Keep the four copies in step if the teardown changes.
             case 21: {
                 // Static state is cleared before notifyError runs. Listener code reacting to the
-                // error therefore already sees connected false, no firmware version and connection
+                // error therefore already sees sessionActive false, no firmware version and connection
                 // mode NONE.
-                WisePadController.connected = false;
+                WisePadController.sessionActive = false;
                 WisePadController.firmwareVersion = null;
                 WisePadController.setConnectionMode(WisePadController.ConnectionMode.NONE);
                 WisePadController.disconnect2();
@@ -983,7 +983,7 @@ implements PosTerminal.Listener {
                 return;
             }
             case 22: {
-                WisePadController.connected = false;
+                WisePadController.sessionActive = false;
                 WisePadController.firmwareVersion = null;
                 WisePadController.setConnectionMode(WisePadController.ConnectionMode.NONE);
                 WisePadController.disconnect2();
@@ -991,7 +991,7 @@ implements PosTerminal.Listener {
                 return;
             }
             case 23: {
-                WisePadController.connected = false;
+                WisePadController.sessionActive = false;
                 WisePadController.firmwareVersion = null;
                 WisePadController.setConnectionMode(WisePadController.ConnectionMode.NONE);
                 WisePadController.disconnect2();

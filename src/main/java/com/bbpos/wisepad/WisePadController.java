@@ -25,7 +25,6 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
-import unnamed.EmvDevice;
 import unnamed.PipeReader;
 import unnamed.PosTerminal;
 
@@ -719,13 +718,13 @@ public class WisePadController {
     }
 	
 	/**
-	 * Restores the defaults that sendTransaction reads: both amounts "0", no date and no type.
+	 * Restores the defaults that sendTransaction reads: both amounts "0", no currency code and no type.
 	 */
 	protected static void resetTransactionState() {
 		amount = "0";
 		cashbackAmount = "0";
 		transactionType = null;
-		transactionDate = "";
+		currencyCode = "";
 	}
 
 	/**
@@ -883,7 +882,7 @@ public class WisePadController {
 	private void sendTransaction() {
 		String amountString = amount;
 		String cashbackAmountString = cashbackAmount;
-		String transactionDateString = transactionDate;
+		String transactionDateString = currencyCode;
 		TransactionType transactionTypeEnum = transactionType;
 		
 		// The exponent is 2 unless currencyDecimals has an entry for the looked-up key.
@@ -1007,25 +1006,24 @@ public class WisePadController {
 		resetTransactionState();
 	}
 	
-	private static byte[] buffer2 = null;
 	private static final int chunkSize2 = 240;
 	/**
-	 * Sends the next 240-byte slice of buffer2 as a 0x68 command. dataOffset counts the chunks
+	 * Sends the next 240-byte slice of capkData as a 0x68 command. dataOffset counts the chunks
 	 * already sent. For example, a 500-byte buffer goes as 240, 240 and 20 bytes, with a total of
 	 * ceil(500/240) = 3.
 	 */
 	private void sendNextFirmwareChunk() {
 		int length = chunkSize2;
 		// The last chunk is cut to the bytes that remain.
-		if (dataOffset * chunkSize2 + chunkSize2 > buffer2.length) {
-			length = buffer2.length - dataOffset * chunkSize2;
+		if (dataOffset * chunkSize2 + chunkSize2 > capkData.length) {
+			length = capkData.length - dataOffset * chunkSize2;
 		}
 		// Nothing is left to send once dataOffset covers the whole buffer.
 		if (length <= 0) {
 			return;
 		}
 		final byte[] sendingBuffer = new byte[length];
-		System.arraycopy(buffer2, dataOffset * chunkSize2, sendingBuffer, 0, length);
+		System.arraycopy(capkData, dataOffset * chunkSize2, sendingBuffer, 0, length);
 		new Thread(new Runnable() {
 			public void run() {
 				// While a session is active, the chunk is reported as not available and is never
@@ -1036,7 +1034,7 @@ public class WisePadController {
 				}
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				baos.write((byte)commandHeader);
-				baos.write((int)(Math.ceil((double)buffer2.length / (double)chunkSize2)));
+				baos.write((int)(Math.ceil((double)capkData.length / (double)chunkSize2)));
 				// The increment happens before the write, so chunk indices on the wire start at 1.
 				dataOffset++;
 				baos.write((int)dataOffset);
@@ -1109,6 +1107,13 @@ public class WisePadController {
 		commandBuffer.handlePacket(packet);
 	}
 	
+	/**
+	 * Called by AudioSignalReceiver after each decoded packet, whose text it builds and drops, so
+	 * nothing is left here to write.
+	 */
+	protected static void debugLog() {
+	}
+
 	// Compares two byte arrays as unsigned values, byte by byte
 	private static int compareBytes(byte[] first, byte[] second) {
 		if (first == null) {
@@ -1398,7 +1403,6 @@ public class WisePadController {
 	}
 
 
-	private static DeviceConnection					deviceConnection;
 	// when set, EMV card data is reported as the masked card number only
 	private static boolean							emvCardDataMasked;
 
@@ -2828,7 +2832,7 @@ public class WisePadController {
 				return;
 			}
 			// The buffer is prepared before the start command is sent.
-			commandBuffer.prepare();
+			commandBuffer.reset();
 			boolean result = false;
 			if (emvOption == EmvOption.START) {
 				// The second payload byte selects the start mode: 0x00 for a normal start, 0x01 to
@@ -2934,7 +2938,7 @@ public class WisePadController {
 				// Currency characters must be a CurrencyCharacter array here. Any other type
 				// rejects the whole request.
 				if (currencyCharacters instanceof CurrencyCharacter[]) {
-					emvData.put("currencyCharacters", DataConverter.encodeCurrencyCharacters((CurrencyCharacter[]) currencyCharacters));
+					emvData.put("currencyCharacters", DataConverter.toPosCurrencyCharacters((CurrencyCharacter[]) currencyCharacters));
 				}
 				else {
 					notifyError(Error.INPUT_INVALID, "");
@@ -2961,7 +2965,7 @@ public class WisePadController {
 					notifyError(Error.INPUT_INVALID, "");
 					return;
 				}
-				PosTerminal.TransactionTypeValue transactionTypeValue = DataConverter.encodeTransactionType(transactionType);
+				PosTerminal.TransactionType transactionTypeValue = DataConverter.toPosTransactionType(transactionType);
 				if (transactionTypeValue != null) {
 					emvData.put("transactionType", transactionTypeValue);
 				}
@@ -2981,7 +2985,7 @@ public class WisePadController {
 					notifyError(Error.INPUT_INVALID, "");
 					return;
 				}
-				PosTerminal.CardReadMode cardReadMode = DataConverter.encodeCheckCardMode(checkCardMode);
+				PosTerminal.CardReadMode cardReadMode = DataConverter.toPosCardReadMode(checkCardMode);
 				if (cardReadMode != null) {
 					emvData.put("checkCardMode", cardReadMode);
 				}
@@ -3018,7 +3022,7 @@ public class WisePadController {
 				notifyAudioDeviceNotFound();
 				return;
 			}
-			commandBuffer.prepare();
+			commandBuffer.reset();
 			EmvOption emvOption;
 			// The emvOption parsing repeats the session path, so both paths accept the same
 			// inputs.
@@ -3488,7 +3492,7 @@ public class WisePadController {
         if (sessionActive) {
             Hashtable<String, Object> msrData = new Hashtable<String, Object>();
             msrData.put("currencyCode", amount);
-            msrData.put("currencyCharacters", DataHelper.toCurrencyString(currencyCharacters));
+            msrData.put("currencyCharacters", DataConverter.toPosCurrencyCharacters(currencyCharacters));
             activeConnection.enableInputAmount(msrData);
             return;
         }
@@ -3549,7 +3553,7 @@ public class WisePadController {
             {
                 // Every character passed in needs an entry in the code table. A missing one leaves
                 // characterString null, and the write throws.
-                byte[] characterString = CurrencyCodes.characterCodes.get(characters[i]);
+                byte[] characterString = CurrencyCodes.codeTable.get(characters[i]);
                 baos.write(characterString, 0, characterString.length);
             }
             boolean status = send(new Command((byte) 92, baos.toByteArray()));
@@ -3592,7 +3596,7 @@ public class WisePadController {
         if (sessionActive) {
             Hashtable<String, Object> lastData = new Hashtable<String, Object>();
             lastData.put("currencyCode", currencyCode);
-            lastData.put("currencyCharacters", DataHelper.toCurrencyString(currencyCharacters));
+            lastData.put("currencyCharacters", DataConverter.toPosCurrencyCharacters(currencyCharacters));
             activeConnection.enableInputAmount(lastData);
             return;
         }
@@ -3643,7 +3647,7 @@ public class WisePadController {
             baos.write(characters.length);
             for (int i=0; i<characters.length; i++)
             {
-                byte[] characterString = CurrencyCodes.characterCodes.get(characters[i]);
+                byte[] characterString = CurrencyCodes.codeTable.get(characters[i]);
                 baos.write(characterString, 0, characterString.length);
             }
 
@@ -3809,7 +3813,7 @@ public class WisePadController {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         baos.write(commandHeader);
         baos.write(buffer, 0, buffer.length);
-        commandBuffer.clear();
+        commandBuffer.reset();
         boolean status = send(new Command((byte) 70, baos.toByteArray()));
         if (status == false) {
             notifyError(Error.DEVICE_BUSY, "");
@@ -3885,7 +3889,7 @@ public class WisePadController {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         baos.write(commandHeader);
         baos.write(buffer, 0, buffer.length);
-        commandBuffer.clear();
+        commandBuffer.reset();
         boolean status = send(new Command((byte) 72, baos.toByteArray()));
         if (status == false) {
             notifyError(Error.DEVICE_BUSY, "");
@@ -3954,7 +3958,7 @@ public class WisePadController {
             return;
         }
 
-        commandBuffer.clear();
+        commandBuffer.reset();
         boolean status = send(new Command((byte) 44, new byte[]{commandHeader}));
         if (status == false) {
             notifyError(Error.DEVICE_BUSY, "");
@@ -3980,7 +3984,7 @@ public class WisePadController {
             return;
         }
 
-        commandBuffer.clear();
+        commandBuffer.reset();
         boolean status = send(new Command((byte) 44, new byte[]{commandHeader}));
         if (status == false) {
             notifyError(Error.DEVICE_BUSY, "");
@@ -4004,7 +4008,7 @@ public class WisePadController {
             return;
         }
 
-        commandBuffer.clear();
+        commandBuffer.reset();
         boolean status = send(new Command((byte) 110, new byte[]{commandHeader}));
         if (status == false) {
             notifyError(Error.DEVICE_BUSY, "");
@@ -4055,7 +4059,7 @@ public class WisePadController {
         // data.length()/2 is the byte count of the hex string, so the whole TLV is written after
         // the header.
         baos.write(ByteUtils.hexToBytes(data), 0, data.length()/2);
-        commandBuffer.clear();
+        commandBuffer.reset();
         boolean status = send(new Command((byte) 100, baos.toByteArray()));
         if (status == false) {
             notifyError(Error.DEVICE_BUSY, "");
@@ -4113,7 +4117,7 @@ public class WisePadController {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         baos.write(commandHeader);
         baos.write(ByteUtils.hexToBytes(dataStr), 0, dataStr.length()/2);
-        commandBuffer.clear();
+        commandBuffer.reset();
         boolean status = send(new Command((byte) 102, baos.toByteArray()));
         if (status == false) {
             notifyError(Error.DEVICE_BUSY, "");
@@ -4439,7 +4443,7 @@ public class WisePadController {
 			String str = "";
 			Object obj = data.get("data");
 			if (obj != null) {
-				if ((str = DataConverter.buildTlv(obj, "DF827D")) != null) {
+				if ((str = DataConverter.encodeTlv(obj, "DF827D")) != null) {
 					finalString += str;
 				} else {
 					notifyError(Error.INPUT_INVALID, "");
@@ -4647,7 +4651,7 @@ public class WisePadController {
 		try {
 			if (mac!=null && !mac.equalsIgnoreCase("")) {
 				// The tag always carries the fixed value 00, whatever mac holds.
-				String str = DataConverter.buildTlv("00", "DF8303");
+				String str = DataConverter.encodeTlv("00", "DF8303");
 				if (str != null) {
 					data = data + str;
 				} else {
@@ -5633,7 +5637,7 @@ public class WisePadController {
             } else {
                 // Queued commands are dropped and the in-flight flag is raised before the send.
                 // The send result is not checked here.
-                commandBuffer.clear();
+                commandBuffer.reset();
                 commandInFlight = true;
                 send((Command) new Command((byte) 0x08, new byte[] { commandHeader}));
             }
@@ -5672,7 +5676,7 @@ public class WisePadController {
      * @return the String result(s) of the encode
      */
     public static String encodeTlv(Hashtable<String, String> data) {
-        return EmvDevice.encodeTlv(data);
+        return BluetoothManager.TlvCodec.encodeTlv(data);
     }
 
     /**

@@ -1,0 +1,49 @@
+package com.bbpos.wisepad;
+
+/**
+ * Hex text and bytes.
+ */
+final class ByteUtils {
+
+	private static final char[] HEX_DIGITS = "0123456789ABCDEF".toCharArray();
+
+	/** The controller the byte helpers were set up for; set by its constructor. */
+	protected static WisePadController controller;
+
+	private ByteUtils() {
+	}
+
+	/**
+	 * Two hex digits a byte: "0A1b" gives { 0x0A, 0x1B }. A non-hex digit or an odd count throws
+	 * IllegalArgumentException.
+	 */
+	protected static byte[] hexToBytes(String hex) {
+		if (hex.length() % 2 != 0) {
+			throw new IllegalArgumentException("odd number of hex digits: " + hex);
+		}
+		byte[] bytes = new byte[hex.length() / 2];
+		for (int i = 0; i < bytes.length; i++) {
+			int high = Character.digit(hex.charAt(2 * i), 16);
+			int low = Character.digit(hex.charAt(2 * i + 1), 16);
+			if (high < 0 || low < 0) {
+				throw new IllegalArgumentException("not a hex digit in " + hex);
+			}
+			bytes[i] = (byte) ((high << 4) | low);
+		}
+		return bytes;
+	}
+
+	/** Two uppercase hex digits. */
+	protected static String toHex(byte b) {
+		return new String(new char[] { HEX_DIGITS[(b >> 4) & 0x0f], HEX_DIGITS[b & 0x0f] });
+	}
+
+	/** Two uppercase hex digits a byte, in order. */
+	protected static String toHexString(byte[] bytes) {
+		StringBuilder sb = new StringBuilder(bytes.length * 2);
+		for (byte b : bytes) {
+			sb.append(HEX_DIGITS[(b >> 4) & 0x0f]).append(HEX_DIGITS[b & 0x0f]);
+		}
+		return sb.toString();
+	}
+}
