@@ -876,8 +876,8 @@ public class WisePadController {
 	}
 	
 	/**
-	 * Builds the 0x04 transaction payload: a 6-byte amount, a 6-byte cashback amount, the date
-	 * bytes, then one byte for the transaction type.
+	 * Builds the 0x04 transaction payload: a 6-byte amount, a 6-byte cashback amount, the currency
+	 * code bytes, then one byte for the transaction type.
 	 */
 	private void sendTransaction() {
 		String amountString = amount;
