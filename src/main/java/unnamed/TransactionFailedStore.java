@@ -27,12 +27,11 @@ public final class TransactionFailedStore {
 
     public final long insertFailedTransaction(SavedTransaction model) {
         ContentValues args = new ContentValues();
-        args.put("id", Integer.valueOf(model.id));
         args.put("mobile_user", model.mobileUser);
         args.put("transaction_id", model.transactionId);
-        if (model.transactionType.equalsIgnoreCase("S")) {
+        if (model.reversalMode.equalsIgnoreCase("S")) {
             args.put("transaction_type", TransactionType2.PAYMENT.toString());
-        } else if (model.transactionType.equalsIgnoreCase("V")) {
+        } else if (model.reversalMode.equalsIgnoreCase("V")) {
             args.put("transaction_type", TransactionType2.VOID.toString());
         }
         args.put("transaction_status", TransactionStatus.PENDING.toString());
@@ -45,9 +44,9 @@ public final class TransactionFailedStore {
             DatabaseHelper.execSql(database, sb.append("DROP TABLE IF EXISTS ").append("transaction_failed").toString());
             DatabaseHelper.execSql(database, "CREATE TABLE transaction_failed (id INTEGER PRIMARY KEY, mobile_user VARCHAR, transaction_id VARCHAR,transaction_type VARCHAR, transaction_status VARCHAR, created_date DATETIME DEFAULT CURRENT_TIMESTAMP, modified_date DATETIME DEFAULT CURRENT_TIMESTAMP, bill_id VARCHAR)");
 
-            return DatabaseHelper.insertRow(database, "transaction_failed", args);
         }
-        return DatabaseHelper.insertRow(database, "transaction_failed", args);
+        model.id = (int) DatabaseHelper.insertRow(database, "transaction_failed", args);
+        return model.id;
     }
 
     public final int deleteFailedTransaction(SavedTransaction model) {

@@ -43,7 +43,7 @@ public final class VoidPaymentRequest extends BaseHandler implements ServiceRequ
                 // unset.
                 if (jsonServiceDTO.getTransactionDetail() != null) {
                     // Element 0 is the date and element 1 is the time.
-                    String[] transactionDate = CLDate.formatTransactionDateTime(jsonServiceDTO);
+                    String[] transactionDate = TransactionDates.formatTransactionDateTime(jsonServiceDTO);
                     clPaymentResponse.setTransDate(transactionDate[0]);
                     clPaymentResponse.setTransTime(transactionDate[1]);
                     clPaymentResponse.setClientTransactionTimeZone(jsonServiceDTO.getTransactionDetail().getClientTransactionTimeZone());
