@@ -46,7 +46,7 @@ public final class CheckReaderPresenter extends CLBasePresenter implements
         CLCompanionResponse companionResponse = (CLCompanionResponse) response;
 
         int errorCode = jsonServiceDTO.getError().getCode();
-        int messageId = ErrorStatus.getErrorStatusByCode(errorCode);
+        int messageId = ErrorCode.getErrorStatusByCode(errorCode);
         companionResponse.setMessage(applicationState.getContext().getResources().getString(messageId));
         listener.onGetCompanionResponse(companionResponse);
     }

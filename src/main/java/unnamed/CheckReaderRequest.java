@@ -22,7 +22,7 @@ final class CheckReaderRequest extends BaseHandler implements ServiceRequester {
             }
 
             @Override
-            protected final void onFailure(int statusCode) {
+            protected final void onStatusCode(int statusCode) {
                 onFailedResponse(statusCode);
             }
 
@@ -34,8 +34,8 @@ final class CheckReaderRequest extends BaseHandler implements ServiceRequester {
     }
 
     private void onUnauthorizedResponse(int statusCode, JSONServiceDTO serviceDto) {
-        if (serviceDto.getError().getCode() == ErrorStatus.APPLICATION_READER_NOT_LINKED_TO_MERCHANT.getCode()) {
-            callback.notifyResourceMessage(ErrorStatus.APPLICATION_READER_NOT_LINKED_TO_MERCHANT.getDefaultMessage());
+        if (serviceDto.getError().getCode() == ErrorCode.APPLICATION_READER_NOT_LINKED_TO_MERCHANT.getCode()) {
+            callback.notifyResourceMessage(ErrorCode.APPLICATION_READER_NOT_LINKED_TO_MERCHANT.getDefaultMessage());
         } else {
             response = new CLCompanionResponse();
             response.setSuccess(false);

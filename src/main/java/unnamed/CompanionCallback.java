@@ -1,8 +1,5 @@
 package unnamed;
 
-import com.prirerio.android.sdk.bean.JSONServiceDTO;
-import com.prirerio.android.sdk.checkcompanion.CLCompanionResponse;
-
-interface CompanionCallback extends ServiceCallback<JSONServiceDTO, CLCompanionResponse> {
+interface CompanionCallback extends ServiceCallback {
     void notifyResourceMessage(int resourceId);
 }

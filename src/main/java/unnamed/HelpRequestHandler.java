@@ -22,7 +22,7 @@ final class HelpRequestHandler extends BaseHandler implements ServiceRequester {
 		ServiceCallback2 callback2 = new ServiceCallback2(status){
 			
 			@Override
-			protected final void onFailure(int httpStatusCode) {
+			protected final void onStatusCode(int httpStatusCode) {
 				response = new CLHelpResponse();
 				response.setSuccess(false);
 				response.setHttpStatusCode(httpStatusCode);
@@ -56,7 +56,7 @@ final class HelpRequestHandler extends BaseHandler implements ServiceRequester {
 			
 		};
 		
-		callback2.sendRequest(client, dto, token, keyJce);
+		callback2.handle(client, dto, token, keyJce);
 	}
 
 }

@@ -7,7 +7,7 @@ import com.prirerio.android.sdk.bean.JSONServiceDTO;
 import com.prirerio.android.sdk.bean.ServiceName;
 import com.prirerio.android.sdk.payment.voidpayment.CLVoidResponse;
 
-public final class ReversalVoidPresenter extends CLBasePresenter implements ServiceCallback, ReversalPresenter {
+public final class ReversalVoidPresenter extends CLBasePresenter implements ServiceCallback {
     private ReversalVoidListener reversalListener;
 
     public ReversalVoidPresenter(ApplicationState application, ReversalVoidListener listener) {
@@ -18,17 +18,15 @@ public final class ReversalVoidPresenter extends CLBasePresenter implements Serv
     /**
      * Sends reversal mode "V" for the given transaction ID, using the current session and key.
      */
-    @Override
     public final void reverseTransaction(String transactionId) {
         JSONServiceDTO request = new JSONServiceDTO();
-        this.applicationState.getServiceUrl();
+        this.applicationState.createProductCodes();
         request.setDevice("Android");
-        request.setUserID(this.applicationState.getUser().userId);
+        request.setUserID(this.applicationState.getSessionInfo().userId);
         request.setReversalMode("V");
         request.setServiceName(ServiceName.REVERSAL.name());
         request.setTransactionID(transactionId);
-        // the request goes to the configured service address
-        new VoidTransactionRequest(this).send(this.applicationState.getServiceApi(), this.applicationState.getSessionId(), this.applicationState.getServiceUrl(), request, this.applicationState.getKeyJCE());
+        new VoidTransactionRequest(this).send(this.applicationState.getNetworkClient(), this.applicationState.getSessionToken(), "http://staging.gateway.example:9080/pgw/api/v1", request, this.applicationState.getKeyJce());
     }
 
     /**

@@ -18,8 +18,8 @@ public final class VoidPaymentRequest extends BaseHandler implements ServiceRequ
     }
 
     @Override
-    public final void send(ServiceApi serviceApi, String sessionId, String serviceUrl, JSONServiceDTO request, CLKeyJCE encryptionKey) {
-        new ServiceResponseHandler(serviceUrl) {
+    public final void send(ServiceRequester3 serviceApi, String sessionId, String serviceUrl, JSONServiceDTO request, CLKeyJCE encryptionKey) {
+        new ServiceCallback2(serviceUrl) {
             @Override
             protected final void onSuccess(Object serviceResponse) {
                 JSONServiceDTO jsonServiceDTO = (JSONServiceDTO) serviceResponse;
@@ -29,6 +29,7 @@ public final class VoidPaymentRequest extends BaseHandler implements ServiceRequ
                     VoidPaymentRequest.this.response = new CLVoidResponse();
                     VoidPaymentRequest.this.response.setSuccess(false);
                     VoidPaymentRequest.this.response.setHttpStatusCode(200);
+                    VoidPaymentRequest.this.response.setErrorCode(jsonServiceDTO.getError().getCode());
                     VoidPaymentRequest.this.listener.onServiceError(jsonServiceDTO, VoidPaymentRequest.this.response);
                     return;
                 }

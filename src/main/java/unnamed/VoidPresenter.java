@@ -12,7 +12,7 @@ public final class VoidPresenter extends CLBasePresenter implements unnamed.Serv
     private unnamed.VoidCallHandler voidHandler;
     private unnamed.ReversalVoidListener listener;
 
-    public VoidPresenter(PresenterContext applicationState, unnamed.ReversalVoidListener listener) {
+    public VoidPresenter(ApplicationState applicationState, unnamed.ReversalVoidListener listener) {
         super(applicationState);
 
         this.listener = listener;

@@ -17,9 +17,9 @@ final class VoidTransactionRequest extends BaseHandler implements ServiceRequest
     }
 
     @Override
-    public final void send(ServiceApi serviceApi, String sessionId, String serviceUrl, JSONServiceDTO request, CLKeyJCE encryptionKey) {
+    public final void send(ServiceRequester3 serviceApi, String sessionId, String serviceUrl, JSONServiceDTO request, CLKeyJCE encryptionKey) {
         // Every outcome replaces response, so the field holds only the latest result.
-        new ServiceResponseHandler(serviceUrl) {
+        new ServiceCallback2(serviceUrl) {
             @Override
             protected final void onSuccess(Object serviceResponse) {
                 JSONServiceDTO jsonServiceDTO = (JSONServiceDTO) serviceResponse;

@@ -35,9 +35,9 @@ public class CLSendReceiptHandler extends BaseController implements ICLSendRecei
 	    if (!isRequestValid()) return;
 	    
 		JSONServiceDTO jsonServiceDTO = new JSONServiceDTO();
-        sendReceiptPresenter.context.getDeviceName();
+        sendReceiptPresenter.context.createProductCodes();
         jsonServiceDTO.setDevice("Android");
-        jsonServiceDTO.setUserID(sendReceiptPresenter.context.getUser().userId);
+        jsonServiceDTO.setUserID(sendReceiptPresenter.context.getSessionInfo().userId);
 
         jsonServiceDTO.setEmail(clPaymentResponse.getEmailAddress());
         // Each remember flag travels with its contact value, so email and mobile settings stay
@@ -51,10 +51,10 @@ public class CLSendReceiptHandler extends BaseController implements ICLSendRecei
         
         jsonServiceDTO.setHideLocation(clPaymentResponse.isHideLocation());
 
-        sendReceiptPresenter.context.getDeviceName();
+        sendReceiptPresenter.context.createProductCodes();
         // Nothing is returned here. Any server result must come back through the callback passed
         // in this call.
-        sendReceiptPresenter.request.sendRequest(sendReceiptPresenter.context.getRequestContext(), sendReceiptPresenter.context.getSessionToken(), "https://api.example:9080/pgw/api/v1", jsonServiceDTO, sendReceiptPresenter.context.getRequestCallback());
+        sendReceiptPresenter.request.send(sendReceiptPresenter.context.getNetworkClient(), sendReceiptPresenter.context.getSessionToken(), "https://api.example:9080/pgw/api/v1", jsonServiceDTO, sendReceiptPresenter.context.getKeyJce());
 		
 	}
 

@@ -49,10 +49,10 @@ class CLVoidPaymentPresenter extends CLBasePresenter implements ICLVoidPaymentPr
 		List<SavedTransaction> listSavedTransaction = transactionFailedModel.getFailedTransactions();
 
 		if (listSavedTransaction.size() > 0) {
-			SavedTransaction transactionFailed = listSavedTransaction.get(0);
-			if (transactionFailed.transactionType.equals(TransactionFailedStore.FailedTransactionType.PAYMENT.toString())) {
+			transactionFailed = listSavedTransaction.get(0);
+			if (transactionFailed.transactionType.equals(TransactionFailedStore.TransactionType2.PAYMENT.toString())) {
 				transactionFailed.reversalMode = "S";
-			} else if (transactionFailed.transactionType.equals(TransactionFailedStore.FailedTransactionType.VOID.toString())) {
+			} else if (transactionFailed.transactionType.equals(TransactionFailedStore.TransactionType2.VOID.toString())) {
 				transactionFailed.reversalMode = "V";
 			}
 			doReversalBeforeVoid(transactionFailed);
@@ -93,14 +93,14 @@ class CLVoidPaymentPresenter extends CLBasePresenter implements ICLVoidPaymentPr
 		}
 
 		JSONServiceDTO voidDto = getVoidDto();
-		applicationState.getConfig();
-		voidModel.send(applicationState.getServiceClient(), applicationState.getServiceSettings(),
-				"http://staging.gateway.example:9080/pgw/api/v1", voidDto, applicationState.getSerializer());
+		applicationState.createProductCodes();
+		voidModel.send(applicationState.getNetworkClient(), applicationState.getSessionToken(),
+				"http://staging.gateway.example:9080/pgw/api/v1", voidDto, applicationState.getKeyJce());
 	}
 
 	private JSONServiceDTO getVoidDto() {
 		JSONServiceDTO dto = new JSONServiceDTO();
-		applicationState.getConfig();
+		applicationState.createProductCodes();
 		dto.setDevice("Android");
 		dto.setUserID(applicationState.getSessionInfo().userId);
 		dto.setUserPIN(user.userPin);
@@ -149,7 +149,7 @@ class CLVoidPaymentPresenter extends CLBasePresenter implements ICLVoidPaymentPr
 
 	@Override
 	public void onReversalBeforeVoidFailure(CLVoidResponse clVoidResponse) {
-		doVoidPayment(user, transId);
+		voidCallback.onGetVoidPaymentResponse(clVoidResponse);
 	}
 
 	@Override

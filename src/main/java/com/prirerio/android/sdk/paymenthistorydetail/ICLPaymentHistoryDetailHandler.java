@@ -1,0 +1,8 @@
+package com.prirerio.android.sdk.paymenthistorydetail;
+
+/**
+ * Loads the detail of one payment of the sales history.
+ */
+public interface ICLPaymentHistoryDetailHandler {
+    void doGetSalesHistoryDetail(String transactionId);
+}
