@@ -1,0 +1,54 @@
+package com.prirerio.android.sdk.help;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.prirerio.android.sdk.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import unnamed.MerchantServiceTestSupport;
+
+/** Job 4: the help message reaches the gateway. */
+@RunWith(RobolectricTestRunner.class)
+public class HelpJobTest extends MerchantServiceTestSupport {
+
+    private CLHelpResponse send(String message) {
+        List<CLHelpResponse> responses = new ArrayList<>();
+        new CLHelpHandler(context, responses::add).doSendMessage(message);
+        await(() -> !responses.isEmpty());
+        return responses.get(0);
+    }
+
+    @Test
+    public void messagesReachTheGateway() {
+        login();
+
+        CLHelpResponse first = send("The reader does not pair");
+        CLHelpResponse second = send("Receipt paper is out");
+
+        assertTrue(first.isSuccess() && second.isSuccess());
+        assertEquals(context.getString(R.string.message_send_successfully), first.getMessage());
+        assertEquals(Arrays.asList("kasir01: The reader does not pair", "kasir01: Receipt paper is out"), gateway.helpMessages);
+    }
+
+    @Test
+    public void anEmptyMessageOrNoSessionSendsNothing() {
+        CLHelpResponse noSession = send("Hello");
+        assertFalse(noSession.isSuccess());
+        assertEquals(context.getString(R.string.session_not_valid_info), noSession.getMessage());
+
+        login();
+        CLHelpResponse empty = send("");
+        assertFalse(empty.isSuccess());
+        assertEquals(context.getString(R.string.please_provide_message), empty.getMessage());
+        assertTrue(gateway.helpMessages.isEmpty());
+    }
+}

@@ -1,0 +1,52 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import com.prirerio.android.sdk.login.CLLoginHandlerHandler;
+import com.prirerio.android.sdk.login.CLLoginResponse;
+import com.prirerio.android.sdk.login.ICLLoginService;
+import com.prirerio.android.sdk.paymenthistory.CLPaymentHistoryHandler;
+import com.prirerio.android.sdk.paymenthistory.CLPaymentHistoryResponse;
+
+import org.junit.Before;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A merchant with a cashier (kasir01 / 123456) and an admin (admin01 / 999999) on the gateway
+ * stand-in, for the jobs a logged-in user runs.
+ */
+public abstract class MerchantServiceTestSupport extends SdkTestSupport {
+
+    @Before
+    public void addMerchantUsers() {
+        gateway.addUser("kasir01", "123456", null, true);
+        gateway.addUser("admin01", "999999", null, true);
+    }
+
+    /** Logs the cashier in through the SDK. */
+    protected void login() {
+        List<CLLoginResponse> logins = new ArrayList<>();
+        new CLLoginHandlerHandler(context, new ICLLoginService() {
+            @Override
+            public void onLoginResponse(CLLoginResponse response) {
+                logins.add(response);
+            }
+
+            @Override
+            public void onStartActivation(String message) {
+            }
+        }).doLogin("kasir01", "123456");
+        await(() -> !logins.isEmpty());
+        assertTrue(logins.get(0).isSuccess());
+    }
+
+    /** A page of the sales history, through the SDK. */
+    protected CLPaymentHistoryResponse history(int page, String from, String to) {
+        List<CLPaymentHistoryResponse> responses = new ArrayList<>();
+        new CLPaymentHistoryHandler(context, responses::add).doGetSalesHistory(page, from, to);
+        await(() -> !responses.isEmpty());
+        return responses.get(0);
+    }
+}
