@@ -3,12 +3,17 @@ package com.prirerio.android.sdk.help;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.prirerio.android.sdk.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,7 +45,7 @@ public class HelpJobTest extends MerchantServiceTestSupport {
     }
 
     @Test
-    public void anEmptyMessageOrNoSessionSendsNothing() {
+    public void anEmptyMessageNoSessionOrNoNetworkSendsNothing() {
         CLHelpResponse noSession = send("Hello");
         assertFalse(noSession.isSuccess());
         assertEquals(context.getString(R.string.session_not_valid_info), noSession.getMessage());
@@ -49,6 +54,15 @@ public class HelpJobTest extends MerchantServiceTestSupport {
         CLHelpResponse empty = send("");
         assertFalse(empty.isSuccess());
         assertEquals(context.getString(R.string.please_provide_message), empty.getMessage());
+
+        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+        for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            shadowOf(connectivity).setNetworkInfo(type, ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.DISCONNECTED, type, 0, false, NetworkInfo.State.DISCONNECTED));
+        }
+        CLHelpResponse offline = send("Hello");
+        assertFalse(offline.isSuccess());
+        assertEquals(context.getString(R.string.no_network_info), offline.getMessage());
         assertTrue(gateway.helpMessages.isEmpty());
     }
 }
