@@ -49,6 +49,7 @@ final class PaymentDetailRequest extends BaseHandler implements ServiceRequester
                     callback.onServiceError(resultDto, response);
                 } else {
                     response = new CLPaymentHistoryDetailResponse();
+                    response.setSuccess(true);
                     paymentResponse = new CLPaymentResponse();
                     paymentResponse.setSuccess(true);
                     paymentResponse.setHttpStatusCode(HttpsURLConnection.HTTP_OK);
