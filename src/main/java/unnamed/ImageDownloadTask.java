@@ -40,6 +40,7 @@ public final class ImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
 	protected final void onPostExecute(Bitmap result) {
 		CLDownloadImageResponse response = new CLDownloadImageResponse();
 		response.setPhoto(result);
+		response.setSuccess(result != null);
 		if (result != null) {
 			for (ImageDownloadListener listener : listeners) {
 				response.setMessage("Download success.");

@@ -9,6 +9,7 @@ import com.amazonaws.ClientConfiguration;
 import com.amazonaws.auth.BasicSessionCredentials;
 import com.amazonaws.services.s3.AmazonS3;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 import com.amazonaws.services.s3.model.AmazonS3Exception;
 import com.amazonaws.services.s3.model.CannedAccessControlList;
 import com.amazonaws.services.s3.model.PutObjectRequest;
@@ -109,8 +110,15 @@ public final class S3UploadTask extends AsyncTask<String, Void, String> {
 					this.token.getSessionToken());
 
 			AmazonS3Client client = new AmazonS3Client(credentials, configuration);
+			String endpoint = System.getProperty("s3.endpoint");
+			if (endpoint != null) {
+				client.setEndpoint(endpoint);
+				client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
+			}
 
-			String objectKey = buildObjectKey(this.token.getMerchantRefNo(),this.token.getUserId());
+			fileSeed = this.token.getMerchantRefNo();
+			fileSalt = this.token.getUserId();
+			String objectKey = buildObjectKey(fileSeed, fileSalt);
 
 			fileName = objectKey + ".jpg";
 

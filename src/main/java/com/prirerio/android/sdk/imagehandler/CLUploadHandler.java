@@ -26,7 +26,7 @@ public class CLUploadHandler extends BaseController implements ICLUploadHandler,
     public CLUploadHandler(Context context, ICLUploadService uploadService) {
         super(context);
         this.uploadService = uploadService;
-        this.uploadTask = new S3UploadTask(context, applicationState.getUploadConfig());
+        this.uploadTask = new S3UploadTask(context, applicationState.getAwsToken());
     }
 
     /**
