@@ -26,27 +26,27 @@ public final class SvgPathBuilder {
             Point2i adjControl1 = new Point2i(currentSegment.control1.x.intValue() - xOffset, currentSegment.control1.y.intValue() - yOffset);
             Point2i adjControl2 = new Point2i(currentSegment.control2.x.intValue() - xOffset, currentSegment.control2.y.intValue() - yOffset);
             Point2i adjend = new Point2i(currentSegment.end.x.intValue() - xOffset, currentSegment.end.y.intValue() - yOffset);
-            String relStart = adjstart.subtractToString(adjend);
-            String relControl1 = adjControl1.subtractToString(adjend);
-            String relControl2 = adjControl2.subtractToString(adjend);
+            String relControl1 = adjControl1.subtractToString(adjstart);
+            String relControl2 = adjControl2.subtractToString(adjstart);
+            String relEnd = adjend.subtractToString(adjstart);
             StringBuilder pathCommand = new StringBuilder();
             if (!CURVE_COMMAND.equals(currentSegment.command)) {
                 pathCommand.append(CURVE_COMMAND);
-                pathCommand.append(relStart);
+                pathCommand.append(relControl1);
             } else {
-                if (!relStart.startsWith("-")) {
+                if (!relControl1.startsWith("-")) {
                     pathCommand.append(" ");
                 }
-                pathCommand.append(relStart);
+                pathCommand.append(relControl1);
             }
-            if (!relControl1.startsWith("-")) {
-                pathCommand.append(" ");
-            }
-            pathCommand.append(relControl1);
             if (!relControl2.startsWith("-")) {
                 pathCommand.append(" ");
             }
             pathCommand.append(relControl2);
+            if (!relEnd.startsWith("-")) {
+                pathCommand.append(" ");
+            }
+            pathCommand.append(relEnd);
             stringBuilder.append(pathCommand.toString());
         }
         Point2i relativeOrigin = new Point2i(this.origin.x.intValue() - xOffset, this.origin.y.intValue() - yOffset);
