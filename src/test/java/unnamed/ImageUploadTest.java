@@ -59,23 +59,24 @@ public class ImageUploadTest {
         System.clearProperty("s3.endpoint");
     }
 
+    /** Runs the main looper until the background task has answered. */
+    private static <T> T await(List<T> answers) {
+        for (int i = 0; i < 500 && answers.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertEquals(1, answers.size());
+        return answers.get(0);
+    }
+
     private CLUploadResponse upload(String path) {
         uploads.clear();
         new CLUploadHandler(context, uploads::add).doUpload(path);
-        for (int i = 0; i < 500 && uploads.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            sleep();
-        }
-        assertEquals(1, uploads.size());
-        return uploads.get(0);
-    }
-
-    private static void sleep() {
-        try {
-            Thread.sleep(20);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        return await(uploads);
     }
 
     @Test
@@ -89,13 +90,10 @@ public class ImageUploadTest {
 
         List<CLDownloadImageResponse> downloads = new ArrayList<>();
         new ImageDownloadHandler(context, downloads::add).doDownload(uploaded.getFileName());
-        for (int i = 0; i < 500 && downloads.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            sleep();
-        }
-        assertTrue(downloads.get(0).isSuccess());
-        assertEquals(40, downloads.get(0).getPhoto().getWidth());
-        assertEquals(30, downloads.get(0).getPhoto().getHeight());
+        CLDownloadImageResponse downloaded = await(downloads);
+        assertTrue(downloaded.isSuccess());
+        assertEquals(40, downloaded.getPhoto().getWidth());
+        assertEquals(30, downloaded.getPhoto().getHeight());
     }
 
     @Test
