@@ -374,7 +374,7 @@ public final class IcmpController implements ICLReaderController, MessageListene
                         } else {
                             JSONServiceDTO dto4 = lastResult;
                             StringBuilder mesg4 = new StringBuilder();
-                            mesg4.append("DF9201").append(HexCodec.stringToHex(dto4.getResponseContainer())).append(dto4.getResponseContainer()).append("8A02").append(HexCodec.stringToHex(dto4.getError().getHostResponseCode()));
+                            mesg4.append("DF9201").append(HexCodec.byteToHex(dto4.getError().getResponseContainer().length() / 2)).append(dto4.getError().getResponseContainer()).append("8A02").append(HexCodec.stringToHex(dto4.getError().getHostResponseCode()));
                             script = String.format("%s%s%s", new Object[]{"FD", HexCodec.byteToHex(mesg4.length() / 2), mesg4});
                         }
                     } else {
@@ -507,7 +507,7 @@ public final class IcmpController implements ICLReaderController, MessageListene
             CLLoggingHelper.verbose("CLICMPController", new StringBuilder("ICMP waiting duration: ").append(System.currentTimeMillis() - startTimeMillis).append(" ms.").toString());
             int reason = -1;
             switch (string) {
-                case "200C0024":
+                case "200c0024":
                     reason = 5;
                     break;
                 case "200c0008":
@@ -565,16 +565,16 @@ public final class IcmpController implements ICLReaderController, MessageListene
     }
 
     /**
-     * Takes the 8 hex digits that follow the 4-character marker. It returns "" when fewer than 12
-     * characters remain from the marker. Matching is case-sensitive, so callers compare against
+     * Takes the 8 hex digits that follow the 4-character marker. It returns "" without the marker or
+     * when fewer than 12 characters remain from it. Matching is case-sensitive, so callers compare against
      * codes in the case the reader sends.
      */
     private static String extractResponseCode(String response) {
         int index = response.indexOf(hostResponseMarker);
-        String string = index + 12 <= response.length() ? response.substring(index + 4, index + 12) : "";
-        // A "DF9201" tag whose length byte is "00" overrides any host code and yields "ipek_null".
-        int index2 = response.indexOf("DF9201");
-        if (index2 + 8 <= response.length() && response.substring(index2 + 6, index2 + 8).equals("00")) {
+        String string = index >= 0 && index + 12 <= response.length() ? response.substring(index + 4, index + 12) : "";
+        // A "df9201" tag whose length byte is "00" overrides any host code and yields "ipek_null".
+        int index2 = response.indexOf("df9201");
+        if (index2 >= 0 && index2 + 8 <= response.length() && response.substring(index2 + 6, index2 + 8).equals("00")) {
             return "ipek_null";
         }
         return string;
@@ -800,7 +800,7 @@ public final class IcmpController implements ICLReaderController, MessageListene
         private SerialNumberTask() {
         }
 
-        protected final Object doInBackground(Object[] voidArr) {
+        protected final Boolean doInBackground(Void... voidArr) {
             boolean result;
             CLLoggingHelper.verbose("CLICMPController", "isCancelled: " + !isCancelled());
             // onExitApplication cancels this task. A cancelled task or an unbound service reports
@@ -817,10 +817,10 @@ public final class IcmpController implements ICLReaderController, MessageListene
             return Boolean.valueOf(result);
         }
 
-        protected final void onPostExecute(Object obj) {
-            boolean result = ((Boolean) obj).booleanValue();
+        protected final void onPostExecute(Boolean obj) {
+            boolean result = obj.booleanValue();
             if (result) {
-                readerCallback.onCardDetected(new String(this.serialBuffer).trim());
+                readerCallback.onGetReaderSerialInfo(new String(this.serialBuffer).trim());
             } else {
                 readerCallback.onReaderError(context.getResources().getString(R.string.failed_get_serial_number));
             }
