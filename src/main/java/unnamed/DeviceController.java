@@ -17,32 +17,32 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import unnamed.EmvSwipeTypes.ApprovalResult;
-import unnamed.EmvSwipeTypes.BatteryLevel;
-import unnamed.EmvSwipeTypes.Callback;
-import unnamed.EmvSwipeTypes.CardDetectionStatus;
-import unnamed.EmvSwipeTypes.CardEntryMode;
-import unnamed.EmvSwipeTypes.CommunicationMode;
-import unnamed.EmvSwipeTypes.DisplayMessage;
-import unnamed.EmvSwipeTypes.EmvOption;
-import unnamed.EmvSwipeTypes.EmvResult;
-import unnamed.EmvSwipeTypes.EncryptionMethod;
-import unnamed.EmvSwipeTypes.ErrorCode;
-import unnamed.EmvSwipeTypes.KeyExchangeMode;
-import unnamed.EmvSwipeTypes.KeyType;
-import unnamed.EmvSwipeTypes.NfcStatus;
-import unnamed.EmvSwipeTypes.PaddingMethod;
-import unnamed.EmvSwipeTypes.TagWriteResult;
-import unnamed.EmvSwipeTypes.TransactionOutcome;
-import unnamed.EmvSwipeTypes.TransactionType2;
+import unnamed.EmvSwipeController.ApprovalResult;
+import unnamed.EmvSwipeController.BatteryLevel;
+import unnamed.EmvSwipeController.Callback;
+import unnamed.EmvSwipeController.CardDetectionStatus;
+import unnamed.EmvSwipeController.CardEntryMode;
+import unnamed.EmvSwipeController.CommunicationMode;
+import unnamed.EmvSwipeController.DisplayMessage;
+import unnamed.EmvSwipeController.EmvOption;
+import unnamed.EmvSwipeController.EmvResult;
+import unnamed.EmvSwipeController.EncryptionMethod;
+import unnamed.EmvSwipeController.ErrorCode;
+import unnamed.EmvSwipeController.KeyExchangeMode;
+import unnamed.EmvSwipeController.KeyType;
+import unnamed.EmvSwipeController.NfcStatus;
+import unnamed.EmvSwipeController.PaddingMethod;
+import unnamed.EmvSwipeController.TagWriteResult;
+import unnamed.EmvSwipeController.TransactionOutcome;
+import unnamed.EmvSwipeController.TransactionType2;
 
 /**
  * All state is static and shared. Building a controller resets it and replaces the headset
  * receiver, so only the latest instance is effective.
  */
-class EmvSwipeController {
+class DeviceController {
 
-	static { EmvSwipeController.class.getName(); };
+	static { DeviceController.class.getName(); };
 
 	/**
 	 * Holds references to all helper objects used by the controller.
@@ -110,7 +110,7 @@ class EmvSwipeController {
 	 */
 	CommunicationMode mode = CommunicationMode.NONE;
 
-	protected EmvSwipeController(Context context, Callback callback) {
+	protected DeviceController(Context context, Callback callback) {
 		// The application context is kept so that the receiver and system services outlive the
 		// caller's context.
 		appContext = context.getApplicationContext();
@@ -156,7 +156,7 @@ class EmvSwipeController {
 		AudioConfig.audioController = audioController;
 		AudioConfig.context = context;
 
-		final EmvSwipeController controller = this;
+		final DeviceController controller = this;
 		// register BroadcastReceiver for ACTION_HEADSET_PLUG
 		if (headsetReceiver != null) {
 			// Only one receiver is active. The previous instance's receiver is removed, and a
@@ -417,7 +417,7 @@ class EmvSwipeController {
 		String amount = amountText;
 		String cashback = cashbackText;
 		String currency = currencyText;
-		TransactionType2 transactionType = EmvSwipeController.transactionType;
+		TransactionType2 transactionType = DeviceController.transactionType;
 
 		// Currencies missing from the table are treated as having two decimals here.
 		// startTransaction has already rejected them before this point.
@@ -543,7 +543,7 @@ class EmvSwipeController {
 				}
 
 				// send file data
-				if (EmvSwipeController.useExternalDevice) {
+				if (DeviceController.useExternalDevice) {
 					if (param != null) {
 						try {
 							if (param.containsKey("encryptionMethod")) {
@@ -616,7 +616,7 @@ class EmvSwipeController {
 				if (!ensureTerminalReady()) {
 					return;
 				}
-				if (EmvSwipeController.useExternalDevice) {
+				if (DeviceController.useExternalDevice) {
 					onError(ErrorCode.CMD_NOT_AVAILABLE, "");
 				} else {
 					ByteArrayOutputStream os = new ByteArrayOutputStream();
@@ -654,7 +654,7 @@ class EmvSwipeController {
 					return;
 				}
 
-				if (EmvSwipeController.useExternalDevice) {
+				if (DeviceController.useExternalDevice) {
 					emvDevice.exchangeBatchApdu(tagTable);
 					return;
 				}
@@ -1651,7 +1651,7 @@ class EmvSwipeController {
 					return;
 				}
 
-				if (EmvSwipeController.useExternalDevice) {
+				if (DeviceController.useExternalDevice) {
 					emvDevice.queryStatus();
 					return;
 				}
@@ -1688,7 +1688,7 @@ class EmvSwipeController {
 					return;
 				}
 
-				if (EmvSwipeController.useExternalDevice) {
+				if (DeviceController.useExternalDevice) {
 					emvDevice.requestKeyStatus();
 					return;
 				}
@@ -1729,14 +1729,14 @@ class EmvSwipeController {
 					return;
 				}
 
-				if (EmvSwipeController.useExternalDevice) {
+				if (DeviceController.useExternalDevice) {
 					emvDevice.loadCapkByLocation(location);
 					return;
 				}
 
 				// validate hex string
 				if (!HexFormatter.isHex(location)) {
-					EmvSwipeController.callback.onError(ErrorCode.INPUT_INVALID, "");
+					DeviceController.callback.onError(ErrorCode.INPUT_INVALID, "");
 					return;
 				}
 
@@ -1802,7 +1802,7 @@ class EmvSwipeController {
 					return;
 				}
 
-				if (EmvSwipeController.useExternalDevice) {
+				if (DeviceController.useExternalDevice) {
 					emvDevice.loadCapkByRid(param);
 					return;
 				}
@@ -1877,7 +1877,7 @@ class EmvSwipeController {
 					return;
 				}
 
-				if (EmvSwipeController.useExternalDevice) {
+				if (DeviceController.useExternalDevice) {
 					emvDevice.loadCapk(HexFormatter.toDeviceCapk(capk));
 					return;
 				}
@@ -1970,7 +1970,7 @@ class EmvSwipeController {
 					return;
 				}
 
-				if (EmvSwipeController.useExternalDevice) {
+				if (DeviceController.useExternalDevice) {
 					emvDevice.startAudioModeCheck();
 					return;
 				}
@@ -2010,13 +2010,13 @@ class EmvSwipeController {
 					return;
 				}
 
-				if (EmvSwipeController.useExternalDevice) {
+				if (DeviceController.useExternalDevice) {
 					emvDevice.bypassPin(value);
 					return;
 				}
 
 				if (!HexFormatter.isHex(value)) {
-					EmvSwipeController.callback.onError(ErrorCode.INPUT_INVALID, "");
+					DeviceController.callback.onError(ErrorCode.INPUT_INVALID, "");
 					return;
 				}
 
@@ -2171,7 +2171,7 @@ class EmvSwipeController {
 					return;
 				}
 
-				if (EmvSwipeController.useExternalDevice) {
+				if (DeviceController.useExternalDevice) {
 					Hashtable<String, Object> param2 = new Hashtable<String, Object>();
 					if (checkCardModeTemp != null) {
 						param2.put("checkCardMode", checkCardModeTemp);
@@ -2257,7 +2257,7 @@ class EmvSwipeController {
 					return;
 				}
 
-				if (EmvSwipeController.useExternalDevice) {
+				if (DeviceController.useExternalDevice) {
 					emvDevice.requestCardPresence();
 					return;
 				}
@@ -2329,7 +2329,7 @@ class EmvSwipeController {
 					return;
 				}
 
-				if (EmvSwipeController.useExternalDevice) {
+				if (DeviceController.useExternalDevice) {
 					emvDevice.startPinEntry(param);
 					return;
 				}
@@ -2695,7 +2695,7 @@ class EmvSwipeController {
 				}
 				// The external device receives the original strings, not the parsed values. Its
 				// amount data is cleared once copied, just as on the audio path.
-				if (EmvSwipeController.useExternalDevice) {
+				if (DeviceController.useExternalDevice) {
 					Hashtable<String, Object> tempParam = new Hashtable<String, Object>();
 					EmvDevice.EmvOptionType emvOptionType = HexFormatter.toEmvOptionType(selectedEmvOption);
 					if (emvOptionType != null) {
@@ -2979,7 +2979,7 @@ class EmvSwipeController {
 					return;
 				}
 
-				if (EmvSwipeController.useExternalDevice) {
+				if (DeviceController.useExternalDevice) {
 					emvDevice.selectApplication(number);
 					return;
 				}
@@ -3017,7 +3017,7 @@ class EmvSwipeController {
 					return;
 				}
 
-				if (EmvSwipeController.useExternalDevice) {
+				if (DeviceController.useExternalDevice) {
 					emvDevice.cancelSelect();
 					return;
 				}
@@ -3061,7 +3061,7 @@ class EmvSwipeController {
 					return;
 				}
 
-				if (EmvSwipeController.useExternalDevice) {
+				if (DeviceController.useExternalDevice) {
 					emvDevice.enterPin(pinEntry);
 					return;
 				}
@@ -3101,7 +3101,7 @@ class EmvSwipeController {
 					return;
 				}
 
-				if (EmvSwipeController.useExternalDevice) {
+				if (DeviceController.useExternalDevice) {
 					emvDevice.cancelPinEntry();
 					return;
 				}
@@ -3138,7 +3138,7 @@ class EmvSwipeController {
 					return;
 				}
 
-				if (EmvSwipeController.useExternalDevice) {
+				if (DeviceController.useExternalDevice) {
 					emvDevice.skipPin();
 					return;
 				}
@@ -3175,7 +3175,7 @@ class EmvSwipeController {
 					return;
 				}
 
-				if (EmvSwipeController.useExternalDevice) {
+				if (DeviceController.useExternalDevice) {
 					emvDevice.setBeepEnabled(enabled);
 					return;
 				}
@@ -3216,7 +3216,7 @@ class EmvSwipeController {
 					return;
 				}
 
-				if (EmvSwipeController.useExternalDevice) {
+				if (DeviceController.useExternalDevice) {
 					emvDevice.cancelPinEntry();
 					return;
 				}
@@ -3252,7 +3252,7 @@ class EmvSwipeController {
 					return;
 				}
 
-				if (EmvSwipeController.useExternalDevice) {
+				if (DeviceController.useExternalDevice) {
 					emvDevice.sendOnlineResponse(response);
 					return;
 				}
@@ -3293,7 +3293,7 @@ class EmvSwipeController {
 				if (!ensureTerminalReady()) {
 					return;
 				}
-				if (EmvSwipeController.useExternalDevice) {
+				if (DeviceController.useExternalDevice) {
 					onError(ErrorCode.CMD_NOT_AVAILABLE, "");
 					return;
 				}
@@ -3353,7 +3353,7 @@ class EmvSwipeController {
 					return;
 				}
 
-				if (EmvSwipeController.useExternalDevice) {
+				if (DeviceController.useExternalDevice) {
 					emvDevice.loadCardNumber(cardNumber);
 					return;
 				}
@@ -3387,7 +3387,7 @@ class EmvSwipeController {
 					return;
 				}
 
-				if (EmvSwipeController.useExternalDevice) {
+				if (DeviceController.useExternalDevice) {
 					emvDevice.setPinRequired(pinRequired);
 					return;
 				}
@@ -3432,7 +3432,7 @@ class EmvSwipeController {
 					return;
 				}
 
-				if (EmvSwipeController.useExternalDevice) {
+				if (DeviceController.useExternalDevice) {
 					emvDevice.requestCardStatus();
 					return;
 				}
@@ -3471,7 +3471,7 @@ class EmvSwipeController {
 					return;
 				}
 
-				if (EmvSwipeController.useExternalDevice) {
+				if (DeviceController.useExternalDevice) {
 					emvDevice.queryEmvState();
 					return;
 				}
@@ -3516,7 +3516,7 @@ class EmvSwipeController {
 					return;
 				}
 
-				if (EmvSwipeController.useExternalDevice) {
+				if (DeviceController.useExternalDevice) {
 					Hashtable<String, Object> tempParam = new Hashtable<String, Object>();
 					tempParam.put("apdu", apdu);
 					tempParam.put("apduLength", apduLength);
@@ -3562,7 +3562,7 @@ class EmvSwipeController {
 					return;
 				}
 
-				if (EmvSwipeController.useExternalDevice) {
+				if (DeviceController.useExternalDevice) {
 					emvDevice.sendSingleApdu(apdu);
 					return;
 				}
@@ -3694,7 +3694,7 @@ class EmvSwipeController {
 					return;
 				}
 
-				if (EmvSwipeController.useExternalDevice) {
+				if (DeviceController.useExternalDevice) {
 					emvDevice.getEmvCardData();
 					return;
 				}
@@ -3735,7 +3735,7 @@ class EmvSwipeController {
 					return;
 				}
 
-				if (EmvSwipeController.useExternalDevice) {
+				if (DeviceController.useExternalDevice) {
 					emvDevice.getEmvCardNumber();
 					return;
 				}
@@ -3846,7 +3846,7 @@ class EmvSwipeController {
 					return;
 				}
 
-				if (EmvSwipeController.useExternalDevice) {
+				if (DeviceController.useExternalDevice) {
 					emvDevice.updateTerminalSetting(tlv);
 					return;
 				}
@@ -3911,7 +3911,7 @@ class EmvSwipeController {
 					return;
 				}
 
-				if (EmvSwipeController.useExternalDevice) {
+				if (DeviceController.useExternalDevice) {
 					emvDevice.readTerminalSetting(tag);
 					return;
 				}
@@ -4069,27 +4069,27 @@ class EmvSwipeController {
 	 */
 	protected final void initVolume() {
 
-		if (!EmvSwipeController.useExternalDevice) {
+		if (!DeviceController.useExternalDevice) {
 			ensureNotDeleted();
 			if (!volumeAdjusted && headsetReceiver.headsetEvent && headsetReceiver.headsetPresent) {
 				adjustVolume();
 			}
 			volumeAdjusted = true;
 		} else {
-			EmvSwipeController.emvDevice.initVolume();
+			DeviceController.emvDevice.initVolume();
 		}
 	}
 
 	protected final void close() {
 
-		if (EmvSwipeController.useExternalDevice) {
+		if (DeviceController.useExternalDevice) {
 			try {
 				emvDevice.release();
 				emvDevice = null;
 			} catch (Exception e) {
 				throw new IllegalStateException("EmvSwipeController has been deleted already");
 			}
-			EmvSwipeController.useExternalDevice = false;
+			DeviceController.useExternalDevice = false;
 		} else {
 			ensureNotDeleted();
 		}
@@ -4144,9 +4144,9 @@ class EmvSwipeController {
 		 */
 		private boolean headsetPresent = false;
 		private boolean headsetEvent = false;
-		private EmvSwipeController controller;
+		private DeviceController controller;
 
-		private HeadsetReceiver(EmvSwipeController controller) {
+		private HeadsetReceiver(DeviceController controller) {
 			this.controller = controller;
 		}
 
@@ -4200,16 +4200,16 @@ class EmvSwipeController {
 
 					// An external device is closed on unplug. If it was on audio, the internal
 					// audio mode is restarted from NONE.
-					if (EmvSwipeController.useExternalDevice) {
+					if (DeviceController.useExternalDevice) {
 
 						// get connection type
 						EmvDevice.ConnectionType connectionType = emvDevice.getConnectionType();
 
 						// close the external device
-						EmvSwipeController.useExternalDevice = false;
+						DeviceController.useExternalDevice = false;
 						emvDevice.stopAudioMode();
 						emvDevice.release();
-						EmvSwipeController.emvDevice = null;
+						DeviceController.emvDevice = null;
 
 						// if audio connection, open audio connection
 						if (connectionType == EmvDevice.ConnectionType.AUDIO) {

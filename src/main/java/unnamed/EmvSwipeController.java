@@ -16,9 +16,9 @@ public class EmvSwipeController {
      * Callback interface for controller events.
      */
     public interface Callback {
-        void onCardInputMode(CardInputMode cardInputMode);
+        void onCardInputMode(CardEntryMode cardInputMode);
 
-        void onCardDetected(CardDetectedType cardDetectedType, Hashtable<String, String> data);
+        void onCardDetected(CardDetectionStatus cardDetectedType, Hashtable<String, String> data);
 
         void onCardStateChanged(boolean removed);
 
@@ -40,7 +40,7 @@ public class EmvSwipeController {
 
         void onResultText(String text);
 
-        void onTransactionResult(TransactionResult result);
+        void onTransactionResult(TransactionOutcome result);
 
         void onLabelText(String text);
 
@@ -64,9 +64,9 @@ public class EmvSwipeController {
 
         void onTags(Hashtable<String, String> tags);
 
-        void onTerminalSettingUpdated(TerminalSettingResult success);
+        void onTerminalSettingUpdated(TagWriteResult success);
 
-        void onCardInfo(TerminalSettingResult success, String s);
+        void onCardInfo(TagWriteResult success, String s);
 
         void onRequestSelectApplication(ArrayList<String> strings);
 
@@ -102,7 +102,7 @@ public class EmvSwipeController {
     /**
      * Result codes reported through onTerminalSettingUpdated and onCardInfo
      */
-    public enum TerminalSettingResult
+    public enum TagWriteResult
     {
         SUCCESS,
         TAG_NOT_FOUND,
@@ -114,9 +114,9 @@ public class EmvSwipeController {
         TAG_NOT_WRITTEN_CORRECTLY
     }
     /**
-     * CardInputMode: which card inputs the reader accepts
+     * CardEntryMode: which card inputs the reader accepts
      */
-    public enum CardInputMode
+    public enum CardEntryMode
     {
         /**
          * Swipe a magnetic stripe card
@@ -138,7 +138,7 @@ public class EmvSwipeController {
     /**
      * Type of card that was detected
      */
-    public enum CardDetectedType
+    public enum CardDetectionStatus
     {
         NONE,
         ICC,
@@ -155,7 +155,7 @@ public class EmvSwipeController {
     /**
      * Start mode of a transaction
      */
-    public enum StartMode
+    public enum EmvOption
     {
         START,
         START_WITH_FORCE_ONLINE
@@ -163,7 +163,7 @@ public class EmvSwipeController {
     /**
      * Result of a transaction
      */
-    public enum TransactionResult
+    public enum TransactionOutcome
     {
         APPROVED,
         TERMINATED,
@@ -184,14 +184,14 @@ public class EmvSwipeController {
     /**
      * OUTCOME: success or failure
      */
-    public enum Outcome {
+    public enum EmvResult {
         SUCCESS,
         FAIL
     }
     /**
      * Transaction type
      */
-    public enum TransactionType
+    public enum TransactionType2
     {
         /**
          * Payment for goods
@@ -419,7 +419,7 @@ public class EmvSwipeController {
     } /**
      * Source of the key material
      */
-    public enum RandomSource
+    public enum KeyExchangeMode
     {
         BY_DEVICE_16_BYTES_RANDOM_NUMBER,
         BY_DEVICE_8_BYTES_RANDOM_NUMBER,
@@ -430,7 +430,7 @@ public class EmvSwipeController {
     } /**
      * Represents the encryption mode for cipher operations
      */
-    public enum EncryptionMode
+    public enum EncryptionMethod
     {
         /**
          * TDES ECB
@@ -462,7 +462,7 @@ public class EmvSwipeController {
     /**
      * Represents the Referral Process result
      */
-    public enum ReferralResult
+    public enum ApprovalResult
     {
         APPROVED,
         DECLINED
@@ -475,7 +475,7 @@ public class EmvSwipeController {
     /**
      * Represents the padding mode for encryption
      */
-    public enum PaddingMode
+    public enum PaddingMethod
     {
         /**
          * Zero byte padding
@@ -489,7 +489,7 @@ public class EmvSwipeController {
     /**
      * Connection type to the payment device
      */
-    public enum ConnectionType
+    public enum CommunicationMode
     {
         NONE,
         /**
@@ -504,7 +504,7 @@ public class EmvSwipeController {
     /**
      * Power on status
      */
-    public enum PowerOnStatus
+    public enum NfcStatus
     {
         SUCCESS,
         NOT_YET_POWER_ON,
@@ -706,7 +706,7 @@ public class EmvSwipeController {
      *
      * @param result APPROVED or DECLINED
      */
-    public final void sendReferProcessResult(ReferralResult result)
+    public final void sendReferProcessResult(ApprovalResult result)
     {
         new StringBuilder("[EmvSwipeController] [sendReferProcessResult] referralResult : ").append(result);
         ControllerUtils.checkReady();
