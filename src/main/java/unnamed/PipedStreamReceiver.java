@@ -32,7 +32,7 @@ class PipedStreamReceiver extends SourceBase {
                             // moment.
                             byte[] buffer = new byte[len];
                             PipedStreamReceiver.this.pipe.read(buffer);
-                            new StringBuilder("Receive data : ").append(ResponseParser.bytesToHex(buffer));
+                            new StringBuilder("Receive data : ").append(HexCodec.toHexString(buffer));
                             PipedStreamReceiver.this.callback.onBytes(buffer);
                         } else {
                             // The loop waits 10 ms when the pipe is empty.
