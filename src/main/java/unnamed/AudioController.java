@@ -242,7 +242,7 @@ final class AudioController
                             }
                             frame = buffer1;
 
-                            StringBuilder sb = new StringBuilder("in: ").append(ByteCodec.toHex(frame));
+                            StringBuilder sb = new StringBuilder("in: ").append(HexCodec.toHexString(frame));
 
                             if(s == FrameStatus.SUCCESS)
                             {

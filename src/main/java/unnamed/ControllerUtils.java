@@ -30,4 +30,22 @@ final class ControllerUtils
      */
     protected static void logPacket() {
     }
+
+    /**
+     * Does nothing; called when a controller is built.
+     */
+    protected static void init() {
+    }
+
+    /**
+     * Does nothing; called before each event is posted to the callback.
+     */
+    protected static void trace() {
+    }
+
+    /**
+     * Does nothing.
+     */
+    protected static void debug() {
+    }
 }

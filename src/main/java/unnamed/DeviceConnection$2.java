@@ -63,7 +63,7 @@ final class DeviceConnection$2 implements Runnable
                                     byte[] tlvData = new byte[payloadLength];
                                     System.arraycopy(this.data, 5, tlvData, 0, payloadLength);
 
-                                    List<TagEntry> tags = ApduInfo.parseTlv(ByteCodec.toHex(tlvData));
+                                    List<TagEntry> tags = ApduInfo.parseTlv(HexCodec.toHexString(tlvData));
 
                                     String firmwareVersion = ApduInfo.findTag(tags, "D7").value;
                                     String productId = ApduInfo.findTag(tags, "D3").value;

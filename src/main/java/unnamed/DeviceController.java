@@ -186,7 +186,7 @@ class DeviceController {
 		boolean keepModeValue = AudioConfig.commSetting;
 		AudioConfig.load(keepMode);
 		if (audioController != null && enableLogValue != AudioConfig.audioSetting) {
-			audioController.reloadConfig();
+			audioController.resetDetector();
 		}
 		if (commHandler != null && keepModeValue != AudioConfig.commSetting) {
 			commHandler.reloadConfig();
@@ -307,7 +307,7 @@ class DeviceController {
 	 * callers report that as DEVICE_BUSY.
 	 */
 	protected static boolean sendCommand(Packet packet) {
-		audioController.errorCount = 0;
+		audioController.failureCount = 0;
 		waitingResponse = false;
 		cancelled = false;
 		return commHandler.sendPacket(packet);
@@ -345,10 +345,10 @@ class DeviceController {
 
 		// F0 marks the device as still busy with the command. It only sets waitingResponse, so
 		// nothing is processed or reported until a further reply arrives.
-		if (commandPacket.status == (byte) 0xF0) {
+		if (commandPacket.commandCode == (byte) 0xF0) {
 			waitingResponse = true;
 			return;
-		} else if (commandPacket.status == (byte) 0xF2) {
+		} else if (commandPacket.commandCode == (byte) 0xF2) {
 			commHandler.retry();
 			return;
 		}
@@ -356,12 +356,12 @@ class DeviceController {
 		// F1 during the first terminal-info query (terminalInfo still null) means the device did
 		// not answer 0x50. A three-byte placeholder is stored instead, and the thread blocked in
 		// ensureTerminalReady is woken so it can go on.
-		if (commandPacket.status == (byte) 0xF1) {
+		if (commandPacket.commandCode == (byte) 0xF1) {
 			if (terminalInfo == null) {
 				commHandler.processResponse(commandPacket);
 				// "000000" compares lower than every threshold in startTransaction, so such a
 				// device always gets the oldest 0x86 packet form there.
-				terminalInfo = ByteCodec.hexToBytes("000000");
+				terminalInfo = HexCodec.fromHexString("000000");
 				synchronized (lock) {
 					lock.notify();
 				}
@@ -369,39 +369,39 @@ class DeviceController {
 			}
 			// An F1 that refers to a command other than the one in flight is ignored, so a stale
 			// reply cannot raise CMD_NOT_AVAILABLE for a newer command.
-			if (commHandler.getCurrentCommand() != commandPacket.command) {
+			if (commHandler.getCurrentCommand() != commandPacket.commandClass) {
 				return;
 			}
 			onError(ErrorCode.CMD_NOT_AVAILABLE, "");
-		} else if (commandPacket.status == (byte) 0xF3) {
+		} else if (commandPacket.commandCode == (byte) 0xF3) {
 			onError(ErrorCode.TIMEOUT, "");
-		} else if (commandPacket.status == (byte) 0xF4) {
+		} else if (commandPacket.commandCode == (byte) 0xF4) {
 			// F4 is swallowed entirely. No callback fires and processResponse is not called.
 			return;
-		} else if (commandPacket.status == (byte) 0xF5) {
+		} else if (commandPacket.commandCode == (byte) 0xF5) {
 			// F5 reports low battery but the command still completed. This branch repeats the
 			// per-command follow-ups itself and returns, so processResponse runs only once.
 			onBatteryLow(BatteryLevel.LOW);
 			commHandler.processResponse(commandPacket);
 			// 122 is 0x7A (startCheckCardFlow), 126 is 0x7E (requestCardPresence) and 104 is 0x68
 			// (a CAPK chunk). For a CAPK chunk, each acknowledged chunk triggers the next one.
-			if (commandPacket.command == 122) {
+			if (commandPacket.commandClass == 122) {
 				onWaitingForCard(CardEntryMode.SWIPE_OR_INSERT);
-			} else if (commandPacket.command == 126) {
+			} else if (commandPacket.commandClass == 126) {
 				onReturnStatus(true);
-			} else if (commandPacket.command == 104) {
+			} else if (commandPacket.commandClass == 104) {
 				sendNextCapkChunk();
 			}
 			return;
-		} else if (commandPacket.status == (byte) 0xF6) {
+		} else if (commandPacket.commandCode == (byte) 0xF6) {
 			// F6 reports critically low battery and then goes straight to processResponse. The
 			// per-command follow-ups in the branches below are skipped for it.
 			onBatteryLow(BatteryLevel.CRITICALLY_LOW);
-		} else if (commandPacket.command == 122) {
+		} else if (commandPacket.commandClass == 122) {
 			onWaitingForCard(CardEntryMode.SWIPE_OR_INSERT);
-		} else if (commandPacket.command == 126) {
+		} else if (commandPacket.commandClass == 126) {
 			onReturnStatus(true);
-		} else if (commandPacket.command == 104) {
+		} else if (commandPacket.commandClass == 104) {
 			sendNextCapkChunk();
 		}
 
@@ -445,7 +445,7 @@ class DeviceController {
 		while (amountOfDecimal.length() < decimals) {
 			amountOfDecimal += "0";
 		}
-		byte[] amountB = ByteCodec.hexToBytes(amountOfInteger + amountOfDecimal);
+		byte[] amountB = HexCodec.fromHexString(amountOfInteger + amountOfDecimal);
 
 		// cashback
 		pointIndex = cashback.indexOf(".");
@@ -464,11 +464,11 @@ class DeviceController {
 		while (cashbackOfDecimal.length() < decimals) {
 			cashbackOfDecimal += "0";
 		}
-		byte[] cashbackB = ByteCodec.hexToBytes(cashbackOfInteger + cashbackOfDecimal);
+		byte[] cashbackB = HexCodec.fromHexString(cashbackOfInteger + cashbackOfDecimal);
 
 		// currency
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
-		byte[] currencyB = ByteCodec.hexToBytes(currency);
+		byte[] currencyB = HexCodec.fromHexString(currency);
 
 		// transaction type
 		if (transactionType == TransactionType2.GOODS) {
@@ -661,7 +661,7 @@ class DeviceController {
 
 				packetSender.reset();
 				ByteArrayOutputStream os = new ByteArrayOutputStream();
-				byte[] cmd = ByteCodec.hexToBytes(commandList[commandIndex]);
+				byte[] cmd = HexCodec.fromHexString(commandList[commandIndex]);
 				os.write(AudioConfig.headerByte);
 				os.write(0x21);
 				os.write(0xFF);
@@ -707,7 +707,7 @@ class DeviceController {
 					packetSender.reset();
 					ByteArrayOutputStream os = new ByteArrayOutputStream();
 					// The index advances when the packet is built, not when the reply arrives.
-					byte[] cmd = ByteCodec.hexToBytes(pendingApdus[apduIndex++]);
+					byte[] cmd = HexCodec.fromHexString(pendingApdus[apduIndex++]);
 					os.write(AudioConfig.headerByte);
 					os.write(0x1B);
 					os.write(0xFF);
@@ -861,7 +861,7 @@ class DeviceController {
 		// produced the event.
 		handler.post(new Runnable() {
 			public void run() {
-				callback.onWaitingForCard(checkCardMode);
+				callback.onCardInputMode(checkCardMode);
 			}
 		});
 	}
@@ -909,7 +909,7 @@ class DeviceController {
 
 		handler.post(new Runnable() {
 			public void run() {
-				callback.onReturnEncryptPinResult(data);
+				callback.onReportData(data);
 			}
 		});
 	}
@@ -920,7 +920,7 @@ class DeviceController {
 
 		handler.post(new Runnable() {
 			public void run() {
-				callback.onReturnEncryptDataResult(isSuccess, data);
+				callback.onCardDataReady(isSuccess, data);
 			}
 		});
 	}
@@ -932,7 +932,7 @@ class DeviceController {
 
 		handler.post(new Runnable() {
 			public void run() {
-				callback.onReturnCheckCardResult(cardStatus, decodeData);
+				callback.onCardDetected(cardStatus, decodeData);
 			}
 		});
 	}
@@ -942,7 +942,7 @@ class DeviceController {
 
 		handler.post(new Runnable() {
 			public void run() {
-				callback.onReturnStatus(emvReady);
+				callback.onCardStateChanged(emvReady);
 			}
 		});
 	}
@@ -971,7 +971,7 @@ class DeviceController {
 
 		handler.post(new Runnable() {
 			public void run() {
-				callback.onReturnDeviceInfo(deviceInfoTable);
+				callback.onExtraData(deviceInfoTable);
 			}
 		});
 	}
@@ -982,7 +982,7 @@ class DeviceController {
 
 		handler.post(new Runnable() {
 			public void run() {
-				callback.onReturnCapkList(capkList);
+				callback.onApduResponses(capkList);
 			}
 		});
 	}
@@ -993,7 +993,7 @@ class DeviceController {
 
 		handler.post(new Runnable() {
 			public void run() {
-				callback.onReturnCapkDetail(capk);
+				callback.onApduResponse(capk);
 			}
 		});
 	}
@@ -1003,7 +1003,7 @@ class DeviceController {
 
 		handler.post(new Runnable() {
 			public void run() {
-				callback.onReturnCardData(cardData);
+				callback.onStatusText(cardData);
 			}
 		});
 	}
@@ -1013,7 +1013,7 @@ class DeviceController {
 
 		handler.post(new Runnable() {
 			public void run() {
-				callback.onReturnFlag(success);
+				callback.onPinBypass(success);
 			}
 		});
 	}
@@ -1024,7 +1024,7 @@ class DeviceController {
 
 		handler.post(new Runnable() {
 			public void run() {
-				callback.onReturnEmvReportList(emvReportList);
+				callback.onDataReport(emvReportList);
 			}
 		});
 	}
@@ -1034,7 +1034,7 @@ class DeviceController {
 
 		handler.post(new Runnable() {
 			public void run() {
-				callback.onReturnText(text);
+				callback.onResultText(text);
 			}
 		});
 	}
@@ -1046,7 +1046,7 @@ class DeviceController {
 
 		handler.post(new Runnable() {
 			public void run() {
-				callback.onReturnTransactionResult(transResult);
+				callback.onTransactionResult(transResult);
 			}
 		});
 	}
@@ -1056,7 +1056,7 @@ class DeviceController {
 
 		handler.post(new Runnable() {
 			public void run() {
-				callback.onReturnMessage(message);
+				callback.onLabelText(message);
 			}
 		});
 	}
@@ -1076,7 +1076,7 @@ class DeviceController {
 
 		handler.post(new Runnable() {
 			public void run() {
-				callback.onReturnValue(value);
+				callback.onAmountText(value);
 			}
 		});
 	}
@@ -1088,7 +1088,7 @@ class DeviceController {
 
 		handler.post(new Runnable() {
 			public void run() {
-				callback.onReturnPowerOnIccResult(isSuccess, ksn, atr, atrLength);
+				callback.onAtrReceived(isSuccess, ksn, atr, atrLength);
 			}
 		});
 	}
@@ -1098,7 +1098,7 @@ class DeviceController {
 
 		handler.post(new Runnable() {
 			public void run() {
-				callback.onReturnFlagAlt(success);
+				callback.onOnlineStatus(success);
 			}
 		});
 	}
@@ -1110,7 +1110,7 @@ class DeviceController {
 
 		handler.post(new Runnable() {
 			public void run() {
-				callback.onReturnApduResult(isSuccess, apdu, apduLength);
+				callback.onApduSent(isSuccess, apdu, apduLength);
 			}
 		});
 	}
@@ -1120,7 +1120,7 @@ class DeviceController {
 
 		handler.post(new Runnable() {
 			public void run() {
-				callback.onReturnString(text);
+				callback.onMessageText(text);
 			}
 		});
 	}
@@ -1131,7 +1131,7 @@ class DeviceController {
 
 		handler.post(new Runnable() {
 			public void run() {
-				callback.onReturnBatchApduResult(apduResults);
+				callback.onKeyData(apduResults);
 			}
 		});
 	}
@@ -1142,7 +1142,7 @@ class DeviceController {
 
 		handler.post(new Runnable() {
 			public void run() {
-				callback.onReturnEmvCardBalance(isSuccess, balance);
+				callback.onSignal(isSuccess, balance);
 			}
 		});
 	}
@@ -1156,7 +1156,7 @@ class DeviceController {
 		if (!maskPan) {
 			handler.post(new Runnable() {
 				public void run() {
-					callback.onReturnEmvCardDataResult(isSuccess, cardData);
+					callback.onCommandResult(isSuccess, cardData);
 				}
 			});
 			return;
@@ -1165,7 +1165,7 @@ class DeviceController {
 		handler.post(new Runnable() {
 			public void run() {
 				if (!isSuccess) {
-					callback.onReturnEmvCardNumber("");
+					callback.onText("");
 					return;
 				}
 				Hashtable<String, String> info = parseTlv(cardData);
@@ -1182,7 +1182,7 @@ class DeviceController {
 					ret = ret.substring(0, ret.length() - 1);
 				}
 
-				callback.onReturnEmvCardNumber(ret);
+				callback.onText(ret);
 			}
 		});
 	}
@@ -1192,7 +1192,7 @@ class DeviceController {
 
 		handler.post(new Runnable() {
 			public void run() {
-				callback.onReturnEmvCardNumber(text);
+				callback.onText(text);
 			}
 		});
 	}
@@ -1270,7 +1270,7 @@ class DeviceController {
 
 		handler.post(new Runnable() {
 			public void run() {
-				callback.onReturnKsn(ksn);
+				callback.onTags(ksn);
 			}
 		});
 	}
@@ -1281,7 +1281,7 @@ class DeviceController {
 
 		handler.post(new Runnable() {
 			public void run() {
-				callback.onReturnUpdateTerminalSettingResult(result);
+				callback.onTerminalSettingUpdated(result);
 			}
 		});
 	}
@@ -1293,7 +1293,7 @@ class DeviceController {
 
 		handler.post(new Runnable() {
 			public void run() {
-				callback.onReturnReadTerminalSettingResult(result, tlv);
+				callback.onCardInfo(result, tlv);
 			}
 		});
 	}
@@ -1399,7 +1399,7 @@ class DeviceController {
 
 		handler.post(new Runnable() {
 			public void run() {
-				callback.onRequestStringInput(text);
+				callback.onSecondaryText(text);
 			}
 		});
 	}
@@ -1409,7 +1409,7 @@ class DeviceController {
 
 		handler.post(new Runnable() {
 			public void run() {
-				callback.onRequestEntry();
+				callback.onRequestPhone();
 			}
 		});
 	}
@@ -1421,7 +1421,7 @@ class DeviceController {
 			public void run() {
 				new StringBuilder("onRequestOnlineProcess: ").append(tlv);
 				ControllerUtils.debug();
-				callback.onRequestOnlineProcess(tlv);
+				callback.onCodeText(tlv);
 			}
 		});
 	}
@@ -1431,7 +1431,7 @@ class DeviceController {
 
 		handler.post(new Runnable() {
 			public void run() {
-				callback.onRequestPrompt();
+				callback.onInitialized();
 			}
 		});
 	}
@@ -1447,7 +1447,7 @@ class DeviceController {
 		}
 		handler.post(new Runnable() {
 			public void run() {
-				callback.onRequestDisplayText(displayText);
+				callback.onDisplayMessage(displayText);
 			}
 		});
 	}
@@ -1457,7 +1457,7 @@ class DeviceController {
 
 		handler.post(new Runnable() {
 			public void run() {
-				callback.onRequestAmount();
+				callback.onWaiting();
 			}
 		});
 	}
@@ -1467,7 +1467,7 @@ class DeviceController {
 
 		handler.post(new Runnable() {
 			public void run() {
-				callback.onRequestConfirm();
+				callback.onStopped();
 			}
 		});
 	}
@@ -1487,7 +1487,7 @@ class DeviceController {
 
 		handler.post(new Runnable() {
 			public void run() {
-				callback.onRequestPin();
+				callback.onWaiting();
 			}
 		});
 	}
@@ -1498,7 +1498,7 @@ class DeviceController {
 
 		handler.post(new Runnable() {
 			public void run() {
-				callback.onBatteryLow(status);
+				callback.onBatteryStatus(status);
 			}
 		});
 	}
@@ -1508,7 +1508,7 @@ class DeviceController {
 
 		handler.post(new Runnable() {
 			public void run() {
-				callback.onDeviceNotReady();
+				callback.onDisconnected();
 			}
 		});
 	}
@@ -1765,7 +1765,7 @@ class DeviceController {
 				os.write(AudioConfig.headerByte);
 				// For example, location "3" is padded to "03", so the TLV is DF824A, the one-byte
 				// length from encodeLength, then 03.
-				byte[] cmd = ByteCodec.hexToBytes(ret);
+				byte[] cmd = HexCodec.fromHexString(ret);
 				os.write(cmd, 0, ret.length() / 2);
 
 				packetSender.reset();
@@ -1840,7 +1840,7 @@ class DeviceController {
 				// translate tlv to byte[]
 				ByteArrayOutputStream os = new ByteArrayOutputStream();
 				os.write(AudioConfig.headerByte);
-				byte[] cmd = ByteCodec.hexToBytes(ret);
+				byte[] cmd = HexCodec.fromHexString(ret);
 				os.write(cmd, 0, ret.length() / 2);
 
 				packetSender.reset();
@@ -1939,7 +1939,7 @@ class DeviceController {
 
 				// Chunking starts from the first block. Later chunks follow each 0x68
 				// acknowledgement in handleResponse.
-				capkData = ByteCodec.hexToBytes(ret);
+				capkData = HexCodec.fromHexString(ret);
 				chunkIndex = 0;
 
 				sendNextCapkChunk();
@@ -2028,7 +2028,7 @@ class DeviceController {
 
 				ByteArrayOutputStream os = new ByteArrayOutputStream();
 				os.write(AudioConfig.headerByte);
-				os.write(ByteCodec.hexToBytes(ret), 0, ret.length() / 2);
+				os.write(HexCodec.fromHexString(ret), 0, ret.length() / 2);
 
 				packetSender.reset();
 				if (!sendCommand(new Packet((byte) 0x6C, os.toByteArray()))) {
@@ -2211,14 +2211,14 @@ class DeviceController {
 				// orderID and randomNumber are each a one-byte length followed by the bytes, or a
 				// single 0 when absent.
 				if (orderID != null) {
-					byte[] orderIdInBytes = ByteCodec.hexToBytes(orderID);
+					byte[] orderIdInBytes = HexCodec.fromHexString(orderID);
 					os.write(orderIdInBytes.length);
 					os.write(orderIdInBytes, 0, orderIdInBytes.length);
 				} else {
 					os.write(0x00);
 				}
 				if (randomNumber != null) {
-					byte[] randomNumberInBytes = ByteCodec.hexToBytes(randomNumber);
+					byte[] randomNumberInBytes = HexCodec.fromHexString(randomNumber);
 					os.write(randomNumberInBytes.length);
 					os.write(randomNumberInBytes, 0, randomNumberInBytes.length);
 				} else {
@@ -2334,8 +2334,8 @@ class DeviceController {
 					return;
 				}
 
-				byte[] panInBytes = ByteCodec.hexToBytes(pan);
-				byte[] pinInBytes = ByteCodec.hexToBytes(pin);
+				byte[] panInBytes = HexCodec.fromHexString(pan);
+				byte[] pinInBytes = HexCodec.fromHexString(pin);
 
 				packetSender.reset();
 
@@ -2377,7 +2377,7 @@ class DeviceController {
 		}
 
 		// init variables
-		fileData = ByteCodec.hexToBytes(hexString);
+		fileData = HexCodec.fromHexString(hexString);
 
 		// Starts from the first block; sendNextFileChunk reads fileData and chunkIndex from the
 		// static fields. For example 48 hex characters are 24 bytes, which is a single block.
@@ -2439,7 +2439,7 @@ class DeviceController {
 					currencyText = "0" + currencyText;
 				}
 				try {
-					byte[] source = ByteCodec.hexToBytes(currencyText);
+					byte[] source = HexCodec.fromHexString(currencyText);
 					if (source.length != 2) {
 						onError(ErrorCode.INPUT_INVALID, "");
 						return;
@@ -2785,11 +2785,11 @@ class DeviceController {
 				}
 				// Terminal info below 070963: only the header byte and the option byte are sent
 				// with 0x86. Time, amounts, timeouts and IDs are not sent.
-				if (compareBytes(terminalInfo, ByteCodec.hexToBytes("070963")) < 0) {
+				if (compareBytes(terminalInfo, HexCodec.fromHexString("070963")) < 0) {
 					if (!sendCommand(new Packet((byte) 0x86, os.toByteArray()))) {
 						onError(ErrorCode.DEVICE_BUSY, "");
 					}
-				} else if (compareBytes(terminalInfo, ByteCodec.hexToBytes("070963")) >= 0 && compareBytes(terminalInfo, ByteCodec.hexToBytes("070B61")) < 0) {
+				} else if (compareBytes(terminalInfo, HexCodec.fromHexString("070963")) >= 0 && compareBytes(terminalInfo, HexCodec.fromHexString("070B61")) < 0) {
 					if (timeString == null) {
 						if (!sendCommand(new Packet((byte) 0x86, os.toByteArray()))) {
 							onError(ErrorCode.DEVICE_BUSY, "");
@@ -2814,7 +2814,7 @@ class DeviceController {
 							onError(ErrorCode.DEVICE_BUSY, "");
 						}
 					}
-				} else if (compareBytes(terminalInfo, ByteCodec.hexToBytes("070B61")) >= 0 && compareBytes(terminalInfo, ByteCodec.hexToBytes("070B63")) < 0) {
+				} else if (compareBytes(terminalInfo, HexCodec.fromHexString("070B61")) >= 0 && compareBytes(terminalInfo, HexCodec.fromHexString("070B63")) < 0) {
 					if (timeString == null) {
 						if (!sendCommand(new Packet((byte) 0x86, os.toByteArray()))) {
 							onError(ErrorCode.DEVICE_BUSY, "");
@@ -2852,7 +2852,7 @@ class DeviceController {
 							onError(ErrorCode.DEVICE_BUSY, "");
 						}
 					}
-				} else if (compareBytes(terminalInfo, ByteCodec.hexToBytes("070B63")) >= 0) {
+				} else if (compareBytes(terminalInfo, HexCodec.fromHexString("070B63")) >= 0) {
 					if (timeString == null) {
 						// append supported timeout value
 						if (setAmountTimeoutValue >= 0) {
@@ -2870,14 +2870,14 @@ class DeviceController {
 
 						// append supported ID value
 						if (orderID != null) {
-							byte[] orderIdInBytes = ByteCodec.hexToBytes(orderID);
+							byte[] orderIdInBytes = HexCodec.fromHexString(orderID);
 							os.write(orderIdInBytes.length);
 							os.write(orderIdInBytes, 0, orderIdInBytes.length);
 						} else {
 							os.write(0x00);
 						}
 						if (randomNumber != null) {
-							byte[] randomNumberInBytes = ByteCodec.hexToBytes(randomNumber);
+							byte[] randomNumberInBytes = HexCodec.fromHexString(randomNumber);
 							os.write(randomNumberInBytes.length);
 							os.write(randomNumberInBytes, 0, randomNumberInBytes.length);
 						} else {
@@ -2921,14 +2921,14 @@ class DeviceController {
 
 						// append supported ID value
 						if (orderID != null) {
-							byte[] orderIdInBytes = ByteCodec.hexToBytes(orderID);
+							byte[] orderIdInBytes = HexCodec.fromHexString(orderID);
 							os.write(orderIdInBytes.length);
 							os.write(orderIdInBytes, 0, orderIdInBytes.length);
 						} else {
 							os.write(0x00);
 						}
 						if (randomNumber != null) {
-							byte[] randomNumberInBytes = ByteCodec.hexToBytes(randomNumber);
+							byte[] randomNumberInBytes = HexCodec.fromHexString(randomNumber);
 							os.write(randomNumberInBytes.length);
 							os.write(randomNumberInBytes, 0, randomNumberInBytes.length);
 						} else {
@@ -3260,7 +3260,7 @@ class DeviceController {
 				boolean ret = false;
 				// A null response is sent as a packet with a null body.
 				if (response != null) {
-					ret = sendCommand(new Packet((byte) 0x12, ByteCodec.hexToBytes(response)));
+					ret = sendCommand(new Packet((byte) 0x12, HexCodec.fromHexString(response)));
 				} else {
 					ret = sendCommand(new Packet((byte) 0x12, null));
 				}
@@ -3531,7 +3531,7 @@ class DeviceController {
 				// then the APDU bytes.
 				os.write((byte) (apduLength >> 8));
 				os.write((byte) apduLength);
-				byte[] cmd = ByteCodec.hexToBytes(apdu);
+				byte[] cmd = HexCodec.fromHexString(apdu);
 				os.write(cmd, 0, cmd.length);
 				if (!sendCommand(new Packet((byte) 0x78, os.toByteArray()))) {
 					onError(ErrorCode.DEVICE_BUSY, "");
@@ -3569,7 +3569,7 @@ class DeviceController {
 
 				packetSender.reset();
 				ByteArrayOutputStream os = new ByteArrayOutputStream();
-				byte[] cmd = ByteCodec.hexToBytes(apdu);
+				byte[] cmd = HexCodec.fromHexString(apdu);
 				os.write(AudioConfig.headerByte);
 				os.write(0x1B);
 				os.write(0xFF);
@@ -3851,7 +3851,7 @@ class DeviceController {
 					return;
 				}
 
-				byte[] cmd = ByteCodec.hexToBytes(tlv);
+				byte[] cmd = HexCodec.fromHexString(tlv);
 				ByteArrayOutputStream os = new ByteArrayOutputStream();
 				os.write(AudioConfig.headerByte);
 				os.write(cmd, 0, cmd.length);
@@ -3916,7 +3916,7 @@ class DeviceController {
 					return;
 				}
 
-				byte[] cmd = ByteCodec.hexToBytes(tag);
+				byte[] cmd = HexCodec.fromHexString(tag);
 				ByteArrayOutputStream os = new ByteArrayOutputStream();
 				os.write(AudioConfig.headerByte);
 				os.write(cmd, 0, cmd.length);
@@ -3981,7 +3981,7 @@ class DeviceController {
 			}
 			ensureNotDeleted();
 			commHandler.stop();
-			audioController.stop();
+			audioController.stopRecording();
 			if (!keepAudio) {
 				mode = CommunicationMode.NONE;
 			}
@@ -4002,7 +4002,7 @@ class DeviceController {
 			ensureNotDeleted();
 			commHandler.start();
 			try {
-				audioController.start();
+				audioController.startRecording();
 				return;
 			} catch (Exception e) {
 				commHandler.stop();
@@ -4024,7 +4024,7 @@ class DeviceController {
 			ensureNotDeleted();
 			commHandler.start();
 			try {
-				audioController.start();
+				audioController.startRecording();
 			} catch (Exception e) {
 				commHandler.stop();
 				mode = CommunicationMode.NONE;
@@ -4095,7 +4095,7 @@ class DeviceController {
 		}
 
 		commHandler.stop();
-		audioController.stop();
+		audioController.stopRecording();
 
 		try {
 			appContext.unregisterReceiver(headsetReceiver);
@@ -4178,14 +4178,14 @@ class DeviceController {
 							&& audioController.running) {
 						// On these models a running audio link is restarted after a 200 ms pause.
 						// The pause blocks the receiver's thread.
-						audioController.stop();
+						audioController.stopRecording();
 						try {
 							Thread.sleep(200);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
 						try {
-							audioController.start();
+							audioController.startRecording();
 						} catch (Exception e) {
 							;
 						}

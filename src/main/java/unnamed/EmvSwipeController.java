@@ -601,19 +601,19 @@ public class EmvSwipeController {
     public final void requestSecureReset()
     {
         ControllerUtils.checkReady();
-        this.deviceController.requestSecureReset();
+        this.deviceController.startAudioModeCheck();
     }
 
     public final void sendLoadDataTag(String tags)
     {
         ControllerUtils.checkReady();
-        this.deviceController.sendLoadDataTag(tags);
+        this.deviceController.bypassPin(tags);
     }
 
     public final void reinitialize()
     {
         ControllerUtils.checkReady();
-        this.deviceController.reinitialize();
+        this.deviceController.resetTransaction();
     }
 
     public final void checkCard(Hashtable<String, Object> data)
@@ -674,7 +674,7 @@ public class EmvSwipeController {
     public final void bypassPin()
     {
         ControllerUtils.checkReady();
-        this.deviceController.bypassPin();
+        this.deviceController.cancelPinEntry();
     }
 
     public final void skipPin()
@@ -734,7 +734,7 @@ public class EmvSwipeController {
     public final void requestEmvMode()
     {
         ControllerUtils.checkReady();
-        this.deviceController.requestEmvMode();
+        this.deviceController.startAudioMode();
     }
 
     /**
@@ -752,7 +752,7 @@ public class EmvSwipeController {
     public final void sendRawApdu(String s)
     {
         ControllerUtils.checkReady();
-        this.deviceController.sendRawApdu(s);
+        this.deviceController.sendSingleApdu(s);
     }
 
     /**
@@ -763,43 +763,43 @@ public class EmvSwipeController {
     {
         new StringBuilder("[EmvSwipeController] [viposBatchExchangeApdu] apduCommands : ").append(batch);
         ControllerUtils.checkReady();
-        this.deviceController.setApduBatch(batch);
+        this.deviceController.exchangeBatchApdu(batch);
     }
 
     public final void disableBatchMode()
     {
         ControllerUtils.checkReady();
-        this.deviceController.disableBatchMode();
+        this.deviceController.getEmvCardData();
     }
 
     public final void enableBatchMode()
     {
         ControllerUtils.checkReady();
-        this.deviceController.enableBatchMode();
+        this.deviceController.getEmvCardNumber();
     }
 
     public final void writeTlv(String tlvValue)
     {
         ControllerUtils.checkReady();
-        this.deviceController.writeTlv(tlvValue);
+        this.deviceController.updateTerminalSetting(tlvValue);
     }
 
     public final void writeTerminalTag(String tlvValue)
     {
         ControllerUtils.checkReady();
-        this.deviceController.writeTerminalTag(tlvValue);
+        this.deviceController.readTerminalSetting(tlvValue);
     }
 
     public final void processCommand(String commandInHexString)
     {
         ControllerUtils.checkReady();
-        this.deviceController.processCommand(commandInHexString);
+        this.deviceController.setConfigString(commandInHexString);
     }
 
     public final void resetController()
     {
         ControllerUtils.checkReady();
-        this.deviceController.resetController();
+        this.deviceController.resetConfigString();
     }
 
     public final void stopAudioMode()
@@ -826,8 +826,8 @@ public class EmvSwipeController {
 
     public final void internalFunction1(byte[] configData)
     {
-        new StringBuilder("[EmvSwipeController] [internalFunction1] arg0 : ").append(HexFormatter.format(configData));
+        new StringBuilder("[EmvSwipeController] [internalFunction1] arg0 : ").append(HexCodec.toHexString(configData));
         ControllerUtils.checkReady();
-        this.deviceController.startAudioWithData(configData);
+        this.deviceController.startAudioModeWithTerminalInfo(configData);
     }
 }
