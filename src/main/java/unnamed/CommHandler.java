@@ -107,27 +107,37 @@ final class CommHandler {
 
     private void play(byte[] frame) {
         lastFrame = frame;
+        byte[] pcm = modulate(frame);
+        if (track == null) {
+            track = new AudioTrack(AudioManager.STREAM_MUSIC, SAMPLE_RATE, AudioFormat.CHANNEL_OUT_MONO,
+                    AudioFormat.ENCODING_PCM_16BIT,
+                    Math.max(pcm.length, AudioTrack.getMinBufferSize(SAMPLE_RATE,
+                            AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT)),
+                    AudioTrack.MODE_STREAM);
+            track.play();
+        }
+        track.write(pcm, 0, pcm.length);
+    }
+
+    /**
+     * The tones of a frame as 16-bit little-endian PCM at 44.1 kHz.
+     */
+    static byte[] modulate(byte[] frame) {
         int samplesPerBit = SAMPLE_RATE / AudioConfig.baudRate;
-        short[] samples = new short[frame.length * 10 * samplesPerBit];
+        byte[] pcm = new byte[frame.length * 10 * samplesPerBit * 2];
         int n = 0;
         for (byte b : frame) {
             for (int bit = -1; bit < 9; bit++) {
                 boolean one = bit == 8 || (bit >= 0 && ((b >> bit) & 1) != 0);
                 int tone = one ? AudioConfig.highTone : AudioConfig.lowTone;
                 for (int i = 0; i < samplesPerBit; i++) {
-                    samples[n++] = (short) (AMPLITUDE * Math.sin(2 * Math.PI * tone * i / SAMPLE_RATE));
+                    short sample = (short) (AMPLITUDE * Math.sin(2 * Math.PI * tone * i / SAMPLE_RATE));
+                    pcm[n++] = (byte) sample;
+                    pcm[n++] = (byte) (sample >> 8);
                 }
             }
         }
-        if (track == null) {
-            track = new AudioTrack(AudioManager.STREAM_MUSIC, SAMPLE_RATE, AudioFormat.CHANNEL_OUT_MONO,
-                    AudioFormat.ENCODING_PCM_16BIT,
-                    Math.max(samples.length * 2, AudioTrack.getMinBufferSize(SAMPLE_RATE,
-                            AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT)),
-                    AudioTrack.MODE_STREAM);
-            track.play();
-        }
-        track.write(samples, 0, samples.length);
+        return pcm;
     }
 
     private void releaseTrack() {
