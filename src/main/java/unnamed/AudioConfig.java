@@ -26,6 +26,12 @@ final class AudioConfig {
     static int lowTone = 2205;
     static int highTone = 4410;
     static byte headerByte = 0;
+    /** Amplitude the signal must pass on each side of a zero crossing. */
+    static int threshold = 1000;
+    /** Sync bits before a frame's data. */
+    static int windowSize = 8;
+    /** Milliseconds of silence that end a frame. */
+    static int holdMs = 20;
 
     /**
      * Loads the settings: the defaults, overridden by the "name=value" pairs of configString

@@ -18,7 +18,7 @@ final class DataFrameDecoder {
 
     DecoderState state = DataFrameDecoder.DecoderState.IDLE;
 
-    Demodulator.DecodeMode mode;
+    SignalDecoder.DecodeMode mode;
     private final int sampleRate;
     private final int baudRate;
     private Pattern2[] patterns = null;
@@ -49,7 +49,7 @@ final class DataFrameDecoder {
 
     protected boolean lastBit;
 
-    public DataFrameDecoder(Demodulator.DecodeMode decodeMode, int baudRate) {
+    public DataFrameDecoder(SignalDecoder.DecodeMode decodeMode, int baudRate) {
 
         mode = decodeMode;
 
@@ -131,8 +131,8 @@ final class DataFrameDecoder {
             if (byteIndex < activeBuffer.length - 1)
                 byteIndex++;
 
-            if (mode != Demodulator.DecodeMode.SILENCE)
-                if (mode == Demodulator.DecodeMode.LENGTH)
+            if (mode != SignalDecoder.DecodeMode.SILENCE)
+                if (mode == SignalDecoder.DecodeMode.LENGTH)
                     if (patterns != null) {
 
                         int value = activeBuffer[0] & 0xFF;
@@ -205,7 +205,7 @@ final class DataFrameDecoder {
 
             if (state == DataFrameDecoder.DecoderState.IDLE) {
                 // In length mode frames are completed in processBit
-                if (mode == Demodulator.DecodeMode.SILENCE) {
+                if (mode == SignalDecoder.DecodeMode.SILENCE) {
                     // In SILENCE mode a frame ends when DATA drops to IDLE; its length counts only
                     // whole bytes, so a partial last byte is discarded.
                     if (prevState == DataFrameDecoder.DecoderState.DATA) {

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A frame type that the length-mode decoder recognises.
+ */
+final class Pattern2 {
+}
