@@ -3,7 +3,7 @@ package unnamed;
 import java.io.PipedOutputStream;
 
 /**
- * The writing end of the pipe that a PipeReader reads.
+ * The writing end of a PipeReader: what is written here is read from the pipe.
  */
-public class SvgPipeOutput extends PipedOutputStream {
+public final class SvgPipeOutput extends PipedOutputStream {
 }

@@ -1,5 +1,6 @@
-// Stand-in for the reader vendor's serial port class (not served): opens the device file and
-// gives its input (b) and output (c) streams; c() closes them.
+// Stand-in for the reader vendor's library (its serial-port class), which is not served: only the
+// members the SDK calls. It opens the device file for reading and writing; b and c are its streams
+// and c() closes both.
 package com.bbpos.a;
 
 import java.io.File;
@@ -10,24 +11,31 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class aj {
-    public InputStream b;
-    public OutputStream c;
 
-    public aj(File device) throws SecurityException, IOException {
-        b = new FileInputStream(device);
-        try {
-            c = new FileOutputStream(device);
-        } catch (IOException e) {
-            b.close();
-            throw e;
-        }
-    }
+	public InputStream b;
+	public OutputStream c;
 
-    public void c() {
-        try {
-            b.close();
-            c.close();
-        } catch (IOException e) {
-        }
-    }
+	public aj(File device) throws SecurityException, IOException {
+		if (!device.canRead() || !device.canWrite()) {
+			throw new SecurityException("no read/write access to " + device);
+		}
+		b = new FileInputStream(device);
+		try {
+			c = new FileOutputStream(device);
+		} catch (IOException e) {
+			b.close();
+			throw e;
+		}
+	}
+
+	public void c() {
+		try {
+			b.close();
+		} catch (IOException e) {
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+		}
+	}
 }

@@ -1,7 +1,9 @@
-// Stand-in for a class of the reader vendor's library (not served): SessionHolder only creates it.
+// Stand-in for the reader vendor's library (a reader object the SDK only creates), which is not
+// served: only the constructor is called.
 package com.bbpos.a;
 
 public class ar {
-    public ar() {
-    }
+
+	public ar() {
+	}
 }
