@@ -31,7 +31,7 @@ class StreamReceiver extends SourceBase {
                         if ((len = StreamReceiver.this.input.available()) > 0) {
                             byte[] data = new byte[len];
                             StreamReceiver.this.input.read(data);
-                            new StringBuilder("receive data : ").append(SerialConnector.toHex(data));
+                            new StringBuilder("receive data : ").append(HexCodec.toHexString(data));
                             StreamReceiver.this.callback.onBytes(data);
                         } else {
                             try {
