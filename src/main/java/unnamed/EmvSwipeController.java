@@ -674,7 +674,7 @@ public class EmvSwipeController {
     public final void bypassPin()
     {
         ControllerUtils.checkReady();
-        this.deviceController.cancelPinEntry();
+        this.deviceController.cancelBypassPin();
     }
 
     public final void skipPin()
