@@ -59,6 +59,9 @@ public class BluetoothRelayTest {
                 Thread.sleep(50);
             }
         }
+        for (int i = 0; i < 100 && ReflectionHelpers.getField(service.mBtThread, "mmBtSocket") == null; i++) {
+            Thread.sleep(50);
+        }
         try {
             ShadowBluetoothSocket terminal = shadowOf((BluetoothSocket) ReflectionHelpers.getField(service.mBtThread, "mmBtSocket"));
             pcl.getOutputStream().write(new byte[]{1, 2, 3});
