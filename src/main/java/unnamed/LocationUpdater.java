@@ -107,6 +107,7 @@ public final class LocationUpdater implements GpsStatus.Listener, GoogleApiClien
 
     private void openLocationSettings() {
         Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.context.startActivity(intent);
     }
 
@@ -141,7 +142,12 @@ public final class LocationUpdater implements GpsStatus.Listener, GoogleApiClien
             return;
         }
 
-        this.locationManager.addGpsStatusListener(this);
+        try {
+            this.locationManager.addGpsStatusListener(this);
+        } catch (UnsupportedOperationException e) {
+            // GpsStatus APIs throw for apps that target Android 12 or later; fixes come without them
+            CLLoggingHelper.verbose("LocationUpdater", e.getMessage());
+        }
     }
 
     public final void onConnectionSuspended(int cause) {
