@@ -8,7 +8,9 @@ import android.os.Handler;
 import com.bbpos.wisepad.CAPK;
 import com.bbpos.wisepad.WisePadController;
 import com.prirerio.android.sdk.CLPayment;
+import com.prirerio.android.sdk.R;
 import com.prirerio.android.sdk.bean.JSONServiceDTO;
+import com.prirerio.android.sdk.bean.ResponseCodeStatus;
 import com.prirerio.android.sdk.companion.reader.ICLReaderController;
 
 import java.util.ArrayList;
@@ -17,9 +19,9 @@ import java.util.Hashtable;
 import java.util.List;
 
 /**
- * Connects ICLReaderController to the WisePad reader. Only connection checks, serial-number
- * requests and online results for chip cards reach the device; the other interface methods here
- * are empty.
+ * Connects ICLReaderController to the WisePad reader: connection, serial number, and a sale (card
+ * check, EMV start, amount, online request and result), whose card data and outcome go to the
+ * PaymentView.
  */
 public final class CardReaderController implements ICLReaderController {
 
@@ -39,6 +41,9 @@ public final class CardReaderController implements ICLReaderController {
     private boolean connecting;
     private WisePadController.CheckCardMode checkMode;
     private PaymentView transactionListener;
+    private Context context;
+    /** The sale in progress; null once its outcome has gone to transactionListener. */
+    private CLPayment payment;
     /**
      * Static, so one value is shared by all instances. onTransactionSuccess and
      * onTransactionFailed use it to decide whether a result is sent back to the card.
@@ -47,6 +52,7 @@ public final class CardReaderController implements ICLReaderController {
     HashMap<String, String> dataMap = new HashMap<>();
 
     public CardReaderController(Context context, ReaderListener readerListener) {
+        this.context = context;
         this.readerListener = readerListener;
         // The same object gets both connection updates and reader events.
         this.connectionListener = readerListener;
@@ -58,11 +64,9 @@ public final class CardReaderController implements ICLReaderController {
         wisePad = WisePadController.getInstance(context, wisePadListener);
     }
 
-    /**
-     * The byte argument is ignored; this behaves exactly like the two-argument constructor.
-     */
-    public CardReaderController(Context context, ReaderListener readerListener, byte unused) {
+    public CardReaderController(Context context, ReaderListener readerListener, PaymentView transactionListener) {
         this(context, readerListener);
+        this.transactionListener = transactionListener;
     }
 
     /**
@@ -136,7 +140,7 @@ public final class CardReaderController implements ICLReaderController {
 
     @Override
     public final void onCloseReaderConnection() {
-
+        wisePad.disconnect();
     }
 
     @Override
@@ -160,9 +164,26 @@ public final class CardReaderController implements ICLReaderController {
 
     @Override
     public final void onStartNonCashTransaction(CLPayment payment) {
-        // Only records the card mode; no card check is started here.
+        this.payment = payment;
+        // A result that comes before this sale's card check is a former sale's.
+        lastResult = null;
         checkMode = WisePadController.CheckCardMode.SWIPE_OR_INSERT;
+        Hashtable<String, Object> data = new Hashtable<>();
+        data.put("checkCardMode", checkMode);
+        wisePad.checkCard(data);
+    }
 
+    /**
+     * Ends the sale as failed with the reader's message, as IcmpController does with the codes of
+     * its reader.
+     */
+    private void showFailure(int message) {
+        if (payment == null) {
+            return;
+        }
+        payment = null;
+        transactionListener.showMessage(context.getResources().getString(message), ResponseCodeStatus.APPLICATION_HOST_ERROR.getCode());
+        transactionListener.showLoading();
     }
 
     @Override
@@ -174,7 +195,7 @@ public final class CardReaderController implements ICLReaderController {
     public final void onTransactionSuccess(JSONServiceDTO jsonServiceDTO) {
         
         // For chip cards, the fixed prefix plus the HexCodec form of the approval code goes back
-        // to the reader, and the method returns without calling hideLoading.
+        // to the reader, whose transaction result then ends the sale.
         if (lastResult == WisePadController.CheckCardResult.ICC) {
             String tag8A = jsonServiceDTO.getTransactionDetail().getApprovalCode();
             String hexTag8A = HexCodec.stringToHex(tag8A);
@@ -184,7 +205,7 @@ public final class CardReaderController implements ICLReaderController {
             wisePad.sendOnlineProcessResult(apduBuilder.toString());
             return;
         }
-        // Non-chip results only hide the loading view; transactionListener must be set by then.
+        payment = null;
         transactionListener.hideLoading();
 
     }
@@ -192,10 +213,11 @@ public final class CardReaderController implements ICLReaderController {
     @Override
     public final void onTransactionFailed(JSONServiceDTO jsonServiceDTO) {
         if (lastResult == WisePadController.CheckCardResult.ICC) {
-            // Chip cards get a null online result on failure; showLoading below runs for every
-            // result type.
+            // Chip cards get a null online result on failure; the failure is shown here, and the
+            // card's answer to it is not shown again.
             wisePad.sendOnlineProcessResult(null);
         }
+        payment = null;
         transactionListener.showLoading();
     }
 
@@ -296,6 +318,7 @@ public final class CardReaderController implements ICLReaderController {
 
         @Override
         public final void onRequestSetAmount() {
+            wisePad.setAmount(payment.getAmount(), "0", "360", WisePadController.TransactionType.GOODS, null);
         }
 
         @Override
@@ -310,7 +333,7 @@ public final class CardReaderController implements ICLReaderController {
 
         @Override
         public final void onRequestOnlineProcess(String serverData) {
-
+            transactionListener.showPaymentResult(serverData, payment);
         }
 
         @Override
@@ -415,7 +438,14 @@ public final class CardReaderController implements ICLReaderController {
 
         @Override
         public final void onReturnCheckCardResult(WisePadController.CheckCardResult checkCardResult, Hashtable<String, String> decodeData) {
-
+            lastResult = checkCardResult;
+            if (checkCardResult == WisePadController.CheckCardResult.ICC) {
+                wisePad.startEmv(WisePadController.EmvOption.START);
+            } else if (checkCardResult == WisePadController.CheckCardResult.MCR && decodeData != null && decodeData.get("track2") != null) {
+                transactionListener.showPaymentResult(decodeData.get("track2"), payment);
+            } else {
+                showFailure(checkCardResult == WisePadController.CheckCardResult.NONE ? R.string.reader_waiting_timeout : R.string.invalid_card_data);
+            }
         }
 
         @Override
@@ -425,12 +455,18 @@ public final class CardReaderController implements ICLReaderController {
 
         @Override
         public final void onReturnStartEmvResult(WisePadController.StartEmvResult result, String ksn) {
-
+            if (result != WisePadController.StartEmvResult.SUCCESS) {
+                showFailure(R.string.transaction_failed);
+            }
         }
 
         @Override
         public final void onReturnDeviceInfo(Hashtable<String, String> deviceInfo) {
-
+            if (deviceInfo.get("serialNumber") != null) {
+                readerListener.onGetReaderSerialInfo(deviceInfo.get("serialNumber"));
+            } else {
+                readerListener.onReaderError(context.getResources().getString(R.string.failed_get_serial_number));
+            }
         }
 
         @Override
@@ -450,7 +486,15 @@ public final class CardReaderController implements ICLReaderController {
 
         @Override
         public final void onReturnTransactionResult(WisePadController.TransactionResult transactionResult, Hashtable<String, String> decodeData) {
-
+            if (lastResult == null) {
+                return;
+            }
+            if (transactionResult != WisePadController.TransactionResult.APPROVED) {
+                showFailure(transactionResult == WisePadController.TransactionResult.DECLINED ? R.string.transaction_declined : R.string.transaction_failed);
+            } else if (payment != null) {
+                payment = null;
+                transactionListener.hideLoading();
+            }
         }
 
         @Override
@@ -600,6 +644,7 @@ public final class CardReaderController implements ICLReaderController {
 
         @Override
         public final void onDisconnected() {
+            readerListener.onReset();
         }
     }
 }

@@ -427,7 +427,7 @@ final class BluetoothManager {
 				waiting = true;
 				currentCommandCode = c.getCommandCode();
 			}
-			byte[] data = c.getData();
+			byte[] data = c.getData() == null ? new byte[0] : c.getData();
 			frame = new byte[5 + data.length];
 			frame[0] = c.getCommandCode();
 			frame[1] = c.getControlByte();

@@ -40,7 +40,7 @@ public class CLReaderHandler implements ICLReaderHandler {
         this(context, listener);
 
         readerTypes.put(CLDeviceTypeEnum.INGENICO_ICMP_122, new IcmpController(context, listener, paymentView));
-        readerTypes.put(CLDeviceTypeEnum.BBPOS_WISEPAD2_PLUS, new CardReaderController(context, listener, (byte) 0));
+        readerTypes.put(CLDeviceTypeEnum.BBPOS_WISEPAD2_PLUS, new CardReaderController(context, listener, paymentView));
     }
 
     /**

@@ -1,0 +1,245 @@
+package com.prirerio.android.sdk.payment.noncash;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.bbpos.wisepad.ShadowWisePadDevice;
+import com.bbpos.wisepad.WisePadReader;
+import com.prirerio.android.sdk.CLPayment;
+import com.prirerio.android.sdk.R;
+import com.prirerio.android.sdk.bean.TransactionType;
+import com.prirerio.android.sdk.login.CLLoginHandlerHandler;
+import com.prirerio.android.sdk.login.CLLoginResponse;
+import com.prirerio.android.sdk.login.ICLLoginService;
+import com.prirerio.android.sdk.payment.CLPaymentResponse;
+import com.prirerio.android.sdk.payment.CLVerificationMode;
+import com.prirerio.android.sdk.paymenthistory.CLPaymentHistoryHandler;
+import com.prirerio.android.sdk.paymenthistory.CLPaymentHistoryResponse;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import stubs.GatewayServer;
+import unnamed.SdkTestSupport;
+
+/** Job 15: card sales on a paired WisePad reader through CLPaymentHandler, and their error paths. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowWisePadDevice.class)
+public class WisePadSaleTest extends SdkTestSupport {
+
+    private final List<String> readerMessages = Collections.synchronizedList(new ArrayList<>());
+    private final List<CLPaymentResponse> payments = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> signatureRequests = Collections.synchronizedList(new ArrayList<>());
+    private WisePadReader reader;
+    private CLPaymentHandler handler;
+
+    @Before
+    public void logIn() {
+        shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) context.getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        gateway.addUser("kasir01", "123456", null, true);
+        List<CLLoginResponse> logins = new ArrayList<>();
+        new CLLoginHandlerHandler(context, new ICLLoginService() {
+            @Override
+            public void onLoginResponse(CLLoginResponse response) {
+                logins.add(response);
+            }
+
+            @Override
+            public void onStartActivation(String message) {
+            }
+        }).doLogin("kasir01", "123456");
+        await(() -> !logins.isEmpty());
+        assertTrue(logins.get(0).isSuccess());
+        // a chip card that allows up to 1,000,000.00
+        reader = new WisePadReader("WP-2P-0042", "00:11:22:33:44:55", "WP0042", "4111111111111111", "3012", 100000000L);
+    }
+
+    @After
+    public void closeReader() {
+        if (handler != null) {
+            handler.doCloseCompanionConnection();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        reader.close();
+    }
+
+    private void startHandler() {
+        handler = new CLPaymentHandler(context, null, new ICLPaymentService() {
+            @Override
+            public void onGetReaderCompanion(CLPaymentResponse response) {
+                readerMessages.add(response.getMessage());
+            }
+
+            @Override
+            public void onGetPaymentResponse(CLPaymentResponse response) {
+                payments.add(response);
+            }
+
+            @Override
+            public void onProvideSignature(String message) {
+                signatureRequests.add(message);
+            }
+        });
+    }
+
+    /** Pairs the reader, connects to it and gives the phone a location. */
+    private void connect() {
+        reader.pair();
+        startHandler();
+        handler.doConnectLocationProvider();
+        handler.doRegisterReceiver();
+        handler.doStartPayment();
+        String connected = context.getString(R.string.reader_connected_with) + " WP-2P-0042 00:11:22:33:44:55";
+        await(() -> readerMessages.contains(connected));
+        await(() -> reader.commands.stream().anyMatch(c -> c.startsWith("08")));
+        locate();
+    }
+
+    /** The phone's location comes once the fix interval (5 s) has passed. */
+    private void locate() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(-6.2088);
+        location.setLongitude(106.8456);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) context.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A card sale; returns the first answer after the "insert card" prompt. */
+    private CLPaymentResponse pay(String amount, CLVerificationMode mode) {
+        payments.clear();
+        signatureRequests.clear();
+        CLPayment payment = new CLPayment();
+        payment.setAmount(amount);
+        payment.setDescription("Kopi");
+        payment.setTransactionType(TransactionType.CREDIT);
+        payment.setVerificationMode(mode);
+        handler.doProceedPayment(payment);
+        await(() -> payments.size() > 1 || !signatureRequests.isEmpty());
+        assertEquals(context.getString(R.string.insert_card), payments.get(0).getMessage());
+        return payments.size() > 1 ? payments.get(1) : null;
+    }
+
+    private List<CLPaymentResponse> historyOfToday() {
+        List<CLPaymentHistoryResponse> pages = new ArrayList<>();
+        String today = LocalDate.now().toString();
+        new CLPaymentHistoryHandler(context, pages::add).doGetSalesHistory(1, today, today);
+        await(() -> !pages.isEmpty());
+        return pages.get(0).getPaymentList();
+    }
+
+    private String approved() {
+        return context.getString(R.string.payment_status_info) + ": Approved";
+    }
+
+    @Test
+    public void salesOnThePairedReaderEndApprovedAndShowInTheHistory() {
+        connect();
+        CLPaymentResponse pin = pay("25000", CLVerificationMode.PIN);
+        assertTrue(pin.isSuccess());
+        assertEquals(approved(), pin.getMessage());
+        assertEquals(Integer.valueOf(100), pin.getTransactionStatus());
+        // the reader got the amount (25000.00 IDR, goods) and the gateway the reader's serial number and card data
+        assertTrue(reader.commands.toString(), reader.commands.contains("0480000F" + "000002500000" + "000000000000" + "0360" + "04"));
+        GatewayServer.Payment recorded = gateway.payments.get(0);
+        assertEquals("25000", recorded.amount);
+        assertTrue(gateway.requests.stream().anyMatch(r -> r.toString().contains("\"serviceName\":\"START_PAYMENT\"")
+                && r.toString().contains("\"readerSerialNo\":\"WP0042\"") && r.toString().contains("5A084111111111111111")));
+
+        assertNull(pay("40000", CLVerificationMode.SIGNATURE));
+        assertEquals(Collections.singletonList(context.getString(R.string.please_provide_signature)), signatureRequests);
+        payments.clear();
+        handler.doProceedSignature("<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"40\" height=\"20\">"
+                + "<path stroke-width=\"2\" d=\"M 5 5 c 1 1 2 2 3 3\"/></svg>");
+        await(() -> !payments.isEmpty());
+        assertEquals(approved(), payments.get(0).getMessage());
+        assertEquals(Integer.valueOf(100), payments.get(0).getTransactionStatus());
+
+        List<CLPaymentResponse> history = historyOfToday();
+        assertEquals(2, history.size());
+        assertEquals("40000", history.get(0).getAmount());
+        assertEquals("25000", history.get(1).getAmount());
+
+        handler.doCloseCompanionConnection();
+        await(() -> readerMessages.contains(context.getString(R.string.reader_not_connected)));
+        handler.doUnregisterReceiver();
+    }
+
+    @Test
+    public void aStartPaymentWithoutAnswerIsReversedAndTheNextSaleGoesThrough() {
+        connect();
+        gateway.hostTimeouts.add("START_PAYMENT");
+        CLPaymentResponse unanswered = pay("25000", CLVerificationMode.PIN);
+        assertEquals("Time out", unanswered.getMessage());
+        // the reader was told the sale failed online (no result), and the gateway's payment is reversed
+        assertTrue(reader.commands.contains("12800000"));
+        await(() -> gateway.payments.get(0).status == 101);
+
+        gateway.hostTimeouts.clear();
+        CLPaymentResponse next = pay("30000", CLVerificationMode.PIN);
+        assertTrue(next.isSuccess());
+        assertEquals(approved(), next.getMessage());
+        assertEquals(2, historyOfToday().size());
+    }
+
+    @Test
+    public void aDeclinedCardNoPairedReaderAndBluetoothOffReachTheAppWithTheirMessages() {
+        connect();
+        // above the card's limit: the card declines before going online
+        CLPaymentResponse declined = pay("2000000", CLVerificationMode.PIN);
+        assertFalse(declined.isSuccess());
+        assertEquals(context.getString(R.string.transaction_declined), declined.getMessage());
+        assertEquals(1, payments.size() - 1);
+        assertTrue(gateway.payments.isEmpty());
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        assertEquals(context.getString(R.string.enable_bluetooth), pay("25000", CLVerificationMode.PIN).getMessage());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+
+        handler.doCloseCompanionConnection();
+        await(() -> readerMessages.contains(context.getString(R.string.reader_not_connected)));
+        reader.close();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.emptySet());
+        readerMessages.clear();
+        payments.clear();
+        startHandler();
+        handler.doConnectLocationProvider();
+        handler.doRegisterReceiver();
+        locate();
+        assertEquals(Collections.singletonList(context.getString(R.string.check_your_reader)), readerMessages);
+        CLPayment payment = new CLPayment();
+        payment.setAmount("25000");
+        payment.setTransactionType(TransactionType.CREDIT);
+        payment.setVerificationMode(CLVerificationMode.PIN);
+        handler.doProceedPayment(payment);
+        assertEquals(context.getString(R.string.not_connect_with_reader_only_cash), payments.get(0).getMessage());
+        assertTrue(gateway.payments.isEmpty());
+    }
+}
