@@ -9,7 +9,7 @@ public interface ReaderListener extends ConnectionListener {
 
     void onReset();
 
-    void onCardDetected(String cardType);
+    void onGetReaderSerialInfo(String serialNumber);
 
     void onTransactionData(String data);
 
