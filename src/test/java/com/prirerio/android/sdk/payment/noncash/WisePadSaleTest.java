@@ -61,7 +61,7 @@ public class WisePadSaleTest extends SdkTestSupport {
         shadowOf((LocationManager) context.getSystemService(android.content.Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        gateway.addUser("kasir01", "123456", null, true);
+        gateway.readers.put("WP0042", gateway.addUser("kasir01", "123456", null, true).mid);
         List<CLLoginResponse> logins = new ArrayList<>();
         new CLLoginHandlerHandler(context, new ICLLoginService() {
             @Override
@@ -130,6 +130,18 @@ public class WisePadSaleTest extends SdkTestSupport {
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) context.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(location);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets late answers of the reader reach the app. */
+    private static void settle() {
+        for (int i = 0; i < 50; i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** A card sale; returns the first answer after the "insert card" prompt. */
@@ -201,6 +213,8 @@ public class WisePadSaleTest extends SdkTestSupport {
         // the reader was told the sale failed online (no result), and the gateway's payment is reversed
         assertTrue(reader.commands.contains("12800000"));
         await(() -> gateway.payments.get(0).status == 101);
+        settle();
+        assertEquals("the card's answer is not shown a second time", 2, payments.size());
 
         gateway.hostTimeouts.clear();
         CLPaymentResponse next = pay("30000", CLVerificationMode.PIN);
@@ -216,7 +230,8 @@ public class WisePadSaleTest extends SdkTestSupport {
         CLPaymentResponse declined = pay("2000000", CLVerificationMode.PIN);
         assertFalse(declined.isSuccess());
         assertEquals(context.getString(R.string.transaction_declined), declined.getMessage());
-        assertEquals(1, payments.size() - 1);
+        settle();
+        assertEquals(2, payments.size());
         assertTrue(gateway.payments.isEmpty());
 
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
