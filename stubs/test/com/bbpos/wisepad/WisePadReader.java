@@ -4,7 +4,8 @@
  * controller's frames in the same framing ([code, status, length (2 bytes), data, check byte], or
  * [0xF1, code, status, check byte]; the check byte is the exclusive or of the bytes before it):
  * the session request, device information (serial number), a card check, EMV start with its
- * amount request, the amount, and the online result. Its card is a chip card. An expired card, a card number failing the Luhn check or an amount above the
+ * amount request, the amount, and the online result. Its card is a chip card, or a swiped
+ * magnetic stripe (its number, expiry and track 2) after swipe(). An expired card, a card number failing the Luhn check or an amount above the
  * card's limit is declined at once; otherwise the reader asks to go online with the card data and
  * amount (tags 5A, 5F24, 9F02, 5F2A), and tag 8A of the online result ("00" approves) decides.
  */
@@ -43,6 +44,7 @@ public class WisePadReader {
     private final long cardLimit;
     private volatile boolean on = true;
     private volatile boolean closed;
+    private volatile boolean swiped;
     /** Every frame the controller sent, in hex. */
     public final List<String> commands = Collections.synchronizedList(new ArrayList<String>());
 
@@ -66,6 +68,11 @@ public class WisePadReader {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(bonded);
         paired.put(address, this);
         return this;
+    }
+
+    /** The next card check reads the card's magnetic stripe. */
+    public void swipe() {
+        swiped = true;
     }
 
     /** A reader switched off does not accept connections. */
@@ -125,8 +132,13 @@ public class WisePadReader {
                 byte[] serial = serialNumber.getBytes(StandardCharsets.US_ASCII);
                 packet(out, 0x08, "9F1E" + String.format("%02X", serial.length) + hex(serial) + "DF8216020338DF82170164");
                 break;
-            case 0x7A: // check card: the chip card is in
-                packet(out, 0x7A, "01");
+            case 0x7A: // check card: the chip card is in, or the stripe was swiped
+                String pan = cardNumber.length() % 2 == 0 ? cardNumber : cardNumber + "F";
+                String track2 = cardNumber + "D" + cardExpiry + "201";
+                track2 = track2.length() % 2 == 0 ? track2 : track2 + "F";
+                packet(out, 0x7A, swiped ? "04" + "5A" + String.format("%02X", pan.length() / 2) + pan + "5F2402" + cardExpiry
+                        + "57" + String.format("%02X", track2.length() / 2) + track2 : "01");
+                swiped = false;
                 break;
             case (byte) 0x86: // start EMV: accepted, then the amount is asked for
                 packet(out, 0x86, "00" + "FFFF9876543210E00001");

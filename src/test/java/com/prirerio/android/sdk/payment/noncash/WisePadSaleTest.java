@@ -146,16 +146,20 @@ public class WisePadSaleTest extends SdkTestSupport {
 
     /** A card sale; returns the first answer after the "insert card" prompt. */
     private CLPaymentResponse pay(String amount, CLVerificationMode mode) {
+        return pay(amount, mode, TransactionType.CREDIT, R.string.insert_card);
+    }
+
+    private CLPaymentResponse pay(String amount, CLVerificationMode mode, TransactionType type, int prompt) {
         payments.clear();
         signatureRequests.clear();
         CLPayment payment = new CLPayment();
         payment.setAmount(amount);
         payment.setDescription("Kopi");
-        payment.setTransactionType(TransactionType.CREDIT);
+        payment.setTransactionType(type);
         payment.setVerificationMode(mode);
         handler.doProceedPayment(payment);
         await(() -> payments.size() > 1 || !signatureRequests.isEmpty());
-        assertEquals(context.getString(R.string.insert_card), payments.get(0).getMessage());
+        assertEquals(context.getString(prompt), payments.get(0).getMessage());
         return payments.size() > 1 ? payments.get(1) : null;
     }
 
@@ -194,10 +198,18 @@ public class WisePadSaleTest extends SdkTestSupport {
         assertEquals(approved(), payments.get(0).getMessage());
         assertEquals(Integer.valueOf(100), payments.get(0).getTransactionStatus());
 
+        // a swiped debit card goes to the gateway with its track 2
+        reader.swipe();
+        CLPaymentResponse swiped = pay("15000", CLVerificationMode.PIN, TransactionType.DEBIT, R.string.swipe_card);
+        assertEquals(approved(), swiped.getMessage());
+        assertTrue(gateway.requests.stream().anyMatch(r -> r.toString().contains("\"serviceName\":\"START_PAYMENT\"")
+                && r.toString().contains("4111111111111111D3012201")));
+
         List<CLPaymentResponse> history = historyOfToday();
-        assertEquals(2, history.size());
-        assertEquals("40000", history.get(0).getAmount());
-        assertEquals("25000", history.get(1).getAmount());
+        assertEquals(3, history.size());
+        assertEquals("15000", history.get(0).getAmount());
+        assertEquals("40000", history.get(1).getAmount());
+        assertEquals("25000", history.get(2).getAmount());
 
         handler.doCloseCompanionConnection();
         await(() -> readerMessages.contains(context.getString(R.string.reader_not_connected)));
