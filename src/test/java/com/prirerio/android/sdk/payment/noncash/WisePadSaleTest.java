@@ -117,6 +117,7 @@ public class WisePadSaleTest extends SdkTestSupport {
         String connected = context.getString(R.string.reader_connected_with) + " WP-2P-0042 00:11:22:33:44:55";
         await(() -> readerMessages.contains(connected));
         await(() -> reader.commands.stream().anyMatch(c -> c.startsWith("08")));
+        settle();
         locate();
     }
 
