@@ -218,22 +218,25 @@ public class WisePadSaleTest extends SdkTestSupport {
     }
 
     @Test
-    public void aStartPaymentWithoutAnswerIsReversedAndTheNextSaleGoesThrough() {
+    public void aStartPaymentWithoutAnswerIsKeptAndReversedBeforeTheNextSale() {
         connect();
         gateway.hostTimeouts.add("START_PAYMENT");
+        gateway.hostTimeouts.add("REVERSAL");
         CLPaymentResponse unanswered = pay("25000", CLVerificationMode.PIN);
-        assertEquals("Time out", unanswered.getMessage());
-        // the reader was told the sale failed online (no result), and the gateway's payment is reversed
+        assertEquals(context.getString(R.string.time_out_message), unanswered.getMessage());
+        // the reader was told the sale failed online (no result), and shows it once
         assertTrue(reader.commands.contains("12800000"));
-        await(() -> gateway.payments.get(0).status == 101);
         settle();
-        assertEquals("the card's answer is not shown a second time", 2, payments.size());
+        assertEquals(2, payments.size());
 
         gateway.hostTimeouts.clear();
+        int before = gateway.requests.size();
         CLPaymentResponse next = pay("30000", CLVerificationMode.PIN);
         assertTrue(next.isSuccess());
         assertEquals(approved(), next.getMessage());
-        assertEquals(2, historyOfToday().size());
+        assertEquals("REVERSAL", gateway.requests.get(before).get("serviceName").getAsString());
+        assertEquals(101, gateway.payments.get(0).status);
+        assertEquals(100, gateway.payments.get(1).status);
     }
 
     @Test
