@@ -73,7 +73,8 @@ public class IcmpCardPaymentTest extends SdkTestSupport {
         shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf((LocationManager) context.getSystemService(android.content.Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        gateway.addUser("kasir01", "123456", null, true);
+        GatewayServer.User user = gateway.addUser("kasir01", "123456", null, true);
+        gateway.readers.put("ICMP122-00042", user.mid);
         List<CLLoginResponse> logins = new CopyOnWriteArrayList<>();
         new CLLoginHandlerHandler(context, new ICLLoginService() {
             @Override public void onLoginResponse(CLLoginResponse response) { logins.add(response); }
