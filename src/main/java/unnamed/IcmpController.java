@@ -297,6 +297,11 @@ public final class IcmpController implements ICLReaderController, MessageListene
     @Override
     public final void onStartNonCashTransaction(CLPayment payment) {
         currentPayment = payment;
+        // each payment starts with the flags of no outcome yet
+        transactionCancelled = false;
+        transactionApproved = false;
+        transactionErrored = false;
+        lastResult = null;
         startTimeMillis = System.currentTimeMillis();
         handler.postDelayed(cancelCheckTask, (long) nonCashTimeout);
         if (isServiceReady() && !TextUtils.isEmpty(currentPayment.getReaderCompanion().getSerialNumber())) {

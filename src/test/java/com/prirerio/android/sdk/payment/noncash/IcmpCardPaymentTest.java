@@ -42,7 +42,9 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubs.GatewayServer;
+import unnamed.ErrorCode;
 import unnamed.SdkTestSupport;
+import unnamed.TransactionFailedStore;
 
 /** Job 14: a card payment on a paired iCMP reader, through CLPaymentHandler, PclService and the terminal stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,7 +143,7 @@ public class IcmpCardPaymentTest extends SdkTestSupport {
     }
 
     @Test
-    public void pinSaleIsApprovedWithItsTcAdviceAndTheReaderIsClosed() {
+    public void pinSaleIsApprovedWithItsTcAdviceTheNextCardIsDeclinedAndTheReaderIsClosed() {
         pairReader("iCMP122-00042");
         CLPaymentHandler handler = connect();
         assertEquals(context.getString(R.string.connecting_to) + "iCMP122-00042 " + READER, readerMessages.get(0).getMessage());
@@ -164,6 +166,14 @@ public class IcmpCardPaymentTest extends SdkTestSupport {
         assertEquals("150000", recorded.amount);
         assertEquals("CREDIT", recorded.type);
         assertEquals(100, recorded.status);
+        assertEquals(1, gateway.payments.size());
+
+        // the next card is over its limit: the terminal declines it before it goes online
+        payments.clear();
+        handler.doProceedPayment(card("2500000", TransactionType.CREDIT, CLVerificationMode.PIN));
+        await(() -> payments.size() >= 2);
+        assertFalse(lastPayment().isSuccess());
+        assertEquals(context.getString(R.string.transaction_declined), lastPayment().getMessage());
         assertEquals(1, gateway.payments.size());
 
         handler.doCloseCompanionConnection();
@@ -198,17 +208,6 @@ public class IcmpCardPaymentTest extends SdkTestSupport {
     }
 
     @Test
-    public void cardTheTerminalDeclinesEndsDeclinedWithoutAPayment() {
-        pairReader("iCMP122-00042");
-        CLPaymentHandler handler = connect();
-        handler.doProceedPayment(card("2500000", TransactionType.CREDIT, CLVerificationMode.PIN));
-        await(() -> payments.size() >= 2);
-        assertFalse(lastPayment().isSuccess());
-        assertEquals(context.getString(R.string.transaction_declined), lastPayment().getMessage());
-        assertTrue(gateway.payments.isEmpty());
-    }
-
-    @Test
     public void withoutAPairedReaderOrWithBluetoothOffTheAppIsTold() {
         CLPaymentHandler unpaired = new CLPaymentHandler(context, null, app);
         unpaired.doRegisterReceiver();
@@ -222,5 +221,35 @@ public class IcmpCardPaymentTest extends SdkTestSupport {
         assertEquals(context.getString(R.string.enable_bluetooth), lastPayment().getMessage());
         assertFalse(lastPayment().isSuccess());
         assertTrue(terminal.commands.isEmpty());
+    }
+
+    @Test
+    public void startPaymentWithoutAnAnswerIsKeptAndReversedBeforeTheNextPayment() {
+        pairReader("iCMP122-00042");
+        CLPaymentHandler handler = connect();
+        gateway.lostAnswers.add("START_PAYMENT");
+        gateway.lostAnswers.add("REVERSAL");
+        handler.doProceedPayment(card("90000", TransactionType.CREDIT, CLVerificationMode.PIN));
+        await(() -> payments.size() >= 3);
+        assertFalse(lastPayment().isSuccess());
+        assertEquals(context.getString(ErrorCode.ERROR_CONNECTION_TIMED_OUT.getDefaultMessage()), lastPayment().getMessage());
+        assertEquals(1, new TransactionFailedStore(context).getFailedTransactions().size());
+        // the card was told no approval
+        assertTrue(terminalLog().contains("fd08df920100"));
+
+        gateway.lostAnswers.clear();
+        payments.clear();
+        handler.doProceedPayment(card("120000", TransactionType.CREDIT, CLVerificationMode.PIN));
+        await(() -> !payments.isEmpty() && lastPayment().isSuccess());
+        assertEquals(Integer.valueOf(100), lastPayment().getTransactionStatus());
+        List<String> services = new java.util.ArrayList<>();
+        for (com.google.gson.JsonObject request : gateway.requests) {
+            services.add(request.get("serviceName").getAsString());
+        }
+        assertEquals(List.of("INIT_PAYMENT", "START_PAYMENT", "REVERSAL", "REVERSAL", "INIT_PAYMENT", "START_PAYMENT", "TC_ADVICE"),
+                services.subList(2, services.size()));
+        assertEquals(101, gateway.payments.get(0).status);
+        assertEquals(100, gateway.payments.get(1).status);
+        assertTrue(new TransactionFailedStore(context).getFailedTransactions().isEmpty());
     }
 }
