@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Handler;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Hashtable;
 
 /**
  * High level entry point for the Bluetooth printer
@@ -110,8 +111,8 @@ public final class BluetoothPrinter {
         this.listener = listener;
         Initializer.initialize();
         // Stored in a static field, so only the most recently constructed printer is reachable
-        // through HexUtils.
-        HexUtils.printer = this;
+        // through HexStringUtils.
+        HexStringUtils.printer = this;
         responder = new ReaderPacketParser(this);
         transport = new BluetoothTransport(context, this);
         mode = ConnectionMode.NONE;
@@ -281,9 +282,77 @@ public final class BluetoothPrinter {
     protected final void notifyIdle() {
         handler.post(new Runnable() {
 
+            /**
+             * Calls onIdle on whatever listener the printer holds when this runs.
+             */
+            @Override
+            public void run() {
+                listener.onIdle();
+            }
+        });
+    }
+
+    /**
+     * Passes only the percentage to onProgress; the printOrSend flag is not forwarded.
+     */
+    protected final void notifyChangeChannelAccepted(final int percent, final boolean printOrSend) {
+        handler.post(new Runnable() {
+
+            @Override
+            public void run() {
+                listener.onProgress(percent);
+            }
+        });
+    }
+
+    /**
+     * Keeps the Hashtable, but run only reads the listener and calls nothing.
+     */
+    protected final void notifyDeviceInfoReceived(final Hashtable value) {
+        handler.post(new Runnable() {
+
             @Override
             public void run() {
                 PrinterListener current = listener;
+            }
+        });
+    }
+
+    /**
+     * Keeps the int value; run reads the listener and calls nothing.
+     */
+    protected final void notifyChannelInfo(final int value) {
+        handler.post(new Runnable() {
+
+            @Override
+            public void run() {
+                PrinterListener current = listener;
+            }
+        });
+    }
+
+    /**
+     * Keeps the boolean value; run reads the listener without invoking any callback.
+     */
+    protected final void notifyChangeChannelResult(final boolean value) {
+        handler.post(new Runnable() {
+
+            @Override
+            public void run() {
+                PrinterListener current = listener;
+            }
+        });
+    }
+
+    /**
+     * Calls onCommandDone on the listener current at run time.
+     */
+    protected final void notifyImageSent() {
+        handler.post(new Runnable() {
+
+            @Override
+            public void run() {
+                listener.onCommandDone();
             }
         });
     }
@@ -322,8 +391,12 @@ public final class BluetoothPrinter {
     protected final void notifyCommandFinished() {
         handler.post(new Runnable() {
 
+            /**
+             * Reads the printer's listener at run time but calls no callback.
+             */
             @Override
             public void run() {
+                PrinterListener current = listener;
             }
         });
 

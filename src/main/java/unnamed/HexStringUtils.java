@@ -1,6 +1,9 @@
 package unnamed;
 
 public final class HexStringUtils {
+  /** The BluetoothPrinter built last. */
+  static BluetoothPrinter printer;
+
   public static String toHexString(byte[] b) {
     if ((b == null) || (b.length == 0)) { return ""; }
     StringBuffer sbuff = new StringBuffer();

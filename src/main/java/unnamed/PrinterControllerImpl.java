@@ -73,7 +73,7 @@ public final class PrinterControllerImpl implements PrinterController {
             CLPaymentResponse clonedTransResponse = null;
             try {
                 clonedTransResponse = (CLPaymentResponse) transResponse.clone();
-                clonedTransResponse.setUserName(session.getSessionInfo().userName);
+                clonedTransResponse.setUserName(session.getSessionInfo().userId);
                 // Keeps the text after the first space; with no space, indexOf gives -1 and the
                 // whole date is kept.
                 clonedTransResponse.setTransDate(transResponse.getTransDate().substring(transResponse.getTransDate().indexOf(" ") + 1));
@@ -84,7 +84,7 @@ public final class PrinterControllerImpl implements PrinterController {
                 transTime = String.format("%s %s%s%s%s", transTime, "(GMT",
                         clientTxTimeZone.substring(0, 3), clientTxTimeZone.substring(3, 6), ")");
                 clonedTransResponse.setTransTime(transTime);
-            } catch (CloneNotSupportedException e) {
+            } catch (Exception e) {
                 // If clone fails, clonedTransResponse is still null and that null is what gets
                 // printed.
                 e.printStackTrace();

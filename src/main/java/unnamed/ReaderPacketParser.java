@@ -48,7 +48,7 @@ final class ReaderPacketParser {
 					byte[] batteryData = new byte[2];
 					System.arraycopy(cmdData, cnt, batteryData, 0, 2);
 					// converts the raw two-byte reading to a voltage
-					batteryLevel = (Math.round(Integer.parseInt(HexUtils.toHex(batteryData), 16) / 47.0 * 69.0 / 5.0 * 3.3 / 4.096) / 1000.0) + "";
+					batteryLevel = (Math.round(Integer.parseInt(HexStringUtils.toHexString(batteryData), 16) / 47.0 * 69.0 / 5.0 * 3.3 / 4.096) / 1000.0) + "";
 					cnt += 2;
 				}
 				String fBootloaderVer = "";
@@ -102,7 +102,7 @@ final class ReaderPacketParser {
 					byte[] fieldData = new byte[fSize];
 					System.arraycopy(cmdData, cnt, fieldData, 0,
 							fieldData.length);
-					productId = HexUtils.toHex(fieldData);
+					productId = HexStringUtils.toHexString(fieldData);
 				}
 
 				final Hashtable<String, Object> deviceInfo = new Hashtable<String, Object>();

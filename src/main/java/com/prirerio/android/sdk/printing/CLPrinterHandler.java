@@ -51,7 +51,7 @@ public class CLPrinterHandler extends BaseController implements ICLPrintingHandl
     public void onPrinterBluetoothEnable() {
         CLPrinterResponse clPrinterResponse = new CLPrinterResponse();
 
-        applicationState.refreshPrinterState();
+        applicationState.createProductCodes();
         String[] pairedPrinters = getPairedPrinters();
         // Null means no paired device matched the product codes. printer then keeps its previous
         // value, possibly null, and connect is still called with it.

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The printer models the SDK can drive; each has its ReceiptPrinter2 in PrinterControllerImpl.
+ */
+public enum PrinterType {
+    BBPOS_SIMPLY_PRINTER
+}
