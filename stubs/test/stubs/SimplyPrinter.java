@@ -53,6 +53,11 @@ public final class SimplyPrinter implements AutoCloseable {
         thread.start();
     }
 
+    /** From now on it refuses to be connected, as a printer switched off does. */
+    public void switchOff() throws IOException {
+        socket.close();
+    }
+
     /** What it printed so far, a byte a character. */
     public synchronized String printed() {
         return new String(printed.toByteArray(), StandardCharsets.ISO_8859_1);
