@@ -1,0 +1,230 @@
+package com.prirerio.android.sdk.printing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.graphics.Bitmap;
+
+import com.prirerio.android.sdk.R;
+import com.prirerio.android.sdk.bean.GeneralStatus;
+import com.prirerio.android.sdk.bean.TransactionType;
+import com.prirerio.android.sdk.companion.printer.CLPrinterResponse;
+import com.prirerio.android.sdk.login.CLLoginHandlerHandler;
+import com.prirerio.android.sdk.login.CLLoginResponse;
+import com.prirerio.android.sdk.login.ICLLoginService;
+import com.prirerio.android.sdk.model.CLBankSetting;
+import com.prirerio.android.sdk.payment.CLPaymentResponse;
+import com.prirerio.android.sdk.payment.CLVerificationMode;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import stubs.SimplyPrinter;
+import unnamed.SdkTestSupport;
+import unnamed.SvgRenderer;
+
+/** Job 16: printing receipts and free text on the Bluetooth printer stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PrintingJobTest extends SdkTestSupport {
+
+    private final List<CLPrinterResponse> responses = new ArrayList<>();
+    private SimplyPrinter printer;
+    private CLPrinterHandler handler;
+
+    @Before
+    public void logInAndConnect() throws Exception {
+        gateway.addUser("kasir01", "123456", null, true);
+        List<CLLoginResponse> logins = new ArrayList<>();
+        new CLLoginHandlerHandler(context, new ICLLoginService() {
+            @Override
+            public void onLoginResponse(CLLoginResponse response) {
+                logins.add(response);
+            }
+
+            @Override
+            public void onStartActivation(String message) {
+            }
+        }).doLogin("kasir01", "123456");
+        await(() -> !logins.isEmpty());
+
+        printer = new SimplyPrinter("SIMPLYP-01", "00:11:22:33:44:55");
+        handler = new CLPrinterHandler(context);
+        handler.registerPrinterListener(responses::add);
+    }
+
+    @After
+    public void stopPrinter() throws Exception {
+        printer.close();
+    }
+
+    private String next() {
+        await(() -> !responses.isEmpty());
+        CLPrinterResponse response = responses.remove(0);
+        return (response.isSuccess() ? "ok " : "failed ") + response.getMessage();
+    }
+
+    private void connect() {
+        handler.doInitPrinterConnection();
+        assertEquals("ok " + context.getString(R.string.connecting_to) + "SIMPLYP-01 00:11:22:33:44:55", next());
+        assertEquals("ok " + context.getString(R.string.printer_connected_with) + "SIMPLYP-01 00:11:22:33:44:55", next());
+    }
+
+    private String finished() {
+        return "ok " + context.getString(R.string.printing_finished);
+    }
+
+    private static CLPaymentResponse cash(String amount) {
+        CLPaymentResponse payment = new CLPaymentResponse();
+        payment.setTransactionType(TransactionType.CASH);
+        payment.setTransactionID("TX-1001");
+        payment.setInvoiceNo("000123");
+        payment.setTransDate("16-12-2026");
+        payment.setTransTime("10:15:00");
+        payment.setClientTransactionTimeZone("+07:00");
+        payment.setAmount(amount);
+        return payment;
+    }
+
+    private static CLPaymentResponse card(String amount, CLVerificationMode mode, boolean voided) {
+        CLPaymentResponse payment = new CLPaymentResponse();
+        payment.setTransactionType(TransactionType.DEBIT);
+        payment.setVerificationMode(mode);
+        payment.setTransactionStatus(voided ? GeneralStatus.VOIDED.getCode() : 0);
+        CLBankSetting bank = new CLBankSetting();
+        bank.setBankCode("0008");
+        // The bank's logo among the app's assets; the framework's image stands for it here.
+        bank.setbLForPrint("images/android-logo-mask.png");
+        payment.setBankSetting(bank);
+        payment.setTid("T0001");
+        payment.setMid("M000000001");
+        payment.setCardNo("5264 **** **** 1234");
+        payment.setCustomerName("BUDI SANTOSO");
+        payment.setBatchNo("000007");
+        payment.setInvoiceNo("000124");
+        payment.setTransDate("16-12-2026");
+        payment.setTransTime("10:20:00");
+        payment.setClientTransactionTimeZone("+07:00");
+        payment.setRefNo("R123");
+        payment.setApprovalCode("A55");
+        payment.setAmount(amount);
+        return payment;
+    }
+
+    private static int imageRows(String printed) {
+        return printed.split("\u001B\\*C", -1).length - 1;
+    }
+
+    @Test
+    public void connectingTellsBluetoothOffNoPrinterAndTheConnectedPrinter() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+        handler.doInitPrinterConnection();
+        assertEquals("failed " + context.getString(R.string.enable_bluetooth), next());
+
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter).setBondedDevices(Collections.emptySet());
+        handler.doInitPrinterConnection();
+        assertEquals("ok " + context.getString(R.string.no_printer_paired), next());
+        assertEquals("failed " + context.getString(R.string.no_printer_paired), next());
+
+        shadowOf(adapter).setBondedDevices(Collections.singleton(printer.device));
+        connect();
+    }
+
+    @Test
+    public void cashAndPinCardReceiptsPrintTheirAmountsAndMerchant() {
+        connect();
+
+        handler.doPrint(cash("150000"));
+        assertEquals(finished(), next());
+        assertEquals(finished(), next());
+        String printed = printer.printed();
+        assertTrue(printed.contains("Toko Maju"));
+        assertTrue(printed.contains("CASH RECEIPT"));
+        assertTrue(printed.contains("TOTAL     Rp. 150.000"));
+        assertTrue(printed.contains("RECEIVED BY :  kasir01"));
+
+        handler.doPrint(card("2750000", CLVerificationMode.PIN, false));
+        assertEquals(finished(), next());
+        assertEquals(finished(), next());
+        String card = printer.printed().substring(printed.length());
+        assertTrue(card.contains("Toko Maju"));
+        assertTrue(card.contains("5264 **** **** 1234"));
+        assertTrue(card.contains("SALE"));
+        assertTrue(card.contains("Rp. 2.750.000"));
+        assertTrue(card.contains("DATE : 16 DEC 2026"));
+    }
+
+    @Test
+    public void signedReceiptPrintsTheSignatureAndVoidPrintsANegativeAmount() {
+        connect();
+        // The signature as the SDK renders a signed payment's SVG for its receipt.
+        Bitmap signature = SvgRenderer.renderToBitmap("<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"300\" height=\"100\">"
+                + "<path fill=\"none\" stroke=\"#000000\" stroke-width=\"4\" d=\"M20 80 c80 -20 160 -40 260 -60\"/></svg>");
+        CLPaymentResponse signed = card("99000", CLVerificationMode.SIGNATURE, false);
+        signed.setSignature(signature);
+
+        handler.doPrint(signed);
+        assertEquals(finished(), next());
+        assertEquals(finished(), next());
+        String printed = printer.printed();
+        assertTrue(printed.contains("Rp. 99.000"));
+
+        handler.doPrint(card("99000", CLVerificationMode.PIN, true));
+        assertEquals(finished(), next());
+        assertEquals(finished(), next());
+        String voided = printer.printed().substring(printed.length());
+        assertTrue(voided.contains("VOID SALE"));
+        assertTrue(voided.contains("-Rp. 99.000"));
+        // Only the signed receipt has the signature's image rows besides the logo's.
+        assertTrue(imageRows(printed) > imageRows(voided));
+    }
+
+    @Test
+    public void freeTextPrintsAndClosingEndsTheConnection() {
+        connect();
+
+        handler.doPrintFreeText("Es teh[t]5.000\nNasi goreng[t]25.000", "30.000");
+        assertEquals(finished(), next());
+        assertEquals(finished(), next());
+        String printed = printer.printed();
+        assertTrue(printed.contains("Es teh"));
+        assertTrue(printed.contains("Nasi goreng" + " ".repeat(20) + "25.000"));
+        assertTrue(printed.contains("TOTAL" + " ".repeat(10) + "30.000"));
+
+        handler.doClosePrinterConnection();
+        assertEquals("ok " + context.getString(R.string.check_your_printer), next());
+    }
+
+    @Test
+    public void aPrinterThatIsOffFailsTheConnection() throws Exception {
+        printer.switchOff();
+        handler.doInitPrinterConnection();
+        assertEquals("ok " + context.getString(R.string.connecting_to) + "SIMPLYP-01 00:11:22:33:44:55", next());
+        assertEquals("failed " + context.getString(R.string.check_your_printer), next());
+    }
+
+    @Test
+    public void paperOutAndOverheatReachTheApp() {
+        connect();
+
+        printer.paperOut = true;
+        handler.doPrint(cash("150000"));
+        assertEquals("ok " + context.getString(R.string.paper_empty), next());
+
+        printer.paperOut = false;
+        printer.overheat = true;
+        handler.doPrintFreeText("Es teh[t]5.000", null);
+        assertEquals("ok " + context.getString(R.string.printer_overheat), next());
+        assertEquals("", printer.printed());
+    }
+}
