@@ -63,6 +63,8 @@ public class PrintingJobTest extends SdkTestSupport {
 
     @After
     public void stopPrinter() throws Exception {
+        // Closed from this end first, so nothing of this test reaches the next one's main looper.
+        handler.doClosePrinterConnection();
         printer.close();
     }
 
