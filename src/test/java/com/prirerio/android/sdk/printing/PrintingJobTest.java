@@ -167,7 +167,7 @@ public class PrintingJobTest extends SdkTestSupport {
     }
 
     @Test
-    public void signedReceiptPrintsTheSignatureAndVoidPrintsANegativeAmount() {
+    public void signedVoidAndQrReceiptsPrintTheirParts() {
         connect();
         // The signature as the SDK renders a signed payment's SVG for its receipt.
         Bitmap signature = SvgRenderer.renderToBitmap("<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"300\" height=\"100\">"
@@ -189,6 +189,13 @@ public class PrintingJobTest extends SdkTestSupport {
         assertTrue(voided.contains("-Rp. 99.000"));
         // Only the signed receipt has the signature's image rows besides the logo's.
         assertTrue(imageRows(printed) > imageRows(voided));
+
+        CLPaymentResponse qr = card("45000", null, false);
+        qr.setTransactionType(TransactionType.DIMOPAY);
+        handler.doPrint(qr);
+        assertEquals(finished(), next());
+        assertEquals(finished(), next());
+        assertTrue(printer.printed().substring(printed.length() + voided.length()).contains("IDR 45.000"));
     }
 
     @Test
