@@ -2,7 +2,8 @@
 // newer controller that WisePadController hands a session link (Bluetooth, serial, USB) to and that
 // reports back through PosTerminal.Listener. Only the members the SDK calls. There is no such link
 // here: starting one reports that it could not start, a command without a link reports
-// COMM_LINK_UNINITIALIZED, and the handle* events are passed on to the listener.
+// COMM_LINK_UNINITIALIZED, and the handle* events (from WisePadListener and PaymentEventForwarder)
+// are passed on to the listener where it has a callback for them.
 package unnamed;
 
 import android.bluetooth.BluetoothDevice;
@@ -10,6 +11,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import com.bbpos.wisepad.WisePadController;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.UUID;
@@ -19,12 +22,15 @@ public class PosTerminal {
 	/** The reader controller whose events WisePadListener hands to a terminal. */
 	static WisePadController controller;
 
+	/** The EMV reader controller whose events PaymentEventForwarder hands to a terminal. */
+	static EmvSwipeController emvController;
+
 	private static int vendorId;
 	private static int productId;
 
 	final Context context;
 	final Handler handler = new Handler(Looper.getMainLooper());
-	private final Listener listener;
+	final Listener listener;
 	private Transport transport = null;
 
 	public enum Transport {
@@ -567,6 +573,80 @@ public class PosTerminal {
 
 	void handleVerifyId(String data) {
 		listener.onRequestVerifyId(data);
+	}
+
+	/** A serial link's streams: the link is up. */
+	void attachStreams(InputStream in, OutputStream out) {
+		listener.onSerialConnected();
+	}
+
+	void handleApduSent(boolean success, Hashtable<String, String> data) {
+		listener.onReturnApduResult(success, data);
+	}
+
+	void handleAtrReceived(boolean success, Hashtable<String, String> data) {
+		listener.onReturnPowerOnIccResult(success, data);
+	}
+
+	void handleDataReport(Hashtable<String, String> data) {
+		listener.onReturnEmvReportList(data);
+	}
+
+	void handleKeyData(Hashtable<Integer, String> data) {
+		listener.onReturnViposBatchExchangeApduResult(data);
+	}
+
+	void handleReportData(Hashtable<String, String> data) {
+		listener.onReturnEncryptPinResult(data);
+	}
+
+	void handleResult(Capk capk) {
+		listener.onReturnCapkDetail(capk);
+	}
+
+	void handleResults(List<Capk> capks) {
+		listener.onReturnCapkList(capks);
+	}
+
+	void handleTags(Hashtable<String, String> data) {
+		listener.onReturnKsn(data);
+	}
+
+	// EMV reader events the listener has no callback for: the stand-in drops them.
+	void handleAmountText(String text) {
+	}
+
+	void handleCardStateChanged(boolean state) {
+	}
+
+	void handleInitialized() {
+	}
+
+	void handleLabelText(String text) {
+	}
+
+	void handleMessageText(String text) {
+	}
+
+	void handleOnlineStatus(boolean status) {
+	}
+
+	void handlePinBypass(boolean state) {
+	}
+
+	void handleRequestPhone() {
+	}
+
+	void handleResultText(String text) {
+	}
+
+	void handleSecondaryText(String text) {
+	}
+
+	void handleStatusText(String text) {
+	}
+
+	void handleText(String text) {
 	}
 
 	void clearDisplay() {

@@ -22,7 +22,7 @@ final class PaymentEventForwarder implements EmvSwipeController.Callback {
 
     /**
      * A null level, or one whose map entry is neither 1 nor 2, reaches the terminal as null, so
-     * handleBatteryStatus has to accept null.
+     * handleBatteryLevel has to accept null.
      */
     @Override
     public final void onBatteryStatus(EmvSwipeController.BatteryLevel batteryLevel) {
@@ -39,7 +39,7 @@ final class PaymentEventForwarder implements EmvSwipeController.Callback {
                     break;
             }
         }
-        posTerminal.handleBatteryStatus(converted);
+        posTerminal.handleBatteryLevel(converted);
     }
 
     /**
@@ -56,43 +56,43 @@ final class PaymentEventForwarder implements EmvSwipeController.Callback {
      * unchanged message.
      */
     @Override
-    public final void onErrorCode(EmvSwipeController.ErrorCode errorCode, String message) {
+    public final void onError(EmvSwipeController.ErrorCode errorCode, String message) {
         PosTerminal posTerminal = this.terminal;
-        PosTerminal.ReaderError converted = null;
+        PosTerminal.ErrorCode converted = null;
         if (errorCode != null) {
             // The case numbers are positions in the converter's map, not the reader's ordinals, so
             // these cases must stay in step with that map whenever either enum changes.
             switch (ReaderConverter.access$500()[errorCode.ordinal()]) {
                 case 1:
-                    converted = PosTerminal.ReaderError.UNKNOWN;
+                    converted = PosTerminal.ErrorCode.UNKNOWN;
                     break;
                 case 2:
-                    converted = PosTerminal.ReaderError.CMD_NOT_AVAILABLE;
+                    converted = PosTerminal.ErrorCode.CMD_NOT_AVAILABLE;
                     break;
                 case 3:
-                    converted = PosTerminal.ReaderError.TIMEOUT;
+                    converted = PosTerminal.ErrorCode.TIMEOUT;
                     break;
                 case 5:
-                    converted = PosTerminal.ReaderError.DEVICE_BUSY;
+                    converted = PosTerminal.ErrorCode.DEVICE_BUSY;
                     break;
                 case 6:
                 case 7:
                 case 8:
                 case 9:
                 case 10:
-                    converted = PosTerminal.ReaderError.INPUT_INVALID;
+                    converted = PosTerminal.ErrorCode.INPUT_INVALID;
                     break;
                 case 11:
-                    converted = PosTerminal.ReaderError.CRC_ERROR;
+                    converted = PosTerminal.ErrorCode.CRC_ERROR;
                     break;
                 case 12:
-                    converted = PosTerminal.ReaderError.COMM_ERROR;
+                    converted = PosTerminal.ErrorCode.COMM_ERROR;
                     break;
                 case 13:
-                    converted = PosTerminal.ReaderError.VOLUME_WARNING_NOT_ACCEPTED;
+                    converted = PosTerminal.ErrorCode.VOLUME_WARNING_NOT_ACCEPTED;
                     break;
                 case 14:
-                    converted = PosTerminal.ReaderError.FAIL_TO_START_AUDIO;
+                    converted = PosTerminal.ErrorCode.FAIL_TO_START_AUDIO;
                     break;
             }
         }
@@ -105,12 +105,12 @@ final class PaymentEventForwarder implements EmvSwipeController.Callback {
     }
 
     /**
-     * Goes straight to the static PosTerminal.controller; the terminal instance is not told about
+     * Goes straight to the static PosTerminal.emvController; the terminal instance is not told about
      * the reset.
      */
     @Override
-    public final void onReset() {
-        PosTerminal.controller.reset();
+    public final void onDeviceReady() {
+        PosTerminal.emvController.resetController();
     }
 
     @Override
@@ -243,7 +243,7 @@ final class PaymentEventForwarder implements EmvSwipeController.Callback {
 
     @Override
     public final void onWaiting() {
-        this.terminal.handleWaiting();
+        this.terminal.requestAmount();
     }
 
     @Override
@@ -255,8 +255,8 @@ final class PaymentEventForwarder implements EmvSwipeController.Callback {
      * Phone-side entry is reported as PIN entry, with PHONE as its source.
      */
     @Override
-    public final void onPhoneEntry() {
-        this.terminal.handlePinEntry(PosTerminal.PinEntrySource.PHONE);
+    public final void onPowerOff() {
+        this.terminal.handlePinEntryRequest(PosTerminal.PinEntrySource.PHONE);
     }
 
     /**
@@ -264,26 +264,26 @@ final class PaymentEventForwarder implements EmvSwipeController.Callback {
      * and no ApprovalResult other than APPROVED is ever sent from here.
      */
     @Override
-    public final void onApproved() {
-        PosTerminal.controller.sendApprovalResult(EmvSwipeController.ApprovalResult.APPROVED);
+    public final void onCardPresent() {
+        PosTerminal.emvController.sendReferProcessResult(EmvSwipeController.ApprovalResult.APPROVED);
     }
 
     /**
      * The second argument is always false for lines that come from the reader.
      */
     @Override
-    public final void onTextLines(ArrayList<String> lines) {
-        this.terminal.handleTextLines(lines, false);
+    public final void onRequestSelectApplication(ArrayList<String> lines) {
+        this.terminal.handleApplicationSelection(lines, false);
     }
 
     @Override
-    public final void onRetry() {
-        this.terminal.handleRetry();
+    public final void onDisconnected() {
+        this.terminal.handleAudioDeviceNotFound();
     }
 
     @Override
-    public final void onStop() {
-        this.terminal.handleStop();
+    public final void onStopped() {
+        this.terminal.confirmFinal();
     }
 
     @Override
@@ -313,7 +313,7 @@ final class PaymentEventForwarder implements EmvSwipeController.Callback {
      * converter.
      */
     @Override
-    public final void onApduResponse(Apdu apdu) {
+    public final void onApduResponse(ApduInfo apdu) {
         this.terminal.handleResult(ReaderConverter.fromApdu(apdu));
     }
 
@@ -322,7 +322,7 @@ final class PaymentEventForwarder implements EmvSwipeController.Callback {
      * null list throws NullPointerException.
      */
     @Override
-    public final void onApduResponses(List<Apdu> apdus) {
+    public final void onApduResponses(List<ApduInfo> apdus) {
         List results = new ArrayList<>();
         for (int i = 0; i < apdus.size(); i++) {
             results.add(ReaderConverter.fromApdu(apdus.get(i)));
@@ -379,7 +379,7 @@ final class PaymentEventForwarder implements EmvSwipeController.Callback {
                     break;
             }
         }
-        posTerminal.handleCardDetected(connectivityHelper, data);
+        posTerminal.handleCheckCardResult(connectivityHelper, data);
     }
 
     @Override
@@ -389,12 +389,12 @@ final class PaymentEventForwarder implements EmvSwipeController.Callback {
 
     @Override
     public final void onSignal(boolean success, String text) {
-        this.terminal.handleSignal(success, text);
+        this.terminal.handleEmvCardBalance(success, text);
     }
 
     @Override
-    public final void onCardNotice(boolean success, String text) {
-        this.terminal.handleCardNotice(success, text);
+    public final void onCommandResult(boolean success, String text) {
+        this.terminal.handleEmvCardData(success, text);
     }
 
     @Override
@@ -414,7 +414,7 @@ final class PaymentEventForwarder implements EmvSwipeController.Callback {
 
     @Override
     public final void onCardDataReady(boolean success, Hashtable<String, String> data) {
-        this.terminal.handleCardDataReady(success, data);
+        this.terminal.handleEncryptData(success, data);
     }
 
     @Override
@@ -424,7 +424,7 @@ final class PaymentEventForwarder implements EmvSwipeController.Callback {
 
     @Override
     public final void onExtraData(Hashtable<String, String> data) {
-        this.terminal.handleExtraData(data);
+        this.terminal.handleDeviceInfo(data);
     }
 
     @Override
@@ -446,11 +446,11 @@ final class PaymentEventForwarder implements EmvSwipeController.Callback {
     }
 
     /**
-     * Uses the same tag-write converter as onTagWriteResult; the text is passed separately.
+     * Uses the same tag-write converter as onTerminalSettingUpdated; the text is passed separately.
      */
     @Override
     public final void onCardInfo(EmvSwipeController.TagWriteResult tagWriteResult, String text) {
-        this.terminal.handleCardInfo(ReaderConverter.fromTagWriteResult(tagWriteResult), text);
+        this.terminal.handleReadTerminalSettingResult(ReaderConverter.fromTagWriteResult(tagWriteResult), text);
     }
 
     @Override
@@ -460,7 +460,7 @@ final class PaymentEventForwarder implements EmvSwipeController.Callback {
 
     /**
      * Entries 3 and 8 both yield DECLINED. A null outcome, or an entry above 15, reaches
-     * handleTransactionResult as null.
+     * handleTransactionOutcome as null.
      */
     @Override
     public final void onTransactionResult(EmvSwipeController.TransactionOutcome transactionOutcome) {
@@ -515,7 +515,7 @@ final class PaymentEventForwarder implements EmvSwipeController.Callback {
                     break;
             }
         }
-        posTerminal.handleTransactionResult(converted);
+        posTerminal.handleTransactionOutcome(converted);
     }
 
     @Override
@@ -524,11 +524,11 @@ final class PaymentEventForwarder implements EmvSwipeController.Callback {
     }
 
     /**
-     * Delivered through handleResult, the same entry point used for single APDU responses.
+     * Reported to the terminal as the result of a terminal-setting update.
      */
     @Override
-    public final void onTagWriteResult(EmvSwipeController.TagWriteResult tagWriteResult) {
-        this.terminal.handleResult(ReaderConverter.fromTagWriteResult(tagWriteResult));
+    public final void onTerminalSettingUpdated(EmvSwipeController.TagWriteResult tagWriteResult) {
+        this.terminal.handleUpdateTerminalSettingResult(ReaderConverter.fromTagWriteResult(tagWriteResult));
     }
 
     @Override
@@ -538,7 +538,7 @@ final class PaymentEventForwarder implements EmvSwipeController.Callback {
 
     @Override
     public final void onCodeText(String text) {
-        this.terminal.handleCodeText(text);
+        this.terminal.handleOnlineProcess(text);
     }
 
     /**
@@ -574,6 +574,6 @@ final class PaymentEventForwarder implements EmvSwipeController.Callback {
                     break;
             }
         }
-        posTerminal.handleCardInputMode(cardReadMode);
+        posTerminal.setCardReadMode(cardReadMode);
     }
 }
