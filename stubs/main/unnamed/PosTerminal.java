@@ -25,6 +25,9 @@ public class PosTerminal {
 	/** The EMV reader controller whose events PaymentEventForwarder hands to a terminal. */
 	static EmvSwipeController emvController;
 
+	/** The external reader that takes the session requests when one is set; none here. */
+	static EmvDevice activeDevice;
+
 	private static int vendorId;
 	private static int productId;
 
@@ -32,6 +35,7 @@ public class PosTerminal {
 	final Handler handler = new Handler(Looper.getMainLooper());
 	final Listener listener;
 	private Transport transport = null;
+	boolean audioReady = false;
 
 	public enum Transport {
 		AUDIO, USB
@@ -444,6 +448,15 @@ public class PosTerminal {
 	}
 
 	public void viposExchangeApdu(String apdu) {
+		reportNoLink();
+	}
+
+	/** There is no audio link here: it stays not ready. */
+	void prepareAudio() {
+		listener.onError(ErrorCode.FAIL_TO_START_AUDIO, "");
+	}
+
+	void send(ApduRequest request) {
 		reportNoLink();
 	}
 

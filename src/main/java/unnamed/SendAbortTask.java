@@ -11,18 +11,18 @@ final class SendAbortTask implements Runnable {
     @Override
     public final void run() {
         if (SessionController.connection == null) {
-            SessionController.swipeController.notifyError(PosTerminal.ErrorCode.COMM_LINK_UNINITIALIZED, "");
-        } else if (!SessionController.swipeController.isReady()) {
-            SessionController.swipeController.reportNotReady();
+            SessionController.swipeController.handleError(PosTerminal.ErrorCode.COMM_LINK_UNINITIALIZED, "");
+        } else if (!SessionController.swipeController.isConnected()) {
+            SessionController.swipeController.handleAudioDeviceNotFound();
         } else {
-            if (SessionController.connection.connectionType == PosTerminal.ConnectionType.AUDIO && !SessionController.connection.audioReady && PosTerminal.activeDevice == null) {
+            if (SessionController.connection.getTransport() == PosTerminal.Transport.AUDIO && !SessionController.connection.audioReady && PosTerminal.activeDevice == null) {
                 SessionController.connection.prepareAudio();
                 if (!SessionController.connection.audioReady && PosTerminal.activeDevice == null) {
                     return;
                 }
             }
             if (PosTerminal.activeDevice != null) {
-                PosTerminal.activeDevice.abort();
+                PosTerminal.activeDevice.resetTransaction();
                 return;
             }
             // This command carries no data, so the payload is null.

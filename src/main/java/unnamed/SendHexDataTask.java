@@ -14,11 +14,11 @@ final class SendHexDataTask implements Runnable {
     @Override
     public final void run() {
         if (SessionController.connection == null) {
-            SessionController.swipeController.notifyError(PosTerminal.ErrorCode.COMM_LINK_UNINITIALIZED, "");
-        } else if (!SessionController.swipeController.isReady()) {
-            SessionController.swipeController.reportNotReady();
+            SessionController.swipeController.handleError(PosTerminal.ErrorCode.COMM_LINK_UNINITIALIZED, "");
+        } else if (!SessionController.swipeController.isConnected()) {
+            SessionController.swipeController.handleAudioDeviceNotFound();
         } else {
-            if (SessionController.connection.connectionType == PosTerminal.ConnectionType.AUDIO && !SessionController.connection.audioReady && PosTerminal.activeDevice == null) {
+            if (SessionController.connection.getTransport() == PosTerminal.Transport.AUDIO && !SessionController.connection.audioReady && PosTerminal.activeDevice == null) {
                 SessionController.connection.prepareAudio();
                 if (!SessionController.connection.audioReady && PosTerminal.activeDevice == null) {
                     return;
@@ -26,19 +26,19 @@ final class SendHexDataTask implements Runnable {
             }
             // activeDevice gets the string unchecked. Only the reader path below validates it.
             if (PosTerminal.activeDevice != null) {
-                PosTerminal.activeDevice.sendRawHex(this.hexData);
+                PosTerminal.activeDevice.sendSingleApdu(this.hexData);
                 return;
             }
-            if (ResponseParser.isHex(this.hexData)) {
+            if (HexFormatter.isHex(this.hexData)) {
                 // The length is in bytes, half the hex digit count: "0A0B0C" gives length 3 before
                 // the data.
-                String payload = new StringBuilder(String.valueOf("")).append("DF24").append(ResponseParser.lengthToHex(this.hexData.length() / 2)).append(this.hexData).toString();
-                SessionController.pendingRequest = new ApduRequest(ApduCommands.apduCommand828A, (byte) 0, (byte) 0, ResponseParser.hexToBytes(payload));
+                String payload = new StringBuilder(String.valueOf("")).append("DF24").append(ApduInfo.encodeLength(this.hexData.length() / 2)).append(this.hexData).toString();
+                SessionController.pendingRequest = new ApduRequest(ApduCommands.apduCommand828A, (byte) 0, (byte) 0, HexCodec.fromHexString(payload));
                 SessionController.connection.send(SessionController.pendingRequest);
                 return;
             }
             // Non-hex input is reported and nothing is sent.
-            SessionController.swipeController.notifyError(PosTerminal.ErrorCode.INPUT_INVALID, "Invalid HEX string");
+            SessionController.swipeController.handleError(PosTerminal.ErrorCode.INPUT_INVALID, "Invalid HEX string");
         }
     }
 }

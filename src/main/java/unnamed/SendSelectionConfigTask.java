@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.bbpos.wisepad.DataConverter;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
@@ -17,11 +18,11 @@ final class SendSelectionConfigTask implements Runnable {
     @Override
     public final void run() {
         if (SessionController.connection == null) {
-            SessionController.swipeController.notifyError(PosTerminal.ErrorCode.COMM_LINK_UNINITIALIZED, "");
-        } else if (!SessionController.swipeController.isReady()) {
-            SessionController.swipeController.reportNotReady();
+            SessionController.swipeController.handleError(PosTerminal.ErrorCode.COMM_LINK_UNINITIALIZED, "");
+        } else if (!SessionController.swipeController.isConnected()) {
+            SessionController.swipeController.handleAudioDeviceNotFound();
         } else {
-            if (SessionController.connection.connectionType == PosTerminal.ConnectionType.AUDIO && !SessionController.connection.audioReady && PosTerminal.activeDevice == null) {
+            if (SessionController.connection.getTransport() == PosTerminal.Transport.AUDIO && !SessionController.connection.audioReady && PosTerminal.activeDevice == null) {
                 SessionController.connection.prepareAudio();
                 if (!SessionController.connection.audioReady && PosTerminal.activeDevice == null) {
                     return;
@@ -29,7 +30,7 @@ final class SendSelectionConfigTask implements Runnable {
             }
             // Refused with CMD_NOT_SUPPORT when activeDevice is set.
             if (PosTerminal.activeDevice != null) {
-                SessionController.swipeController.notifyError(PosTerminal.ErrorCode.CMD_NOT_SUPPORT, "");
+                SessionController.swipeController.handleError(PosTerminal.ErrorCode.CMD_NOT_SUPPORT, "");
                 return;
             }
             // TLV order is fixed as DF60, DF64, DF23. Missing keys are skipped and a null table
@@ -40,34 +41,34 @@ final class SendSelectionConfigTask implements Runnable {
                     Object value;
                     String tlv;
                     if ((value = this.params.get("checkCardTimeout")) != null) {
-                        if ((tlv = ResponseParser.toTlvHex(value, "DF60")) == null) {
-                            SessionController.swipeController.notifyError(PosTerminal.ErrorCode.INPUT_INVALID, "");
+                        if ((tlv = DataConverter.encodeTlv(value, "DF60")) == null) {
+                            SessionController.swipeController.handleError(PosTerminal.ErrorCode.INPUT_INVALID, "");
                             return;
                         }
                         tlvPayload = new StringBuilder(String.valueOf(tlvPayload)).append(tlv).toString();
                     }
                     if ((value = this.params.get("selectApplicationTimeout")) != null) {
-                        if ((tlv = ResponseParser.toTlvHex(value, "DF64")) == null) {
-                            SessionController.swipeController.notifyError(PosTerminal.ErrorCode.INPUT_INVALID, "");
+                        if ((tlv = DataConverter.encodeTlv(value, "DF64")) == null) {
+                            SessionController.swipeController.handleError(PosTerminal.ErrorCode.INPUT_INVALID, "");
                             return;
                         }
                         tlvPayload = new StringBuilder(String.valueOf(tlvPayload)).append(tlv).toString();
                     }
                     if ((value = this.params.get("autoSelectApplication")) != null) {
-                        if ((tlv = ResponseParser.toTlvHex(value, "DF23")) == null) {
-                            SessionController.swipeController.notifyError(PosTerminal.ErrorCode.INPUT_INVALID, "");
+                        if ((tlv = DataConverter.encodeTlv(value, "DF23")) == null) {
+                            SessionController.swipeController.handleError(PosTerminal.ErrorCode.INPUT_INVALID, "");
                             return;
                         }
                         tlvPayload = new StringBuilder(String.valueOf(tlvPayload)).append(tlv).toString();
                     }
                 } catch (Exception e) {
-                    SessionController.swipeController.notifyError(PosTerminal.ErrorCode.INPUT_INVALID, "");
+                    SessionController.swipeController.handleError(PosTerminal.ErrorCode.INPUT_INVALID, "");
                     return;
                 }
             }
             // results is reset only once the whole payload has been built.
             SessionController.results = new ArrayList();
-            SessionController.pendingRequest = new ApduRequest(ApduCommands.apduCommand8278, (byte) 0, (byte) 0, ResponseParser.hexToBytes(tlvPayload));
+            SessionController.pendingRequest = new ApduRequest(ApduCommands.apduCommand8278, (byte) 0, (byte) 0, HexCodec.fromHexString(tlvPayload));
             SessionController.connection.send(SessionController.pendingRequest);
         }
     }

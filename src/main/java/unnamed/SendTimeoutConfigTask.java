@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.bbpos.wisepad.DataConverter;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
@@ -22,14 +23,14 @@ final class SendTimeoutConfigTask implements Runnable {
     @Override
     public final void run() {
         if (SessionController.connection == null) {
-            SessionController.swipeController.notifyError(PosTerminal.ErrorCode.COMM_LINK_UNINITIALIZED, "");
-        } else if (!SessionController.swipeController.isReady()) {
-            SessionController.swipeController.reportNotReady();
+            SessionController.swipeController.handleError(PosTerminal.ErrorCode.COMM_LINK_UNINITIALIZED, "");
+        } else if (!SessionController.swipeController.isConnected()) {
+            SessionController.swipeController.handleAudioDeviceNotFound();
         } else {
             // For an audio link that is not yet ready, prepareAudio gets one try. If neither
             // audioReady nor activeDevice is set afterwards, the task returns without reporting an
             // error.
-            if (SessionController.connection.connectionType == PosTerminal.ConnectionType.AUDIO && !SessionController.connection.audioReady && PosTerminal.activeDevice == null) {
+            if (SessionController.connection.getTransport() == PosTerminal.Transport.AUDIO && !SessionController.connection.audioReady && PosTerminal.activeDevice == null) {
                 SessionController.connection.prepareAudio();
                 if (!SessionController.connection.audioReady && PosTerminal.activeDevice == null) {
                     return;
@@ -37,7 +38,7 @@ final class SendTimeoutConfigTask implements Runnable {
             }
             // This command has no activeDevice path, so it is refused with CMD_NOT_SUPPORT.
             if (PosTerminal.activeDevice != null) {
-                SessionController.swipeController.notifyError(PosTerminal.ErrorCode.CMD_NOT_SUPPORT, "");
+                SessionController.swipeController.handleError(PosTerminal.ErrorCode.CMD_NOT_SUPPORT, "");
                 return;
             }
             // TLVs are appended as DF60, DF64, DF23 whatever the Hashtable order. Absent keys are
@@ -50,35 +51,35 @@ final class SendTimeoutConfigTask implements Runnable {
                     if ((value = this.params.get("checkCardTimeout")) != null) {
                         // A null result and an exception from the conversion are both reported as
                         // INPUT_INVALID. Nothing is sent in either case.
-                        if ((tlv = ResponseParser.toTlvHex(value, "DF60")) == null) {
-                            SessionController.swipeController.notifyError(PosTerminal.ErrorCode.INPUT_INVALID, "");
+                        if ((tlv = DataConverter.encodeTlv(value, "DF60")) == null) {
+                            SessionController.swipeController.handleError(PosTerminal.ErrorCode.INPUT_INVALID, "");
                             return;
                         }
                         tlvPayload = new StringBuilder(String.valueOf(tlvPayload)).append(tlv).toString();
                     }
                     if ((value = this.params.get("selectApplicationTimeout")) != null) {
-                        if ((tlv = ResponseParser.toTlvHex(value, "DF64")) == null) {
-                            SessionController.swipeController.notifyError(PosTerminal.ErrorCode.INPUT_INVALID, "");
+                        if ((tlv = DataConverter.encodeTlv(value, "DF64")) == null) {
+                            SessionController.swipeController.handleError(PosTerminal.ErrorCode.INPUT_INVALID, "");
                             return;
                         }
                         tlvPayload = new StringBuilder(String.valueOf(tlvPayload)).append(tlv).toString();
                     }
                     if ((value = this.params.get("autoSelectApplication")) != null) {
-                        if ((tlv = ResponseParser.toTlvHex(value, "DF23")) == null) {
-                            SessionController.swipeController.notifyError(PosTerminal.ErrorCode.INPUT_INVALID, "");
+                        if ((tlv = DataConverter.encodeTlv(value, "DF23")) == null) {
+                            SessionController.swipeController.handleError(PosTerminal.ErrorCode.INPUT_INVALID, "");
                             return;
                         }
                         tlvPayload = new StringBuilder(String.valueOf(tlvPayload)).append(tlv).toString();
                     }
                 } catch (Exception e) {
-                    SessionController.swipeController.notifyError(PosTerminal.ErrorCode.INPUT_INVALID, "");
+                    SessionController.swipeController.handleError(PosTerminal.ErrorCode.INPUT_INVALID, "");
                     return;
                 }
             }
             // results is replaced only after every input has converted, so a rejected call leaves
             // the earlier results in place.
             SessionController.results = new ArrayList();
-            SessionController.pendingRequest = new ApduRequest(ApduCommands.apduCommand827C, (byte) 0, (byte) 0, ResponseParser.hexToBytes(tlvPayload));
+            SessionController.pendingRequest = new ApduRequest(ApduCommands.apduCommand827C, (byte) 0, (byte) 0, HexCodec.fromHexString(tlvPayload));
             SessionController.connection.send(SessionController.pendingRequest);
         }
     }

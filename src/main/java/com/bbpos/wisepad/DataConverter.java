@@ -14,7 +14,7 @@ import unnamed.PosTerminal;
  * Encodes the controller's values for the reader (tag-length-value hex text, bytes) and converts
  * them to and from the terminal's types.
  */
-final class DataConverter {
+public final class DataConverter {
 
 	private DataConverter() {
 	}
@@ -76,7 +76,7 @@ final class DataConverter {
 	 * padded to whole bytes; an Integer takes as few bytes as it needs; an array of currency
 	 * characters takes their codes; an enum constant takes its position in one byte.
 	 */
-	protected static String encodeTlv(Object value, String tag) {
+	public static String encodeTlv(Object value, String tag) {
 		String hex;
 		if (value instanceof String) {
 			if (!DataHelper.isHexString((String) value)) {
