@@ -1,8 +1,9 @@
 // Stand-in for the reader vendor's device controller, whose code is not in the project: the
 // newer controller that WisePadController hands a session link (Bluetooth, serial, USB) to and that
 // reports back through PosTerminal.Listener. Only the members the SDK calls. There is no such link
-// here: starting one reports that it could not start, a command without a link reports
-// COMM_LINK_UNINITIALIZED, and the handle* events (from WisePadListener and PaymentEventForwarder)
+// here: starting one reports that it could not start, a command or session request (Send*Task)
+// without a link reports COMM_LINK_UNINITIALIZED, streams handed in by SerialConnector report the
+// serial link connected, and the handle* events (from WisePadListener and PaymentEventForwarder)
 // are passed on to the listener where it has a callback for them.
 package unnamed;
 
