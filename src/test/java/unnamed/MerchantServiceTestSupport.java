@@ -2,9 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertTrue;
 
-import com.prirerio.android.sdk.login.CLLoginHandlerHandler;
-import com.prirerio.android.sdk.login.CLLoginResponse;
-import com.prirerio.android.sdk.login.ICLLoginService;
 import com.prirerio.android.sdk.paymenthistory.CLPaymentHistoryHandler;
 import com.prirerio.android.sdk.paymenthistory.CLPaymentHistoryResponse;
 
@@ -27,19 +24,7 @@ public abstract class MerchantServiceTestSupport extends SdkTestSupport {
 
     /** Logs the cashier in through the SDK. */
     protected void login() {
-        List<CLLoginResponse> logins = new ArrayList<>();
-        new CLLoginHandlerHandler(context, new ICLLoginService() {
-            @Override
-            public void onLoginResponse(CLLoginResponse response) {
-                logins.add(response);
-            }
-
-            @Override
-            public void onStartActivation(String message) {
-            }
-        }).doLogin("kasir01", "123456");
-        await(() -> !logins.isEmpty());
-        assertTrue(logins.get(0).isSuccess());
+        assertTrue(logIn("kasir01", "123456").isSuccess());
     }
 
     /** A page of the sales history, through the SDK. */

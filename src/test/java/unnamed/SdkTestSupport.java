@@ -9,6 +9,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
+import com.prirerio.android.sdk.login.CLLoginHandlerHandler;
+import com.prirerio.android.sdk.login.CLLoginResponse;
+import com.prirerio.android.sdk.login.ICLLoginService;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import java.util.function.BooleanSupplier;
 
 import stubs.GatewayServer;
@@ -51,5 +58,22 @@ public abstract class SdkTestSupport {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    /** Logs the user in through the SDK and gives the login's response. */
+    protected CLLoginResponse logIn(String user, String pin) {
+        List<CLLoginResponse> logins = new ArrayList<>();
+        new CLLoginHandlerHandler(context, new ICLLoginService() {
+            @Override
+            public void onLoginResponse(CLLoginResponse response) {
+                logins.add(response);
+            }
+
+            @Override
+            public void onStartActivation(String message) {
+            }
+        }).doLogin(user, pin);
+        await(() -> !logins.isEmpty());
+        return logins.get(0);
     }
 }

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.prirerio.android.sdk.R;
-import com.prirerio.android.sdk.login.CLLoginHandlerHandler;
-import com.prirerio.android.sdk.login.CLLoginResponse;
-import com.prirerio.android.sdk.login.ICLLoginService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,20 +47,7 @@ public class UploadJobTest extends SdkTestSupport {
     }
 
     private void login() {
-        List<CLLoginResponse> logins = new ArrayList<>();
-        new CLLoginHandlerHandler(context, new ICLLoginService() {
-            @Override
-            public void onLoginResponse(CLLoginResponse response) {
-                logins.add(response);
-            }
-
-            @Override
-            public void onStartActivation(String message) {
-                throw new AssertionError(message);
-            }
-        }).doLogin("kasir01", "123456");
-        await(() -> !logins.isEmpty());
-        assertTrue(logins.get(0).isSuccess());
+        assertTrue(logIn("kasir01", "123456").isSuccess());
     }
 
     private CLUploadResponse upload(String path) {

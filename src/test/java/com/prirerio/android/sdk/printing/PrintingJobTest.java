@@ -11,9 +11,6 @@ import com.prirerio.android.sdk.R;
 import com.prirerio.android.sdk.bean.GeneralStatus;
 import com.prirerio.android.sdk.bean.TransactionType;
 import com.prirerio.android.sdk.companion.printer.CLPrinterResponse;
-import com.prirerio.android.sdk.login.CLLoginHandlerHandler;
-import com.prirerio.android.sdk.login.CLLoginResponse;
-import com.prirerio.android.sdk.login.ICLLoginService;
 import com.prirerio.android.sdk.model.CLBankSetting;
 import com.prirerio.android.sdk.payment.CLPaymentResponse;
 import com.prirerio.android.sdk.payment.CLVerificationMode;
@@ -43,18 +40,7 @@ public class PrintingJobTest extends SdkTestSupport {
     @Before
     public void logInAndConnect() throws Exception {
         gateway.addUser("kasir01", "123456", null, true);
-        List<CLLoginResponse> logins = new ArrayList<>();
-        new CLLoginHandlerHandler(context, new ICLLoginService() {
-            @Override
-            public void onLoginResponse(CLLoginResponse response) {
-                logins.add(response);
-            }
-
-            @Override
-            public void onStartActivation(String message) {
-            }
-        }).doLogin("kasir01", "123456");
-        await(() -> !logins.isEmpty());
+        logIn("kasir01", "123456");
 
         printer = new SimplyPrinter("SIMPLYP-01", "00:11:22:33:44:55");
         handler = new CLPrinterHandler(context);

@@ -15,9 +15,6 @@ import android.os.SystemClock;
 import com.prirerio.android.sdk.CLPayment;
 import com.prirerio.android.sdk.R;
 import com.prirerio.android.sdk.bean.TransactionType;
-import com.prirerio.android.sdk.login.CLLoginHandlerHandler;
-import com.prirerio.android.sdk.login.CLLoginResponse;
-import com.prirerio.android.sdk.login.ICLLoginService;
 import com.prirerio.android.sdk.payment.CLPaymentResponse;
 import com.prirerio.android.sdk.paymenthistory.CLPaymentHistoryHandler;
 import com.prirerio.android.sdk.paymenthistory.CLPaymentHistoryResponse;
@@ -51,19 +48,7 @@ public class PaymentJobTest extends SdkTestSupport {
         locations = shadowOf((LocationManager) context.getSystemService(android.content.Context.LOCATION_SERVICE));
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         gateway.addUser("kasir01", "123456", null, true);
-        List<CLLoginResponse> logins = new ArrayList<>();
-        new CLLoginHandlerHandler(context, new ICLLoginService() {
-            @Override
-            public void onLoginResponse(CLLoginResponse response) {
-                logins.add(response);
-            }
-
-            @Override
-            public void onStartActivation(String message) {
-            }
-        }).doLogin("kasir01", "123456");
-        await(() -> !logins.isEmpty());
-        assertTrue(logins.get(0).isSuccess());
+        assertTrue(logIn("kasir01", "123456").isSuccess());
         handler = new CLPaymentHandler(context, null, new ICLPaymentService() {
             @Override
             public void onGetReaderCompanion(CLPaymentResponse response) {

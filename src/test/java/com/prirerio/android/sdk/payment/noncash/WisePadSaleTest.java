@@ -19,9 +19,6 @@ import com.bbpos.wisepad.WisePadReader;
 import com.prirerio.android.sdk.CLPayment;
 import com.prirerio.android.sdk.R;
 import com.prirerio.android.sdk.bean.TransactionType;
-import com.prirerio.android.sdk.login.CLLoginHandlerHandler;
-import com.prirerio.android.sdk.login.CLLoginResponse;
-import com.prirerio.android.sdk.login.ICLLoginService;
 import com.prirerio.android.sdk.payment.CLPaymentResponse;
 import com.prirerio.android.sdk.payment.CLVerificationMode;
 import com.prirerio.android.sdk.paymenthistory.CLPaymentHistoryHandler;
@@ -62,19 +59,7 @@ public class WisePadSaleTest extends SdkTestSupport {
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         gateway.readers.put("WP0042", gateway.addUser("kasir01", "123456", null, true).mid);
-        List<CLLoginResponse> logins = new ArrayList<>();
-        new CLLoginHandlerHandler(context, new ICLLoginService() {
-            @Override
-            public void onLoginResponse(CLLoginResponse response) {
-                logins.add(response);
-            }
-
-            @Override
-            public void onStartActivation(String message) {
-            }
-        }).doLogin("kasir01", "123456");
-        await(() -> !logins.isEmpty());
-        assertTrue(logins.get(0).isSuccess());
+        assertTrue(logIn("kasir01", "123456").isSuccess());
         // a chip card that allows up to 1,000,000.00
         reader = new WisePadReader("WP-2P-0042", "00:11:22:33:44:55", "WP0042", "4111111111111111", "3012", 100000000L);
     }
