@@ -20,6 +20,7 @@ import android.os.SystemClock;
 import com.alnolix.pclservice.PclService;
 import com.alnolix.pclservice.PclTerminal;
 import com.alnolix.pclservice.ShadowPclService;
+import com.google.gson.JsonObject;
 import com.prirerio.android.sdk.CLPayment;
 import com.prirerio.android.sdk.R;
 import com.prirerio.android.sdk.bean.TransactionType;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -159,7 +161,7 @@ public class IcmpCardPaymentTest extends SdkTestSupport {
         assertEquals(Integer.valueOf(100), approved.getTransactionStatus());
         assertEquals("150000", approved.getAmount());
         assertEquals("************1111", approved.getCardNo());
-        // the host's approval went back to the card, then the approved status display
+        // the card was asked for the amount, and the host's approval (response code "00") went back to it
         assertTrue(terminalLog().contains("8a023030"));
         assertTrue(terminalLog().contains("df920606000000150000"));
         GatewayServer.Payment recorded = gateway.payments.get(0);
@@ -242,8 +244,8 @@ public class IcmpCardPaymentTest extends SdkTestSupport {
         handler.doProceedPayment(card("120000", TransactionType.CREDIT, CLVerificationMode.PIN));
         await(() -> !payments.isEmpty() && lastPayment().isSuccess());
         assertEquals(Integer.valueOf(100), lastPayment().getTransactionStatus());
-        List<String> services = new java.util.ArrayList<>();
-        for (com.google.gson.JsonObject request : gateway.requests) {
+        List<String> services = new ArrayList<>();
+        for (JsonObject request : gateway.requests) {
             services.add(request.get("serviceName").getAsString());
         }
         assertEquals(List.of("INIT_PAYMENT", "START_PAYMENT", "REVERSAL", "REVERSAL", "INIT_PAYMENT", "START_PAYMENT", "TC_ADVICE"),
