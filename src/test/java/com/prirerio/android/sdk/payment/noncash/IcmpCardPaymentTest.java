@@ -106,6 +106,7 @@ public class IcmpCardPaymentTest extends SdkTestSupport {
 
     /** The app's start: handler, receiver, connection (checked after 5 s) and the reader's serial number. */
     private CLPaymentHandler connect() {
+        int before = readerMessages.size();
         CLPaymentHandler handler = new CLPaymentHandler(context, null, app);
         handler.doConnectLocationProvider();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
@@ -119,7 +120,7 @@ public class IcmpCardPaymentTest extends SdkTestSupport {
         handler.doRegisterReceiver();
         handler.doStartPayment();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        await(() -> readerMessages.size() >= 2);
+        await(() -> readerMessages.size() >= before + 2);
         // the reader's serial number arrives from a background task, with no message to the app
         long serialRead = System.currentTimeMillis() + 300;
         await(() -> System.currentTimeMillis() > serialRead);
@@ -212,11 +213,15 @@ public class IcmpCardPaymentTest extends SdkTestSupport {
     @Test
     public void withoutAPairedReaderOrWithBluetoothOffTheAppIsTold() {
         CLPaymentHandler unpaired = new CLPaymentHandler(context, null, app);
+        unpaired.doConnectLocationProvider();
         unpaired.doRegisterReceiver();
         assertEquals(context.getString(R.string.check_your_reader), readerMessages.get(0).getMessage());
 
         pairReader("iCMP122-00042");
         CLPaymentHandler handler = connect();
+        unpaired.doProceedPayment(card("150000", TransactionType.CREDIT, CLVerificationMode.PIN));
+        assertEquals(context.getString(R.string.not_connect_with_reader_only_cash), lastPayment().getMessage());
+        payments.clear();
         shadowOf(adapter).setEnabled(false);
         handler.doProceedPayment(card("150000", TransactionType.CREDIT, CLVerificationMode.PIN));
         await(() -> payments.size() >= 2);
