@@ -16,6 +16,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.TextUtils;
 
 import com.alnolix.pclservice.PclService;
 import com.alnolix.pclservice.PclTerminal;
@@ -24,6 +25,7 @@ import com.google.gson.JsonObject;
 import com.prirerio.android.sdk.CLPayment;
 import com.prirerio.android.sdk.R;
 import com.prirerio.android.sdk.bean.TransactionType;
+import com.prirerio.android.sdk.companion.reader.CLReaderCompanion;
 import com.prirerio.android.sdk.login.CLLoginHandlerHandler;
 import com.prirerio.android.sdk.login.CLLoginResponse;
 import com.prirerio.android.sdk.login.ICLLoginService;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -122,8 +125,8 @@ public class IcmpCardPaymentTest extends SdkTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         await(() -> readerMessages.size() >= before + 2);
         // the reader's serial number arrives from a background task, with no message to the app
-        long serialRead = System.currentTimeMillis() + 300;
-        await(() -> System.currentTimeMillis() > serialRead);
+        CLReaderCompanion reader = ReflectionHelpers.getField(handler, "reader");
+        await(() -> !TextUtils.isEmpty(reader.getSerialNumber()));
         return handler;
     }
 
