@@ -16,13 +16,16 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.TextUtils;
 
 import com.alnolix.pclservice.PclService;
 import com.alnolix.pclservice.PclTerminal;
 import com.alnolix.pclservice.ShadowPclService;
+import com.google.gson.JsonObject;
 import com.prirerio.android.sdk.CLPayment;
 import com.prirerio.android.sdk.R;
 import com.prirerio.android.sdk.bean.TransactionType;
+import com.prirerio.android.sdk.companion.reader.CLReaderCompanion;
 import com.prirerio.android.sdk.login.CLLoginHandlerHandler;
 import com.prirerio.android.sdk.login.CLLoginResponse;
 import com.prirerio.android.sdk.login.ICLLoginService;
@@ -35,8 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -104,6 +109,7 @@ public class IcmpCardPaymentTest extends SdkTestSupport {
 
     /** The app's start: handler, receiver, connection (checked after 5 s) and the reader's serial number. */
     private CLPaymentHandler connect() {
+        int before = readerMessages.size();
         CLPaymentHandler handler = new CLPaymentHandler(context, null, app);
         handler.doConnectLocationProvider();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
@@ -117,10 +123,10 @@ public class IcmpCardPaymentTest extends SdkTestSupport {
         handler.doRegisterReceiver();
         handler.doStartPayment();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        await(() -> readerMessages.size() >= 2);
+        await(() -> readerMessages.size() >= before + 2);
         // the reader's serial number arrives from a background task, with no message to the app
-        long serialRead = System.currentTimeMillis() + 300;
-        await(() -> System.currentTimeMillis() > serialRead);
+        CLReaderCompanion reader = ReflectionHelpers.getField(handler, "reader");
+        await(() -> !TextUtils.isEmpty(reader.getSerialNumber()));
         return handler;
     }
 
@@ -159,7 +165,7 @@ public class IcmpCardPaymentTest extends SdkTestSupport {
         assertEquals(Integer.valueOf(100), approved.getTransactionStatus());
         assertEquals("150000", approved.getAmount());
         assertEquals("************1111", approved.getCardNo());
-        // the host's approval went back to the card, then the approved status display
+        // the card was asked for the amount, and the host's approval (response code "00") went back to it
         assertTrue(terminalLog().contains("8a023030"));
         assertTrue(terminalLog().contains("df920606000000150000"));
         GatewayServer.Payment recorded = gateway.payments.get(0);
@@ -210,11 +216,15 @@ public class IcmpCardPaymentTest extends SdkTestSupport {
     @Test
     public void withoutAPairedReaderOrWithBluetoothOffTheAppIsTold() {
         CLPaymentHandler unpaired = new CLPaymentHandler(context, null, app);
+        unpaired.doConnectLocationProvider();
         unpaired.doRegisterReceiver();
         assertEquals(context.getString(R.string.check_your_reader), readerMessages.get(0).getMessage());
 
         pairReader("iCMP122-00042");
         CLPaymentHandler handler = connect();
+        unpaired.doProceedPayment(card("150000", TransactionType.CREDIT, CLVerificationMode.PIN));
+        assertEquals(context.getString(R.string.not_connect_with_reader_only_cash), lastPayment().getMessage());
+        payments.clear();
         shadowOf(adapter).setEnabled(false);
         handler.doProceedPayment(card("150000", TransactionType.CREDIT, CLVerificationMode.PIN));
         await(() -> payments.size() >= 2);
@@ -242,8 +252,8 @@ public class IcmpCardPaymentTest extends SdkTestSupport {
         handler.doProceedPayment(card("120000", TransactionType.CREDIT, CLVerificationMode.PIN));
         await(() -> !payments.isEmpty() && lastPayment().isSuccess());
         assertEquals(Integer.valueOf(100), lastPayment().getTransactionStatus());
-        List<String> services = new java.util.ArrayList<>();
-        for (com.google.gson.JsonObject request : gateway.requests) {
+        List<String> services = new ArrayList<>();
+        for (JsonObject request : gateway.requests) {
             services.add(request.get("serviceName").getAsString());
         }
         assertEquals(List.of("INIT_PAYMENT", "START_PAYMENT", "REVERSAL", "REVERSAL", "INIT_PAYMENT", "START_PAYMENT", "TC_ADVICE"),
