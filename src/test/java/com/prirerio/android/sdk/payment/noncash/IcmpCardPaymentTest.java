@@ -26,9 +26,6 @@ import com.prirerio.android.sdk.CLPayment;
 import com.prirerio.android.sdk.R;
 import com.prirerio.android.sdk.bean.TransactionType;
 import com.prirerio.android.sdk.companion.reader.CLReaderCompanion;
-import com.prirerio.android.sdk.login.CLLoginHandlerHandler;
-import com.prirerio.android.sdk.login.CLLoginResponse;
-import com.prirerio.android.sdk.login.ICLLoginService;
 import com.prirerio.android.sdk.payment.CLPaymentResponse;
 import com.prirerio.android.sdk.payment.CLVerificationMode;
 
@@ -82,13 +79,7 @@ public class IcmpCardPaymentTest extends SdkTestSupport {
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         GatewayServer.User user = gateway.addUser("kasir01", "123456", null, true);
         gateway.readers.put("ICMP122-00042", user.mid);
-        List<CLLoginResponse> logins = new CopyOnWriteArrayList<>();
-        new CLLoginHandlerHandler(context, new ICLLoginService() {
-            @Override public void onLoginResponse(CLLoginResponse response) { logins.add(response); }
-            @Override public void onStartActivation(String message) { }
-        }).doLogin("kasir01", "123456");
-        await(() -> !logins.isEmpty());
-        assertTrue(logins.get(0).isSuccess());
+        assertTrue(logIn("kasir01", "123456").isSuccess());
 
         adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
