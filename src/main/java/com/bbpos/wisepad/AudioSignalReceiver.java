@@ -1,5 +1,7 @@
 package com.bbpos.wisepad;
 
+import unnamed.HexCodec;
+
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder.AudioSource;
@@ -169,8 +171,8 @@ final class AudioSignalReceiver
                     				
                     			final byte[] decodeResult = decodeResultData;
                     			try {
-	                    			Logger.debug("in:" + ByteUtils.toHexString(decodeResult));
-									String resultInText = ByteUtils.toHexString(decodeResult);
+	                    			Logger.debug("in:" + HexCodec.toHexString(decodeResult));
+									String resultInText = HexCodec.toHexString(decodeResult);
                                     try {
                                         // Keeps at most 512 hex characters (256 bytes). substring
                                         // throws on shorter text, which the catch swallows, so

@@ -1,5 +1,7 @@
 package com.bbpos.wisepad;
 
+import unnamed.HexCodec;
+
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -561,10 +563,10 @@ final class BluetoothManager {
 		/** The length field for a value of n bytes: one byte below 0x80, else 81 or 82 and the length. */
 		protected static String encodeLength(int n) {
 			if (n < 0x80)
-				return ByteUtils.toHex((byte) n);
+				return HexCodec.byteToHex((byte) n);
 			if (n < 0x100)
-				return "81" + ByteUtils.toHex((byte) n);
-			return "82" + ByteUtils.toHex((byte) (n >> 8)) + ByteUtils.toHex((byte) n);
+				return "81" + HexCodec.byteToHex((byte) n);
+			return "82" + HexCodec.byteToHex((byte) (n >> 8)) + HexCodec.byteToHex((byte) n);
 		}
 
 		/** The tags and values as TLV items, in the table's order. */

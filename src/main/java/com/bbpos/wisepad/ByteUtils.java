@@ -1,11 +1,9 @@
 package com.bbpos.wisepad;
 
 /**
- * Hex text and bytes.
+ * Hex text to bytes.
  */
 final class ByteUtils {
-
-	private static final char[] HEX_DIGITS = "0123456789ABCDEF".toCharArray();
 
 	/** The controller the byte helpers were set up for; set by its constructor. */
 	protected static WisePadController controller;
@@ -31,19 +29,5 @@ final class ByteUtils {
 			bytes[i] = (byte) ((high << 4) | low);
 		}
 		return bytes;
-	}
-
-	/** Two uppercase hex digits. */
-	protected static String toHex(byte b) {
-		return new String(new char[] { HEX_DIGITS[(b >> 4) & 0x0f], HEX_DIGITS[b & 0x0f] });
-	}
-
-	/** Two uppercase hex digits a byte, in order. */
-	protected static String toHexString(byte[] bytes) {
-		StringBuilder sb = new StringBuilder(bytes.length * 2);
-		for (byte b : bytes) {
-			sb.append(HEX_DIGITS[(b >> 4) & 0x0f]).append(HEX_DIGITS[b & 0x0f]);
-		}
-		return sb.toString();
 	}
 }

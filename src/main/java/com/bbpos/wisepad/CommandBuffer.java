@@ -1,5 +1,7 @@
 package com.bbpos.wisepad;
 
+import unnamed.HexCodec;
+
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -79,7 +81,7 @@ final class CommandBuffer {
 			break;
 		case 0x06:
 			ArrayList<String> applications = new ArrayList<String>();
-			for (TlvEntry entry : BluetoothManager.TlvCodec.parseTlvList(ByteUtils.toHexString(data))) {
+			for (TlvEntry entry : BluetoothManager.TlvCodec.parseTlvList(HexCodec.toHexString(data))) {
 				if (entry.tag.equals("50")) {
 					applications.add(new String(ByteUtils.hexToBytes(entry.value)));
 				}
@@ -87,7 +89,7 @@ final class CommandBuffer {
 			controller.dispatchRequestSelectApplication(applications);
 			break;
 		case 0x08:
-			Hashtable<String, String> deviceInfo = named(ByteUtils.toHexString(data), DEVICE_INFO_TAGS);
+			Hashtable<String, String> deviceInfo = named(HexCodec.toHexString(data), DEVICE_INFO_TAGS);
 			if (deviceInfo.containsKey("firmwareVersion")) {
 				WisePadController.firmwareVersion = ByteUtils.hexToBytes(deviceInfo.get("firmwareVersion"));
 			}
@@ -100,7 +102,7 @@ final class CommandBuffer {
 			controller.dispatchRequestCheckServerConnectivity();
 			break;
 		case 0x12:
-			controller.dispatchRequestOnlineProcess(ByteUtils.toHexString(data));
+			controller.dispatchRequestOnlineProcess(HexCodec.toHexString(data));
 			break;
 		case 0x14:
 			controller.dispatchRequestDisplayText(WisePadController.DisplayText.values()[data[0]]);
@@ -112,10 +114,10 @@ final class CommandBuffer {
 			controller.dispatchTransactionResult(WisePadController.TransactionResult.values()[data[0]], BluetoothManager.TlvCodec.parseTlv(rest(data)));
 			break;
 		case 0x1A:
-			controller.dispatchBatchData(ByteUtils.toHexString(data));
+			controller.dispatchBatchData(HexCodec.toHexString(data));
 			break;
 		case 0x1E:
-			controller.dispatchReversalData(ByteUtils.toHexString(data));
+			controller.dispatchReversalData(HexCodec.toHexString(data));
 			break;
 		case 0x24:
 			controller.dispatchRequestFinalConfirm();
@@ -143,7 +145,7 @@ final class CommandBuffer {
 	private static String rest(byte[] data) {
 		byte[] tail = new byte[data.length - 1];
 		System.arraycopy(data, 1, tail, 0, tail.length);
-		return ByteUtils.toHexString(tail);
+		return HexCodec.toHexString(tail);
 	}
 
 	private static Hashtable<String, String> named(String tlv, String[][] names) {

@@ -1,5 +1,7 @@
 package com.bbpos.wisepad;
 
+import unnamed.HexCodec;
+
 import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
 import java.security.MessageDigest;
@@ -36,7 +38,7 @@ public final class DataConverter {
 	protected static String toPosCurrencyCharacters(WisePadController.CurrencyCharacter[] currencyCharacters) {
 		StringBuilder sb = new StringBuilder();
 		for (WisePadController.CurrencyCharacter c : currencyCharacters) {
-			sb.append(ByteUtils.toHexString(CurrencyCodes.codeTable.get(c)));
+			sb.append(HexCodec.toHexString(CurrencyCodes.codeTable.get(c)));
 		}
 		return sb.toString();
 	}
@@ -95,7 +97,7 @@ public final class DataConverter {
 		} else if (value instanceof WisePadController.CurrencyCharacter[]) {
 			hex = toPosCurrencyCharacters((WisePadController.CurrencyCharacter[]) value);
 		} else if (value instanceof Enum) {
-			hex = ByteUtils.toHex((byte) ((Enum<?>) value).ordinal());
+			hex = HexCodec.byteToHex((byte) ((Enum<?>) value).ordinal());
 		} else {
 			return null;
 		}
@@ -144,7 +146,7 @@ public final class DataConverter {
 			if (!(transactionType instanceof WisePadController.TransactionType)) {
 				return null;
 			}
-			tlv += "9C01" + ByteUtils.toHex(transactionTypeCode((WisePadController.TransactionType) transactionType));
+			tlv += "9C01" + HexCodec.byteToHex(transactionTypeCode((WisePadController.TransactionType) transactionType));
 		}
 		return tlv;
 	}
@@ -199,7 +201,7 @@ public final class DataConverter {
 			for (String field : new String[] { capk.rid, capk.index, capk.modulus, capk.exponent }) {
 				sha1.update(ByteUtils.hexToBytes(field.length() % 2 == 0 ? field : "0" + field));
 			}
-			return ByteUtils.toHexString(sha1.digest());
+			return HexCodec.toHexString(sha1.digest());
 		} catch (Exception e) {
 			return "";
 		}

@@ -1,5 +1,7 @@
 package com.bbpos.wisepad;
 
+import unnamed.HexCodec;
+
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothDevice;
@@ -4511,7 +4513,7 @@ public class WisePadController {
 			ByteArrayOutputStream dataStream = new ByteArrayOutputStream();			
 			// The length byte covers the index, the key and the check value. For example, a
 			// 16-byte key gives 1+16+3=20, which is written as 14.
-			byte[] header = ByteUtils.hexToBytes("A80001" + "01" + ByteUtils.toHex((byte) (1+encPEK.length+kcv.length)));
+			byte[] header = ByteUtils.hexToBytes("A80001" + "01" + HexCodec.byteToHex((byte) (1+encPEK.length+kcv.length)));
 			
 			dataStream.write(commandHeader);
 			dataStream.write(header, 0, header.length);

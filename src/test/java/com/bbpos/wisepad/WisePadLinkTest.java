@@ -1,5 +1,7 @@
 package com.bbpos.wisepad;
 
+import unnamed.HexCodec;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,7 +55,7 @@ public class WisePadLinkTest {
 
 		controller.getDeviceInfo();
 		assertEquals(0x08, readCommand());
-		byte[] serial = ByteUtils.hexToBytes("9F1E08" + ByteUtils.toHexString("WP123456".getBytes()));
+		byte[] serial = ByteUtils.hexToBytes("9F1E08" + HexCodec.toHexString("WP123456".getBytes()));
 		byte[] firmware = ByteUtils.hexToBytes("DF8216020338");
 		byte[] corrupt = packet(0x08, 0, firmware);
 		toController.write(corrupt);
