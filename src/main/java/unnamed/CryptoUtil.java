@@ -58,7 +58,7 @@ final class CryptoUtil {
         byte[] iv = new byte[16];
         RANDOM.nextBytes(iv);
         Cipher cipher = Cipher.getInstance(AES);
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(hex(key), "AES"), new IvParameterSpec(iv));
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(HexCodec.fromHexString(key), "AES"), new IvParameterSpec(iv));
         byte[] body = cipher.doFinal(plain.getBytes(StandardCharsets.UTF_8));
         byte[] out = new byte[iv.length + body.length];
         System.arraycopy(iv, 0, out, 0, iv.length);
@@ -70,7 +70,7 @@ final class CryptoUtil {
             InvalidAlgorithmParameterException, InvalidKeyException, BadPaddingException, IllegalBlockSizeException {
         byte[] in = Base64.decode(text, Base64.NO_WRAP);
         Cipher cipher = Cipher.getInstance(AES);
-        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(hex(key), "AES"), new IvParameterSpec(in, 0, 16));
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(HexCodec.fromHexString(key), "AES"), new IvParameterSpec(in, 0, 16));
         return new String(cipher.doFinal(in, 16, in.length - 16), StandardCharsets.UTF_8);
     }
 
@@ -90,14 +90,6 @@ final class CryptoUtil {
         Cipher cipher = Cipher.getInstance(RSA);
         cipher.init(Cipher.ENCRYPT_MODE, serverKey);
         return base64(cipher.doFinal(aesKey.getBytes(StandardCharsets.UTF_8))) + "|" + encrypt(plain, aesKey);
-    }
-
-    private static byte[] hex(String key) {
-        byte[] out = new byte[key.length() / 2];
-        for (int i = 0; i < out.length; i++) {
-            out[i] = (byte) Integer.parseInt(key.substring(2 * i, 2 * i + 2), 16);
-        }
-        return out;
     }
 
     private static byte[] unsigned(BigInteger value) {
