@@ -178,11 +178,15 @@ public final class CardReaderController implements ICLReaderController {
      * its reader.
      */
     private void showFailure(int message) {
+        showFailure(context.getResources().getString(message));
+    }
+
+    private void showFailure(String message) {
         if (payment == null) {
             return;
         }
         payment = null;
-        transactionListener.showMessage(context.getResources().getString(message), ResponseCodeStatus.APPLICATION_HOST_ERROR.getCode());
+        transactionListener.showMessage(message, ResponseCodeStatus.APPLICATION_HOST_ERROR.getCode());
         transactionListener.showLoading();
     }
 
@@ -423,7 +427,7 @@ public final class CardReaderController implements ICLReaderController {
 
         @Override
         public final void onError(WisePadController.Error error, String errorMessage) {
-
+            showFailure(context.getResources().getString(R.string.please_try_again) + " " + error);
         }
 
         @Override

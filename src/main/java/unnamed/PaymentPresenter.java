@@ -68,6 +68,9 @@ public final class PaymentPresenter extends CLBasePresenter implements ServiceRe
 
     @Override
     public final void showPaymentResult(CLReaderCompanion companion, CLPayment payment) {
+        // A new sale carries none of the sale before it, and has nothing of its own to reverse yet.
+        response = new CLPaymentResponse();
+        pendingTransaction = null;
         // With Bluetooth off, the reader flow does not start. The view instead gets the
         // enable-Bluetooth message through the success callback, with success set to false.
         boolean flag = readerHandler.isBtEnabled();

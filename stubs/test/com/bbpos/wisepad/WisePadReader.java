@@ -45,6 +45,7 @@ public class WisePadReader {
     private volatile boolean on = true;
     private volatile boolean closed;
     private volatile boolean swiped;
+    private volatile OutputStream link;
     /** Every frame the controller sent, in hex. */
     public final List<String> commands = Collections.synchronizedList(new ArrayList<String>());
 
@@ -80,9 +81,17 @@ public class WisePadReader {
         this.on = on;
     }
 
+    /** The reader goes away: its link ends. */
     public void close() {
         closed = true;
         paired.remove(address);
+        try {
+            if (link != null) {
+                link.close();
+            }
+        } catch (IOException e) {
+            // already closed
+        }
     }
 
     /** A new link to this reader, served until either side closes it. */
@@ -94,6 +103,7 @@ public class WisePadReader {
         }
         final InputStream in = shadowOf(socket).getOutputStreamSink();
         final OutputStream out = shadowOf(socket).getInputStreamFeeder();
+        link = out;
         Thread thread = new Thread(() -> serve(in, out), "WisePadReader");
         thread.setDaemon(true);
         thread.start();

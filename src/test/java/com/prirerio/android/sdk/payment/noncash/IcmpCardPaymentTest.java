@@ -2,6 +2,7 @@ package com.prirerio.android.sdk.payment.noncash;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -171,10 +172,14 @@ public class IcmpCardPaymentTest extends SdkTestSupport {
         await(() -> payments.size() >= 2);
         assertFalse(lastPayment().isSuccess());
         assertEquals(context.getString(R.string.transaction_declined), lastPayment().getMessage());
+        assertNotEquals(Integer.valueOf(100), lastPayment().getTransactionStatus());
         assertEquals(1, gateway.payments.size());
 
         handler.doCloseCompanionConnection();
         handler.doUnregisterReceiver();
+        // the decline reversed nothing: the first sale stays approved
+        assertEquals(100, gateway.payments.get(0).status);
+        assertTrue(gateway.requests.stream().noneMatch(r -> r.toString().contains("REVERSAL")));
         assertEquals(context.getString(R.string.reader_not_connected), readerMessages.get(readerMessages.size() - 1).getMessage());
         assertTrue(shadowOf((Application) context).getRegisteredReceivers().stream()
                 .noneMatch(wrapper -> wrapper.intentFilter.hasAction("com.alnolix.pclservice.intent.action.STATE_CHANGED")));

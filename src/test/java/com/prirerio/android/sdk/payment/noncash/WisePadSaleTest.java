@@ -2,6 +2,7 @@ package com.prirerio.android.sdk.payment.noncash;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -225,23 +226,30 @@ public class WisePadSaleTest extends SdkTestSupport {
     }
 
     @Test
-    public void aDeclinedCardNoPairedReaderAndBluetoothOffReachTheAppWithTheirMessages() {
+    public void aDeclinedCardAReaderGoneAwayNoPairedReaderAndBluetoothOffReachTheAppWithTheirMessages() {
         connect();
-        // above the card's limit: the card declines before going online
+        assertEquals(approved(), pay("25000", CLVerificationMode.PIN).getMessage());
+        // above the card's limit: the card declines before going online, and the sale before stays approved
         CLPaymentResponse declined = pay("2000000", CLVerificationMode.PIN);
         assertFalse(declined.isSuccess());
         assertEquals(context.getString(R.string.transaction_declined), declined.getMessage());
+        assertNotEquals(Integer.valueOf(100), declined.getTransactionStatus());
         settle();
         assertEquals(2, payments.size());
-        assertTrue(gateway.payments.isEmpty());
+        assertEquals(1, gateway.payments.size());
+        assertEquals(100, gateway.payments.get(0).status);
+        assertTrue(gateway.requests.stream().noneMatch(r -> r.toString().contains("REVERSAL")));
 
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         assertEquals(context.getString(R.string.enable_bluetooth), pay("25000", CLVerificationMode.PIN).getMessage());
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 
+        reader.close();
+        settle();
+        assertEquals(context.getString(R.string.please_try_again) + " COMM_LINK_UNINITIALIZED", pay("25000", CLVerificationMode.PIN).getMessage());
+
         handler.doCloseCompanionConnection();
         await(() -> readerMessages.contains(context.getString(R.string.reader_not_connected)));
-        reader.close();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.emptySet());
         readerMessages.clear();
         payments.clear();
@@ -256,6 +264,6 @@ public class WisePadSaleTest extends SdkTestSupport {
         payment.setVerificationMode(CLVerificationMode.PIN);
         handler.doProceedPayment(payment);
         assertEquals(context.getString(R.string.not_connect_with_reader_only_cash), payments.get(0).getMessage());
-        assertTrue(gateway.payments.isEmpty());
+        assertEquals(1, gateway.payments.size());
     }
 }
