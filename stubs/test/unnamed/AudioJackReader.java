@@ -1,8 +1,13 @@
 // Stand-in for the EMV audio-jack reader (a device): it hears the phone's tones through
 // Robolectric's AudioTrack, decodes each frame, and answers in the same tones through the
-// AudioRecord input, in real time. It answers the terminal-info request (0x50) with its
-// terminal info, acknowledges the check-card request (0x7A), and answers any other command
-// "not available".
+// AudioRecord input, in real time, in the frames DeviceConnection reads. It answers the
+// terminal-info request (0x50) with its terminal info; the check-card request (0x7A) with an
+// acknowledgement and then its card: a chip card, or a swiped magnetic stripe (its number, expiry
+// and track 2) after swipe(); the EMV start with the terminal time and amount (0x87) with its
+// result, then, for an expired card, a card number failing the Luhn check or an amount above the
+// card's limit, a declined transaction result at once, else the online request with the card data
+// and amount (tags 5A, 5F24, 9F02, 5F2A, 9F26); the online response (0x12) with the transaction
+// result, which its tag 8A ("00" approves) decides. Any other command it answers "not available".
 package unnamed;
 
 import android.media.AudioRecord;
@@ -11,17 +16,32 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+import java.util.Calendar;
 
 final class AudioJackReader implements ShadowAudioTrack.OnAudioDataWrittenListener {
     /** Bytes of 16-bit mono PCM per second at 44.1 kHz. */
     private static final int BYTES_PER_SECOND = 88200;
 
     private final byte[] terminalInfo;
+    private final String cardNumber;
+    private final String cardExpiry;
+    private final long cardLimit;
     private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
     private ToneDetector detector;
+    private volatile boolean swiped;
 
-    AudioJackReader(byte[] terminalInfo) {
+    /** cardExpiry is YYMM; cardLimit the largest amount, in minor units, the card allows. */
+    AudioJackReader(byte[] terminalInfo, String cardNumber, String cardExpiry, long cardLimit) {
         this.terminalInfo = terminalInfo;
+        this.cardNumber = cardNumber;
+        this.cardExpiry = cardExpiry;
+        this.cardLimit = cardLimit;
+    }
+
+    /** The next card check reads the card's magnetic stripe. */
+    void swipe() {
+        swiped = true;
     }
 
     void plugIn() {
@@ -74,13 +94,61 @@ final class AudioJackReader implements ShadowAudioTrack.OnAudioDataWrittenListen
             return;
         }
         byte command = frame[0] == (byte) 0xF1 ? frame[1] : frame[0];
+        byte[] data = frame[0] == (byte) 0xF1 ? new byte[0]
+                : Arrays.copyOfRange(frame, 4, 4 + ((frame[2] & 0xFF) << 8 | frame[3] & 0xFF));
+        String pan = cardNumber.length() % 2 == 0 ? cardNumber : cardNumber + "F";
         if (command == 0x50) {
             send(new Packet((byte) 0x50, (byte) 0x00, terminalInfo).encode());
         } else if (command == 0x7A) {
             send(ByteCodec.encode(command, (byte) 0x00));
+            String track2 = cardNumber + "D" + cardExpiry + "201";
+            track2 = track2.length() % 2 == 0 ? track2 : track2 + "F";
+            reply(command, 0, swiped ? "04" + tlv("5A", pan) + tlv("5F24", cardExpiry) + tlv("57", track2) : "01");
+            swiped = false;
+        } else if (command == (byte) 0x87 && data[8] == 1) {
+            // header, option, terminal time (6), 1, amount (6 bytes BCD), cashback, currency, type
+            String amount = HexCodec.toHexString(Arrays.copyOfRange(data, 9, 15));
+            reply(command, 0, "00" + "FFFF9876543210E00001");
+            Calendar now = Calendar.getInstance();
+            int today = (now.get(Calendar.YEAR) % 100) * 100 + now.get(Calendar.MONTH) + 1;
+            if (Integer.parseInt(cardExpiry) < today || !luhn(cardNumber) || Long.parseLong(amount) > cardLimit) {
+                reply(command, 2, "02");
+                return;
+            }
+            reply(command, 1, tlv("5A", pan) + tlv("5F24", cardExpiry + "31") + tlv("9F02", amount)
+                    + tlv("5F2A", HexCodec.toHexString(Arrays.copyOfRange(data, 21, 23)))
+                    + tlv("9F26", String.format("%016X", (cardNumber + amount).hashCode() & 0xffffffffL)));
+        } else if (command == 0x12) {
+            String tlv = HexCodec.toHexString(data);
+            int tag = tlv.indexOf("8A02");
+            boolean approved = tag >= 0 && tlv.startsWith("3030", tag + 4);
+            reply(command, 0, (approved ? "00" : "02") + (tag >= 0 ? tlv.substring(tag, tag + 8) : ""));
         } else {
             send(ByteCodec.encode(command, (byte) 0xF1));
         }
+    }
+
+    private void reply(byte command, int subCommand, String data) {
+        send(new Packet(command, (byte) subCommand, HexCodec.fromHexString(data)).encode());
+    }
+
+    private static String tlv(String tag, String value) {
+        return tag + String.format("%02X", value.length() / 2) + value;
+    }
+
+    private static boolean luhn(String number) {
+        int sum = 0;
+        for (int i = 0; i < number.length(); i++) {
+            int digit = number.charAt(number.length() - 1 - i) - '0';
+            if (i % 2 == 1) {
+                digit *= 2;
+                if (digit > 9) {
+                    digit -= 9;
+                }
+            }
+            sum += digit;
+        }
+        return sum % 10 == 0;
     }
 
     /** Queues a frame's tones after a short pause, followed by silence. */

@@ -1487,7 +1487,7 @@ class DeviceController {
 
 		handler.post(new Runnable() {
 			public void run() {
-				callback.onWaiting();
+				callback.onPowerOff();
 			}
 		});
 	}

@@ -22,12 +22,12 @@ import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 
-/** Job 19: the EMV audio-jack facade's card check, through the controller and the audio link. */
+/** Job 19: the EMV audio-jack facade's card check and chip sale, through the controller and the audio link. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class EmvSwipeControllerTest {
     private final List<String> events = new ArrayList<String>();
-    private final AudioJackReader reader = new AudioJackReader(new byte[] {0x01, 0x02, 0x03});
+    private final AudioJackReader reader = new AudioJackReader(new byte[] {0x07, 0x0B, 0x63}, "4111111111111111", "3012", 1000000);
     private Context context;
     private EmvSwipeController controller;
 
@@ -74,13 +74,45 @@ public class EmvSwipeControllerTest {
         return events.remove(0);
     }
 
-    @Test
-    public void cardCheckReachesTheReaderAndItsAnswerComesBack() throws Exception {
+    private void start() throws InterruptedException {
         plug(1, 1);
         controller.requestEmvMode();
         Thread.sleep(400); // the controller skips the first 300 ms of its input
+    }
+
+    private Hashtable<String, Object> sale(String amount) {
+        Hashtable<String, Object> data = new Hashtable<String, Object>();
+        data.put("amount", amount);
+        data.put("cashbackAmount", "");
+        data.put("currencyCode", "360");
+        data.put("transactionType", EmvSwipeController.TransactionType2.GOODS);
+        data.put("terminalTime", "261216120000");
+        return data;
+    }
+
+    @Test
+    public void swipedCardReachesTheApp() throws Exception {
+        start();
+        reader.swipe();
         controller.checkCard(check("30"));
         assertEquals("onCardInputMode[SWIPE_OR_INSERT]", awaitEvent());
+        String card = awaitEvent();
+        assertTrue(card, card.startsWith("onCardDetected[MCR, {") && card.contains("5A=4111111111111111")
+                && card.contains("57=4111111111111111D3012201"));
+    }
+
+    @Test
+    public void chipSaleGoesOnlineAndEndsInItsResult() throws Exception {
+        start();
+        controller.startEmv(sale("12.50"));
+        String online = awaitEvent();
+        assertTrue(online, online.startsWith("onCodeText[5A084111111111111111") && online.contains("9F0206000000001250"));
+        controller.sendOnlineResponse("8A023030");
+        assertEquals("onTransactionResult[APPROVED]", awaitEvent());
+
+        // above the card's limit the reader declines at once, without going online
+        controller.startEmv(sale("20000"));
+        assertEquals("onTransactionResult[DECLINED]", awaitEvent());
     }
 
     @Test
