@@ -87,7 +87,7 @@ public class PclTransactionTest {
         CLBridgeServer bridge = new CLBridgeServer(port, 2000, 5000, true, flow);
 
         String request = onlineRequests.poll(10, TimeUnit.SECONDS);
-        assertEquals("5a084111111111111111" + "5f2403301231" + "9f0206000000015000", request.toLowerCase());
+        assertEquals("5a084111111111111111" + "5f2403301231" + "5f200c425544492053414e544f534f" + "9f0206000000015000", request.toLowerCase());
         bridge.writeIssuerScriptThread("FD10DF9201008A02" + HexCodec.stringToHex("00") + "8906" + HexCodec.stringToHex("123456"));
         awaitReply();
         bridge.onDestroy();

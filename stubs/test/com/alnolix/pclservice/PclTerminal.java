@@ -4,7 +4,7 @@
  * card number failing the Luhn check, or an amount above the card's limit is declined at once
  * with the reader's error code; otherwise the terminal goes online over the dynamic bridge, a TCP
  * client to 127.0.0.1 on the port given to AddDynamicBridge, sends the card data and the amount
- * (tags 5A, 5F24, 9F02) and waits for the FD script, whose tag 8A (host response code, "00"
+ * (tags 5A, 5F24, 5F20, 9F02) and waits for the FD script, whose tag 8A (host response code, "00"
  * approves) decides the result. Every reply is tag CE, four bytes of result code, 0 for success.
  * Other commands (status display, session key) are recorded and acknowledged.
  */
@@ -31,6 +31,8 @@ public class PclTerminal {
     private final String cardNumber;
     private final String cardExpiry;
     private final long cardLimit;
+    /** The card holder's name on the card (tag 5F20). */
+    private final String cardHolder = "BUDI SANTOSO";
     private volatile boolean linked = true;
     private volatile int bridgePort = -1;
     public final List<String> commands = Collections.synchronizedList(new ArrayList<String>());
@@ -96,6 +98,7 @@ public class PclTerminal {
             String pan = cardNumber.length() % 2 == 0 ? cardNumber : cardNumber + "F";
             String request = "5A" + String.format("%02X", pan.length() / 2) + pan
                     + "5F2403" + cardExpiry + "31"
+                    + "5F20" + String.format("%02X", cardHolder.length()) + toHex(cardHolder.getBytes(StandardCharsets.US_ASCII))
                     + "9F0206" + String.format("%012d", amount);
             socket.getOutputStream().write(fromHex(request));
             socket.getOutputStream().flush();

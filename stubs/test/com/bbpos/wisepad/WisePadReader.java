@@ -7,7 +7,7 @@
  * amount request, the amount, and the online result. Its card is a chip card, or a swiped
  * magnetic stripe (its number, expiry and track 2) after swipe(). An expired card, a card number failing the Luhn check or an amount above the
  * card's limit is declined at once; otherwise the reader asks to go online with the card data and
- * amount (tags 5A, 5F24, 9F02, 5F2A), and tag 8A of the online result ("00" approves) decides.
+ * amount (tags 5A, 5F24, 5F20, 9F02, 5F2A), and tag 8A of the online result ("00" approves) decides.
  */
 package com.bbpos.wisepad;
 
@@ -42,6 +42,8 @@ public class WisePadReader {
     private final String cardNumber;
     private final String cardExpiry;
     private final long cardLimit;
+    /** The card holder's name on the card (tag 5F20). */
+    private final String cardHolder = "BUDI SANTOSO";
     private volatile boolean on = true;
     private volatile boolean closed;
     private volatile boolean swiped;
@@ -169,6 +171,7 @@ public class WisePadReader {
         String pan = cardNumber.length() % 2 == 0 ? cardNumber : cardNumber + "F";
         packet(out, 0x12, "5A" + String.format("%02X", pan.length() / 2) + pan
                 + "5F2403" + cardExpiry + "31"
+                + "5F20" + String.format("%02X", cardHolder.length()) + hex(cardHolder.getBytes(StandardCharsets.US_ASCII))
                 + "9F0206" + amountData.substring(0, 12)
                 + "5F2A02" + amountData.substring(24, 28)
                 + "9F2608" + String.format("%016X", (cardNumber + amount).hashCode() & 0xffffffffL));

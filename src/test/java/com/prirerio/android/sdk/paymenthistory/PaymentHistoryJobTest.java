@@ -45,7 +45,7 @@ public class PaymentHistoryJobTest extends MerchantServiceTestSupport {
         assertTrue(first.isHasMore());
         assertEquals(7, first.getTotalTransactionCount());
         CLPaymentResponse newest = first.getPaymentList().get(0);
-        assertEquals("2026-11-07", newest.getTransDate());
+        assertEquals("07-11-2026", newest.getTransDate());
         assertEquals("09:30:00", newest.getTransTime());
         assertEquals(TransactionType.DEBIT, newest.getTransactionType());
 

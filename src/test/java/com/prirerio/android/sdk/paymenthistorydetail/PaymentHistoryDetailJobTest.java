@@ -90,7 +90,7 @@ public class PaymentHistoryDetailJobTest extends MerchantServiceTestSupport {
         assertTrue(response.isSuccess() && payment.isSuccess());
         assertEquals(card.transactionId, payment.getTransactionID());
         assertEquals("150000", payment.getAmount());
-        assertEquals("2026-12-01", payment.getTransDate());
+        assertEquals("01-12-2026", payment.getTransDate());
         assertEquals("10:15:00", payment.getTransTime());
         assertEquals("A1B2C3", payment.getApprovalCode());
         assertEquals("Kopi susu", payment.getTransDesc());

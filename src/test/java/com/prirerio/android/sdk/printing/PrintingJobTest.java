@@ -4,27 +4,49 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
 
+import com.bbpos.wisepad.ShadowWisePadDevice;
+import com.bbpos.wisepad.WisePadReader;
+import com.prirerio.android.sdk.CLPayment;
 import com.prirerio.android.sdk.R;
 import com.prirerio.android.sdk.bean.GeneralStatus;
 import com.prirerio.android.sdk.bean.TransactionType;
 import com.prirerio.android.sdk.companion.printer.CLPrinterResponse;
+import com.prirerio.android.sdk.imagehandler.CLDownloadImageResponse;
 import com.prirerio.android.sdk.model.CLBankSetting;
 import com.prirerio.android.sdk.payment.CLPaymentResponse;
 import com.prirerio.android.sdk.payment.CLVerificationMode;
+import com.prirerio.android.sdk.payment.noncash.CLPaymentHandler;
+import com.prirerio.android.sdk.payment.noncash.ICLPaymentService;
+import com.prirerio.android.sdk.paymenthistorydetail.CLPaymentHistoryDetailHandler;
+import com.prirerio.android.sdk.paymenthistorydetail.CLPaymentHistoryDetailResponse;
+import com.prirerio.android.sdk.paymenthistorydetail.ICLPaymentHistoryDetailService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import stubs.GatewayServer;
 import stubs.SimplyPrinter;
 import unnamed.SdkTestSupport;
 import unnamed.SvgRenderer;
@@ -89,8 +111,7 @@ public class PrintingJobTest extends SdkTestSupport {
         payment.setTransactionStatus(voided ? GeneralStatus.VOIDED.getCode() : 0);
         CLBankSetting bank = new CLBankSetting();
         bank.setBankCode("0008");
-        // The bank's logo among the app's assets; the framework's image stands for it here.
-        bank.setbLForPrint("images/android-logo-mask.png");
+        bank.setbLForPrint("bank_logo.png");
         payment.setBankSetting(bank);
         payment.setTid("T0001");
         payment.setMid("M000000001");
@@ -221,5 +242,68 @@ public class PrintingJobTest extends SdkTestSupport {
         handler.doPrintFreeText("Es teh[t]5.000", null);
         assertEquals("ok " + context.getString(R.string.printer_overheat), next());
         assertEquals("", printer.printed());
+    }
+
+    /** Prints what the SDK hands the app: a card sale's response (WisePad), and the details of that sale and of a cash sale. */
+    @Test
+    @Config(shadows = ShadowWisePadDevice.class)
+    public void aCardSaleAndTheDetailsOfACardAndACashSalePrint() {
+        gateway.readers.put("WP0042", gateway.users.get("kasir01").mid);
+        WisePadReader reader = new WisePadReader("WP-2P-0042", "00:11:22:33:44:66", "WP0042", "4111111111111111", "3012", 100000000L).pair();
+        shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = (LocationManager) context.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        List<CLPaymentResponse> sales = new CopyOnWriteArrayList<>();
+        CLPaymentHandler sale = new CLPaymentHandler(context, null, new ICLPaymentService() {
+            @Override public void onGetReaderCompanion(CLPaymentResponse response) { }
+            @Override public void onGetPaymentResponse(CLPaymentResponse response) { sales.add(response); }
+            @Override public void onProvideSignature(String message) { }
+        });
+        sale.doConnectLocationProvider();
+        sale.doRegisterReceiver();
+        sale.doStartPayment();
+        await(() -> reader.commands.stream().anyMatch(c -> c.startsWith("08")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(locations).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+        CLPayment payment = new CLPayment();
+        payment.setAmount("150000");
+        payment.setTransactionType(TransactionType.CREDIT);
+        payment.setVerificationMode(CLVerificationMode.PIN);
+        sale.doProceedPayment(payment);
+        await(() -> sales.stream().anyMatch(CLPaymentResponse::isSuccess));
+        GatewayServer.Payment cash = gateway.record("kasir01", "CASH", "20000", "2026-12-02 12:00:00", 90);
+        List<CLPaymentResponse> details = new ArrayList<>();
+        CLPaymentHistoryDetailHandler history = new CLPaymentHistoryDetailHandler(context, new ICLPaymentHistoryDetailService() {
+            @Override public void onGetSalesHistoryDetailResponse(CLPaymentHistoryDetailResponse response) { details.add(response.getPaymentResponse()); }
+            @Override public void onGetSalesHistoryImage(CLDownloadImageResponse response) { }
+        });
+        history.doGetSalesHistoryDetail(gateway.payments.get(0).transactionId);
+        await(() -> details.size() == 1);
+        history.doGetSalesHistoryDetail(cash.transactionId);
+        await(() -> details.size() == 2);
+        connect();
+
+        String today = LocalDate.now().format(DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.ENGLISH)).toUpperCase();
+        int from = 0;
+        for (CLPaymentResponse printed : List.of(sales.get(sales.size() - 1), details.get(0), details.get(1))) {
+            handler.doPrint(printed);
+            assertEquals(finished(), next());
+            assertEquals(finished(), next());
+            String receipt = printer.printed().substring(from);
+            from += receipt.length();
+            assertTrue(receipt, receipt.contains("Toko Maju"));
+            if (printed.getTransactionType() == TransactionType.CASH) {
+                assertTrue(receipt, receipt.contains("02 DEC 2026") && receipt.contains("Rp. 20.000"));
+            } else {
+                assertTrue(receipt, receipt.contains("DATE : " + today) && receipt.contains("Rp. 150.000"));
+                assertTrue(receipt, receipt.contains("************1111") && receipt.contains("BUDI SANTOSO"));
+            }
+        }
+        sale.doCloseCompanionConnection();
+        reader.close();
     }
 }
