@@ -17,7 +17,8 @@ import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
-import java.util.Calendar;
+
+import stubs.Cards;
 
 final class AudioJackReader implements ShadowAudioTrack.OnAudioDataWrittenListener {
     /** Bytes of 16-bit mono PCM per second at 44.1 kHz. */
@@ -109,9 +110,7 @@ final class AudioJackReader implements ShadowAudioTrack.OnAudioDataWrittenListen
             // header, option, terminal time (6), 1, amount (6 bytes BCD), cashback, currency, type
             String amount = HexCodec.toHexString(Arrays.copyOfRange(data, 9, 15));
             reply(command, 0, "00" + "FFFF9876543210E00001");
-            Calendar now = Calendar.getInstance();
-            int today = (now.get(Calendar.YEAR) % 100) * 100 + now.get(Calendar.MONTH) + 1;
-            if (Integer.parseInt(cardExpiry) < today || !luhn(cardNumber) || Long.parseLong(amount) > cardLimit) {
+            if (Cards.expired(cardExpiry) || !Cards.luhn(cardNumber) || Long.parseLong(amount) > cardLimit) {
                 reply(command, 2, "02");
                 return;
             }
@@ -134,21 +133,6 @@ final class AudioJackReader implements ShadowAudioTrack.OnAudioDataWrittenListen
 
     private static String tlv(String tag, String value) {
         return tag + String.format("%02X", value.length() / 2) + value;
-    }
-
-    private static boolean luhn(String number) {
-        int sum = 0;
-        for (int i = 0; i < number.length(); i++) {
-            int digit = number.charAt(number.length() - 1 - i) - '0';
-            if (i % 2 == 1) {
-                digit *= 2;
-                if (digit > 9) {
-                    digit -= 9;
-                }
-            }
-            sum += digit;
-        }
-        return sum % 10 == 0;
     }
 
     /** Queues a frame's tones after a short pause, followed by silence. */

@@ -16,9 +16,10 @@ import java.io.InputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+
+import stubs.Cards;
 
 public class PclTerminal {
     public static final byte CONNECTED = 16;
@@ -64,12 +65,10 @@ public class PclTerminal {
             return reply(0);
         }
         long amount = amount(command);
-        Calendar now = Calendar.getInstance();
-        int today = (now.get(Calendar.YEAR) % 100) * 100 + now.get(Calendar.MONTH) + 1;
-        if (Integer.parseInt(cardExpiry) < today) {
+        if (Cards.expired(cardExpiry)) {
             return reply(EXPIRED_CARD);
         }
-        if (!luhn(cardNumber)) {
+        if (!Cards.luhn(cardNumber)) {
             return reply(INVALID_CARD_DATA);
         }
         if (amount < 0 || amount > cardLimit) {
@@ -139,18 +138,6 @@ public class PclTerminal {
         String hex = toHex(command);
         int tag = hex.indexOf("df920606");
         return tag < 0 || tag + 20 > hex.length() ? -1 : Long.parseLong(hex.substring(tag + 8, tag + 20));
-    }
-
-    private static boolean luhn(String number) {
-        int sum = 0;
-        for (int i = 0; i < number.length(); i++) {
-            int digit = number.charAt(number.length() - 1 - i) - '0';
-            if (i % 2 == 1) {
-                digit = digit * 2 > 9 ? digit * 2 - 9 : digit * 2;
-            }
-            sum += digit;
-        }
-        return sum % 10 == 0;
     }
 
     private static byte[] reply(int code) {

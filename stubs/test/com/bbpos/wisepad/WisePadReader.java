@@ -23,7 +23,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -32,6 +31,8 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.robolectric.shadow.api.Shadow;
+
+import stubs.Cards;
 
 public class WisePadReader {
     static final Map<String, WisePadReader> paired = new ConcurrentHashMap<>();
@@ -172,9 +173,7 @@ public class WisePadReader {
 
     private void transaction(String amountData, OutputStream out) throws IOException {
         long amount = Long.parseLong(amountData.substring(0, 12));
-        Calendar now = Calendar.getInstance();
-        int today = (now.get(Calendar.YEAR) % 100) * 100 + now.get(Calendar.MONTH) + 1;
-        if (Integer.parseInt(cardExpiry) < today || !luhn(cardNumber) || amount > cardLimit) {
+        if (Cards.expired(cardExpiry) || !Cards.luhn(cardNumber) || amount > cardLimit) {
             packet(out, 0x18, "02");
             return;
         }
@@ -230,21 +229,6 @@ public class WisePadReader {
             throw new IOException("link closed");
         }
         return b;
-    }
-
-    private static boolean luhn(String number) {
-        int sum = 0;
-        for (int i = 0; i < number.length(); i++) {
-            int digit = number.charAt(number.length() - 1 - i) - '0';
-            if (i % 2 == 1) {
-                digit *= 2;
-                if (digit > 9) {
-                    digit -= 9;
-                }
-            }
-            sum += digit;
-        }
-        return sum % 10 == 0;
     }
 
     private static String hex(byte[] bytes) {

@@ -4,14 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.graphics.Bitmap;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
-import android.os.SystemClock;
 
 import com.bbpos.wisepad.ShadowWisePadDevice;
 import com.bbpos.wisepad.WisePadReader;
@@ -37,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -250,9 +243,7 @@ public class PrintingJobTest extends SdkTestSupport {
     public void aCardSaleAndTheDetailsOfACardAndACashSalePrint() {
         gateway.readers.put("WP0042", gateway.users.get("kasir01").mid);
         WisePadReader reader = new WisePadReader("WP-2P-0042", "00:11:22:33:44:66", "WP0042", "4111111111111111", "3012", 100000000L).pair();
-        shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager locations = (LocationManager) context.getSystemService(android.content.Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        allowLocation();
         List<CLPaymentResponse> sales = new CopyOnWriteArrayList<>();
         CLPaymentHandler sale = new CLPaymentHandler(context, null, new ICLPaymentService() {
             @Override public void onGetReaderCompanion(CLPaymentResponse response) { }
@@ -263,12 +254,7 @@ public class PrintingJobTest extends SdkTestSupport {
         sale.doRegisterReceiver();
         sale.doStartPayment();
         await(() -> reader.commands.stream().anyMatch(c -> c.startsWith("08")));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(locations).simulateLocation(location);
-        shadowOf(Looper.getMainLooper()).idle();
+        moveTo(-6.2088, 106.8456, 0);
         CLPayment payment = new CLPayment();
         payment.setAmount("150000");
         payment.setTransactionType(TransactionType.CREDIT);

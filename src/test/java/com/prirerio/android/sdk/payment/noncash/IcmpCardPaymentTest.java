@@ -7,16 +7,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.alnolix.pclservice.PclService;
@@ -74,10 +70,7 @@ public class IcmpCardPaymentTest extends SdkTestSupport {
 
     @Before
     public void logInWithLocationAndReader() {
-        Application application = (Application) context;
-        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf((LocationManager) context.getSystemService(android.content.Context.LOCATION_SERVICE))
-                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        allowLocation();
         GatewayServer.User user = gateway.addUser("kasir01", "123456", null, true);
         gateway.readers.put("ICMP122-00042", user.mid);
         assertTrue(logIn("kasir01", "123456").isSuccess());
@@ -89,7 +82,7 @@ public class IcmpCardPaymentTest extends SdkTestSupport {
         // bindService reaches the real service the manifest declares
         Intent intent = new Intent(context, PclService.class);
         PclService service = Robolectric.buildService(PclService.class, intent).create().get();
-        shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(intent,
+        shadowOf((Application) context).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(context, PclService.class), service.onBind(intent));
     }
 
@@ -104,14 +97,7 @@ public class IcmpCardPaymentTest extends SdkTestSupport {
         int before = readerMessages.size();
         CLPaymentHandler handler = new CLPaymentHandler(context, null, app);
         handler.doConnectLocationProvider();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(-6.2088);
-        location.setLongitude(106.8456);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) context.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(location);
-        shadowOf(Looper.getMainLooper()).idle();
+        moveTo(-6.2088, 106.8456, 0);
         handler.doRegisterReceiver();
         handler.doStartPayment();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));

@@ -5,12 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.prirerio.android.sdk.CLPayment;
 import com.prirerio.android.sdk.R;
@@ -25,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLocationManager;
 
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,10 +39,8 @@ public class PaymentJobTest extends SdkTestSupport {
 
     @Before
     public void logInWithLocationOn() {
-        shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
+        allowLocation();
         locations = shadowOf((LocationManager) context.getSystemService(android.content.Context.LOCATION_SERVICE));
-        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         gateway.addUser("kasir01", "123456", null, true);
         assertTrue(logIn("kasir01", "123456").isSuccess());
         handler = new CLPaymentHandler(context, null, new ICLPaymentService() {
@@ -63,19 +57,6 @@ public class PaymentJobTest extends SdkTestSupport {
             public void onProvideSignature(String signature) {
             }
         });
-    }
-
-    /** The device is at that place once the fix interval (5 s) has passed. */
-    private void moveTo(double latitude, double longitude, double altitude) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setAltitude(altitude);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        locations.simulateLocation(location);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private CLPaymentResponse pay(String amount, String description, TransactionType type) {

@@ -7,13 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.bbpos.wisepad.ShadowWisePadDevice;
 import com.bbpos.wisepad.WisePadReader;
@@ -32,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -54,10 +48,7 @@ public class WisePadSaleTest extends SdkTestSupport {
 
     @Before
     public void logIn() {
-        shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf((LocationManager) context.getSystemService(android.content.Context.LOCATION_SERVICE))
-                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        allowLocation();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         gateway.readers.put("WP0042", gateway.addUser("kasir01", "123456", null, true).mid);
         assertTrue(logIn("kasir01", "123456").isSuccess());
@@ -104,19 +95,7 @@ public class WisePadSaleTest extends SdkTestSupport {
         await(() -> readerMessages.contains(connected));
         await(() -> reader.commands.stream().anyMatch(c -> c.startsWith("08")));
         settle();
-        locate();
-    }
-
-    /** The phone's location comes once the fix interval (5 s) has passed. */
-    private void locate() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(-6.2088);
-        location.setLongitude(106.8456);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) context.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(location);
-        shadowOf(Looper.getMainLooper()).idle();
+        moveTo(-6.2088, 106.8456, 0);
     }
 
     /** Lets late answers of the reader reach the app. */
@@ -256,7 +235,7 @@ public class WisePadSaleTest extends SdkTestSupport {
         startHandler();
         handler.doConnectLocationProvider();
         handler.doRegisterReceiver();
-        locate();
+        moveTo(-6.2088, 106.8456, 0);
         assertEquals(Collections.singletonList(context.getString(R.string.check_your_reader)), readerMessages);
         CLPayment payment = new CLPayment();
         payment.setAmount("25000");
