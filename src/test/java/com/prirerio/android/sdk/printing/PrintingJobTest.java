@@ -237,17 +237,17 @@ public class PrintingJobTest extends SdkTestSupport {
         assertEquals("", printer.printed());
     }
 
-    /** Prints what the SDK hands the app: a card sale's response (WisePad), and the details of that sale and of a cash sale. */
+    /** Prints what the SDK hands the app: a chip and a swiped card sale's responses (WisePad), and the details of both and of a cash sale. */
     @Test
     @Config(shadows = ShadowWisePadDevice.class)
-    public void aCardSaleAndTheDetailsOfACardAndACashSalePrint() {
+    public void chipAndSwipedSalesAndTheDetailsOfTheirsAndOfACashSalePrint() {
         gateway.readers.put("WP0042", gateway.users.get("kasir01").mid);
         WisePadReader reader = new WisePadReader("WP-2P-0042", "00:11:22:33:44:66", "WP0042", "4111111111111111", "3012", 100000000L).pair();
         allowLocation();
         List<CLPaymentResponse> sales = new CopyOnWriteArrayList<>();
         CLPaymentHandler sale = new CLPaymentHandler(context, null, new ICLPaymentService() {
             @Override public void onGetReaderCompanion(CLPaymentResponse response) { }
-            @Override public void onGetPaymentResponse(CLPaymentResponse response) { sales.add(response); }
+            @Override public void onGetPaymentResponse(CLPaymentResponse response) { if (response.isSuccess()) sales.add(response); }
             @Override public void onProvideSignature(String message) { }
         });
         sale.doConnectLocationProvider();
@@ -255,27 +255,34 @@ public class PrintingJobTest extends SdkTestSupport {
         sale.doStartPayment();
         await(() -> reader.commands.stream().anyMatch(c -> c.startsWith("08")));
         moveTo(-6.2088, 106.8456, 0);
-        CLPayment payment = new CLPayment();
-        payment.setAmount("150000");
-        payment.setTransactionType(TransactionType.CREDIT);
-        payment.setVerificationMode(CLVerificationMode.PIN);
-        sale.doProceedPayment(payment);
-        await(() -> sales.stream().anyMatch(CLPaymentResponse::isSuccess));
+        for (String amount : List.of("150000", "21800")) {
+            // the second sale is a swiped card's: its track 2 holds no holder's name
+            if (amount.equals("21800")) {
+                reader.swipe();
+            }
+            int before = sales.size();
+            CLPayment payment = new CLPayment();
+            payment.setAmount(amount);
+            payment.setTransactionType(TransactionType.CREDIT);
+            payment.setVerificationMode(CLVerificationMode.PIN);
+            sale.doProceedPayment(payment);
+            await(() -> sales.size() > before);
+        }
         GatewayServer.Payment cash = gateway.record("kasir01", "CASH", "20000", "2026-12-02 12:00:00", 90);
-        List<CLPaymentResponse> details = new ArrayList<>();
         CLPaymentHistoryDetailHandler history = new CLPaymentHistoryDetailHandler(context, new ICLPaymentHistoryDetailService() {
-            @Override public void onGetSalesHistoryDetailResponse(CLPaymentHistoryDetailResponse response) { details.add(response.getPaymentResponse()); }
+            @Override public void onGetSalesHistoryDetailResponse(CLPaymentHistoryDetailResponse response) { sales.add(response.getPaymentResponse()); }
             @Override public void onGetSalesHistoryImage(CLDownloadImageResponse response) { }
         });
-        history.doGetSalesHistoryDetail(gateway.payments.get(0).transactionId);
-        await(() -> details.size() == 1);
-        history.doGetSalesHistoryDetail(cash.transactionId);
-        await(() -> details.size() == 2);
+        for (GatewayServer.Payment recorded : List.of(gateway.payments.get(0), gateway.payments.get(1), cash)) {
+            int before = sales.size();
+            history.doGetSalesHistoryDetail(recorded.transactionId);
+            await(() -> sales.size() > before);
+        }
         connect();
 
         String today = LocalDate.now().format(DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.ENGLISH)).toUpperCase();
         int from = 0;
-        for (CLPaymentResponse printed : List.of(sales.get(sales.size() - 1), details.get(0), details.get(1))) {
+        for (CLPaymentResponse printed : sales) {
             handler.doPrint(printed);
             assertEquals(finished(), next());
             assertEquals(finished(), next());
@@ -284,9 +291,11 @@ public class PrintingJobTest extends SdkTestSupport {
             assertTrue(receipt, receipt.contains("Toko Maju"));
             if (printed.getTransactionType() == TransactionType.CASH) {
                 assertTrue(receipt, receipt.contains("02 DEC 2026") && receipt.contains("Rp. 20.000"));
+                assertTrue(receipt, receipt.matches("(?s).*INVOICE NO: +" + cash.transactionId + "\\b.*"));
             } else {
-                assertTrue(receipt, receipt.contains("DATE : " + today) && receipt.contains("Rp. 150.000"));
-                assertTrue(receipt, receipt.contains("************1111") && receipt.contains("BUDI SANTOSO"));
+                String amount = printed.getAmount().equals("21800") ? "Rp. 21.800" : "Rp. 150.000";
+                assertTrue(receipt, receipt.contains("DATE : " + today) && receipt.contains(amount) && receipt.contains("************1111"));
+                assertTrue(receipt, amount.equals("Rp. 21.800") || receipt.contains("BUDI SANTOSO"));
             }
         }
         sale.doCloseCompanionConnection();
