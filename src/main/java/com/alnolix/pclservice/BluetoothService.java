@@ -269,7 +269,7 @@ public class BluetoothService extends Service {
 
 		// Bonded devices can only be checked with the adapter on; otherwise the result is null.
 		// The address is returned only if a bonded device matches it exactly, case included.
-		if (mBtAdapter.isEnabled()) {
+		if (mBtAdapter != null && mBtAdapter.isEnabled()) {
 			//check to see if the address in the file is a paired device
 			bondedDevices = mBtAdapter.getBondedDevices();
 			if (bondedDevices.size() > 0) {

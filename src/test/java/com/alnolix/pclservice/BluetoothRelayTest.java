@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -105,5 +106,13 @@ public class BluetoothRelayTest {
         } finally {
             controller.destroy();
         }
+    }
+
+    @Test
+    public void onAPhoneWithoutBluetoothTheServiceStartsAndLinksNothing() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        ServiceController<BluetoothService> controller = startService();
+        assertEquals(null, controller.get().mBtThread);
+        controller.destroy();
     }
 }
