@@ -16,7 +16,7 @@ public class IpThread extends Thread {
 	private Socket mmIpSocket;
 	private InputStream mmIpInStream;
 	private OutputStream mmIpOutStream;
-	private boolean mmIpRunning; 
+	private volatile boolean mmIpRunning; 
 	
 	public IpThread(BluetoothService bluetoothService) {
 		this.bluetoothService = bluetoothService;
