@@ -93,4 +93,11 @@ public class PclTransactionTest {
         bridge.onDestroy();
         assertEquals(List.of("ce0400000000"), replies);
     }
+
+    @Test
+    public void terminalComponentsAreAskedForInAFileOfTheApp() {
+        ShadowPclService.terminal = new PclTerminal("ICMP122-00042", "4111111111111111", "3012", 1000000);
+        bindService().getTerminalComponents("components.txt");
+        assertTrue(RuntimeEnvironment.getApplication().getFileStreamPath("components.txt").exists());
+    }
 }

@@ -507,7 +507,7 @@ public class PclService extends Service implements IPclService
 
 		FileOutputStream fos;
 		try {
-			fos = openFileOutput(filename, Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+			fos = openFileOutput(filename, Context.MODE_PRIVATE);
 			fos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -1459,9 +1459,14 @@ public class PclService extends Service implements IPclService
 					try {
 						mHandlerSync.wait(CALLBACK_DEFAULT_TIMEOUT_MS + timeout);
 						iResult = mHandlerResult;
+						if (iResult == -1) {
+							iResult = 1;
+							break;
+						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 						iResult = 1;
+						break;
 					}
 				}
 				PclLog.d(TAG, String.format("getSignatureCapture result=%d", iResult));
@@ -1944,12 +1949,16 @@ public class PclService extends Service implements IPclService
 		bmp_size=(n4)*src_image_height;
 		headbmp[2]=(byte) ((bmp_size + 62));
 		headbmp[3]=(byte) ((bmp_size + 62 ) >> 8);
+		headbmp[4]=(byte) ((bmp_size + 62 ) >> 16);
+		headbmp[5]=(byte) ((bmp_size + 62 ) >> 24);
 		headbmp[18]=(byte) ((src_image_width));
 		headbmp[19]=(byte) ((src_image_width) >> 8);
 		headbmp[22]=(byte) ((src_image_height));
 		headbmp[23]=(byte) ((src_image_height) >> 8);
 		headbmp[34]=(byte) (bmp_size);
 		headbmp[35]=(byte) (bmp_size >> 8);
+		headbmp[36]=(byte) (bmp_size >> 16);
+		headbmp[37]=(byte) (bmp_size >> 24);
 
 		int indice=0;
 		byte[] tmp_buffer = new byte[src_image_height*src_image_width];
@@ -2067,11 +2076,11 @@ public class PclService extends Service implements IPclService
     }
 
 	public static class PclLog {
-		public static void v(String tag, String msg, Object... args) { if (mLogEnabled) String.format(msg, args); }
-		public static void d(String tag, String msg, Object... args) { if (mLogEnabled) String.format(msg, args); }
-		public static void i(String tag, String msg, Object... args) { if (mLogEnabled) String.format(msg, args); }
-		public static void w(String tag, String msg, Object... args) { if (mLogEnabled) String.format(msg, args); }
-		public static void e(String tag, String msg, Object... args) { if (mLogEnabled) String.format(msg, args); }
+		public static void v(String tag, String msg, Object... args) { if (mLogEnabled && args.length > 0) String.format(msg, args); }
+		public static void d(String tag, String msg, Object... args) { if (mLogEnabled && args.length > 0) String.format(msg, args); }
+		public static void i(String tag, String msg, Object... args) { if (mLogEnabled && args.length > 0) String.format(msg, args); }
+		public static void w(String tag, String msg, Object... args) { if (mLogEnabled && args.length > 0) String.format(msg, args); }
+		public static void e(String tag, String msg, Object... args) { if (mLogEnabled && args.length > 0) String.format(msg, args); }
 	}
 
 	private static final Handler mHandler = new Handler() {
