@@ -185,8 +185,8 @@ public final  class TransactionIn implements Parcelable{
 		for (int i = 0; i < data.length; i++){
 			data[i] = '0';
 		}
-		for (int i = data.length-str.length(); i < data.length; i++){
-			data[i] = b[i-data.length+str.length()];
+		for (int i = data.length-b.length; i < data.length; i++){
+			data[i] = b[i-data.length+b.length];
 		}
 	}
 	/**
@@ -194,7 +194,7 @@ public final  class TransactionIn implements Parcelable{
 	 * throws NullPointerException.
 	 */
 	private boolean  setData (byte[] data , final int length , String str){
-		if(str.length() > length) return false;
+		if(str.getBytes(Charset.defaultCharset()).length > length) return false;
 		FillWithZero(data ,str);
 		return true;
 	}
