@@ -37,10 +37,11 @@ class UsbThread extends Thread {
 
     static final Object mUsbSerialPortLock = new Object();
     private UsbInterfaceInfo	mUsbSerialPort;
-    private boolean mUsbConnected;
-    private UsbCompanion  	mUsbCompanion = null;
+    private volatile boolean mUsbConnected;
+    private volatile UsbCompanion  	mUsbCompanion = null;
     private UsbDeviceConnection mUsbDeviceConnection = null;
     private String mActivatedCompanion;
+    private PendingIntent mPermissionIntent = null;
 
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
@@ -54,6 +55,7 @@ class UsbThread extends Thread {
 			if (mUsbManager != null) {
 				PendingIntent pi = PendingIntent.getBroadcast(
 						this.bluetoothService, 0, new Intent(ACTION_USB_PERMISSION), 0);
+				mPermissionIntent = pi;
 
 				// Register the broadcast receiver for the permission and USB device actions
 				IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
@@ -186,7 +188,7 @@ private final BroadcastReceiver mUsbReceiver = new BroadcastReceiver() {
 	    }
 	};
 
-	private boolean mThreadRunning;
+	private volatile boolean mThreadRunning;
 
 	/**
 	 * Picks the first activated companion. Returns true only when permission, openDevice and the
@@ -210,6 +212,7 @@ private final BroadcastReceiver mUsbReceiver = new BroadcastReceiver() {
 			PclLog.d(TAG, "UsbThread: connect to "+mUsbCompanion.getName());
 			if (mUsbManager.hasPermission(device)) {
 				/* Open the device */
+				if (mUsbDeviceConnection != null) mUsbDeviceConnection.close();
 		        mUsbDeviceConnection = mUsbManager.openDevice(device);
 				if (mUsbDeviceConnection != null) {
 					mUsbSerialPort = bluetoothService.mPclUtil.getUsbSerialPort(device);
@@ -268,13 +271,24 @@ private final BroadcastReceiver mUsbReceiver = new BroadcastReceiver() {
 				PclLog.w(TAG, "UsbThread: getUsbDevices");
 				/* Parse all available USB devices */
 				for (UsbDevice device : bluetoothService.mPclUtil.getUsbDevices()) {
-					/* Only consider the devices we have permission to access */
+					/* Consider the devices we have permission to access, and ask for the others */
 					if (mUsbManager.hasPermission(device)) {
 						PclLog.w(TAG, "UsbThread: getUsbCompanion");
 						UsbCompanion tmpUsbCompanion = null;
 						if ((tmpUsbCompanion = bluetoothService.mPclUtil.getUsbCompanion(device)) != null) {
 							if (tmpUsbCompanion.isActivated()) {
 								isActivatedCompanionHere = true;
+							}
+						}
+					} else if (bluetoothService.mPclUtil.getUsbCompanion(device) != null) {
+						/* Ask the user for permission and wait for the answer */
+						synchronized (mSyncObject) {
+							mUsbManager.requestPermission(device, mPermissionIntent);
+							try {
+								mSyncObject.wait();
+							} catch (InterruptedException e) {
+								e.printStackTrace();
+								break;
 							}
 						}
 					}
