@@ -20,7 +20,7 @@ final class AudioSignalReceiver
 	private int skipSamples;
 	private Thread readerThread;
 	private SignalDecoder signalDecoder;
-	private boolean running = false;
+	private volatile boolean running = false;
 	private AudioRecord audioRecord;
 	private WisePadController controller;
 	
