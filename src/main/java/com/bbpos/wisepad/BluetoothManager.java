@@ -48,6 +48,8 @@ final class BluetoothManager {
 	private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805F9B34FB");
 	/** The largest piece written to the LE characteristic at once. */
 	private static final int LE_CHUNK = 20;
+	/** How long a refused LE write waits for the one before it to end, in ms: the 30 s an ATT request may take. */
+	private static final long LE_WRITE_WAIT = 30000;
 
 	/** The device of the link that is up, null while none is. */
 	protected static BluetoothDevice connectedDevice;
@@ -205,8 +207,9 @@ final class BluetoothManager {
 	protected final void connectBTv2WithSocket(final BluetoothDevice bluetoothDevice, final BluetoothSocket givenSocket) {
 		new Thread(new Runnable() {
 			public void run() {
+				BluetoothSocket s = null;
 				try {
-					BluetoothSocket s = givenSocket != null ? givenSocket : bluetoothDevice.createRfcommSocketToServiceRecord(serviceUuid);
+					s = givenSocket != null ? givenSocket : bluetoothDevice.createRfcommSocketToServiceRecord(serviceUuid);
 					if (!s.isConnected()) {
 						s.connect();
 					}
@@ -217,6 +220,12 @@ final class BluetoothManager {
 						linkV4 = false;
 					}
 				} catch (IOException e) {
+					if (s != null && s != givenSocket) {
+						try {
+							s.close();
+						} catch (IOException ignored) {
+						}
+					}
 					WisePadController.setConnectionMode(WisePadController.ConnectionMode.NONE);
 					controller.notifyError(WisePadController.Error.FAIL_TO_START_BTV2, e.getMessage() == null ? "" : e.getMessage());
 					return;
@@ -240,6 +249,7 @@ final class BluetoothManager {
 	protected final void connectBTv4(final BluetoothDevice bluetoothDevice) {
 		device = bluetoothDevice;
 		final SvgPipeOutput pipeOutput = new SvgPipeOutput();
+		final Object gattWriteLock = new Object();
 		final PipeReader pipe;
 		try {
 			pipe = new PipeReader(pipeOutput);
@@ -249,6 +259,8 @@ final class BluetoothManager {
 		}
 		connecting = true;
 		bluetoothDevice.connectGatt(context, autoConnect, new BluetoothGattCallback() {
+			private BluetoothGattCharacteristic pendingWrite;
+
 			@Override
 			public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
 				if (newState == android.bluetooth.BluetoothProfile.STATE_CONNECTED) {
@@ -284,10 +296,34 @@ final class BluetoothManager {
 				BluetoothGattDescriptor config = notify.getDescriptor(CLIENT_CONFIG);
 				if (config != null) {
 					config.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-					g.writeDescriptor(config);
+					pendingWrite = write;
+					if (g.writeDescriptor(config)) {
+						return;
+					}
+					pendingWrite = null;
 				}
 				connecting = false;
-				connectBTv4WithGatt(g, write, pipe, new Object());
+				connectBTv4WithGatt(g, write, pipe, gattWriteLock);
+			}
+
+			@Override
+			public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
+				synchronized (gattWriteLock) {
+					gattWriteLock.notifyAll();
+				}
+				if (pendingWrite != null) {
+					BluetoothGattCharacteristic write = pendingWrite;
+					pendingWrite = null;
+					connecting = false;
+					connectBTv4WithGatt(g, write, pipe, gattWriteLock);
+				}
+			}
+
+			@Override
+			public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
+				synchronized (gattWriteLock) {
+					gattWriteLock.notifyAll();
+				}
 			}
 
 			@Override
@@ -353,7 +389,16 @@ final class BluetoothManager {
 		});
 		readerThread.start();
 		waiting = false;
-		send(new Command((byte) 0x50, new byte[] { WisePadController.commandHeader }));
+		if (!send(new Command((byte) 0x50, new byte[] { WisePadController.commandHeader }))) {
+			boolean v4 = linkV4;
+			BluetoothGatt g = gatt;
+			closeLink();
+			if (g != null) {
+				g.disconnect();
+			}
+			WisePadController.setConnectionMode(WisePadController.ConnectionMode.NONE);
+			controller.notifyError(v4 ? WisePadController.Error.FAIL_TO_START_BTV4 : WisePadController.Error.FAIL_TO_START_BTV2, "");
+		}
 	}
 
 	/** Stops the frame reader so that a session terminal can take the link over. */
@@ -479,8 +524,19 @@ final class BluetoothManager {
 				System.arraycopy(frame, offset, piece, 0, piece.length);
 				characteristic.setWriteType(mode);
 				characteristic.setValue(piece);
-				if (!g.writeCharacteristic(characteristic)) {
-					throw new IOException("write refused");
+				while (!g.writeCharacteristic(characteristic)) {
+					if (gatt != g) {
+						throw new IOException("write refused");
+					}
+					long start = System.currentTimeMillis();
+					try {
+						writeLock.wait(LE_WRITE_WAIT);
+					} catch (InterruptedException e) {
+						throw new IOException("write refused");
+					}
+					if (System.currentTimeMillis() - start >= LE_WRITE_WAIT) {
+						throw new IOException("write refused");
+					}
 				}
 			}
 		}
@@ -548,6 +604,9 @@ final class BluetoothManager {
 			connectedDevice = null;
 			if (t != null)
 				t.interrupt();
+			synchronized (writeLock) {
+				writeLock.notifyAll();
+			}
 			return wasUp;
 		}
 	}
