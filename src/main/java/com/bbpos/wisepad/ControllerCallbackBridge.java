@@ -759,9 +759,9 @@ implements PosTerminal.Listener {
     @Override
     public final void onReturnTransactionResult(PosTerminal.TransactionOutcome outcome) {
         WisePadController.TransactionResult result;
-        // Only the mapped outcomes 1 to 15 reach dispatchTransactionResult. NOT_ACCEPTED (16),
-        // SELECT_APP_FAIL (17, which has no case) and any outcome missing from the table return
-        // without a dispatch.
+        // Only the mapped outcomes 1 to 16 reach dispatchTransactionResult. NOT_ACCEPTED (16) is
+        // reported as DECLINED. SELECT_APP_FAIL (17, which has no case) and any outcome missing
+        // from the table return without a dispatch.
         switch (ControllerCallbackBridge.getTransactionOutcomeCases()[outcome.ordinal()]) {
             default: {
                 return;
@@ -827,8 +827,8 @@ implements PosTerminal.Listener {
                 break;
             }
             case 16: {
-                WisePadController.TransactionResult declined = WisePadController.TransactionResult.DECLINED;
-                return;
+                result = WisePadController.TransactionResult.DECLINED;
+                break;
             }
         }
         // Always passes a new empty Hashtable. This callback carries no transaction data to
@@ -1705,7 +1705,7 @@ implements PosTerminal.Listener {
             // empty catch block
         }
         try {
-            // Case 16 in onReturnTransactionResult returns before the dispatch.
+            // Case 16 in onReturnTransactionResult dispatches this outcome as DECLINED.
             cases[PosTerminal.TransactionOutcome.NOT_ACCEPTED.ordinal()] = 16;
         }
         catch (NoSuchFieldError noSuchFieldError) {
