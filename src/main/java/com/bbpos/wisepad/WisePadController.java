@@ -2362,6 +2362,9 @@ public class WisePadController {
 			notifyError(Error.INPUT_INVALID, "");
 			return;
 		}
+		if (checkCardMode == null) {
+			checkCardMode = CheckCardMode.SWIPE_OR_INSERT;
+		}
 
 		if (connectionMode == ConnectionMode.AUDIO && !audioState.headsetPlugged) {
 			notifyAudioDeviceNotFound();
@@ -2691,15 +2694,15 @@ public class WisePadController {
 				}
 			});
 		} else if (sessionError == SessionError.SessionError_InvalidVendorToken) {
-			try {
-				mainHandler.post(new Runnable() {
-					@Override
-					public void run() {
+			mainHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					try {
 						com.bbpos.bbdevice.ota.BBDeviceOTAController.getInstance(null, null).internalFunction1(true, "Invalid Vendor Token");
+					} catch (Throwable th) {
 					}
-				});
-			} catch (Throwable th) {
-			}
+				}
+			});
 		}
 		mainHandler.post(new Runnable() {
 			@Override
@@ -4452,7 +4455,6 @@ public class WisePadController {
 					return;
 				}
 			}
-			finalString += str;
 			
 			ByteArrayOutputStream dataStream = new ByteArrayOutputStream();	
 			byte[] stringData = ByteUtils.hexToBytes(finalString);
@@ -5039,6 +5041,10 @@ public class WisePadController {
 				// leaves it unchanged and is reported as FAIL_TO_START_AUDIO.
 				connectionMode = ConnectionMode.AUDIO;
 			} catch(Exception e) {
+				try {
+					context.unregisterReceiver(audioState);
+				} catch (Exception e2) {
+				}
 				notifyError(Error.FAIL_TO_START_AUDIO, "");
 			}
 		} else if (connectionMode == ConnectionMode.AUDIO) {			
