@@ -552,7 +552,7 @@ public class ApplicationApproval {
                 ", issuerActionCodeOnline='" + issuerActionCodeOnline + '\'' +
                 ", issuerApplicationData='" + issuerApplicationData + '\'' +
                 ", terminalCapabilities='" + terminalCapabilities + '\'' +
-                ", pan='" + pan + '\'' +
+                ", pan='" + (pan == null ? null : "****") + '\'' +
                 ", panSequence='" + panSequence + '\'' +
                 ", AIDICC='" + AIDICC + '\'' +
                 ", AIDTerminal='" + AIDTerminal + '\'' +
@@ -569,7 +569,7 @@ public class ApplicationApproval {
                 ", cardExpiry='" + cardExpiry + '\'' +
                 ", traceNo='" + traceNo + '\'' +
                 ", transactionRequestNo=" + transactionRequestNo +
-                ", track2Equilavent='" + track2Equilavent + '\'' +
+                ", track2Equilavent='" + (track2Equilavent == null ? null : "****") + '\'' +
                 ", stan=" + stan +
                 ", invoiceNumber='" + invoiceNumber + '\'' +
                 '}';

@@ -1254,14 +1254,14 @@ public class JSONServiceDTO {
                 ", language='" + language + '\'' +
                 ", device='" + device + '\'' +
                 ", readerSerialNo='" + readerSerialNo + '\'' +
-                ", sessionKey='" + sessionKey + '\'' +
+                ", sessionKey='" + mask(sessionKey) + '\'' +
                 ", MD5Hash='" + MD5Hash + '\'' +
                 ", pkXML='" + pkXML + '\'' +
                 ", mobileUpdateURL='" + mobileUpdateURL + '\'' +
                 ", versionNo='" + versionNo + '\'' +
                 ", platform='" + platform + '\'' +
                 ", userID='" + userID + '\'' +
-                ", userPIN='" + userPIN + '\'' +
+                ", userPIN='" + mask(userPIN) + '\'' +
                 ", activationCode='" + activationCode + '\'' +
                 ", applicationList=" + applicationList +
                 ", parameterList=" + parameterList +
@@ -1292,7 +1292,7 @@ public class JSONServiceDTO {
                 ", applicationInterchangeProfile='" + applicationInterchangeProfile + '\'' +
                 ", aid='" + aid + '\'' +
                 ", terminalVerificationResults='" + terminalVerificationResults + '\'' +
-                ", PAN='" + PAN + '\'' +
+                ", PAN='" + mask(PAN) + '\'' +
                 ", PANSeqNo='" + PANSeqNo + '\'' +
                 ", amountAuthorisedNumeric=" + amountAuthorisedNumeric +
                 ", issuerApplicationData='" + issuerApplicationData + '\'' +
@@ -1302,7 +1302,7 @@ public class JSONServiceDTO {
                 ", applicationTransactionCounter='" + applicationTransactionCounter + '\'' +
                 ", unpredictableNumber='" + unpredictableNumber + '\'' +
                 ", transactionSequenceCounter='" + transactionSequenceCounter + '\'' +
-                ", track2Equilavent='" + track2Equilavent + '\'' +
+                ", track2Equilavent='" + mask(track2Equilavent) + '\'' +
                 ", transactionDate='" + transactionDate + '\'' +
                 ", cardHolderName='" + cardHolderName + '\'' +
                 ", applicationLabel='" + applicationLabel + '\'' +
@@ -1312,8 +1312,8 @@ public class JSONServiceDTO {
                 ", requestContainer='" + requestContainer + '\'' +
                 ", applicationVersionTerminal='" + applicationVersionTerminal + '\'' +
                 ", applicationUsageControl='" + applicationUsageControl + '\'' +
-                ", PIN='" + PIN + '\'' +
-                ", userNewPIN='" + userNewPIN + '\'' +
+                ", PIN='" + mask(PIN) + '\'' +
+                ", userNewPIN='" + mask(userNewPIN) + '\'' +
                 ", merchantTransactionID='" + merchantTransactionID + '\'' +
                 ", qrCodeContent='" + qrCodeContent + '\'' +
                 ", billList=" + billList +
@@ -1335,8 +1335,8 @@ public class JSONServiceDTO {
                 ", rememberMobileNo=" + rememberMobileNo +
                 ", reversalMode='" + reversalMode + '\'' +
                 ", KSN='" + KSN + '\'' +
-                ", IPEK='" + IPEK + '\'' +
-                ", KEK='" + KEK + '\'' +
+                ", IPEK='" + mask(IPEK) + '\'' +
+                ", KEK='" + mask(KEK) + '\'' +
                 ", APDURQCryptoString='" + APDURQCryptoString + '\'' +
                 ", APDURSCryptoString='" + APDURSCryptoString + '\'' +
                 ", helpMessageContent='" + helpMessageContent + '\'' +
@@ -1345,13 +1345,17 @@ public class JSONServiceDTO {
                 ", changePwd='" + changePwd + '\'' +
                 ", responseContainer='" + responseContainer + '\'' +
                 ", cashTransactionEnabled='" + cashTransactionEnabled + '\'' +
-                ", oAuthToken='" + oAuthToken + '\'' +
+                ", oAuthToken='" + mask(oAuthToken) + '\'' +
                 ", clientID='" + clientID + '\'' +
-                ", clientSecret='" + clientSecret + '\'' +
+                ", clientSecret='" + mask(clientSecret) + '\'' +
                 ", clientTransactionTimeZone='" + clientTransactionTimeZone + '\'' +
                 ", paymentCapability=" + paymentCapability +
                 ", awsS3Token=" + awsS3Token +
                 ", installmentCode='" + installmentCode + '\'' +
                 '}';
+    }
+
+    private static String mask(String value) {
+        return value == null ? null : "****";
     }
 }
