@@ -76,27 +76,27 @@ public class CLReaderHandler implements ICLReaderHandler {
 
     @Override
     public void onCloseConnection(CLReaderCompanion readerCompanion) {
-        if (readerCompanion != null)
+        if (readerCompanion != null && readerTypes.get(readerCompanion.getDeviceTypeEnum()) != null)
             readerTypes.get(readerCompanion.getDeviceTypeEnum()).onCloseReaderConnection();
     }
 
     @Override
     public void doRegisterReceiver(CLReaderCompanion readerCompanion) {
-        if (readerCompanion != null) {
+        if (readerCompanion != null && readerTypes.get(readerCompanion.getDeviceTypeEnum()) != null) {
             // Kept so that doInitReaderConnection later connects to this same companion.
             this.companion = readerCompanion;
 
             readerTypes.get(companion.getDeviceTypeEnum()).onRegisterReceiver(companion.getBtAddress());
         } else {
-            // Without a companion, the listener gets a pairing prompt through onTransactionData
-            // rather than onMessage.
+            // Without a companion that a controller serves, the listener gets a pairing prompt
+            // through onTransactionData rather than onMessage.
             readerConnection.onTransactionData(context.getResources().getString(R.string.please_paired_your_reader));
         }
     }
 
     @Override
     public void onUnRegisterReceiver(CLReaderCompanion readerCompanion) {
-        if (readerCompanion != null)
+        if (readerCompanion != null && readerTypes.get(readerCompanion.getDeviceTypeEnum()) != null)
             readerTypes.get(readerCompanion.getDeviceTypeEnum()).onUnRegisterReceiver(readerCompanion.getBtAddress());
     }
 
@@ -107,9 +107,9 @@ public class CLReaderHandler implements ICLReaderHandler {
 
     @Override
     public void onStartNonCashTransactionFlow(CLDeviceTypeEnum deviceTypeEnum, CLPayment payment) {
-        // A null device type makes this call do nothing, so no controller is asked to start a
-        // transaction.
-        if (deviceTypeEnum != null)
+        // A device type without a controller makes this call do nothing, so no controller is
+        // asked to start a transaction.
+        if (readerTypes.get(deviceTypeEnum) != null)
             readerTypes.get(deviceTypeEnum).onStartNonCashTransaction(payment);
     }
 
@@ -156,7 +156,7 @@ public class CLReaderHandler implements ICLReaderHandler {
 
     @Override
     public void onCancelCheckingHandler(CLDeviceTypeEnum deviceTypeEnum) {
-        if (deviceTypeEnum != null) {
+        if (readerTypes.get(deviceTypeEnum) != null) {
             readerTypes.get(deviceTypeEnum).onCancelReadingCheckingHandler();
         }
     }
