@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -243,5 +244,18 @@ public class IcmpCardPaymentTest extends SdkTestSupport {
         assertEquals(101, gateway.payments.get(0).status);
         assertEquals(100, gateway.payments.get(1).status);
         assertTrue(new TransactionFailedStore(context).getFailedTransactions().isEmpty());
+    }
+
+    @Test
+    public void whenTheBridgePortIsTakenTheAppIsToldAndTheCardIsNotAsked() throws Exception {
+        pairReader("iCMP122-00042");
+        CLPaymentHandler handler = connect();
+        try (ServerSocket taken = new ServerSocket(8888)) {
+            handler.doProceedPayment(card("150000", TransactionType.CREDIT, CLVerificationMode.PIN));
+            await(() -> payments.size() >= 2);
+            assertFalse(lastPayment().isSuccess());
+            assertFalse(terminalLog().contains("df920606"));
+            assertTrue(gateway.payments.isEmpty());
+        }
     }
 }

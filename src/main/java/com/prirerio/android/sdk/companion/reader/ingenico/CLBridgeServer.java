@@ -31,6 +31,8 @@ public class CLBridgeServer {
 
     private long timeElapsed;
 
+    private boolean isClosed;
+
 
     public CLBridgeServer(int port, int tailleBuf, int loopsNb, boolean isAndroidServer, PaymentEventListener bridgerServerCallback){
         this.bridgerServerCallback = bridgerServerCallback;
@@ -78,15 +80,16 @@ public class CLBridgeServer {
     public void writeIssuerScriptThread(String payload){
         // Writes on its own thread so the caller never blocks on socket output. Nothing is sent
         // until a connection exists.
-        if(tcpSocket != null)
-            new Thread(new ScriptWriterThread(tcpSocket, payload)).start();
+        Socket socket = tcpSocket;
+        if(socket != null)
+            new Thread(new ScriptWriterThread(socket, payload)).start();
     }
 
     /**
      * Closes the server socket, input, output and client socket in that order, then calls
      * onTransactionFinished. Each close failure is only logged, so the later steps still run.
      */
-    private void closeStreams(){
+    private synchronized void closeStreams(){
         if (tcpServerSocket != null){
             try {
                 tcpServerSocket.close();
@@ -126,7 +129,8 @@ public class CLBridgeServer {
             }
         }
 
-        if(bridgerServerCallback != null){
+        if(bridgerServerCallback != null && !isClosed){
+            isClosed = true;
             bridgerServerCallback.onTransactionFinished();
         }
     }
@@ -165,6 +169,8 @@ public class CLBridgeServer {
                 }
             } catch (java.io.IOException e) {
                 e.printStackTrace();
+                closeStreams();
+                return;
             }
 
             if (mIsAndroidServer == true) {
@@ -186,7 +192,7 @@ public class CLBridgeServer {
                 }
             }
 
-            // Null here when connect or accept failed. No streams are then opened and no reader
+            // Null here when accept failed. No streams are then opened and no reader
             // starts.
             if(tcpSocket != null){
                 CLLoggingHelper.verbose(TAG, "TcpThread: Connected");
@@ -206,8 +212,9 @@ public class CLBridgeServer {
             CLLoggingHelper.verbose(TAG, String.format("TcpThread: Start sending %d", mBuffer.length));
 
             // The reply reader starts only when an input stream was obtained.
-            if(inputStream != null){
-                new Thread(new ResponseReaderThread()).start();
+            InputStream in = inputStream;
+            if(in != null){
+                new Thread(new ResponseReaderThread(in)).start();
             }
         }
     }
@@ -238,6 +245,7 @@ public class CLBridgeServer {
                 bridgerServerCallback.onCancelReader();
             } catch (IOException e) {
                 e.printStackTrace();
+                closeStreams();
             }
         }
     }
@@ -248,8 +256,10 @@ public class CLBridgeServer {
      */
     final class ResponseReaderThread extends Thread{
 
-        private ResponseReaderThread(){
+        private final InputStream in;
 
+        private ResponseReaderThread(InputStream in){
+            this.in = in;
         }
 
         @Override
@@ -261,9 +271,9 @@ public class CLBridgeServer {
                 byte[] buf = new byte[1024];
                 // For example, a 1500-byte reply that is already buffered is read as 1024 then 476
                 // bytes. The loop then stops because available() returns 0.
-                while ((count = inputStream.read(buf, 0, buf.length)) != -1) {
+                while ((count = in.read(buf, 0, buf.length)) != -1) {
                     baos.write(buf, 0, count);
-                    if (inputStream.available() == 0) {
+                    if (in.available() == 0) {
                         break;
                     }
                 }
