@@ -83,8 +83,12 @@ public class CLManagePasswordHandler extends BaseController implements ICLManage
 
     @Override
     public void onGetLoginResponse(CLLoginResponse response) {
-        // The login response is not inspected; the request is posted whenever this callback fires
-        // and the network is connected.
+        // A login response comes only when the session failed to open; otherwise the request is
+        // posted when the network is connected.
+        if (response != null) {
+            onHandleSessionNotValid();
+            return;
+        }
         if (isNetworkConnected()) {
             presenter = new ManagePasswordPresenter(applicationState, this);
             // the request goes to the configured base URL

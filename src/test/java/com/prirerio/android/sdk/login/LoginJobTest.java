@@ -121,5 +121,10 @@ public class LoginJobTest extends SdkTestSupport {
         CLManagePasswordResponse empty = resetPassword("");
         assertFalse(empty.isSuccess());
         assertEquals(context.getString(R.string.provide_valid_username), empty.getMessage());
+
+        gateway.close();
+        CLManagePasswordResponse noSession = resetPassword("kasir01");
+        assertFalse(noSession.isSuccess());
+        assertEquals(context.getString(R.string.session_not_valid_info), noSession.getMessage());
     }
 }
