@@ -102,7 +102,7 @@ public class CLPaymentHandler extends BaseController
 			namePrefixes.add(codes[i]);
 		}
 		// the device type follows the first known name prefix the companion name starts with
-		int typeIndex = 0;
+		int typeIndex = -1;
 		for (int i = 0; i < namePrefixes.size(); i++) {
 			if (companionName.startsWith(namePrefixes.get(i))) {
 				typeIndex = i;
@@ -232,7 +232,7 @@ public class CLPaymentHandler extends BaseController
 			}
 		} else {
 			paymentResponse.setMessage(context.getResources().getString(R.string.please_provide_signature));
-			paymentResponse.setSuccess(true);
+			paymentResponse.setSuccess(false);
 			paymentService.onGetPaymentResponse(paymentResponse);
 		}
 	}

@@ -151,4 +151,12 @@ public class PaymentJobTest extends SdkTestSupport {
         assertEquals(context.getString(R.string.session_not_valid_info), pages.get(0).getMessage());
         assertTrue(gateway.payments.isEmpty());
     }
+
+    @Test
+    public void anEmptySignatureIsNotASuccess() {
+        payments.clear();
+        handler.doProceedSignature("");
+        assertEquals(context.getString(R.string.please_provide_signature), payments.get(0).getMessage());
+        assertFalse(payments.get(0).isSuccess());
+    }
 }
