@@ -20,6 +20,7 @@ import unnamed.ImageDownloadHandler;
 public class CLPaymentHistoryDetailHandler extends BaseController implements ICLPaymentHistoryDetailHandler,
         ICLDownloadService, DetailResponseListener {
     private CLPaymentHistoryDetailResponse historyResponse;
+    private CLPaymentHistoryDetailResponse imageResponse;
     private ICLPaymentHistoryDetailService historyDetailService;
 
 
@@ -48,12 +49,13 @@ public class CLPaymentHistoryDetailHandler extends BaseController implements ICL
 
     @Override
     public void onGetTransHistoryDetailResponse(String url, CLPaymentHistoryDetailResponse response) {
-        // The loaded response is kept so the later download can attach its photo to the same
-        // payment.
         historyResponse = response;
         // The detail is delivered before any image download is started.
         historyDetailService.onGetSalesHistoryDetailResponse(response);
         if (!TextUtils.isEmpty(url)) {
+            // The loaded response is kept so the later download can attach its photo to the same
+            // payment.
+            imageResponse = response;
             ImageDownloadHandler imgDownload = new ImageDownloadHandler(context, this);
             imgDownload.doDownload(url);
         }
@@ -61,9 +63,9 @@ public class CLPaymentHistoryDetailHandler extends BaseController implements ICL
 
     @Override
     public void onGetDownloadResponse(CLDownloadImageResponse clDownloadImageResponse) {
-        // The stored response must carry a payment, because the photo is attached to it as well as
-        // sent on its own.
-        historyResponse.getPaymentResponse().setItemImage(clDownloadImageResponse.getPhoto());
+        // The response that started the download must carry a payment, because the photo is
+        // attached to it as well as sent on its own.
+        imageResponse.getPaymentResponse().setItemImage(clDownloadImageResponse.getPhoto());
         historyDetailService.onGetSalesHistoryImage(clDownloadImageResponse);
     }
 

@@ -123,4 +123,42 @@ public class PaymentHistoryDetailJobTest extends MerchantServiceTestSupport {
         assertFalse(unknown.isSuccess());
         assertEquals(context.getString(R.string.unable_to_find_transaction_message), unknown.getMessage());
     }
+
+    @Test
+    public void aDetailAskedForWhileTheItemImageLoadsLeavesTheImageWithItsPayment() throws Exception {
+        s3 = new S3Server();
+        gateway.s3BucketUrl = s3.url() + "/bucket";
+        HttpURLConnection put = (HttpURLConnection) new URL(s3.url() + "/bucket/item-2.png").openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        try (OutputStream out = put.getOutputStream()) {
+            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", out);
+        }
+        assertEquals(200, put.getResponseCode());
+        GatewayServer.Payment card = gateway.record("kasir01", "CREDIT", "150000", "2026-12-01 10:15:00", 100);
+        card.details.addProperty("itemImage", "item-2.png");
+        login();
+
+        // the app asks again (here with no ID) as soon as the first detail arrives, before its image has come
+        CLPaymentHistoryDetailHandler[] handler = new CLPaymentHistoryDetailHandler[1];
+        handler[0] = new CLPaymentHistoryDetailHandler(context, new ICLPaymentHistoryDetailService() {
+            @Override
+            public void onGetSalesHistoryDetailResponse(CLPaymentHistoryDetailResponse response) {
+                details.add(response);
+                if (details.size() == 1) {
+                    handler[0].doGetSalesHistoryDetail("");
+                }
+            }
+
+            @Override
+            public void onGetSalesHistoryImage(CLDownloadImageResponse response) {
+                images.add(response);
+            }
+        });
+        handler[0].doGetSalesHistoryDetail(card.transactionId);
+        await(() -> !images.isEmpty());
+        assertEquals(context.getString(R.string.provide_transaction_id), details.get(1).getMessage());
+        assertTrue(images.get(0).isSuccess());
+        assertEquals(images.get(0).getPhoto(), details.get(0).getPaymentResponse().getItemImage());
+    }
 }
