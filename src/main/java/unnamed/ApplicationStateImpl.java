@@ -60,7 +60,7 @@ public final class ApplicationStateImpl implements ApplicationState {
         NetworkInfo activeNetworkInfo = null;
         if (connectivityManager != null) {
             activeNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            if (!activeNetworkInfo.isConnected()) {
+            if (activeNetworkInfo == null || !activeNetworkInfo.isConnected()) {
                 activeNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             }
         }

@@ -3,6 +3,10 @@ package com.prirerio.android.sdk.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.prirerio.android.sdk.CLResponse;
 import com.prirerio.android.sdk.R;
@@ -126,5 +130,14 @@ public class LoginJobTest extends SdkTestSupport {
         CLManagePasswordResponse noSession = resetPassword("kasir01");
         assertFalse(noSession.isSuccess());
         assertEquals(context.getString(R.string.session_not_valid_info), noSession.getMessage());
+    }
+
+    @Test
+    public void aPhoneWithoutWifiLogsInOverMobileData() {
+        gateway.addUser("kasir01", "123456", null, true);
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+
+        assertTrue(login("kasir01", "123456").isSuccess());
     }
 }
