@@ -13,7 +13,7 @@ final class AudioCapture extends SourceBase {
     ByteCallback listener;
     AudioRecord recorder = null;
     private Thread thread;
-    protected boolean running = false;
+    protected volatile boolean running = false;
     private boolean pending = false;
     private ByteArrayOutputStream buffer = new ByteArrayOutputStream();
     SignalDecoder processor;
@@ -68,7 +68,14 @@ final class AudioCapture extends SourceBase {
                         }
                     }
                 }
-                this.recorder.startRecording();
+                try {
+                    this.recorder.startRecording();
+                } catch (IllegalStateException e) {
+                    this.running = false;
+                    this.recorder.release();
+                    this.recorder = null;
+                    throw e;
+                }
             }
             this.thread = new Thread(new AudioCapture$1(this));
             this.thread.start();
