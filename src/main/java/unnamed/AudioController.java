@@ -34,7 +34,7 @@ final class AudioController
     private int skipSamples;
     private boolean paused = false;
     /** Flag indicating whether the audio capture is running */
-    boolean running = false;
+    volatile boolean running = false;
 
     /**
      * Constructor for AudioController.
@@ -114,7 +114,15 @@ final class AudioController
                 }
             }
 
-            recorder.startRecording();
+            try
+            {
+                recorder.startRecording();
+            }
+            catch (RuntimeException e)
+            {
+                this.running = false;
+                throw e;
+            }
         }
 
         this.readerThread = new Thread(new Runnable()
@@ -251,8 +259,8 @@ final class AudioController
                             }
                             else
                             {
-                                if(sb.toString().toLowerCase(Locale.ENGLISH).startsWith("4b0000fe") ||
-                                        sb.toString().toLowerCase(Locale.ENGLISH).startsWith("0212"))
+                                if(HexCodec.toHexString(frame).toLowerCase(Locale.ENGLISH).startsWith("4b0000fe") ||
+                                        HexCodec.toHexString(frame).toLowerCase(Locale.ENGLISH).startsWith("0212"))
                                 {
                                     deviceNotReady = true;
                                 }
