@@ -338,6 +338,24 @@ final class BluetoothTransport {
                     output = socket.getOutputStream();
                     running = true;
                 } catch (Exception e) {
+                    try {
+                        if (socket != null) {
+                            socket.close();
+                        }
+                    } catch (IOException closeError) {
+                    }
+                    socket = null;
+                    // Unregistered on the printer's thread, where disconnect also does it.
+                    printer.handler.post(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            if (registered) {
+                                context.unregisterReceiver(receiver);
+                                onReceiverUnregistered();
+                            }
+                        }
+                    });
                     printer.mode = BluetoothPrinter.ConnectionMode.NONE;
                     updateDiscoveryState(0);
                 }

@@ -1,10 +1,13 @@
 package com.prirerio.android.sdk.printing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 import android.graphics.Bitmap;
 
 import com.bbpos.wisepad.ShadowWisePadDevice;
@@ -29,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.LocalDate;
@@ -220,6 +224,8 @@ public class PrintingJobTest extends SdkTestSupport {
         handler.doInitPrinterConnection();
         assertEquals("ok " + context.getString(R.string.connecting_to) + "SIMPLYP-01 00:11:22:33:44:55", next());
         assertEquals("failed " + context.getString(R.string.check_your_printer), next());
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(
+                new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED)));
     }
 
     @Test
