@@ -60,7 +60,7 @@ final class CustomSSLSocketFactory extends SSLSocketFactory {
 		// delegate.
 		final SSLCertificateSocketFactory sslSocketFactory =
 				(SSLCertificateSocketFactory) SSLCertificateSocketFactory.getDefault(0);
-		SSLSocket result;
+		SSLSocket result = null;
 		try {
 			result = (SSLSocket) delegate.createSocket(socket, host, port,
 					autoClose);
@@ -97,6 +97,10 @@ final class CustomSSLSocketFactory extends SSLSocketFactory {
 					"Established " + session.getProtocol() + " connection with "
 							+ session.getPeerHost() + " using " + session.getCipherSuite());
 		} catch (Throwable t) {
+			closeQuietly(result);
+			if (autoClose) {
+				closeQuietly(socket);
+			}
 			// Rethrows any throwable unchanged, checked ones included, although this overload
 			// declares none; sneakyThrow never returns, so the throw only satisfies the compiler.
 			throw sneakyThrow(t);
@@ -136,6 +140,16 @@ final class CustomSSLSocketFactory extends SSLSocketFactory {
 		}
 
 		return socket;
+	}
+
+	/** Closes the socket if present, ignoring any error on close. */
+	private static void closeQuietly(Socket s) {
+		if (s != null) {
+			try {
+				s.close();
+			} catch (IOException ignored) {
+			}
+		}
 	}
 
 	/** Rethrows any throwable without declaring it. */
