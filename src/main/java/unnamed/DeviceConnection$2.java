@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Runnable that checks a received packet starting with 0x50 0x01, parses its TLV payload
  * into the firmware version, product ID, packet format ID and maximum send packet size,
- * passes them to the controller, then clears the terminal info data and wakes the thread
+ * passes them to the controller, then clears the terminal info data and wakes the threads
  * waiting on the controller lock.
  */
 final class DeviceConnection$2 implements Runnable
@@ -97,7 +97,7 @@ final class DeviceConnection$2 implements Runnable
 
             synchronized (DeviceController.lock)
             {
-                DeviceController.lock.notify();
+                DeviceController.lock.notifyAll();
             }
         }
         catch (Exception ignored){}

@@ -363,7 +363,7 @@ class DeviceController {
 				// device always gets the oldest 0x86 packet form there.
 				terminalInfo = HexCodec.fromHexString("000000");
 				synchronized (lock) {
-					lock.notify();
+					lock.notifyAll();
 				}
 				return;
 			}
@@ -771,7 +771,7 @@ class DeviceController {
 
 	/**
 	 * Lazily fetches terminal info with command 0x50 and blocks on lock until handleResponse,
-	 * setTerminalInfo or onError(COMM_ERROR) calls notify. It must run off the handler thread,
+	 * setTerminalInfo or onError(COMM_ERROR) calls notifyAll. It must run off the handler thread,
 	 * which is why every caller wraps it in a new Thread. Returns false if the send failed or the
 	 * wake-up left terminalInfo null, for example after a COMM_ERROR.
 	 */
@@ -785,18 +785,21 @@ class DeviceController {
 			// Three-byte body: the header byte, a zero byte, then 0xFA.
 			cmd[0] = AudioConfig.headerByte;
 			cmd[2] = (byte) 0xFA;
-			if (!sendCommand(new Packet((byte) 0x50, cmd))) {
-				onError(ErrorCode.DEVICE_BUSY, "");
-				return false;
-			}
-
 			// wait for terminal info response
 			synchronized (lock) {
-				try {
-					// This is a single wait with no loop around it. Whatever wakes the thread, the
-					// null check below decides the outcome.
-					lock.wait();
-				} catch (InterruptedException e) {
+				// Sent under the lock, so the answer's notifyAll cannot come before the wait. If
+				// another thread's answer has come meanwhile, there is nothing to send or wait for.
+				if (terminalInfo == null) {
+					if (!sendCommand(new Packet((byte) 0x50, cmd))) {
+						onError(ErrorCode.DEVICE_BUSY, "");
+						return false;
+					}
+					try {
+						// This is a single wait with no loop around it. Whatever wakes the thread,
+						// the null check below decides the outcome.
+						lock.wait();
+					} catch (InterruptedException e) {
+					}
 				}
 			}
 
@@ -816,7 +819,7 @@ class DeviceController {
 		terminalInfo = resp;
 		refreshState(false);
 		synchronized (lock) {
-			lock.notify();
+			lock.notifyAll();
 		}
 	}
 
@@ -1548,7 +1551,7 @@ class DeviceController {
 		if (errorState == ErrorCode.COMM_ERROR) {
 			commHandler.clearQueue();
 			synchronized (lock) {
-				lock.notify();
+				lock.notifyAll();
 			}
 		}
 
@@ -1736,7 +1739,7 @@ class DeviceController {
 
 				// validate hex string
 				if (!HexFormatter.isHex(location)) {
-					DeviceController.callback.onError(ErrorCode.INPUT_INVALID, "");
+					onError(ErrorCode.INPUT_INVALID, "");
 					return;
 				}
 
@@ -2016,7 +2019,7 @@ class DeviceController {
 				}
 
 				if (!HexFormatter.isHex(value)) {
-					DeviceController.callback.onError(ErrorCode.INPUT_INVALID, "");
+					onError(ErrorCode.INPUT_INVALID, "");
 					return;
 				}
 
@@ -3610,6 +3613,7 @@ class DeviceController {
 		// Sorting fixes the send order, and keyIndexes follows the same order. Responses are
 		// therefore stored under the key they came from.
 		Arrays.sort(keys);
+		pendingApdus = null;
 		for (int i = 0; i < keys.length; i++) {
 			String[] entry = batch.get(keys[i]);
 			if (entry == null || entry.length < 3) {

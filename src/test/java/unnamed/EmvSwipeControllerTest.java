@@ -37,7 +37,8 @@ public class EmvSwipeControllerTest {
         EmvSwipeController.Callback callback = (EmvSwipeController.Callback) Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[] {EmvSwipeController.Callback.class},
                 (proxy, method, args) -> {
-                    events.add(method.getName() + (args == null ? "" : Arrays.asList(args)));
+                    events.add(method.getName() + (args == null ? "" : Arrays.asList(args))
+                            + (Looper.myLooper() == Looper.getMainLooper() ? "" : " off the main thread"));
                     return null;
                 });
         controller = EmvSwipeController.getInstance(context, callback);
@@ -113,6 +114,15 @@ public class EmvSwipeControllerTest {
         // above the card's limit the reader declines at once, without going online
         controller.startEmv(sale("20000"));
         assertEquals("onTransactionResult[DECLINED]", awaitEvent());
+    }
+
+    @Test
+    public void inputRejectedAfterTheTerminalInfoIsReportedOnTheMainThread() throws Exception {
+        start();
+        controller.loadCapkByLocation("XY");
+        assertEquals("onError[INPUT_INVALID, ]", awaitEvent());
+        controller.sendLoadDataTag("XY");
+        assertEquals("onError[INPUT_INVALID, ]", awaitEvent());
     }
 
     @Test
