@@ -30,13 +30,16 @@ final class GattSink extends ByteSink {
         // The special characteristic takes the whole array in one write. The call then blocks
         // until another thread notifies lock, and it waits with no timeout.
         if (this.characteristic.getUuid().equals(AsteriskDisplayListener.specialUuid)) {
-            this.characteristic.setValue(data);
-            this.gatt.writeCharacteristic(this.characteristic);
             synchronized (this.lock) {
+                this.characteristic.setValue(data);
+                if (!this.gatt.writeCharacteristic(this.characteristic)) {
+                    return;
+                }
                 try {
                     this.lock.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
                 }
             }
         } else {
@@ -51,6 +54,8 @@ final class GattSink extends ByteSink {
                     // The 50 ms pause between chunks spaces successive writeCharacteristic calls.
                     Thread.sleep(50);
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
         }
