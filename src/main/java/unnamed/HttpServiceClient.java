@@ -26,7 +26,6 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
 public final class HttpServiceClient implements ServiceRequester3 {
-    private HttpURLConnection connection;
 
     @Override
     final public <T> void sendRequest(String url, String body, ResultCallback<T> resultCallback) {
@@ -69,6 +68,7 @@ public final class HttpServiceClient implements ServiceRequester3 {
             encrypted = CryptoUtil.hybridEncrypt(json, key.getRsaPublicKey());
         } catch (NoSuchPaddingException | NoSuchAlgorithmException | InvalidAlgorithmParameterException | InvalidKeyException | BadPaddingException | IllegalBlockSizeException e) {
             e.printStackTrace();
+            throw e;
         }
 
         CLJsonHttpResult result = postRequest(url, encrypted);
@@ -101,6 +101,7 @@ public final class HttpServiceClient implements ServiceRequester3 {
             plainText = CryptoUtil.aesDecrypt(aesKey, message);
         } catch (NoSuchPaddingException | NoSuchAlgorithmException | InvalidAlgorithmParameterException | BadPaddingException | InvalidKeyException | IllegalBlockSizeException e) {
             e.printStackTrace();
+            throw e;
         }
         result.setContent((JSONServiceDTO) JSONFactory.fromJSON(plainText, JSONServiceDTO.class));
         return result;
@@ -108,49 +109,54 @@ public final class HttpServiceClient implements ServiceRequester3 {
 
     final CLJsonHttpResult postRequest(String destination, String payload) throws Exception {
         InputStream inputStream;
+        HttpURLConnection connection;
         CLJsonHttpResult result = new CLJsonHttpResult();
         String method = "POST";
         if (destination.startsWith("https")) {
             if (method.equals("POST")) {
-                this.connection = HttpConnectionFactory.createSecurePost(destination);
+                connection = HttpConnectionFactory.createSecurePost(destination);
             } else {
-                this.connection = HttpConnectionFactory.createSecureGet(destination);
+                connection = HttpConnectionFactory.createSecureGet(destination);
             }
         } else if (method.equals("POST")) {
-            this.connection = HttpConnectionFactory.createPost(destination);
+            connection = HttpConnectionFactory.createPost(destination);
         } else {
-            this.connection = HttpConnectionFactory.createGet(destination);
+            connection = HttpConnectionFactory.createGet(destination);
         }
 
         byte[] outputInBytes = payload.getBytes("UTF-8");
-        OutputStream os = this.connection.getOutputStream();
+        OutputStream os = connection.getOutputStream();
         os.write(outputInBytes);
         os.close();
 
-        String cookie = this.connection.getHeaderField("Set-Cookie");
-        if(HttpConnectionFactory.sessionCookie == null && cookie != null) {
-            cookie = cookie.substring(cookie.indexOf("=")+1, cookie.indexOf(";"));
+        String cookie = connection.getHeaderField("Set-Cookie");
+        if(cookie != null) {
+            int end = cookie.indexOf(";");
+            cookie = cookie.substring(cookie.indexOf("=")+1, end < 0 ? cookie.length() : end);
         }
 
         if (cookie != null) {
             HttpConnectionFactory.sessionCookie = cookie;
         }
 
-        int responseCode = this.connection.getResponseCode();
+        int responseCode = connection.getResponseCode();
         if (responseCode < 200 || responseCode >= 400) {
-            inputStream = this.connection.getErrorStream();
+            inputStream = connection.getErrorStream();
         } else {
-            inputStream = this.connection.getInputStream();
+            inputStream = connection.getInputStream();
         }
 
         String response = null;
         if (inputStream != null) {
-            BufferedReader in = new BufferedReader(new InputStreamReader(inputStream));
-            response = "";
-            for (String temp = in.readLine(); temp != null; temp = in.readLine()) {
-                response = response + temp;
+            try {
+                BufferedReader in = new BufferedReader(new InputStreamReader(inputStream));
+                response = "";
+                for (String temp = in.readLine(); temp != null; temp = in.readLine()) {
+                    response = response + temp;
+                }
+            } finally {
+                inputStream.close();
             }
-            inputStream.close();
         }
 
         result.setHttpStatusCode(responseCode);

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import unnamed.MerchantServiceTestSupport;
 
@@ -42,6 +43,22 @@ public class HelpJobTest extends MerchantServiceTestSupport {
         assertTrue(first.isSuccess() && second.isSuccess());
         assertEquals(context.getString(R.string.message_send_successfully), first.getMessage());
         assertEquals(Arrays.asList("kasir01: The reader does not pair", "kasir01: Receipt paper is out"), gateway.helpMessages);
+    }
+
+    @Test
+    public void messagesSentTogetherEachGetTheirOwnAnswer() {
+        login();
+
+        List<CLHelpResponse> responses = new CopyOnWriteArrayList<>();
+        for (int i = 0; i < 8; i++) {
+            new CLHelpHandler(context, responses::add).doSendMessage("Message " + i);
+        }
+        await(() -> responses.size() == 8);
+
+        for (CLHelpResponse response : responses) {
+            assertEquals(context.getString(R.string.message_send_successfully), response.getMessage());
+        }
+        assertEquals(8, gateway.helpMessages.size());
     }
 
     @Test
