@@ -138,6 +138,7 @@ public final class IcmpController implements ICLReaderController, MessageListene
             if (IcmpController.this.transactionApproved) {
                 if (IcmpController.this.currentPayment.getVerificationMode() == CLVerificationMode.PIN) {
                     IcmpController.this.sendStatusDisplay(IcmpController.this.lastResult);
+                    IcmpController.this.paymentCallback.hideLoading();
                     return;
                 }
                 IcmpController.this.paymentCallback.hideLoading();

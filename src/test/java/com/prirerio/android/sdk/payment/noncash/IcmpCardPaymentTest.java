@@ -258,4 +258,19 @@ public class IcmpCardPaymentTest extends SdkTestSupport {
             assertTrue(gateway.payments.isEmpty());
         }
     }
+
+    @Test
+    public void pinSaleWhoseReaderFallsSilentAfterTheHostApprovedIsStillReportedApproved() {
+        pairReader("iCMP122-00042");
+        CLPaymentHandler handler = connect();
+        handler.doProceedPayment(card("150000", TransactionType.CREDIT, CLVerificationMode.PIN));
+        // the card has gone online; from here on the reader answers no command
+        await(() -> gateway.requests.stream().anyMatch(r -> "INIT_PAYMENT".equals(r.get("serviceName").getAsString())));
+        terminal.setLinked(false);
+        await(() -> payments.size() >= 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        await(() -> lastPayment().isSuccess());
+        assertEquals(Integer.valueOf(100), lastPayment().getTransactionStatus());
+        assertEquals(100, gateway.payments.get(0).status);
+    }
 }
