@@ -38,8 +38,10 @@ public final class ImageDownloadHandler extends BaseController implements ICLDow
 	@Override
 	public final void onDownloadProgress() {
 		double[] values = new double[0];
-		CLLoggingHelper.verbose("CLDownloadHandler",
-				" Value: " + (values[0] * 2d) + "%");
+		if (values.length > 0) {
+			CLLoggingHelper.verbose("CLDownloadHandler",
+					" Value: " + (values[0] * 2d) + "%");
+		}
 	}
 
 	@Override
