@@ -65,7 +65,11 @@ public final class ImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
 			URLConnection connection = url
 					.openConnection();
 			InputStream inputStream = connection.getInputStream();
-			this.bitmap = BitmapFactory.decodeStream(inputStream);
+			try {
+				this.bitmap = BitmapFactory.decodeStream(inputStream);
+			} finally {
+				inputStream.close();
+			}
 
 		} catch (IOException e) {
 			this.bitmap = null;
