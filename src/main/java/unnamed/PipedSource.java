@@ -9,7 +9,7 @@ import java.io.PipedInputStream;
 final class PipedSource extends SourceBase {
     ByteCallback callback;
     PipedInputStream pipe;
-    boolean stopped = false;
+    volatile boolean stopped = false;
 
     protected PipedSource(ByteCallback callback, PipedInputStream pipe) {
         this.callback = callback;
@@ -32,13 +32,16 @@ final class PipedSource extends SourceBase {
                         } else {
                             try {
                                 // The loop waits 10 ms when the pipe is empty. An IOException is
-                                // ignored and polling continues.
+                                // reported and ends polling.
                                 Thread.sleep(10);
                             } catch (InterruptedException e) {
-                                e.printStackTrace();
+                                Thread.currentThread().interrupt();
+                                return;
                             }
                         }
                     } catch (IOException e) {
+                        e.printStackTrace();
+                        return;
                     }
                 }
             }
