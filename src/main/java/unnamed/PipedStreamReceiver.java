@@ -10,7 +10,7 @@ class PipedStreamReceiver extends SourceBase {
     private static final String TAG = PipedStreamReceiver.class.getName();
     private ByteCallback callback;
     private PipedInputStream pipe = null;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     protected PipedStreamReceiver(ByteCallback callback, PipedInputStream pipe) {
         this.callback = callback;
@@ -22,8 +22,8 @@ class PipedStreamReceiver extends SourceBase {
         new Thread(new Runnable() {
             @Override
             public final void run() {
-                // Every exception, including one thrown by the callback, is caught inside the
-                // loop. Polling therefore goes on until stop is called.
+                // Every other exception, including one thrown by the callback, is caught inside
+                // the loop, and polling goes on until stop is called. An IOException ends it.
                 while (!PipedStreamReceiver.this.stopped) {
                     try {
                         int len;
@@ -44,6 +44,7 @@ class PipedStreamReceiver extends SourceBase {
                         }
                     } catch (IOException e) {
                         new StringBuilder("Receive data IO exception : ").append(e.getMessage());
+                        return;
                     } catch (Exception e) {
                         new StringBuilder("Receive data exception : ").append(e.getMessage());
                     }
