@@ -13,11 +13,13 @@ import com.amazonaws.services.s3.S3ClientOptions;
 import com.amazonaws.services.s3.model.AmazonS3Exception;
 import com.amazonaws.services.s3.model.CannedAccessControlList;
 import com.amazonaws.services.s3.model.PutObjectRequest;
+import com.amazonaws.services.s3.model.S3Object;
 import com.prirerio.android.sdk.imagehandler.CLUploadResponse;
 import com.prirerio.android.sdk.model.CLAWSS3Token;
 import com.prirerio.android.sdk.util.CLLoggingHelper;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -178,7 +180,11 @@ public final class S3UploadTask extends AsyncTask<String, Void, String> {
 	private static boolean objectExists(AmazonS3 amazonS3Client, String bucket,
 			String key) {
 		try {
-			amazonS3Client.getObject(bucket, key);
+			S3Object object = amazonS3Client.getObject(bucket, key);
+			try {
+				object.close();
+			} catch (IOException ignored) {
+			}
 		} catch (com.amazonaws.services.s3.model.AmazonS3Exception s3Exception) {
 			AmazonS3Exception e = s3Exception;
 			if (e.getStatusCode() != 404
