@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 /**
  * Polls an InputStream on a background thread and hands each chunk to the callback.
@@ -10,7 +11,7 @@ class StreamReceiver extends SourceBase {
     private static final String TAG = StreamReceiver.class.getName();
     private ByteCallback callback;
     private InputStream input = null;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     protected StreamReceiver(ByteCallback callback, InputStream input) {
         this.callback = callback;
@@ -22,7 +23,7 @@ class StreamReceiver extends SourceBase {
         new Thread(new Runnable() {
             @Override
             public final void run() {
-                // The loop runs until stop sets the flag. The input is not closed here.
+                // The loop runs until stop sets the flag or the input fails. The input is not closed here.
                 while (!StreamReceiver.this.stopped) {
                     try {
                         int len;
@@ -30,7 +31,10 @@ class StreamReceiver extends SourceBase {
                         // may keep it.
                         if ((len = StreamReceiver.this.input.available()) > 0) {
                             byte[] data = new byte[len];
-                            StreamReceiver.this.input.read(data);
+                            int n = StreamReceiver.this.input.read(data);
+                            if (n < len) {
+                                data = Arrays.copyOf(data, Math.max(n, 0));
+                            }
                             new StringBuilder("receive data : ").append(HexCodec.toHexString(data));
                             StreamReceiver.this.callback.onBytes(data);
                         } else {
@@ -43,6 +47,8 @@ class StreamReceiver extends SourceBase {
                             }
                         }
                     } catch (IOException e) {
+                        e.printStackTrace();
+                        break;
                     }
                 }
             }
