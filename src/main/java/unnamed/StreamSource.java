@@ -9,7 +9,7 @@ import java.io.InputStream;
 final class StreamSource extends SourceBase {
     ByteCallback callback;
     InputStream stream = null;
-    boolean stopped = false;
+    volatile boolean stopped = false;
 
     protected StreamSource(ByteCallback callback, InputStream stream) {
         this.callback = callback;
@@ -43,6 +43,8 @@ final class StreamSource extends SourceBase {
                             }
                         }
                     } catch (IOException e) {
+                        e.printStackTrace();
+                        return;
                     }
                 }
             }
