@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public final class TransactionFailedStore {
     public DatabaseHelper dbHelper;
@@ -72,7 +73,7 @@ public final class TransactionFailedStore {
                     String bill_id = cursor.getString(cursor.getColumnIndex("bill_id"));
 
                     models.add(new SavedTransaction(id, mobile_user, transaction_id, transaction_type, transaction_status,
-                            parseDate(created_date), parseDate(modified_date), bill_id));
+                            parseDate(created_date), parseUtcDate(modified_date), bill_id));
                     cursor.moveToNext();
                 }
             }
@@ -83,6 +84,18 @@ public final class TransactionFailedStore {
 
     private static Date parseDate(String date) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        Date d = null;
+        try {
+            d = sdf.parse(date);
+        } catch (ParseException ex) {
+            ex.printStackTrace();
+        }
+        return d;
+    }
+
+    private static Date parseUtcDate(String date) {
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date d = null;
         try {
             d = sdf.parse(date);
