@@ -273,4 +273,18 @@ public class IcmpCardPaymentTest extends SdkTestSupport {
         assertEquals(Integer.valueOf(100), lastPayment().getTransactionStatus());
         assertEquals(100, gateway.payments.get(0).status);
     }
+
+    @Test
+    public void aReaderNotLinkedToTheMerchantIsReportedAsSuch() {
+        pairReader("iCMP122-00042");
+        CLPaymentHandler handler = connect();
+        gateway.readers.remove("ICMP122-00042");
+        handler.doProceedPayment(card("150000", TransactionType.CREDIT, CLVerificationMode.PIN));
+        // insert card, remove card, then the outcome
+        await(() -> payments.size() >= 3);
+        assertFalse(lastPayment().isSuccess());
+        assertEquals(context.getString(R.string.reader_not_link_message), lastPayment().getMessage());
+        assertEquals("003030", lastPayment().getResponseCode());
+        assertTrue(gateway.payments.isEmpty());
+    }
 }
