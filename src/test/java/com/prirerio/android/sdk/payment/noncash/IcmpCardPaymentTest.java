@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -243,5 +244,47 @@ public class IcmpCardPaymentTest extends SdkTestSupport {
         assertEquals(101, gateway.payments.get(0).status);
         assertEquals(100, gateway.payments.get(1).status);
         assertTrue(new TransactionFailedStore(context).getFailedTransactions().isEmpty());
+    }
+
+    @Test
+    public void whenTheBridgePortIsTakenTheAppIsToldAndTheCardIsNotAsked() throws Exception {
+        pairReader("iCMP122-00042");
+        CLPaymentHandler handler = connect();
+        try (ServerSocket taken = new ServerSocket(8888)) {
+            handler.doProceedPayment(card("150000", TransactionType.CREDIT, CLVerificationMode.PIN));
+            await(() -> payments.size() >= 2);
+            assertFalse(lastPayment().isSuccess());
+            assertFalse(terminalLog().contains("df920606"));
+            assertTrue(gateway.payments.isEmpty());
+        }
+    }
+
+    @Test
+    public void pinSaleWhoseReaderFallsSilentAfterTheHostApprovedIsStillReportedApproved() {
+        pairReader("iCMP122-00042");
+        CLPaymentHandler handler = connect();
+        handler.doProceedPayment(card("150000", TransactionType.CREDIT, CLVerificationMode.PIN));
+        // the card has gone online; from here on the reader answers no command
+        await(() -> gateway.requests.stream().anyMatch(r -> "INIT_PAYMENT".equals(r.get("serviceName").getAsString())));
+        terminal.setLinked(false);
+        await(() -> payments.size() >= 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        await(() -> lastPayment().isSuccess());
+        assertEquals(Integer.valueOf(100), lastPayment().getTransactionStatus());
+        assertEquals(100, gateway.payments.get(0).status);
+    }
+
+    @Test
+    public void aReaderNotLinkedToTheMerchantIsReportedAsSuch() {
+        pairReader("iCMP122-00042");
+        CLPaymentHandler handler = connect();
+        gateway.readers.remove("ICMP122-00042");
+        handler.doProceedPayment(card("150000", TransactionType.CREDIT, CLVerificationMode.PIN));
+        // insert card, remove card, then the outcome
+        await(() -> payments.size() >= 3);
+        assertFalse(lastPayment().isSuccess());
+        assertEquals(context.getString(R.string.reader_not_link_message), lastPayment().getMessage());
+        assertEquals("003030", lastPayment().getResponseCode());
+        assertTrue(gateway.payments.isEmpty());
     }
 }
