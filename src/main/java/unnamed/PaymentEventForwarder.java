@@ -30,7 +30,7 @@ final class PaymentEventForwarder implements EmvSwipeController.Callback {
         PosTerminal.BatteryLevel converted = null;
         if (batteryLevel != null) {
             // the converter's switch map turns each reader constant into its case number
-            switch (ReaderConverter.access$700()[batteryLevel.ordinal()]) {
+            switch (ReaderConverter.batteryLevelCases()[batteryLevel.ordinal()]) {
                 case 1:
                     converted = PosTerminal.BatteryLevel.LOW;
                     break;
@@ -62,7 +62,7 @@ final class PaymentEventForwarder implements EmvSwipeController.Callback {
         if (errorCode != null) {
             // The case numbers are positions in the converter's map, not the reader's ordinals, so
             // these cases must stay in step with that map whenever either enum changes.
-            switch (ReaderConverter.access$500()[errorCode.ordinal()]) {
+            switch (ReaderConverter.errorCodeCases()[errorCode.ordinal()]) {
                 case 1:
                     converted = PosTerminal.ErrorCode.UNKNOWN;
                     break;
@@ -127,7 +127,7 @@ final class PaymentEventForwarder implements EmvSwipeController.Callback {
         PosTerminal posTerminal = this.terminal;
         PosTerminal.DisplayMessage converted = null;
         if (displayMessage != null) {
-            switch (ReaderConverter.access$800()[displayMessage.ordinal()]) {
+            switch (ReaderConverter.displayMessageCases()[displayMessage.ordinal()]) {
                 case 1:
                     converted = PosTerminal.DisplayMessage.AMOUNT;
                     break;
@@ -349,7 +349,7 @@ final class PaymentEventForwarder implements EmvSwipeController.Callback {
         PosTerminal posTerminal = this.terminal;
         PosTerminal.ConnectivityHelper connectivityHelper = null;
         if (cardDetectionStatus != null) {
-            switch (ReaderConverter.access$1100()[cardDetectionStatus.ordinal()]) {
+            switch (ReaderConverter.cardDetectionStatusCases()[cardDetectionStatus.ordinal()]) {
                 case 1:
                     connectivityHelper = PosTerminal.ConnectivityHelper.NO_CARD;
                     break;
@@ -467,7 +467,7 @@ final class PaymentEventForwarder implements EmvSwipeController.Callback {
         PosTerminal posTerminal = this.terminal;
         PosTerminal.TransactionOutcome converted = null;
         if (transactionOutcome != null) {
-            switch (ReaderConverter.access$1300()[transactionOutcome.ordinal()]) {
+            switch (ReaderConverter.transactionOutcomeCases()[transactionOutcome.ordinal()]) {
                 case 1:
                     converted = PosTerminal.TransactionOutcome.APPROVED;
                     break;
@@ -550,7 +550,7 @@ final class PaymentEventForwarder implements EmvSwipeController.Callback {
         PosTerminal posTerminal = this.terminal;
         PosTerminal.CardReadMode cardReadMode = null;
         if (cardEntryMode != null) {
-            switch (ReaderConverter.access$1400()[cardEntryMode.ordinal()]) {
+            switch (ReaderConverter.cardEntryModeCases()[cardEntryMode.ordinal()]) {
                 case 1:
                     cardReadMode = PosTerminal.CardReadMode.SWIPE;
                     break;

@@ -18,27 +18,27 @@ final class ReaderConverter {
 		return cases;
 	}
 
-	static int[] access$500() {
+	static int[] errorCodeCases() {
 		return cases(EmvSwipeController.ErrorCode.values().length);
 	}
 
-	static int[] access$700() {
+	static int[] batteryLevelCases() {
 		return cases(EmvSwipeController.BatteryLevel.values().length);
 	}
 
-	static int[] access$800() {
+	static int[] displayMessageCases() {
 		return cases(EmvSwipeController.DisplayMessage.values().length);
 	}
 
-	static int[] access$1100() {
+	static int[] cardDetectionStatusCases() {
 		return cases(EmvSwipeController.CardDetectionStatus.values().length);
 	}
 
-	static int[] access$1300() {
+	static int[] transactionOutcomeCases() {
 		return cases(EmvSwipeController.TransactionOutcome.values().length);
 	}
 
-	static int[] access$1400() {
+	static int[] cardEntryModeCases() {
 		return cases(EmvSwipeController.CardEntryMode.values().length);
 	}
 
