@@ -77,7 +77,7 @@ final class AudioCapture extends SourceBase {
                     throw e;
                 }
             }
-            this.thread = new Thread(new AudioCapture$1(this));
+            this.thread = new Thread(new CaptureLoop(this));
             this.thread.start();
         }
     }

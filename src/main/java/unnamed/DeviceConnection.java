@@ -48,14 +48,14 @@ final class DeviceConnection {
         case 0x50:
             // terminal info; an external device announces itself with 0x50 0x01
             if (packet.length > 1 && packet.data[0] == 0x50 && packet.data[1] == 0x01) {
-                new Thread(new DeviceConnection$2(this, packet.data)).start();
+                new Thread(new ExternalTerminalInfoTask(this, packet.data)).start();
             } else {
                 DeviceController.setTerminalInfo(packet.data);
             }
             break;
         case 0x42:
             // a file block was taken: the next one follows
-            new Thread(new DeviceConnection$1(this)).start();
+            new Thread(new NextChunkTask(this)).start();
             break;
         case 0x08:
             DeviceController.onReturnDeviceInfo(DeviceController.parseTlv(all));

@@ -4,10 +4,10 @@ package unnamed;
  * The capture thread: reads the recorder, feeds each sample to the decoder and hands each frame
  * to the listener.
  */
-final class AudioCapture$1 implements Runnable {
+final class CaptureLoop implements Runnable {
     private AudioCapture owner;
 
-    AudioCapture$1(AudioCapture owner) {
+    CaptureLoop(AudioCapture owner) {
         this.owner = owner;
     }
 

@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Runnable that waits 100 ms and then asks the controller to send the next file chunk.
  */
-final class DeviceConnection$1 implements java.lang.Runnable
+final class NextChunkTask implements java.lang.Runnable
 {
     private DeviceConnection owner;
 
-    DeviceConnection$1(DeviceConnection owner)
+    NextChunkTask(DeviceConnection owner)
     {
         this.owner = owner;
     }

@@ -9,12 +9,12 @@ import java.util.List;
  * passes them to the controller, then clears the terminal info data and wakes the threads
  * waiting on the controller lock.
  */
-final class DeviceConnection$2 implements Runnable
+final class ExternalTerminalInfoTask implements Runnable
 {
     private DeviceConnection owner;
     private final byte[] data;
 
-    DeviceConnection$2(DeviceConnection owner, byte[] data)
+    ExternalTerminalInfoTask(DeviceConnection owner, byte[] data)
     {
         this.owner = owner;
         this.data = data;
