@@ -5874,37 +5874,37 @@ public class WisePadController {
             // lets the other entries still be filled.
             try {
                 checkCardModeOrdinals[CheckCardMode.INSERT.ordinal()] = 3;
-            } catch (NoSuchFieldError localNoSuchFieldError1) {
+            } catch (NoSuchFieldError noSuchFieldError) {
             }
 
             try {
                 checkCardModeOrdinals[CheckCardMode.INSERT_OR_TAP.ordinal()] = 6;
-            } catch (NoSuchFieldError localNoSuchFieldError2) {
+            } catch (NoSuchFieldError noSuchFieldError) {
             }
 
             try {
                 checkCardModeOrdinals[CheckCardMode.SWIPE.ordinal()] = 2;
-            } catch (NoSuchFieldError localNoSuchFieldError3) {
+            } catch (NoSuchFieldError noSuchFieldError) {
             }
 
             try {
                 checkCardModeOrdinals[CheckCardMode.SWIPE_OR_INSERT.ordinal()] = 1;
-            } catch (NoSuchFieldError localNoSuchFieldError4) {
+            } catch (NoSuchFieldError noSuchFieldError) {
             }
 
             try {
                 checkCardModeOrdinals[CheckCardMode.SWIPE_OR_INSERT_OR_TAP.ordinal()] = 7;
-            } catch (NoSuchFieldError localNoSuchFieldError5) {
+            } catch (NoSuchFieldError noSuchFieldError) {
             }
 
             try {
                 checkCardModeOrdinals[CheckCardMode.SWIPE_OR_TAP.ordinal()] = 5;
-            } catch (NoSuchFieldError localNoSuchFieldError6) {
+            } catch (NoSuchFieldError noSuchFieldError) {
             }
 
             try {
                 checkCardModeOrdinals[CheckCardMode.TAP.ordinal()] = 4;
-            } catch (NoSuchFieldError localNoSuchFieldError7) {
+            } catch (NoSuchFieldError noSuchFieldError) {
             }
 
         }
@@ -5919,12 +5919,12 @@ public class WisePadController {
 
             try {
                 emvOptionOrdinals[EmvOption.START.ordinal()] = 1;
-            } catch (NoSuchFieldError localNoSuchFieldError1) {
+            } catch (NoSuchFieldError noSuchFieldError) {
             }
 
             try {
                 emvOptionOrdinals[EmvOption.START_WITH_FORCE_ONLINE.ordinal()] = 2;
-            } catch (NoSuchFieldError localNoSuchFieldError2) {
+            } catch (NoSuchFieldError noSuchFieldError) {
             }
 
         }
