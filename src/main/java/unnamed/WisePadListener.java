@@ -106,7 +106,7 @@ final class WisePadListener implements WisePadController.WisePadControllerListen
      * unchanged, even when the mapped error is null.
      */
     @Override
-    public final void onError(final WisePadController.Error error, final String s) {
+    public final void onError(final WisePadController.Error error, final String message) {
         PosTerminal.ErrorCode deviceError = null;
         if (error != null) {
             // Any entry without a case leaves deviceError null, and handleError still runs.
@@ -196,7 +196,7 @@ final class WisePadListener implements WisePadController.WisePadControllerListen
                 }
             }
         }
-        this.terminal.handleError(deviceError, s);
+        this.terminal.handleError(deviceError, message);
     }
     
     @Override
@@ -214,7 +214,7 @@ final class WisePadListener implements WisePadController.WisePadControllerListen
      */
     @Override
     @Deprecated
-    public final void onRequestAdviceProcess(final String s) {
+    public final void onRequestAdviceProcess(final String transactionLog) {
     }
     
     /**
@@ -404,8 +404,8 @@ final class WisePadListener implements WisePadController.WisePadControllerListen
     }
     
     @Override
-    public final void onRequestOnlineProcess(final String s) {
-        this.terminal.handleOnlineProcess(s);
+    public final void onRequestOnlineProcess(final String tlv) {
+        this.terminal.handleOnlineProcess(tlv);
     }
     
     /**
@@ -442,15 +442,15 @@ final class WisePadListener implements WisePadController.WisePadControllerListen
     
     @Override
     @Deprecated
-    public final void onRequestReferProcess(final String s) {
+    public final void onRequestReferProcess(final String referData) {
     }
     
     /**
      * The second argument is always false on this path.
      */
     @Override
-    public final void onRequestSelectApplication(final ArrayList<String> list) {
-        this.terminal.handleApplicationSelection(list, false);
+    public final void onRequestSelectApplication(final ArrayList<String> appList) {
+        this.terminal.handleApplicationSelection(appList, false);
     }
     
     @Override
@@ -464,44 +464,44 @@ final class WisePadListener implements WisePadController.WisePadControllerListen
     }
     
     @Override
-    public final void onRequestVerifyID(final String s) {
-        this.terminal.handleVerifyId(s);
+    public final void onRequestVerifyID(final String reason) {
+        this.terminal.handleVerifyId(reason);
     }
     
     @Override
-    public final void onRequestPrintData(final int n, final boolean b) {
-        this.terminal.handlePrintData(n, b);
+    public final void onRequestPrintData(final int index, final boolean isLastMsg) {
+        this.terminal.handlePrintData(index, isLastMsg);
     }
     
     @Override
-    public final void onReturnAmount(final Hashtable<String, String> hashtable) {
-        this.terminal.handleAmount(hashtable);
+    public final void onReturnAmount(final Hashtable<String, String> decodeData) {
+        this.terminal.handleAmount(decodeData);
     }
     
     @Override
-    public final void onReturnAmountConfirmResult(final boolean b) {
-        this.terminal.handleAmountConfirm(b);
+    public final void onReturnAmountConfirmResult(final boolean isSuccess) {
+        this.terminal.handleAmountConfirm(isSuccess);
     }
     
     /**
      * APDU, CAPK, EMV log and report, PIN encryption and session key results are all discarded.
      */
     @Override
-    public final void onReturnApduResult(final boolean b, final String s, final int n) {
+    public final void onReturnApduResult(final boolean isSuccess, final String apduResult, final int apduResultLen) {
     }
     
     @Override
-    public final void onReturnApduResultWithPkcs7Padding(final boolean b, final String s) {
+    public final void onReturnApduResultWithPkcs7Padding(final boolean isSuccess, final String apduResult) {
     }
     
     @Override
-    public final void onReturnBatchData(final String s) {
-        this.terminal.handleBatchData(s);
+    public final void onReturnBatchData(final String tlv) {
+        this.terminal.handleBatchData(tlv);
     }
     
     @Override
-    public final void onReturnCancelCheckCardResult(final boolean b) {
-        this.terminal.handleCancelCheckCard(b);
+    public final void onReturnCancelCheckCardResult(final boolean isSuccess) {
+        this.terminal.handleCancelCheckCard(isSuccess);
     }
     
     @Override
@@ -509,11 +509,11 @@ final class WisePadListener implements WisePadController.WisePadControllerListen
     }
     
     @Override
-    public final void onReturnCAPKList(final List<CAPK> list) {
+    public final void onReturnCAPKList(final List<CAPK> capkList) {
     }
     
     @Override
-    public final void onReturnCAPKLocation(final String s) {
+    public final void onReturnCAPKLocation(final String location) {
     }
     
     /**
@@ -521,74 +521,74 @@ final class WisePadListener implements WisePadController.WisePadControllerListen
      * switch. The same map serves onReturnMagStripeCardNumber.
      */
     @Override
-    public final void onReturnCheckCardResult(final WisePadController.CheckCardResult checkCardResult, final Hashtable<String, String> hashtable) {
-        this.terminal.handleCheckCardResult(PosEnumMapper.checkCardResultMap(checkCardResult), hashtable);
+    public final void onReturnCheckCardResult(final WisePadController.CheckCardResult checkCardResult, final Hashtable<String, String> decodeData) {
+        this.terminal.handleCheckCardResult(PosEnumMapper.checkCardResultMap(checkCardResult), decodeData);
     }
     
     @Override
-    public final void onReturnDeviceInfo(final Hashtable<String, String> hashtable) {
-        this.terminal.handleDeviceInfo(hashtable);
+    public final void onReturnDeviceInfo(final Hashtable<String, String> deviceInfoData) {
+        this.terminal.handleDeviceInfo(deviceInfoData);
     }
     
     @Override
-    public final void onReturnEmvCardBalance(final boolean b, final String s) {
-        this.terminal.handleEmvCardBalance(b, s);
+    public final void onReturnEmvCardBalance(final boolean isSuccess, final String balance) {
+        this.terminal.handleEmvCardBalance(isSuccess, balance);
     }
     
     @Override
-    public final void onReturnEmvCardDataResult(final boolean b, final String s) {
-        this.terminal.handleEmvCardData(b, s);
+    public final void onReturnEmvCardDataResult(final boolean isSuccess, final String cardData) {
+        this.terminal.handleEmvCardData(isSuccess, cardData);
     }
     
     @Override
-    public final void onReturnEmvCardNumber(final String s) {
-        this.terminal.handleEmvCardNumber(s);
+    public final void onReturnEmvCardNumber(final String cardNumber) {
+        this.terminal.handleEmvCardNumber(cardNumber);
     }
     
     @Override
-    public final void onReturnEmvLoadLog(final String[] array) {
+    public final void onReturnEmvLoadLog(final String[] loadLogs) {
     }
     
     @Override
-    public final void onReturnEmvReport(final String s) {
+    public final void onReturnEmvReport(final String report) {
     }
     
     @Override
-    public final void onReturnEmvReportList(final Hashtable<String, String> hashtable) {
+    public final void onReturnEmvReportList(final Hashtable<String, String> reportList) {
     }
     
     @Override
-    public final void onReturnEmvTransactionLog(final String[] array) {
+    public final void onReturnEmvTransactionLog(final String[] transactionLogs) {
     }
     
     @Override
-    public final void onReturnEncryptDataResult(final boolean b, final Hashtable<String, String> hashtable) {
-        this.terminal.handleEncryptData(b, hashtable);
+    public final void onReturnEncryptDataResult(final boolean isSuccess, final Hashtable<String, String> data) {
+        this.terminal.handleEncryptData(isSuccess, data);
     }
     
     @Override
-    public final void onReturnEncryptPinResult(final Hashtable<String, String> hashtable) {
+    public final void onReturnEncryptPinResult(final Hashtable<String, String> data) {
     }
     
     @Override
-    public final void onReturnInjectSessionKeyResult(final boolean b, final Hashtable<String, String> hashtable) {
+    public final void onReturnInjectSessionKeyResult(final boolean isSuccess, final Hashtable<String, String> data) {
     }
     
     @Override
-    public final void onReturnMagStripeCardNumber(final WisePadController.CheckCardResult checkCardResult, final String s) {
-        this.terminal.handleMagStripeCardNumber(PosEnumMapper.checkCardResultMap(checkCardResult), s);
+    public final void onReturnMagStripeCardNumber(final WisePadController.CheckCardResult checkCardResult, final String maskedCardNumber) {
+        this.terminal.handleMagStripeCardNumber(PosEnumMapper.checkCardResultMap(checkCardResult), maskedCardNumber);
     }
     
     @Override
-    public final void onReturnPanConfirmResult(final boolean b) {
+    public final void onReturnPanConfirmResult(final boolean isConfirmed) {
     }
     
     /**
      * Entries 2 and 6 both become BYPASS, so the terminal cannot tell those two controller results
-     * apart. The hashtable is forwarded whatever the outcome, including a null one.
+     * apart. The decodeData table is forwarded whatever the outcome, including a null one.
      */
     @Override
-    public final void onReturnPinEntryResult(final WisePadController.PinEntryResult pinEntryResult, final Hashtable<String, String> hashtable) {
+    public final void onReturnPinEntryResult(final WisePadController.PinEntryResult pinEntryResult, final Hashtable<String, String> decodeData) {
         PosTerminal.PinEntryOutcome pinEntryOutcome = null;
         if (pinEntryResult != null) {
             switch (PosEnumMapper.pinEntryResultOrdinalMap()[pinEntryResult.ordinal()]) {
@@ -629,15 +629,15 @@ final class WisePadListener implements WisePadController.WisePadControllerListen
                 }
             }
         }
-        this.terminal.handlePinEntryOutcome(pinEntryOutcome, hashtable);
+        this.terminal.handlePinEntryOutcome(pinEntryOutcome, decodeData);
     }
     
     @Override
-    public final void onReturnPowerOffIccResult(final boolean b) {
+    public final void onReturnPowerOffIccResult(final boolean isSuccess) {
     }
     
     @Override
-    public final void onReturnPowerOnIccResult(final boolean b, final String s, final String s2, final int n) {
+    public final void onReturnPowerOnIccResult(final boolean isSuccess, final String ksn, final String atr, final int atrLen) {
     }
     
     /**
@@ -680,7 +680,7 @@ final class WisePadListener implements WisePadController.WisePadControllerListen
      * GPRS and Wi-Fi setting results are ignored; only terminal-setting results are forwarded.
      */
     @Override
-    public final void onReturnReadGprsSettingsResult(final boolean b, final Hashtable<String, Object> hashtable) {
+    public final void onReturnReadGprsSettingsResult(final boolean isSuccess, final Hashtable<String, Object> gprsSettingsData) {
     }
     
     /**
@@ -688,45 +688,45 @@ final class WisePadListener implements WisePadController.WisePadControllerListen
      * onReturnUpdateTerminalSettingResult also uses.
      */
     @Override
-    public final void onReturnReadTerminalSettingResult(final WisePadController.TerminalSettingStatus terminalSettingStatus, final String s) {
-        this.terminal.handleReadTerminalSettingResult(PosEnumMapper.terminalSettingStatusMap(terminalSettingStatus), s);
+    public final void onReturnReadTerminalSettingResult(final WisePadController.TerminalSettingStatus terminalSettingStatus, final String tagValue) {
+        this.terminal.handleReadTerminalSettingResult(PosEnumMapper.terminalSettingStatusMap(terminalSettingStatus), tagValue);
     }
     
     @Override
-    public final void onReturnReadWiFiSettingsResult(final boolean b, final Hashtable<String, Object> hashtable) {
+    public final void onReturnReadWiFiSettingsResult(final boolean isSuccess, final Hashtable<String, Object> wifiSettingsData) {
     }
     
     @Override
-    public final void onReturnReversalData(final String s) {
-        this.terminal.handleReversalData(s);
+    public final void onReturnReversalData(final String tlv) {
+        this.terminal.handleReversalData(tlv);
     }
     
     /**
      * Scan results, scan stop and scan timeout are ignored.
      */
     @Override
-    public final void onReturnScanResults(final List<BluetoothDevice> list) {
+    public final void onReturnScanResults(final List<BluetoothDevice> foundDevices) {
     }
     
     @Override
-    public final void onReturnStartEmvResult(final WisePadController.StartEmvResult startEmvResult, final String s) {
+    public final void onReturnStartEmvResult(final WisePadController.StartEmvResult startEmvResult, final String ksn) {
     }
     
     @Override
-    public final void onReturnEnableInputAmountResult(final boolean b) {
-        this.terminal.handleEnableInputAmountResult(b);
+    public final void onReturnEnableInputAmountResult(final boolean isSuccess) {
+        this.terminal.handleEnableInputAmountResult(isSuccess);
     }
     
     @Override
-    public final void onReturnDisableInputAmountResult(final boolean b) {
-        this.terminal.handleDisableInputAmountResult(b);
+    public final void onReturnDisableInputAmountResult(final boolean isSuccess) {
+        this.terminal.handleDisableInputAmountResult(isSuccess);
     }
     
     /**
      * The phone number string is forwarded for every outcome, not only for ENTERED.
      */
     @Override
-    public final void onReturnPhoneNumber(final WisePadController.PhoneEntryResult phoneEntryResult, final String s) {
+    public final void onReturnPhoneNumber(final WisePadController.PhoneEntryResult phoneEntryResult, final String phoneNumber) {
         PosTerminal.PhoneEntryOutcome phoneEntryOutcome = null;
         if (phoneEntryResult != null) {
             switch (PosEnumMapper.phoneEntryResultOrdinalMap()[phoneEntryResult.ordinal()]) {
@@ -755,12 +755,12 @@ final class WisePadListener implements WisePadController.WisePadControllerListen
                 }
             }
         }
-        this.terminal.handlePhoneOutcome(phoneEntryOutcome, s);
+        this.terminal.handlePhoneOutcome(phoneEntryOutcome, phoneNumber);
     }
     
     @Override
     @Deprecated
-    public final void onReturnTransactionLog(final String s) {
+    public final void onReturnTransactionLog(final String tlv) {
     }
     
     /**
@@ -772,10 +772,10 @@ final class WisePadListener implements WisePadController.WisePadControllerListen
     }
     
     /**
-     * The hashtable is dropped; only the mapped outcome reaches handleTransactionOutcome.
+     * The tlvData table is dropped; only the mapped outcome reaches handleTransactionOutcome.
      */
     @Override
-    public final void onReturnTransactionResult(final WisePadController.TransactionResult transactionResult, final Hashtable<String, String> hashtable) {
+    public final void onReturnTransactionResult(final WisePadController.TransactionResult transactionResult, final Hashtable<String, String> tlvData) {
         PosTerminal.TransactionOutcome transactionOutcome = null;
         if (transactionResult != null) {
             switch (PosEnumMapper.transactionResultOrdinalMap()[transactionResult.ordinal()]) {
@@ -852,11 +852,11 @@ final class WisePadListener implements WisePadController.WisePadControllerListen
     }
     
     @Override
-    public final void onReturnUpdateCAPKResult(final boolean b) {
+    public final void onReturnUpdateCAPKResult(final boolean isSuccess) {
     }
     
     @Override
-    public final void onReturnUpdateGprsSettingsResult(final boolean b, final Hashtable<String, WisePadController.TerminalSettingStatus> hashtable) {
+    public final void onReturnUpdateGprsSettingsResult(final boolean isSuccess, final Hashtable<String, WisePadController.TerminalSettingStatus> statusList) {
     }
     
     @Override
@@ -865,15 +865,15 @@ final class WisePadListener implements WisePadController.WisePadControllerListen
     }
     
     @Override
-    public final void onReturnUpdateWiFiSettingsResult(final boolean b, final Hashtable<String, WisePadController.TerminalSettingStatus> hashtable) {
+    public final void onReturnUpdateWiFiSettingsResult(final boolean isSuccess, final Hashtable<String, WisePadController.TerminalSettingStatus> statusList) {
     }
     
     @Override
-    public final void onReturnViposBatchExchangeApduResult(final Hashtable<Integer, String> hashtable) {
+    public final void onReturnViposBatchExchangeApduResult(final Hashtable<Integer, String> apduResultList) {
     }
     
     @Override
-    public final void onReturnViposExchangeApduResult(final String s) {
+    public final void onReturnViposExchangeApduResult(final String apduResult) {
     }
     
     @Override
@@ -888,7 +888,7 @@ final class WisePadListener implements WisePadController.WisePadControllerListen
      * Session errors and session start are not forwarded.
      */
     @Override
-    public final void onSessionError(final WisePadController.SessionError sessionError, final String s) {
+    public final void onSessionError(final WisePadController.SessionError sessionError, final String message) {
     }
     
     @Override
