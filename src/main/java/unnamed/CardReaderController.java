@@ -104,13 +104,13 @@ public final class CardReaderController implements ICLReaderController {
     }
 
     @Override
-    public final void onUnRegisterReceiver(String s) {
+    public final void onUnRegisterReceiver(String btAddress) {
 
     }
 
 
     @Override
-    public final void onStartConnection(String s) {
+    public final void onStartConnection(String btAddress) {
 
         // The check is posted before connecting. If onConnected never arrives, the listener still
         // gets the presence result after connectionCheckDelay; onConnected cancels it otherwise.
@@ -119,7 +119,7 @@ public final class CardReaderController implements ICLReaderController {
         if (!wisePad.isDevicePresent()) {
             // getRemoteDevice throws IllegalArgumentException for an address that is not a valid
             // Bluetooth MAC.
-            wisePad.connect(bluetoothAdapter.getRemoteDevice(s));
+            wisePad.connect(bluetoothAdapter.getRemoteDevice(btAddress));
             return;
         }
         // The device is already present, so the check is dropped and the listener gets no update
@@ -128,7 +128,7 @@ public final class CardReaderController implements ICLReaderController {
     }
 
     @Override
-    public final void onCheckConnectionStatus(String s) {
+    public final void onCheckConnectionStatus(String btAddress) {
 
     }
 
@@ -249,7 +249,7 @@ public final class CardReaderController implements ICLReaderController {
         }
 
         @Override
-        public final void onReturnScanResults(List<BluetoothDevice> list) {
+        public final void onReturnScanResults(List<BluetoothDevice> foundDevices) {
         }
 
         @Override
@@ -266,52 +266,52 @@ public final class CardReaderController implements ICLReaderController {
         }
 
         @Override
-        public final void onReturnEncryptPinResult(Hashtable<String, String> hashtable) {
+        public final void onReturnEncryptPinResult(Hashtable<String, String> data) {
 
         }
 
         @Override
-        public final void onReturnEncryptDataResult(boolean b, Hashtable<String, String> hashtable) {
+        public final void onReturnEncryptDataResult(boolean isSuccess, Hashtable<String, String> data) {
 
         }
 
         @Override
-        public final void onReturnInjectSessionKeyResult(boolean b, Hashtable<String, String> hashtable) {
+        public final void onReturnInjectSessionKeyResult(boolean isSuccess, Hashtable<String, String> data) {
 
         }
 
         @Override
-        public final void onReturnViposBatchExchangeApduResult(Hashtable<Integer, String> hashtable) {
+        public final void onReturnViposBatchExchangeApduResult(Hashtable<Integer, String> apduResultList) {
 
         }
 
         @Override
-        public final void onReturnViposExchangeApduResult(String s) {
+        public final void onReturnViposExchangeApduResult(String apduResult) {
 
         }
 
         @Override
-        public final void onReturnPowerOnIccResult(boolean b, String s, String s1, int i) {
+        public final void onReturnPowerOnIccResult(boolean isSuccess, String ksn, String atr, int atrLen) {
 
         }
 
         @Override
-        public final void onReturnPowerOffIccResult(boolean b) {
+        public final void onReturnPowerOffIccResult(boolean isSuccess) {
 
         }
 
         @Override
-        public final void onReturnApduResult(boolean b, String s, int i) {
+        public final void onReturnApduResult(boolean isSuccess, String apduResult, int apduResultLen) {
 
         }
 
         @Override
-        public final void onReturnApduResultWithPkcs7Padding(boolean b, String s) {
+        public final void onReturnApduResultWithPkcs7Padding(boolean isSuccess, String apduResult) {
 
         }
 
         @Override
-        public final void onReturnCAPKLocation(String s) {
+        public final void onReturnCAPKLocation(String location) {
 
         }
 
@@ -356,12 +356,12 @@ public final class CardReaderController implements ICLReaderController {
         }
 
         @Override
-        public final void onRequestReferProcess(String s) {
+        public final void onRequestReferProcess(String referData) {
 
         }
 
         @Override
-        public final void onRequestAdviceProcess(String s) {
+        public final void onRequestAdviceProcess(String transactionLog) {
 
         }
 
@@ -371,7 +371,7 @@ public final class CardReaderController implements ICLReaderController {
         }
 
         @Override
-        public final void onRequestVerifyID(String s) {
+        public final void onRequestVerifyID(String reason) {
 
         }
 
@@ -381,7 +381,7 @@ public final class CardReaderController implements ICLReaderController {
         }
 
         @Override
-        public final void onRequestPrintData(int i, boolean b) {
+        public final void onRequestPrintData(int index, boolean isLastMsg) {
 
         }
 
@@ -401,7 +401,7 @@ public final class CardReaderController implements ICLReaderController {
         }
 
         @Override
-        public final void onReturnPanConfirmResult(boolean b) {
+        public final void onReturnPanConfirmResult(boolean isConfirmed) {
 
         }
 
@@ -575,7 +575,7 @@ public final class CardReaderController implements ICLReaderController {
         }
 
         @Override
-        public final void onReturnCAPKList(List<CAPK> list) {
+        public final void onReturnCAPKList(List<CAPK> capkList) {
 
         }
 
@@ -615,12 +615,12 @@ public final class CardReaderController implements ICLReaderController {
         }
 
         @Override
-        public final void onReturnEmvCardDataResult(boolean b, String s) {
+        public final void onReturnEmvCardDataResult(boolean isSuccess, String cardData) {
 
         }
 
         @Override
-        public final void onReturnEmvCardNumber(String s) {
+        public final void onReturnEmvCardNumber(String cardNumber) {
 
         }
 
