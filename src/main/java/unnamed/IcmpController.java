@@ -155,16 +155,16 @@ public final class IcmpController implements ICLReaderController, MessageListene
 
     int serialNumber;
 
-    public IcmpController(Context context2, ReaderListener readerCallback2) {
-        context = context2;
-        readerCallback = readerCallback2;
-        pclUtilities = new PclUtilities(context2, context2.getPackageName(), "pairing_addr.txt");
+    public IcmpController(Context context, ReaderListener readerCallback) {
+        this.context = context;
+        this.readerCallback = readerCallback;
+        pclUtilities = new PclUtilities(context, context.getPackageName(), "pairing_addr.txt");
         handler = new Handler();
     }
 
-    public IcmpController(Context context2, ReaderListener readerCallback2, PaymentView paymentCallback2) {
-        this(context2, readerCallback2);
-        paymentCallback = paymentCallback2;
+    public IcmpController(Context context, ReaderListener readerCallback, PaymentView paymentCallback) {
+        this(context, readerCallback);
+        this.paymentCallback = paymentCallback;
     }
 
     private void scheduleConnectionCheck() {
@@ -237,12 +237,12 @@ public final class IcmpController implements ICLReaderController, MessageListene
     }
 
     @Override
-    public final void onExitApplication(Context context2) {
+    public final void onExitApplication(Context context) {
         if (serialNumberTask != null) {
             serialNumberTask.cancel(true);
         }
-        unbindPclService(context2);
-        stopPclService(context2);
+        unbindPclService(context);
+        stopPclService(context);
     }
 
     @Override
@@ -743,10 +743,10 @@ public final class IcmpController implements ICLReaderController, MessageListene
         bridgeServer.onDestroy();
     }
 
-    private void unbindPclService(Context context2) {
+    private void unbindPclService(Context context) {
         if (serviceBound) {
             CLLoggingHelper.verbose("CLICMPController", "releaseService");
-            context2.unbindService(serviceConnection);
+            context.unbindService(serviceConnection);
             serviceBound = false;
         }
     }
@@ -770,8 +770,8 @@ public final class IcmpController implements ICLReaderController, MessageListene
     /**
      * The reset is reported only when the service was started here and actually stopped.
      */
-    private void stopPclService(Context context2) {
-        if (serviceStarted && context2.stopService(new Intent(context2, PclService.class))) {
+    private void stopPclService(Context context) {
+        if (serviceStarted && context.stopService(new Intent(context, PclService.class))) {
             serviceStarted = false;
             readerCallback.onReset();
         }
