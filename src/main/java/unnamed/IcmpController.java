@@ -354,34 +354,30 @@ public final class IcmpController implements ICLReaderController, MessageListene
                 if (lastResult.getTransactionDetail() != null) {
                     transactionApproved = true;
                     if (TextUtils.isEmpty(lastResult.getResponseContainer())) {
-                        JSONServiceDTO dto = lastResult;
                         StringBuilder mesg = new StringBuilder();
-                        mesg.append("DF9201").append("00").append("8A02").append(HexCodec.stringToHex(dto.getTransactionDetail().getHostResponseCode())).append("8906").append(HexCodec.stringToHex(dto.getTransactionDetail().getApprovalCode()));
+                        mesg.append("DF9201").append("00").append("8A02").append(HexCodec.stringToHex(lastResult.getTransactionDetail().getHostResponseCode())).append("8906").append(HexCodec.stringToHex(lastResult.getTransactionDetail().getApprovalCode()));
                         // The length byte counts bytes, half the hex length. The 8A02 and 8906
                         // tags declare 2 and 6 bytes, so with two hex digits per character:
                         // 6+2+4+4+4+12 = 32 digits, giving a length of 16.
                         script = String.format("%s%s%s", new Object[]{"FD", HexCodec.byteToHex(mesg.length() / 2), mesg});
                     } else {
-                        JSONServiceDTO dto2 = lastResult;
-                        StringBuilder mesg2 = new StringBuilder();
+                        StringBuilder mesg = new StringBuilder();
                         // Here the container's own byte length, half its hex length, comes before
                         // the container, in place of the fixed "00".
-                        mesg2.append("DF9201").append(HexCodec.byteToHex(dto2.getResponseContainer().length() / 2) + dto2.getResponseContainer()).append("8A02").append(HexCodec.stringToHex(dto2.getTransactionDetail().getHostResponseCode())).append("8906").append(HexCodec.stringToHex(dto2.getTransactionDetail().getApprovalCode()));
-                        script = String.format("%s%s%s", new Object[]{"FD", HexCodec.byteToHex(mesg2.length() / 2), mesg2});
+                        mesg.append("DF9201").append(HexCodec.byteToHex(lastResult.getResponseContainer().length() / 2) + lastResult.getResponseContainer()).append("8A02").append(HexCodec.stringToHex(lastResult.getTransactionDetail().getHostResponseCode())).append("8906").append(HexCodec.stringToHex(lastResult.getTransactionDetail().getApprovalCode()));
+                        script = String.format("%s%s%s", new Object[]{"FD", HexCodec.byteToHex(mesg.length() / 2), mesg});
                     }
                 } else if (lastResult.getError() != null) {
                     transactionApproved = false;
                     if (lastResult.getError().getHostResponseCode() != null) {
                         if (lastResult.getError().getResponseContainer() == null) {
-                            JSONServiceDTO dto3 = lastResult;
-                            StringBuilder mesg3 = new StringBuilder();
-                            mesg3.append("DF9201").append("00").append("8A02").append(HexCodec.stringToHex(dto3.getError().getHostResponseCode()));
-                            script = String.format("%s%s%s", new Object[]{"FD", HexCodec.byteToHex(mesg3.length() / 2), mesg3});
+                            StringBuilder mesg = new StringBuilder();
+                            mesg.append("DF9201").append("00").append("8A02").append(HexCodec.stringToHex(lastResult.getError().getHostResponseCode()));
+                            script = String.format("%s%s%s", new Object[]{"FD", HexCodec.byteToHex(mesg.length() / 2), mesg});
                         } else {
-                            JSONServiceDTO dto4 = lastResult;
-                            StringBuilder mesg4 = new StringBuilder();
-                            mesg4.append("DF9201").append(HexCodec.byteToHex(dto4.getError().getResponseContainer().length() / 2)).append(dto4.getError().getResponseContainer()).append("8A02").append(HexCodec.stringToHex(dto4.getError().getHostResponseCode()));
-                            script = String.format("%s%s%s", new Object[]{"FD", HexCodec.byteToHex(mesg4.length() / 2), mesg4});
+                            StringBuilder mesg = new StringBuilder();
+                            mesg.append("DF9201").append(HexCodec.byteToHex(lastResult.getError().getResponseContainer().length() / 2)).append(lastResult.getError().getResponseContainer()).append("8A02").append(HexCodec.stringToHex(lastResult.getError().getHostResponseCode()));
+                            script = String.format("%s%s%s", new Object[]{"FD", HexCodec.byteToHex(mesg.length() / 2), mesg});
                         }
                     } else {
                         script = "FD08DF920100";
@@ -474,10 +470,10 @@ public final class IcmpController implements ICLReaderController, MessageListene
                     data[i] = (byte) (data[i] - 48);
                 }
             }
-            for (int i2 = 0; i2 < data.length; i2 += 2) {
+            for (int i = 0; i < data.length; i += 2) {
                 // 'F' is 15 and 'C' is 12, so 15*16+12 = 252, formatted "fc" and parsed back to
                 // 252. The byte cast keeps the low eight bits, so it is stored as -4 (0xFC).
-                param[j] = (byte) Integer.parseInt(String.format("%02x", new Object[]{Integer.valueOf((data[i2] * 16) + data[i2 + 1])}), 16);
+                param[j] = (byte) Integer.parseInt(String.format("%02x", new Object[]{Integer.valueOf((data[i] * 16) + data[i + 1])}), 16);
                 j++;
             }
             byte[] in = param;
@@ -579,8 +575,8 @@ public final class IcmpController implements ICLReaderController, MessageListene
         int index = response.indexOf(hostResponseMarker);
         String string = index >= 0 && index + 12 <= response.length() ? response.substring(index + 4, index + 12) : "";
         // A "df9201" tag whose length byte is "00" overrides any host code and yields "ipek_null".
-        int index2 = response.indexOf("df9201");
-        if (index2 >= 0 && index2 + 8 <= response.length() && response.substring(index2 + 6, index2 + 8).equals("00")) {
+        int containerIndex = response.indexOf("df9201");
+        if (containerIndex >= 0 && containerIndex + 8 <= response.length() && response.substring(containerIndex + 6, containerIndex + 8).equals("00")) {
             return "ipek_null";
         }
         return string;
@@ -645,17 +641,17 @@ public final class IcmpController implements ICLReaderController, MessageListene
             data.append(issuerScriptTag).append(statusTagB).append(transactionLabel).append(statusTagC).append(declinedLabel).append(pinFlagOn).append(sessionKeyHex);
             script = String.format("%s%s%s", new Object[]{tagPrefix, HexCodec.byteToHex(data.length() / 2), data});
         } else if (transactionApproved) {
-            StringBuilder data2 = new StringBuilder();
+            StringBuilder data = new StringBuilder();
             // Reached only when transactionApproved is set, which finishTransaction does only when
             // the transaction detail is non-null.
-            data2.append(issuerScriptTag).append(statusTagA).append(transactionLabel).append(statusTagB).append(approvedLabel).append(statusTagC).append(approvalCodeLabel).append(statusTagD).append(padHexTo32(infoCard.getTransactionDetail().getApprovalCode())).append(pinFlagOn).append(sessionKeyHex);
-            script = String.format("%s%s%s", new Object[]{tagPrefix, HexCodec.byteToHex(data2.toString().length() / 2), data2});
+            data.append(issuerScriptTag).append(statusTagA).append(transactionLabel).append(statusTagB).append(approvedLabel).append(statusTagC).append(approvalCodeLabel).append(statusTagD).append(padHexTo32(infoCard.getTransactionDetail().getApprovalCode())).append(pinFlagOn).append(sessionKeyHex);
+            script = String.format("%s%s%s", new Object[]{tagPrefix, HexCodec.byteToHex(data.toString().length() / 2), data});
         } else {
-            StringBuilder data3 = new StringBuilder();
+            StringBuilder data = new StringBuilder();
             // The declined code falls back from the host response code, to the numeric error code,
             // to "00000" when there is no error at all.
-            data3.append(issuerScriptTag).append(statusTagA).append(transactionLabel).append(statusTagB).append(declinedLabel).append(statusTagC).append(errorCodeLabel).append(statusTagD).append(infoCard.getError() == null ? padHexTo32("00000") : infoCard.getError().getHostResponseCode() == null ? padHexTo32(Integer.valueOf(infoCard.getError().getCode()).toString()) : padHexTo32(infoCard.getError().getHostResponseCode())).append(sessionKeyHex);
-            script = String.format("%s%s%s", new Object[]{tagPrefix, HexCodec.byteToHex(data3.length() / 2), data3});
+            data.append(issuerScriptTag).append(statusTagA).append(transactionLabel).append(statusTagB).append(declinedLabel).append(statusTagC).append(errorCodeLabel).append(statusTagD).append(infoCard.getError() == null ? padHexTo32("00000") : infoCard.getError().getHostResponseCode() == null ? padHexTo32(Integer.valueOf(infoCard.getError().getCode()).toString()) : padHexTo32(infoCard.getError().getHostResponseCode())).append(sessionKeyHex);
+            script = String.format("%s%s%s", new Object[]{tagPrefix, HexCodec.byteToHex(data.length() / 2), data});
         }
         CLLoggingHelper.verbose("CLICMPController", new StringBuilder("TransactionStatusDisplay: ").append(script).toString());
         startPaymentTask(script, statusRequestCode);
