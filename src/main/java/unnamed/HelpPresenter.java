@@ -23,8 +23,6 @@ HelpSubmitter{
 		ServiceRequester requester = new HelpRequestHandler(this);
 		view.createProductCodes();
 		String targetURL = "http://staging.gateway.example:9080/pgw/api/v1";
-		ServiceRequester requester2 = requester;
-		String targetURL2 = targetURL;
 		JSONServiceDTO dto = new JSONServiceDTO();
 		view.createProductCodes();
 		dto.setDevice("Android");
@@ -32,7 +30,7 @@ HelpSubmitter{
 		dto.setHelpMessageContent(messageContent);
 		dto.setServiceName(ServiceName.HELP_MESSAGE.name());
 
-		requester2.send(view.getNetworkClient(), view.getSessionToken(), targetURL2, dto, view.getKeyJce());
+		requester.send(view.getNetworkClient(), view.getSessionToken(), targetURL, dto, view.getKeyJce());
 	}
 
 	
