@@ -69,10 +69,9 @@ final class LoginResultHandler extends BaseHandler implements ResultCallback<JSO
 														merchantCity, mid));
 												response.setSuccess(true);
 												response.setPaymentCapability(httpResult.getContent().getPaymentCapability());
-												CLLoginResponse response2 = response;
 												response.setSuccess(true);
-												response2.setHttpStatusCode(200);
-												listener.onLoginSuccess(result.getContent(), response2);
+												response.setHttpStatusCode(200);
+												listener.onLoginSuccess(result.getContent(), response);
 			}
 		} else {
 			response = new CLLoginResponse();
