@@ -241,11 +241,10 @@ final class DataFrameDecoder {
         }
 
 
-        DecoderState newState2 = state;
-        if (prevState != newState2)
-            if (!((prevState == DecoderState.IDLE) && (newState2 == DecoderState.PREAMBLE)))
-                if (!((prevState == DecoderState.PREAMBLE) && (newState2 == DecoderState.DATA)))
-                    if (!((prevState == DecoderState.DATA) && (newState2 == DecoderState.IDLE)))
+        if (prevState != state)
+            if (!((prevState == DecoderState.IDLE) && (state == DecoderState.PREAMBLE)))
+                if (!((prevState == DecoderState.PREAMBLE) && (state == DecoderState.DATA)))
+                    if (!((prevState == DecoderState.DATA) && (state == DecoderState.IDLE)))
                         if (prevState == DecoderState.PREAMBLE)
                         {
 
