@@ -12,19 +12,19 @@ import java.nio.ByteBuffer;
 final class UsbRequestCompat extends UsbRequest
 {
     @Override
-    public final boolean queue(final ByteBuffer byteBuffer, final int n) {
+    public final boolean queue(final ByteBuffer byteBuffer, final int length) {
         // Set the hidden buffer and length fields directly before queueing.
         try {
-            final Field declaredField = UsbRequest.class.getDeclaredField("mBuffer");
-            final Field declaredField2 = UsbRequest.class.getDeclaredField("mLength");
-            declaredField.setAccessible(true);
-            declaredField2.setAccessible(true);
-            declaredField.set(this, byteBuffer);
-            declaredField2.set(this, n);
+            final Field bufferField = UsbRequest.class.getDeclaredField("mBuffer");
+            final Field lengthField = UsbRequest.class.getDeclaredField("mLength");
+            bufferField.setAccessible(true);
+            lengthField.setAccessible(true);
+            bufferField.set(this, byteBuffer);
+            lengthField.set(this, length);
         }
         catch (Exception ex) {
             throw new RuntimeException(ex);
         }
-        return super.queue(byteBuffer, n);
+        return super.queue(byteBuffer, length);
     }
 }
