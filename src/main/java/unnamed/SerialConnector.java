@@ -39,8 +39,8 @@ class SerialConnector
             catch (SecurityException ex) {
                 ex.printStackTrace();
             }
-            catch (IOException ex2) {
-                ex2.printStackTrace();
+            catch (IOException ex) {
+                ex.printStackTrace();
             }
             if (this.port == null) {
                 return;
@@ -79,14 +79,14 @@ class SerialConnector
      * Produces two uppercase hex digits per byte, high nibble first: {0x0F, (byte) 0xA0} gives
      * "0FA0", and an empty array gives "".
      */
-    public static String toHex(final byte[] array) {
-        final char[] array2 = new char[array.length << 1];
-        for (int i = 0; i < array.length; ++i) {
+    public static String toHex(final byte[] bytes) {
+        final char[] hex = new char[bytes.length << 1];
+        for (int i = 0; i < bytes.length; ++i) {
             // Masking stops sign extension, so byte -1 becomes 255 and prints as "FF".
-            final int n = array[i] & 0xFF;
-            array2[i << 1] = SerialConnector.hexDigits[n >>> 4];
-            array2[(i << 1) + 1] = SerialConnector.hexDigits[n & 0xF];
+            final int value = bytes[i] & 0xFF;
+            hex[i << 1] = SerialConnector.hexDigits[value >>> 4];
+            hex[(i << 1) + 1] = SerialConnector.hexDigits[value & 0xF];
         }
-        return new String(array2);
+        return new String(hex);
     }
 }
