@@ -420,16 +420,16 @@ final class WisePadListener implements WisePadController.WisePadControllerListen
      * handlePinEntryRequest as null.
      */
     @Override
-    public final void onRequestPinEntry(final WisePadController.PinEntrySource pinEntrySource) {
-        PosTerminal.PinEntrySource pinEntrySource2 = null;
-        if (pinEntrySource != null) {
-            switch (PosEnumMapper.pinEntrySourceOrdinalMap()[pinEntrySource.ordinal()]) {
+    public final void onRequestPinEntry(final WisePadController.PinEntrySource source) {
+        PosTerminal.PinEntrySource pinEntrySource = null;
+        if (source != null) {
+            switch (PosEnumMapper.pinEntrySourceOrdinalMap()[source.ordinal()]) {
                 case 1: {
-                    pinEntrySource2 = PosTerminal.PinEntrySource.PHONE;
+                    pinEntrySource = PosTerminal.PinEntrySource.PHONE;
                     break;
                 }
                 case 2: {
-                    pinEntrySource2 = PosTerminal.PinEntrySource.KEYPAD;
+                    pinEntrySource = PosTerminal.PinEntrySource.KEYPAD;
                     break;
                 }
                 default: {
@@ -437,7 +437,7 @@ final class WisePadListener implements WisePadController.WisePadControllerListen
                 }
             }
         }
-        this.terminal.handlePinEntryRequest(pinEntrySource2);
+        this.terminal.handlePinEntryRequest(pinEntrySource);
     }
     
     @Override
