@@ -13,11 +13,11 @@ interface LoginFlow {
 
     void onDecryptFailed(final CLLoginResponse response);
 
-    void onActivationReady(final JSONServiceDTO response, final CLLoginResponse response1);
+    void onActivationReady(final JSONServiceDTO dto, final CLLoginResponse response);
 
-    void onLoginError(final JSONServiceDTO response, final CLLoginResponse response1);
+    void onLoginError(final JSONServiceDTO dto, final CLLoginResponse response);
 
-    void onLoginSuccess(final JSONServiceDTO response, final CLLoginResponse response1);
+    void onLoginSuccess(final JSONServiceDTO dto, final CLLoginResponse response);
 
     void onProcessResult(final CLJsonHttpResult<JSONServiceDTO> response);
 
