@@ -11,19 +11,19 @@ public interface ReversalVoidListener extends ServiceCallback<JSONServiceDTO, CL
      * The ReversalBeforeVoid callbacks mirror the ReversalVoid ones. Success carries the server
      * reply as well, while error, unauthorized and failure carry only the response.
      */
-    void onReversalBeforeVoidSuccess(JSONServiceDTO jSONServiceDTO, CLVoidResponse cLVoidResponse);
+    void onReversalBeforeVoidSuccess(JSONServiceDTO dto, CLVoidResponse voidResponse);
 
-    void onReversalBeforeVoidError(CLVoidResponse cLVoidResponse);
+    void onReversalBeforeVoidError(CLVoidResponse voidResponse);
 
-    void onReversalBeforeVoidUnauthorized(CLVoidResponse cLVoidResponse);
+    void onReversalBeforeVoidUnauthorized(CLVoidResponse voidResponse);
 
-    void onReversalBeforeVoidFailure(CLVoidResponse cLVoidResponse);
+    void onReversalBeforeVoidFailure(CLVoidResponse voidResponse);
 
-    void onReversalVoidError(CLVoidResponse cLVoidResponse);
+    void onReversalVoidError(CLVoidResponse voidResponse);
 
-    void onReversalVoidSuccess(JSONServiceDTO jSONServiceDTO, CLVoidResponse cLVoidResponse);
+    void onReversalVoidSuccess(JSONServiceDTO dto, CLVoidResponse voidResponse);
 
-    void onReversalVoidFailure(CLVoidResponse cLVoidResponse);
+    void onReversalVoidFailure(CLVoidResponse voidResponse);
 
-    void onReversalVoidUnauthorized(CLVoidResponse cLVoidResponse);
+    void onReversalVoidUnauthorized(CLVoidResponse voidResponse);
 }
