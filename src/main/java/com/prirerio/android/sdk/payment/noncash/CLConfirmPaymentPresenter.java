@@ -37,18 +37,18 @@ public class CLConfirmPaymentPresenter extends CLBasePresenter
 	 *
 	 * @return confirm payment request
 	 */
-	private JSONServiceDTO getConfirmPaymentDto(String signature, CLPayment cLPayment, String transactionId) {
+	private JSONServiceDTO getConfirmPaymentDto(String signature, CLPayment payment, String transactionId) {
 		JSONServiceDTO mainObject = new JSONServiceDTO();
 		applicationState.createProductCodes();
 		mainObject.setDevice("Android");
 		final Credentials session = applicationState.getSessionInfo();
 		mainObject.setUserID(session.userId);
-		mainObject.setReaderSerialNo(cLPayment.getReaderCompanion().getSerialNumber());
+		mainObject.setReaderSerialNo(payment.getReaderCompanion().getSerialNumber());
 		mainObject.setServiceName(ServiceName.CONFIRM_SIGNATURE.name());
-		mainObject.setDeviceTypeEnum(cLPayment.getReaderCompanion().getDeviceTypeEnum());
+		mainObject.setDeviceTypeEnum(payment.getReaderCompanion().getDeviceTypeEnum());
 		mainObject.setTransactionID(String.valueOf(transactionId));
-		mainObject.setItemDesc(cLPayment.getDescription());
-		mainObject.setItemImage(cLPayment.getItemImage());
+		mainObject.setItemDesc(payment.getDescription());
+		mainObject.setItemImage(payment.getItemImage());
 		mainObject.setSignatureImage(signature);
 		return mainObject;
 	}

@@ -7,5 +7,5 @@ import com.prirerio.android.sdk.CLPayment;
  */
 public interface ICLConfirmPaymentPresenter {
 
-	void doConfirmPayment(String signature, CLPayment cLPayment, String transactionId);
+	void doConfirmPayment(String signature, CLPayment payment, String transactionId);
 }

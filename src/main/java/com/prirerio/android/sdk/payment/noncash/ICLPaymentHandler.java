@@ -30,7 +30,7 @@ public interface ICLPaymentHandler {
     /**
      * Proceed payment
      */
-    void doProceedPayment(CLPayment cLPayment);
+    void doProceedPayment(CLPayment payment);
 
     /**
      * Stop location update
