@@ -284,9 +284,9 @@ public final class PaymentPresenter extends CLBasePresenter implements ServiceRe
     }
 
     @Override
-    public final void onServiceSuccess(Object data, CLResponse cLResponse) {
+    public final void onServiceSuccess(Object data, CLResponse clResponse) {
         JSONServiceDTO dto = (JSONServiceDTO) data;
-        response = (CLPaymentResponse) cLResponse;
+        response = (CLPaymentResponse) clResponse;
         updateSession(dto);
         response.setTransactionNameEnum(ApplicationType.SALE);
         response.setTransactionType(applicationState.getTransactionType());
@@ -308,9 +308,9 @@ public final class PaymentPresenter extends CLBasePresenter implements ServiceRe
     }
 
     @Override
-    public final void onServiceError(Object data, CLResponse cLResponse) {
+    public final void onServiceError(Object data, CLResponse clResponse) {
         JSONServiceDTO dto = (JSONServiceDTO) data;
-        response = (CLPaymentResponse) cLResponse;
+        response = (CLPaymentResponse) clResponse;
         // The message resource is looked up from the error code in the body.
         response.setMessage(applicationState.getContext().getResources().getString(
                 ErrorCode.getErrorStatusByCode(dto.getError().getCode())));
