@@ -4046,18 +4046,18 @@ public class WisePadController {
             return;
         }
 
-        String localStr = location;
+        String paddedLocation = location;
         // An odd-length location is left-padded with one zero so it fills whole bytes. For
         // example, "A" becomes "0A".
-        if (localStr.length()%2 != 0) {
-            localStr = "0" + localStr;
+        if (paddedLocation.length()%2 != 0) {
+            paddedLocation = "0" + paddedLocation;
         }
 
         String data = "";
         // The request is a single TLV with tag DF824A holding the location.
         data += "DF824A";
-        data += BluetoothManager.TlvCodec.encodeLength(localStr.length()/2);
-        data += localStr;
+        data += BluetoothManager.TlvCodec.encodeLength(paddedLocation.length()/2);
+        data += paddedLocation;
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         baos.write(commandHeader);
@@ -4098,26 +4098,26 @@ public class WisePadController {
             return;
         }
 
-        String localStr = index;
-        if (localStr.length()%2 != 0) {
-            localStr = "0" + localStr;
+        String padded = index;
+        if (padded.length()%2 != 0) {
+            padded = "0" + padded;
         }
 
         // The index goes first under tag 9F22, then the RID under DF824B. Both are padded to whole
         // bytes the same way as in getCAPKDetail.
         String dataStr = "";
         dataStr += "9F22";
-        dataStr += BluetoothManager.TlvCodec.encodeLength(localStr.length()/2);
-        dataStr += localStr;
+        dataStr += BluetoothManager.TlvCodec.encodeLength(padded.length()/2);
+        dataStr += padded;
 
-        localStr = rid;
-        if (localStr.length()%2 != 0) {
-            localStr = "0" + localStr;
+        padded = rid;
+        if (padded.length()%2 != 0) {
+            padded = "0" + padded;
         }
 
         dataStr += "DF824B";
-        dataStr += BluetoothManager.TlvCodec.encodeLength(localStr.length()/2);
-        dataStr += localStr;
+        dataStr += BluetoothManager.TlvCodec.encodeLength(padded.length()/2);
+        dataStr += padded;
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         baos.write(commandHeader);
