@@ -5192,7 +5192,6 @@ public class WisePadController {
 			if ((android.os.Build.VERSION.SDK_INT >= 18) && context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
 				if ((android.os.Build.VERSION.SDK_INT >= 18) && context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
 					bluetoothManager.stopBTv4Scan();
-					final WisePadController p2 = WisePadController.this;
 					Logger.log("[WisePadController] [onBTv4ScanStopped]");
 					mainHandler.post(new Runnable() {
 						public void run() {
