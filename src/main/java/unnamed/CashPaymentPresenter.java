@@ -64,8 +64,8 @@ public final class CashPaymentPresenter extends CLBasePresenter implements Servi
 
         super.updateSession(jsonResponse);
         paymentResponse.setTransactionType(applicationState.getTransactionType());
-        paymentResponse.setMessage(String.format("%s: %s", new Object[]{applicationState.getContext().getResources().getString(R.string.payment_status_info),
-                GeneralStatus.getStatusByCode(String.valueOf(jsonResponse.getTransactionDetail().getTransactionStatus()))}));
+        paymentResponse.setMessage(String.format("%s: %s", applicationState.getContext().getResources().getString(R.string.payment_status_info),
+                GeneralStatus.getStatusByCode(String.valueOf(jsonResponse.getTransactionDetail().getTransactionStatus()))));
         view.onGetCashResponse(paymentResponse);
     }
 

@@ -248,7 +248,7 @@ public final class IcmpController implements ICLReaderController, MessageListene
     @Override
     public final void onGetSerialNumber() {
         serialNumberTask = new SerialNumberTask();
-        serialNumberTask.execute(new Void[0]);
+        serialNumberTask.execute();
     }
 
     @Override
@@ -359,13 +359,13 @@ public final class IcmpController implements ICLReaderController, MessageListene
                         // The length byte counts bytes, half the hex length. The 8A02 and 8906
                         // tags declare 2 and 6 bytes, so with two hex digits per character:
                         // 6+2+4+4+4+12 = 32 digits, giving a length of 16.
-                        script = String.format("%s%s%s", new Object[]{"FD", HexCodec.byteToHex(mesg.length() / 2), mesg});
+                        script = String.format("%s%s%s", "FD", HexCodec.byteToHex(mesg.length() / 2), mesg);
                     } else {
                         StringBuilder mesg = new StringBuilder();
                         // Here the container's own byte length, half its hex length, comes before
                         // the container, in place of the fixed "00".
                         mesg.append("DF9201").append(HexCodec.byteToHex(lastResult.getResponseContainer().length() / 2) + lastResult.getResponseContainer()).append("8A02").append(HexCodec.stringToHex(lastResult.getTransactionDetail().getHostResponseCode())).append("8906").append(HexCodec.stringToHex(lastResult.getTransactionDetail().getApprovalCode()));
-                        script = String.format("%s%s%s", new Object[]{"FD", HexCodec.byteToHex(mesg.length() / 2), mesg});
+                        script = String.format("%s%s%s", "FD", HexCodec.byteToHex(mesg.length() / 2), mesg);
                     }
                 } else if (lastResult.getError() != null) {
                     transactionApproved = false;
@@ -373,11 +373,11 @@ public final class IcmpController implements ICLReaderController, MessageListene
                         if (lastResult.getError().getResponseContainer() == null) {
                             StringBuilder mesg = new StringBuilder();
                             mesg.append("DF9201").append("00").append("8A02").append(HexCodec.stringToHex(lastResult.getError().getHostResponseCode()));
-                            script = String.format("%s%s%s", new Object[]{"FD", HexCodec.byteToHex(mesg.length() / 2), mesg});
+                            script = String.format("%s%s%s", "FD", HexCodec.byteToHex(mesg.length() / 2), mesg);
                         } else {
                             StringBuilder mesg = new StringBuilder();
                             mesg.append("DF9201").append(HexCodec.byteToHex(lastResult.getError().getResponseContainer().length() / 2)).append(lastResult.getError().getResponseContainer()).append("8A02").append(HexCodec.stringToHex(lastResult.getError().getHostResponseCode()));
-                            script = String.format("%s%s%s", new Object[]{"FD", HexCodec.byteToHex(mesg.length() / 2), mesg});
+                            script = String.format("%s%s%s", "FD", HexCodec.byteToHex(mesg.length() / 2), mesg);
                         }
                     } else {
                         script = "FD08DF920100";
@@ -473,7 +473,7 @@ public final class IcmpController implements ICLReaderController, MessageListene
             for (int i = 0; i < data.length; i += 2) {
                 // 'F' is 15 and 'C' is 12, so 15*16+12 = 252, formatted "fc" and parsed back to
                 // 252. The byte cast keeps the low eight bits, so it is stored as -4 (0xFC).
-                param[j] = (byte) Integer.parseInt(String.format("%02x", new Object[]{Integer.valueOf((data[i] * 16) + data[i + 1])}), 16);
+                param[j] = (byte) Integer.parseInt(String.format("%02x", data[i] * 16 + data[i + 1]), 16);
                 j++;
             }
             byte[] in = param;
@@ -481,7 +481,7 @@ public final class IcmpController implements ICLReaderController, MessageListene
             CLLoggingHelper.verbose("CLICMPController", new StringBuilder("Amount:").append(pod.getAmount()).append(" Currency:").append(pod.getCurrencyCode()).append(" Operation:").append(pod.getOperation()).toString());
             CLLoggingHelper.verbose("CLICMPController", new StringBuilder("TermNum:").append(pod.getTermNum()).append(" AuthoType:").append(pod.getAuthorizationType()).append(" CtrlCheque:").append(pod.getCtrlCheque()).toString());
             CLLoggingHelper.verbose("CLICMPController", new StringBuilder("UserData:").append(pod.getUserData1()).toString());
-            new TransactionTask(this, pclService, pod, answer, in, out, requestCode).execute(new Void[0]);
+            new TransactionTask(this, pclService, pod, answer, in, out, requestCode).execute();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -639,19 +639,19 @@ public final class IcmpController implements ICLReaderController, MessageListene
         if (infoCard == null) {
             StringBuilder data = new StringBuilder();
             data.append(issuerScriptTag).append(statusTagB).append(transactionLabel).append(statusTagC).append(declinedLabel).append(pinFlagOn).append(sessionKeyHex);
-            script = String.format("%s%s%s", new Object[]{tagPrefix, HexCodec.byteToHex(data.length() / 2), data});
+            script = String.format("%s%s%s", tagPrefix, HexCodec.byteToHex(data.length() / 2), data);
         } else if (transactionApproved) {
             StringBuilder data = new StringBuilder();
             // Reached only when transactionApproved is set, which finishTransaction does only when
             // the transaction detail is non-null.
             data.append(issuerScriptTag).append(statusTagA).append(transactionLabel).append(statusTagB).append(approvedLabel).append(statusTagC).append(approvalCodeLabel).append(statusTagD).append(padHexTo32(infoCard.getTransactionDetail().getApprovalCode())).append(pinFlagOn).append(sessionKeyHex);
-            script = String.format("%s%s%s", new Object[]{tagPrefix, HexCodec.byteToHex(data.toString().length() / 2), data});
+            script = String.format("%s%s%s", tagPrefix, HexCodec.byteToHex(data.toString().length() / 2), data);
         } else {
             StringBuilder data = new StringBuilder();
             // The declined code falls back from the host response code, to the numeric error code,
             // to "00000" when there is no error at all.
             data.append(issuerScriptTag).append(statusTagA).append(transactionLabel).append(statusTagB).append(declinedLabel).append(statusTagC).append(errorCodeLabel).append(statusTagD).append(infoCard.getError() == null ? padHexTo32("00000") : infoCard.getError().getHostResponseCode() == null ? padHexTo32(Integer.valueOf(infoCard.getError().getCode()).toString()) : padHexTo32(infoCard.getError().getHostResponseCode())).append(sessionKeyHex);
-            script = String.format("%s%s%s", new Object[]{tagPrefix, HexCodec.byteToHex(data.length() / 2), data});
+            script = String.format("%s%s%s", tagPrefix, HexCodec.byteToHex(data.length() / 2), data);
         }
         CLLoggingHelper.verbose("CLICMPController", new StringBuilder("TransactionStatusDisplay: ").append(script).toString());
         startPaymentTask(script, statusRequestCode);
@@ -667,10 +667,10 @@ public final class IcmpController implements ICLReaderController, MessageListene
         String string = HexCodec.stringToHex(message);
         // A message longer than 16 characters makes this negative, and spacePadding then throws.
         int noOfPadding = (32 - string.length()) / 4;
-        String padded = String.format("%s%s%s", new Object[]{spacePadding(noOfPadding), string, spacePadding(noOfPadding)});
+        String padded = String.format("%s%s%s", spacePadding(noOfPadding), string, spacePadding(noOfPadding));
         if (padded.length() != 32) {
             int increasePadding = (32 - padded.length()) / 2;
-            padded = String.format("%s%s%s", new Object[]{spacePadding(noOfPadding + increasePadding), string, spacePadding(noOfPadding)});
+            padded = String.format("%s%s%s", spacePadding(noOfPadding + increasePadding), string, spacePadding(noOfPadding));
         }
         return padded;
     }
@@ -700,10 +700,10 @@ public final class IcmpController implements ICLReaderController, MessageListene
     @Override
     public final void sendPaymentCommand() {
         if (currentPayment.getVerificationMode() == CLVerificationMode.PIN) {
-            startPaymentTask(String.format("%s%s%s%s", new Object[]{pinAuthTemplate, padAmount(currentPayment.getAmount()), currentPayment.getAmount(), transactionTypeTag()}), pinRequestCode);
+            startPaymentTask(String.format("%s%s%s%s", pinAuthTemplate, padAmount(currentPayment.getAmount()), currentPayment.getAmount(), transactionTypeTag()), pinRequestCode);
             return;
         }
-        startPaymentTask(String.format("%s%s%s%s", new Object[]{plainAuthTemplate, padAmount(currentPayment.getAmount()), currentPayment.getAmount(), transactionTypeTag()}), pinRequestCode);
+        startPaymentTask(String.format("%s%s%s%s", plainAuthTemplate, padAmount(currentPayment.getAmount()), currentPayment.getAmount(), transactionTypeTag()), pinRequestCode);
     }
 
     /**
@@ -838,7 +838,7 @@ public final class IcmpController implements ICLReaderController, MessageListene
         @SuppressLint({"UseValueOf"})
         public final void onReceive(Context context, Intent intent) {
             String state = intent.getStringExtra("state");
-            CLLoggingHelper.verbose("CLICMPController", String.format("receiver: State %s", new Object[]{state}));
+            CLLoggingHelper.verbose("CLICMPController", String.format("receiver: State %s", state));
             cancelConnectionCheck();
             listener.onResult(state);
         }

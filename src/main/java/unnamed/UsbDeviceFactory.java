@@ -54,8 +54,8 @@ public final class UsbDeviceFactory {
     if (driverClass != null) {  // only create known devices
       try {
         // getConstructor finds only a public constructor taking exactly one UsbDevice.
-        Constructor<?> driverConstructor = driverClass.getConstructor(new Class[]{UsbDevice.class});
-        UsbDeviceInfo driver = (UsbDeviceInfo) driverConstructor.newInstance(new Object[]{usbDevice});
+        Constructor<?> driverConstructor = driverClass.getConstructor(UsbDevice.class);
+        UsbDeviceInfo driver = (UsbDeviceInfo) driverConstructor.newInstance(usbDevice);
         return driver;
       }  catch (NoSuchMethodException e) {  // constructor with corresponding arguments not existing
         throw new RuntimeException(e);

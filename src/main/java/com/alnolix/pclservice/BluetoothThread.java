@@ -82,7 +82,7 @@ class BluetoothThread extends Thread {
 		
 		if (2 != mmConnectMode) {
 			try {
-				m = mmBtDevice.getClass().getMethod("createInsecureRfcommSocket", new Class[] { int.class });
+				m = mmBtDevice.getClass().getMethod("createInsecureRfcommSocket", int.class);
 				try {
 					mmBtSocket = (BluetoothSocket) m.invoke(mmBtDevice, 7);
 					mmBtSocketClosed = false;
