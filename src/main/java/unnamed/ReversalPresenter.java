@@ -33,12 +33,11 @@ public final class ReversalPresenter extends CLBasePresenter implements ServiceR
         reversalRequest.setBillID(transactionInfo.billId);
         reversalRequest.setMerchantTransactionID(transactionInfo.merchantTransactionId);
 
-        final JSONServiceDTO jsonServiceDTO = reversalRequest;
         applicationState.createProductCodes();
 
         ReversalCallHandler reversalCallHandler = new ReversalCallHandler(this);
         reversalCallHandler.execute(applicationState.getNetworkClient(),
-                applicationState.getSessionToken(), "http://staging.paygate.example:9080/pgw/api/v1", jsonServiceDTO, applicationState.getKeyJce());
+                applicationState.getSessionToken(), "http://staging.paygate.example:9080/pgw/api/v1", reversalRequest, applicationState.getKeyJce());
     }
 
     @Override

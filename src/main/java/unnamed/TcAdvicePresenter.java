@@ -27,13 +27,11 @@ final class TcAdvicePresenter extends CLBasePresenter implements unnamed.Service
         requestTcAdvice.setServiceName(ServiceName.TC_ADVICE.name());
         requestTcAdvice.setTransactionID(transactionId);
 
-        final JSONServiceDTO jsonServiceDTO = requestTcAdvice;
-
         applicationState.createProductCodes();
 
         PaymentCallHandler paymentCallHandler = new PaymentCallHandler(this);
         paymentCallHandler.send(applicationState.getNetworkClient(),
-                applicationState.getSessionToken(), "http://staging.paygate.example:9080/pgw/api/v1", jsonServiceDTO, applicationState.getKeyJce());
+                applicationState.getSessionToken(), "http://staging.paygate.example:9080/pgw/api/v1", requestTcAdvice, applicationState.getKeyJce());
     }
 
     @Override

@@ -37,11 +37,10 @@ public final class VoidPresenter extends CLBasePresenter implements unnamed.Serv
         reversalRequest.setServiceName(ServiceName.REVERSAL.name());
         reversalRequest.setBillID(transactionInfo.billId);
 
-        final JSONServiceDTO jsonServiceDTO = reversalRequest;
         applicationState.createProductCodes();
 
         voidHandler.send(applicationState.getNetworkClient(),
-                applicationState.getSessionToken(), "http://staging.paygate.example:9080/pgw/api/v1", jsonServiceDTO, applicationState.getKeyJce());
+                applicationState.getSessionToken(), "http://staging.paygate.example:9080/pgw/api/v1", reversalRequest, applicationState.getKeyJce());
     }
 
     @Override
