@@ -185,8 +185,7 @@ public final class S3UploadTask extends AsyncTask<String, Void, String> {
 				object.close();
 			} catch (IOException ignored) {
 			}
-		} catch (com.amazonaws.services.s3.model.AmazonS3Exception s3Exception) {
-			AmazonS3Exception e = s3Exception;
+		} catch (AmazonS3Exception e) {
 			if (e.getStatusCode() != 404
 					&& e.getStatusCode() != 403) {
 				throw e;
