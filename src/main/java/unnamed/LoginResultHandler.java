@@ -21,8 +21,6 @@ final class LoginResultHandler extends BaseHandler implements ResultCallback<JSO
 	@Override
 	public final void onResult(CLJsonHttpResult<JSONServiceDTO> result) {
 
-		CLJsonHttpResult<JSONServiceDTO> httpResult = result;
-
 		if (result.getHttpStatusCode() == 200) {
 			if (result.getContent().getError() != null) {
 				response = new CLLoginResponse();
@@ -40,7 +38,7 @@ final class LoginResultHandler extends BaseHandler implements ResultCallback<JSO
 			} else {
 
 				CLLoginResponse response = new CLLoginResponse();
-				response.setUserName(httpResult.getContent().getUserID());
+				response.setUserName(result.getContent().getUserID());
 
 				String merchantId = "";
 				String merchantName = "";
@@ -49,7 +47,7 @@ final class LoginResultHandler extends BaseHandler implements ResultCallback<JSO
 				String mid = "";
 
 
-				ArrayList<JSONParameter> parameters = httpResult.getContent().getParameterList();
+				ArrayList<JSONParameter> parameters = result.getContent().getParameterList();
 
 				merchantId = parameters.get(0).getParamValue() != null ?
 						parameters.get(0).getParamValue() : "";
@@ -68,7 +66,7 @@ final class LoginResultHandler extends BaseHandler implements ResultCallback<JSO
 												response.setMerchant(new CLMerchant(merchantId, merchantName, merchantAddress,
 														merchantCity, mid));
 												response.setSuccess(true);
-												response.setPaymentCapability(httpResult.getContent().getPaymentCapability());
+												response.setPaymentCapability(result.getContent().getPaymentCapability());
 												response.setSuccess(true);
 												response.setHttpStatusCode(200);
 												listener.onLoginSuccess(result.getContent(), response);
