@@ -476,12 +476,11 @@ public final class IcmpController implements ICLReaderController, MessageListene
                 param[j] = (byte) Integer.parseInt(String.format("%02x", data[i] * 16 + data[i + 1]), 16);
                 j++;
             }
-            byte[] in = param;
             byte[] out = new byte[5000];
             CLLoggingHelper.verbose("CLICMPController", new StringBuilder("Amount:").append(pod.getAmount()).append(" Currency:").append(pod.getCurrencyCode()).append(" Operation:").append(pod.getOperation()).toString());
             CLLoggingHelper.verbose("CLICMPController", new StringBuilder("TermNum:").append(pod.getTermNum()).append(" AuthoType:").append(pod.getAuthorizationType()).append(" CtrlCheque:").append(pod.getCtrlCheque()).toString());
             CLLoggingHelper.verbose("CLICMPController", new StringBuilder("UserData:").append(pod.getUserData1()).toString());
-            new TransactionTask(this, pclService, pod, answer, in, out, requestCode).execute();
+            new TransactionTask(this, pclService, pod, answer, param, out, requestCode).execute();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
