@@ -69,10 +69,9 @@ class SerialConnector
             this.port = null;
         }
         this.setState(0);
-        final PosTerminal owner = this.owner;
         // The disconnect is reported through the owner's handler, so it runs later on that
         // handler's thread and not inside this lock.
-        owner.handler.post(new DisconnectTask(owner));
+        this.owner.handler.post(new DisconnectTask(this.owner));
     }
     
     /**
