@@ -270,8 +270,7 @@ class DeviceController {
 				keepAudio = false;
 
 				useExternalDevice = true;
-				EmvDeviceListener emvDeviceListener = listener;
-				emvDevice = new EmvDevice(appContext, emvDeviceListener);
+				emvDevice = new EmvDevice(appContext, listener);
 
 				emvDevice.initVolume();
 
