@@ -91,9 +91,7 @@ final class ExternalTerminalInfoTask implements Runnable
             }
 
             // Clear terminal info data
-            byte[] buff;
-            buff = new byte[0];
-            DeviceController.terminalInfo = buff;
+            DeviceController.terminalInfo = new byte[0];
 
             synchronized (DeviceController.lock)
             {
