@@ -14,7 +14,7 @@ public final class ActivationRequest extends BaseHandler implements ServiceReque
     }
 
     @Override
-    public final void send(ServiceRequester3 serviceClient, String sessionToken, String requestUrl, JSONServiceDTO serviceDTO, CLKeyJCE keyJCE) {
+    public final void send(NetworkClient serviceClient, String sessionToken, String requestUrl, JSONServiceDTO serviceDTO, CLKeyJCE keyJCE) {
         new ServiceCallback2(requestUrl) {
             @Override
             protected final void onSuccess(Object object) {

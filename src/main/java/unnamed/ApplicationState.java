@@ -27,7 +27,7 @@ public interface ApplicationState {
 
     void setPaymentCapability(CLPaymentCapability paymentCapability);
 
-    ServiceRequester3 getNetworkClient();
+    NetworkClient getNetworkClient();
 
     void setMerchantKey(String merchantKey);
 

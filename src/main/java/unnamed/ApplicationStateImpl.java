@@ -20,7 +20,7 @@ public final class ApplicationStateImpl implements ApplicationState {
     private Credentials sessionInfo;
     private CLKeyJCE keyJce;
     private CLPaymentCapability paymentCapability;
-    private ServiceRequester3 networkClient;
+    private NetworkClient networkClient;
     private ApplicationType deviceStore;
     private CLMerchant merchant;
     private TransactionType transactionType;
@@ -88,7 +88,7 @@ public final class ApplicationStateImpl implements ApplicationState {
 	}
 
     @Override
-	public final ServiceRequester3 getNetworkClient() {
+	public final NetworkClient getNetworkClient() {
 		return networkClient;
 	}
 

@@ -16,7 +16,7 @@ final class HelpRequestHandler extends BaseHandler implements ServiceRequester {
 	
 	
 	@Override
-	public final void send(ServiceRequester3 client, String token,
+	public final void send(NetworkClient client, String token,
 			String status, JSONServiceDTO dto, CLKeyJCE keyJce) {
 		
 		ServiceCallback2 callback2 = new ServiceCallback2(status){

@@ -25,7 +25,7 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
-public final class HttpServiceClient implements ServiceRequester3 {
+public final class HttpServiceClient implements NetworkClient {
 
     @Override
     final public <T> void sendRequest(String url, String body, ResultCallback<T> resultCallback) {

@@ -17,7 +17,7 @@ final class ManagePasswordCallback extends BaseHandler implements ServiceRequest
     }
 
     @Override
-    public void send(@NonNull ServiceRequester3 signatureInterceptor, @NonNull String sessionToken, @NonNull String url, @NonNull JSONServiceDTO jsonServiceDTO, @NonNull CLKeyJCE clKeyJCE) {
+    public void send(@NonNull NetworkClient signatureInterceptor, @NonNull String sessionToken, @NonNull String url, @NonNull JSONServiceDTO jsonServiceDTO, @NonNull CLKeyJCE clKeyJCE) {
         signatureInterceptor.sendEncryptedRequest(sessionToken, url, jsonServiceDTO, clKeyJCE, this);
     }
 

@@ -15,7 +15,7 @@ final class PaymentCallHandler extends BaseHandler implements unnamed.ServiceReq
     }
 
     @Override
-    public final void send(ServiceRequester3 sessionInfo, String productCodes, String baseUrl, JSONServiceDTO request, CLKeyJCE keyJce) {
+    public final void send(NetworkClient sessionInfo, String productCodes, String baseUrl, JSONServiceDTO request, CLKeyJCE keyJce) {
         new ServiceCallback2(baseUrl) {
 
             @Override

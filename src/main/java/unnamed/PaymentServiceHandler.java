@@ -16,7 +16,7 @@ public final class PaymentServiceHandler extends BaseHandler
   }
 
   @Override
-  public final void execute(ServiceRequester3 sessionInfo, String productCodes, String baseUrl, JSONServiceDTO request, CLKeyJCE keyJce) {
+  public final void execute(NetworkClient sessionInfo, String productCodes, String baseUrl, JSONServiceDTO request, CLKeyJCE keyJce) {
     new ServiceCallback2(baseUrl) {
 
       @Override

@@ -13,7 +13,7 @@ public final class PaymentStatusAdapter extends BaseHandler implements ServiceRe
     }
 
     @Override
-    public final void send(ServiceRequester3 session, String sessionToken, String url, JSONServiceDTO dto, CLKeyJCE keyJce) {
+    public final void send(NetworkClient session, String sessionToken, String url, JSONServiceDTO dto, CLKeyJCE keyJce) {
         new ServiceCallback2(url) {
             @Override
             protected final void onStatusCode(int statusCode) {

@@ -20,12 +20,12 @@ abstract class RequestHandler<T> {
 	 * Receives the handler's own tag, fixed at construction, not one from the caller; the request
 	 * object arrives here as data.
 	 */
-	protected abstract void dispatch(ServiceRequester3 requester, String message, String tag, Object data, CLKeyJCE kcvKey);
+	protected abstract void dispatch(NetworkClient requester, String message, String tag, Object data, CLKeyJCE kcvKey);
 
 	/**
 	 * Only reorders the arguments for dispatch and adds the stored tag.
 	 */
-	public void handle(ServiceRequester3 requester, Object request, String message, CLKeyJCE kcvKey) {
+	public void handle(NetworkClient requester, Object request, String message, CLKeyJCE kcvKey) {
 		dispatch(requester, message, tag, request, kcvKey);
 	}
 

@@ -15,7 +15,7 @@ import java.net.HttpURLConnection;
     }
 
     @Override
-    public final void execute(ServiceRequester3 sessionInfo, String productCodes, String baseUrl, JSONServiceDTO request, CLKeyJCE keyJce) {
+    public final void execute(NetworkClient sessionInfo, String productCodes, String baseUrl, JSONServiceDTO request, CLKeyJCE keyJce) {
         new ServiceCallback2(baseUrl) {
 
             @Override

@@ -16,7 +16,7 @@ final class SendReceiptRequest extends BaseHandler implements ServiceRequester {
     }
 
     @Override
-    public void send(ServiceRequester3 requester, String sessionToken, String requestUrl, JSONServiceDTO dto, CLKeyJCE keyJCE) {
+    public void send(NetworkClient requester, String sessionToken, String requestUrl, JSONServiceDTO dto, CLKeyJCE keyJCE) {
         ServiceCallback2<JSONServiceDTO> handler = new ServiceCallback2<JSONServiceDTO>(requestUrl) {
 
             @Override

@@ -15,7 +15,7 @@ public abstract class ServiceCallback2<T> extends RequestHandler implements Resu
     }
 
     @Override
-    protected final void dispatch(ServiceRequester3 requester, String sessionToken, String destination, Object payload, CLKeyJCE keyJCE) {
+    protected final void dispatch(NetworkClient requester, String sessionToken, String destination, Object payload, CLKeyJCE keyJCE) {
         requester.sendEncryptedRequest(sessionToken, destination, (JSONServiceDTO) payload, keyJCE, this);
     }
 

@@ -13,7 +13,7 @@ final class SettlementRequestTask extends BaseHandler implements ServiceRequeste
     }
 
     @Override
-    public void send(ServiceRequester3 requester, String sessionToken, String destination, JSONServiceDTO data, CLKeyJCE keyJCE) {
+    public void send(NetworkClient requester, String sessionToken, String destination, JSONServiceDTO data, CLKeyJCE keyJCE) {
         new ServiceCallback2<JSONServiceDTO>(destination) {
             @Override
             public void onStatusCode(int statusCode) {

@@ -21,7 +21,7 @@ final class StartPaymentService extends BaseHandler implements ServiceRequester2
     }
 
     @Override
-    public final void sendRequest(ServiceRequester3 requester, String url, String messageDigest, JSONServiceDTO dto, CLKeyJCE keyJCE) {
+    public final void sendRequest(NetworkClient requester, String url, String messageDigest, JSONServiceDTO dto, CLKeyJCE keyJCE) {
         // A new handler is built for each request and bound to that request's messageDigest. Its
         // three overrides are the only places a response is produced.
         new ServiceCallback2(messageDigest) {

@@ -15,7 +15,7 @@ final class VoidCallHandler extends BaseHandler implements ServiceRequester {
     }
 
     @Override
-    public final void send(ServiceRequester3 sessionInfo, String productCodes, String baseUrl, JSONServiceDTO request, CLKeyJCE keyJce) {
+    public final void send(NetworkClient sessionInfo, String productCodes, String baseUrl, JSONServiceDTO request, CLKeyJCE keyJce) {
         new ServiceCallback2(baseUrl) {
 
             @Override

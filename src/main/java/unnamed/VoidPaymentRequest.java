@@ -18,7 +18,7 @@ public final class VoidPaymentRequest extends BaseHandler implements ServiceRequ
     }
 
     @Override
-    public final void send(ServiceRequester3 serviceApi, String sessionId, String serviceUrl, JSONServiceDTO request, CLKeyJCE encryptionKey) {
+    public final void send(NetworkClient serviceApi, String sessionId, String serviceUrl, JSONServiceDTO request, CLKeyJCE encryptionKey) {
         new ServiceCallback2(serviceUrl) {
             @Override
             protected final void onSuccess(Object serviceResponse) {

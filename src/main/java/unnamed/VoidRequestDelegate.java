@@ -7,5 +7,5 @@ import com.prirerio.android.sdk.model.CLKeyJCE;
  * Same shape as VoidRequestListener, but visible only within the package.
  */
 interface VoidRequestDelegate {
-    void execute(ServiceRequester3 api, String sessionId, String url, JSONServiceDTO request, CLKeyJCE requestAuthKey);
+    void execute(NetworkClient api, String sessionId, String url, JSONServiceDTO request, CLKeyJCE requestAuthKey);
 }

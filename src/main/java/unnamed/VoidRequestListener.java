@@ -7,5 +7,5 @@ import com.prirerio.android.sdk.model.CLKeyJCE;
  * Runs one void request with the given API, session, address and key.
  */
 public interface VoidRequestListener {
-    void execute(ServiceRequester3 serviceApi, String sessionId, String serviceUrl, JSONServiceDTO requestJson, CLKeyJCE keyJCE);
+    void execute(NetworkClient serviceApi, String sessionId, String serviceUrl, JSONServiceDTO requestJson, CLKeyJCE keyJCE);
 }

@@ -3,13 +3,13 @@ package com.prirerio.android.sdk;
 import com.prirerio.android.sdk.bean.JSONServiceDTO;
 
 import unnamed.ApplicationState;
-import unnamed.ServiceRequester3;
+import unnamed.NetworkClient;
 
 public class CLBasePresenter {
 
     public ApplicationState applicationState;
 
-    public ServiceRequester3 jsonHttpUtil;
+    public NetworkClient jsonHttpUtil;
 
     /**
      * The network client is read once here, so a later change in applicationState is not seen by
