@@ -30,7 +30,7 @@ import java.util.List;
  */
 public final class PaymentPresenter extends CLBasePresenter implements ServiceResultCallback, ReaderListener, PaymentResultListener, PaymentView, ReaderPaymentView {
     private ICLReaderHandler readerHandler;
-    private ServiceRequester2 startPaymentService;
+    private StartPaymentRequester startPaymentService;
     private PaymentResponseCallback view;
     private CLReaderCompanion readerCompanion;
     private CLPayment payment;

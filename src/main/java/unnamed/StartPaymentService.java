@@ -11,7 +11,7 @@ import com.prirerio.android.sdk.payment.CLPaymentResponse;
  * method: failed, success, error in body, or unauthorized. The response field is replaced on every
  * outcome, so it only ever holds the last result.
  */
-final class StartPaymentService extends BaseHandler implements ServiceRequester2 {
+final class StartPaymentService extends BaseHandler implements StartPaymentRequester {
     CLPaymentResponse response;
     ServiceResultCallback<JSONServiceDTO, CLPaymentResponse> callback;
 
