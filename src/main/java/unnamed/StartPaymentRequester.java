@@ -4,5 +4,5 @@ import com.prirerio.android.sdk.bean.JSONServiceDTO;
 import com.prirerio.android.sdk.model.CLKeyJCE;
 
 interface StartPaymentRequester {
-  void sendRequest(NetworkClient sessionInfo, String productCodes, String baseUrl, JSONServiceDTO dto, CLKeyJCE keyJce);
+  void sendRequest(NetworkClient client, String sessionToken, String url, JSONServiceDTO dto, CLKeyJCE keyJce);
 }
