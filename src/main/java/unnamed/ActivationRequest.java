@@ -15,7 +15,7 @@ public final class ActivationRequest extends BaseHandler implements ServiceReque
 
     @Override
     public final void send(NetworkClient serviceClient, String sessionToken, String requestUrl, JSONServiceDTO serviceDTO, CLKeyJCE keyJCE) {
-        new ServiceCallback2(requestUrl) {
+        new EncryptedRequestHandler(requestUrl) {
             @Override
             protected final void onSuccess(Object object) {
                 onSuccessResponse((JSONServiceDTO) object);

@@ -19,7 +19,7 @@ final class HelpRequestHandler extends BaseHandler implements ServiceRequester {
 	public final void send(NetworkClient client, String token,
 			String status, JSONServiceDTO dto, CLKeyJCE keyJce) {
 		
-		ServiceCallback2 callback2 = new ServiceCallback2(status){
+		EncryptedRequestHandler callback2 = new EncryptedRequestHandler(status){
 			
 			@Override
 			protected final void onStatusCode(int httpStatusCode) {

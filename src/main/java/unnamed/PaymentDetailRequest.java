@@ -22,7 +22,7 @@ final class PaymentDetailRequest extends BaseHandler implements ServiceRequester
 
     @Override
     public void send(NetworkClient requester, String sessionToken, String requestUrl, JSONServiceDTO dto, CLKeyJCE keyJCE) {
-        ServiceCallback2<JSONServiceDTO> handler = new ServiceCallback2<JSONServiceDTO>(requestUrl) {
+        EncryptedRequestHandler<JSONServiceDTO> handler = new EncryptedRequestHandler<JSONServiceDTO>(requestUrl) {
 
             @Override
             protected void onStatusCode(int statusCode) {

@@ -21,7 +21,7 @@ final class PaymentHistoryRequest extends BaseHandler implements ServiceRequeste
 
     @Override
     public void send(NetworkClient requester, String sessionToken, String requestUrl, JSONServiceDTO dto, CLKeyJCE keyJCE) {
-        ServiceCallback2<JSONServiceDTO> handler = new ServiceCallback2<JSONServiceDTO>(requestUrl) {
+        EncryptedRequestHandler<JSONServiceDTO> handler = new EncryptedRequestHandler<JSONServiceDTO>(requestUrl) {
 
             @Override
             protected void onStatusCode(int statusCode) {

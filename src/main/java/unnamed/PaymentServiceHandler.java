@@ -17,7 +17,7 @@ public final class PaymentServiceHandler extends BaseHandler
 
   @Override
   public final void execute(NetworkClient sessionInfo, String productCodes, String baseUrl, JSONServiceDTO request, CLKeyJCE keyJce) {
-    new ServiceCallback2(baseUrl) {
+    new EncryptedRequestHandler(baseUrl) {
 
       @Override
       protected final void onStatusCode(int statusCode) {

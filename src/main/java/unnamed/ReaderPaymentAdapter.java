@@ -14,7 +14,7 @@ public final class ReaderPaymentAdapter extends BaseHandler implements ServiceRe
 
     @Override
     public final void send(NetworkClient session, String sessionToken, String url, JSONServiceDTO dto, CLKeyJCE keyJce) {
-        new ServiceCallback2(url) {
+        new EncryptedRequestHandler(url) {
             @Override
             protected final void onStatusCode(int statusCode) {
                 response = new CLPaymentResponse();

@@ -16,7 +16,7 @@ import java.net.HttpURLConnection;
 
     @Override
     public final void execute(NetworkClient sessionInfo, String productCodes, String baseUrl, JSONServiceDTO request, CLKeyJCE keyJce) {
-        new ServiceCallback2(baseUrl) {
+        new EncryptedRequestHandler(baseUrl) {
 
             @Override
             protected final void onStatusCode(int statusCode) {

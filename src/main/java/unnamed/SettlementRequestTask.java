@@ -14,7 +14,7 @@ final class SettlementRequestTask extends BaseHandler implements ServiceRequeste
 
     @Override
     public void send(NetworkClient requester, String sessionToken, String destination, JSONServiceDTO data, CLKeyJCE keyJCE) {
-        new ServiceCallback2<JSONServiceDTO>(destination) {
+        new EncryptedRequestHandler<JSONServiceDTO>(destination) {
             @Override
             public void onStatusCode(int statusCode) {
                 response = new CLResponse();

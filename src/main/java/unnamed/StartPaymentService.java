@@ -24,7 +24,7 @@ final class StartPaymentService extends BaseHandler implements StartPaymentReque
     public final void sendRequest(NetworkClient requester, String url, String messageDigest, JSONServiceDTO dto, CLKeyJCE keyJCE) {
         // A new handler is built for each request and bound to that request's messageDigest. Its
         // three overrides are the only places a response is produced.
-        new ServiceCallback2(messageDigest) {
+        new EncryptedRequestHandler(messageDigest) {
             @Override
             protected final void onStatusCode(int statusCode) {
                 response = new CLPaymentResponse();

@@ -16,7 +16,7 @@ final class VoidCallHandler extends BaseHandler implements ServiceRequester {
 
     @Override
     public final void send(NetworkClient sessionInfo, String productCodes, String baseUrl, JSONServiceDTO request, CLKeyJCE keyJce) {
-        new ServiceCallback2(baseUrl) {
+        new EncryptedRequestHandler(baseUrl) {
 
             @Override
             protected final void onStatusCode(int statusCode) {

@@ -19,7 +19,7 @@ public final class VoidPaymentRequest extends BaseHandler implements ServiceRequ
 
     @Override
     public final void send(NetworkClient serviceApi, String sessionId, String serviceUrl, JSONServiceDTO request, CLKeyJCE encryptionKey) {
-        new ServiceCallback2(serviceUrl) {
+        new EncryptedRequestHandler(serviceUrl) {
             @Override
             protected final void onSuccess(Object serviceResponse) {
                 JSONServiceDTO jsonServiceDTO = (JSONServiceDTO) serviceResponse;

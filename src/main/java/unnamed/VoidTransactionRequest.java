@@ -19,7 +19,7 @@ final class VoidTransactionRequest extends BaseHandler implements ServiceRequest
     @Override
     public final void send(NetworkClient serviceApi, String sessionId, String serviceUrl, JSONServiceDTO request, CLKeyJCE encryptionKey) {
         // Every outcome replaces response, so the field holds only the latest result.
-        new ServiceCallback2(serviceUrl) {
+        new EncryptedRequestHandler(serviceUrl) {
             @Override
             protected final void onSuccess(Object serviceResponse) {
                 JSONServiceDTO jsonServiceDTO = (JSONServiceDTO) serviceResponse;

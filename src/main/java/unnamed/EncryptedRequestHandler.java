@@ -5,12 +5,12 @@ import com.prirerio.android.sdk.model.CLKeyJCE;
 import com.prirerio.android.sdk.service.CLJsonHttpResult;
 import com.prirerio.android.sdk.util.CLLoggingHelper;
 
-public abstract class ServiceCallback2<T> extends RequestHandler implements ResultCallback<T> {
+public abstract class EncryptedRequestHandler<T> extends RequestHandler implements ResultCallback<T> {
     protected abstract void onSuccess(T t);
 
     protected abstract void onUnauthorized(int i, T t);
 
-    public ServiceCallback2(String requestId) {
+    public EncryptedRequestHandler(String requestId) {
         super(requestId);
     }
 
