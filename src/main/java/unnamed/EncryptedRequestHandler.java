@@ -6,12 +6,12 @@ import com.prirerio.android.sdk.service.CLJsonHttpResult;
 import com.prirerio.android.sdk.util.CLLoggingHelper;
 
 public abstract class EncryptedRequestHandler<T> extends RequestHandler implements ResultCallback<T> {
-    protected abstract void onSuccess(T t);
+    protected abstract void onSuccess(T content);
 
-    protected abstract void onUnauthorized(int i, T t);
+    protected abstract void onUnauthorized(int statusCode, T content);
 
-    public EncryptedRequestHandler(String requestId) {
-        super(requestId);
+    public EncryptedRequestHandler(String url) {
+        super(url);
     }
 
     @Override
