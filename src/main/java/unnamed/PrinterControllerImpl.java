@@ -10,7 +10,7 @@ import com.prirerio.android.sdk.payment.CLVerificationMode;
 import java.util.HashMap;
 
 /**
- * Forwards each request to the ReceiptPrinter2 registered for the descriptor's type; a null
+ * Forwards each request to the PrinterDriver registered for the descriptor's type; a null
  * descriptor reports onNoPrinterConnected instead, except in disconnect.
  */
 public final class PrinterControllerImpl implements PrinterController {
@@ -19,7 +19,7 @@ public final class PrinterControllerImpl implements PrinterController {
     private PrinterListener listener;
     private BluetoothAdapter bluetoothAdapter;
     private ApplicationState session;
-    private HashMap<PrinterType, ReceiptPrinter2> printers;
+    private HashMap<PrinterType, PrinterDriver> printers;
 
     public PrinterControllerImpl(Context context, ApplicationState session, PrinterListener listener) {
         this.printers = new HashMap<>();

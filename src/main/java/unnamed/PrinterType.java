@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The printer models the SDK can drive; each has its ReceiptPrinter2 in PrinterControllerImpl.
+ * The printer models the SDK can drive; each has its PrinterDriver in PrinterControllerImpl.
  */
 public enum PrinterType {
     BBPOS_SIMPLY_PRINTER

@@ -15,7 +15,7 @@ import java.util.List;
  * Each print method builds one receipt into receiptQueue and passes the queue size to setDensity.
  * The bytes are only sent later, in PrinterCallback.onProgress, which reads receiptQueue by index.
  */
-public final class SimplyPrinterController implements ReceiptPrinter2 {
+public final class SimplyPrinterController implements PrinterDriver {
 
     private static String TAG = "CLSimplyController";
     private int timeoutMillis = 6000;

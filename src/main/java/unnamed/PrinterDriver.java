@@ -6,7 +6,7 @@ import com.prirerio.android.sdk.payment.CLPaymentResponse;
  * In SimplyPrinterController, each print call replaces the queued receipt instead of appending to
  * it.
  */
-public interface ReceiptPrinter2 {
+public interface PrinterDriver {
 
     void connect(String address);
 
