@@ -21,7 +21,7 @@ final class DataFrameDecoder {
     SignalDecoder.DecodeMode mode;
     private final int sampleRate;
     private final int baudRate;
-    private Pattern2[] patterns = null;
+    private FramePattern[] patterns = null;
     double symbolLength;
     double quarterSymbol;
     double twoFifthsSymbol;
@@ -140,7 +140,7 @@ final class DataFrameDecoder {
                         if (byteIndex == 1)
                         {
                             Boolean typeFound = false;
-                            for (Pattern2 ignored : patterns) {
+                            for (FramePattern ignored : patterns) {
                                 if (value == 0) {
                                     frameLengthBytes = 0;
                                     typeFound = true;
@@ -156,7 +156,7 @@ final class DataFrameDecoder {
                         else if (byteIndex == 4)
                         {
 
-                            for (Pattern2 ignored : patterns) {
+                            for (FramePattern ignored : patterns) {
                                 if (value == 0) {
                                     frameCheckBytes = 0;
                                     break;

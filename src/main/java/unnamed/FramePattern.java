@@ -3,5 +3,5 @@ package unnamed;
 /**
  * A frame type that the length-mode decoder recognises.
  */
-final class Pattern2 {
+final class FramePattern {
 }
