@@ -27,7 +27,7 @@ final class AudioLink {
 	}
 
 	/** Plays the frame; false while another command waits for its answer or when playing fails. */
-	protected final boolean send(Command2 command) {
+	protected final boolean send(Frame command) {
 		byte[] frame;
 		if (command instanceof Command) {
 			Command c = (Command) command;

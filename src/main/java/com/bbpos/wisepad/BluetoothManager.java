@@ -463,7 +463,7 @@ final class BluetoothManager {
 	 * Writes the frame. A command is refused (false) while another one waits for its answer; a
 	 * short frame always goes. False also when no link is up or the write fails.
 	 */
-	protected final boolean send(Command2 command) {
+	protected final boolean send(Frame command) {
 		byte[] frame;
 		if (command instanceof Command) {
 			Command c = (Command) command;

@@ -3,7 +3,7 @@ package com.bbpos.wisepad;
 /**
  * A frame with data: a command sent to the reader, or a packet the reader returns with its status.
  */
-final class Command extends Command2 {
+final class Command extends Frame {
 
 	/**
 	 * Set by WisePadController.setDeviceAddress(): while active, commands are bound to the device

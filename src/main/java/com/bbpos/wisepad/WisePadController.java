@@ -633,7 +633,7 @@ public class WisePadController {
 	 * Returns whatever the audio or Bluetooth sender returns. For SERIAL, USB and NONE it reports
 	 * COMM_LINK_UNINITIALIZED and still returns true.
 	 */
-	protected final boolean send(Command2 command) {
+	protected final boolean send(Frame command) {
 
 		// initialized and aborted are cleared only for Command instances, before the command is
 		// dispatched.

@@ -3,12 +3,12 @@ package com.bbpos.wisepad;
 /**
  * A frame exchanged with the reader: the command code it belongs to and the status byte.
  */
-abstract class Command2 {
+abstract class Frame {
 
 	private final byte commandCode;
 	private final byte status;
 
-	protected Command2(byte commandCode, byte status) {
+	protected Frame(byte commandCode, byte status) {
 		this.commandCode = commandCode;
 		this.status = status;
 	}
