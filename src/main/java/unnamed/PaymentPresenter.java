@@ -427,9 +427,9 @@ public final class PaymentPresenter extends CLBasePresenter implements ServiceRe
         SavedTransaction savedTransaction = pendingTransactions.get(0);
         // The type is compared with the enum names. Any other type leaves the status unchanged,
         // and a null type throws.
-        if (savedTransaction.transactionType.equals(TransactionFailedStore.TransactionType2.PAYMENT.toString())) {
+        if (savedTransaction.transactionType.equals(TransactionFailedStore.TransactionType.PAYMENT.toString())) {
             savedTransaction.reversalMode = "S";
-        } else if (savedTransaction.transactionType.equals(TransactionFailedStore.TransactionType2.VOID.toString())) {
+        } else if (savedTransaction.transactionType.equals(TransactionFailedStore.TransactionType.VOID.toString())) {
             savedTransaction.reversalMode = "V";
         }
         // The reversed record becomes pendingTransaction, so the later delete in

@@ -7,7 +7,7 @@ public final class SavedTransaction {
     public int id;
     public String mobileUser;
     public String transactionId;
-    /** PAYMENT or VOID as stored; see TransactionFailedStore.TransactionType2. */
+    /** PAYMENT or VOID as stored; see TransactionFailedStore.TransactionType. */
     public String transactionType;
     public String transactionStatus;
     public Date createdDate;

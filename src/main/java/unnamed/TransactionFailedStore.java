@@ -31,9 +31,9 @@ public final class TransactionFailedStore {
         args.put("mobile_user", model.mobileUser);
         args.put("transaction_id", model.transactionId);
         if (model.reversalMode.equalsIgnoreCase("S")) {
-            args.put("transaction_type", TransactionType2.PAYMENT.toString());
+            args.put("transaction_type", TransactionType.PAYMENT.toString());
         } else if (model.reversalMode.equalsIgnoreCase("V")) {
-            args.put("transaction_type", TransactionType2.VOID.toString());
+            args.put("transaction_type", TransactionType.VOID.toString());
         }
         args.put("transaction_status", TransactionStatus.PENDING.toString());
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", new Locale("in"));
@@ -110,7 +110,7 @@ public final class TransactionFailedStore {
         RESOLVED
     }
 
-    public enum TransactionType2 {
+    public enum TransactionType {
         PAYMENT,
         VOID
     }

@@ -50,9 +50,9 @@ class CLVoidPaymentPresenter extends CLBasePresenter implements ICLVoidPaymentPr
 
 		if (listSavedTransaction.size() > 0) {
 			transactionFailed = listSavedTransaction.get(0);
-			if (transactionFailed.transactionType.equals(TransactionFailedStore.TransactionType2.PAYMENT.toString())) {
+			if (transactionFailed.transactionType.equals(TransactionFailedStore.TransactionType.PAYMENT.toString())) {
 				transactionFailed.reversalMode = "S";
-			} else if (transactionFailed.transactionType.equals(TransactionFailedStore.TransactionType2.VOID.toString())) {
+			} else if (transactionFailed.transactionType.equals(TransactionFailedStore.TransactionType.VOID.toString())) {
 				transactionFailed.reversalMode = "V";
 			}
 			doReversalBeforeVoid(transactionFailed);
