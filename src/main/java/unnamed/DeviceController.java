@@ -34,7 +34,7 @@ import unnamed.EmvSwipeController.NfcStatus;
 import unnamed.EmvSwipeController.PaddingMethod;
 import unnamed.EmvSwipeController.TagWriteResult;
 import unnamed.EmvSwipeController.TransactionOutcome;
-import unnamed.EmvSwipeController.TransactionType2;
+import unnamed.EmvSwipeController.TransactionType;
 
 /**
  * All state is static and shared. Building a controller resets it and replaces the headset
@@ -85,7 +85,7 @@ class DeviceController {
 	static String amountText = "0";
 	static String cashbackText = "0";
 	static String currencyText = "";
-	static TransactionType2 transactionType = null;
+	static TransactionType transactionType = null;
 	private static byte[] fileData;
 	private static int chunkIndex = 0;
 	private static byte[] capkData;
@@ -416,7 +416,7 @@ class DeviceController {
 		String amount = amountText;
 		String cashback = cashbackText;
 		String currency = currencyText;
-		TransactionType2 transactionType = DeviceController.transactionType;
+		TransactionType transactionType = DeviceController.transactionType;
 
 		// Currencies missing from the table are treated as having two decimals here.
 		// startTransaction has already rejected them before this point.
@@ -470,38 +470,38 @@ class DeviceController {
 		byte[] currencyB = HexCodec.fromHexString(currency);
 
 		// transaction type
-		if (transactionType == TransactionType2.GOODS) {
+		if (transactionType == TransactionType.GOODS) {
 			os.write(amountB, 0, amountB.length);
 			os.write(cashbackB, 0, cashbackB.length);
 			os.write(currencyB, 0, currencyB.length);
 			os.write(0x04);
-		} else if (transactionType == TransactionType2.SERVICES) {
+		} else if (transactionType == TransactionType.SERVICES) {
 			os.write(amountB, 0, amountB.length);
 			os.write(cashbackB, 0, cashbackB.length);
 			os.write(currencyB, 0, currencyB.length);
 			os.write(0x08);
-		} else if (transactionType == TransactionType2.CASHBACK) {
+		} else if (transactionType == TransactionType.CASHBACK) {
 			os.write(amountB, 0, amountB.length);
 			os.write(cashbackB, 0, cashbackB.length);
 			os.write(currencyB, 0, currencyB.length);
 			os.write(0x02);
-		} else if (transactionType == TransactionType2.INQUIRY) {
+		} else if (transactionType == TransactionType.INQUIRY) {
 			// An inquiry sends zeros for amount and cashback, whatever was cached.
 			os.write(new byte[6], 0, 6);
 			os.write(new byte[6], 0, 6);
 			os.write(currencyB, 0, currencyB.length);
 			os.write(0x06);
-		} else if (transactionType == TransactionType2.TRANSFER) {
+		} else if (transactionType == TransactionType.TRANSFER) {
 			os.write(amountB, 0, amountB.length);
 			os.write(cashbackB, 0, cashbackB.length);
 			os.write(currencyB, 0, currencyB.length);
 			os.write(0x10);
-		} else if (transactionType == TransactionType2.PAYMENT) {
+		} else if (transactionType == TransactionType.PAYMENT) {
 			os.write(amountB, 0, amountB.length);
 			os.write(cashbackB, 0, cashbackB.length);
 			os.write(currencyB, 0, currencyB.length);
 			os.write(0x12);
-		} else if (transactionType == TransactionType2.REFUND) {
+		} else if (transactionType == TransactionType.REFUND) {
 			os.write(amountB, 0, amountB.length);
 			os.write(cashbackB, 0, cashbackB.length);
 			os.write(currencyB, 0, currencyB.length);
@@ -2421,7 +2421,7 @@ class DeviceController {
 				amountText = (String) param.get("amount");
 				cashbackText = (String) param.get("cashbackAmount");
 				currencyText = (String) param.get("currencyCode");
-				transactionType = (TransactionType2) param.get("transactionType");
+				transactionType = (TransactionType) param.get("transactionType");
 
 				// check amount
 				if (amountText == null || amountText.equals("")) {
@@ -2485,7 +2485,7 @@ class DeviceController {
 				double cashbackDouble = Double.parseDouble(cashbackText);
 
 				// check amount value
-				if (transactionType == TransactionType2.GOODS || transactionType == TransactionType2.SERVICES || transactionType == TransactionType2.TRANSFER || transactionType == TransactionType2.PAYMENT || transactionType == TransactionType2.REFUND) {
+				if (transactionType == TransactionType.GOODS || transactionType == TransactionType.SERVICES || transactionType == TransactionType.TRANSFER || transactionType == TransactionType.PAYMENT || transactionType == TransactionType.REFUND) {
 					// Goods, services, transfer, payment and refund need a positive amount and no
 					// cashback. Cashback needs both values positive. Inquiry has no value check,
 					// since its amounts are sent as zeros.
@@ -2497,7 +2497,7 @@ class DeviceController {
 						onError(ErrorCode.CASHBACK_NOT_SUPPORTED, "");
 						return;
 					}
-				} else if (transactionType == TransactionType2.CASHBACK) {
+				} else if (transactionType == TransactionType.CASHBACK) {
 					if (amountDouble <= 0 || cashbackDouble <= 0) {
 						onError(ErrorCode.INPUT_INVALID, "");
 						return;

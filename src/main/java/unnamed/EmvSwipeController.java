@@ -191,7 +191,7 @@ public class EmvSwipeController {
     /**
      * Transaction type
      */
-    public enum TransactionType2
+    public enum TransactionType
     {
         /**
          * Payment for goods

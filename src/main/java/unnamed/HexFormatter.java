@@ -13,7 +13,7 @@ import unnamed.EmvSwipeController.EncryptionMethod;
 import unnamed.EmvSwipeController.KeyExchangeMode;
 import unnamed.EmvSwipeController.KeyType;
 import unnamed.EmvSwipeController.PaddingMethod;
-import unnamed.EmvSwipeController.TransactionType2;
+import unnamed.EmvSwipeController.TransactionType;
 
 /**
  * Checks and conversions of the controller's hex input, CA public keys and settings.
@@ -122,7 +122,7 @@ final class HexFormatter {
         return option == null ? null : EmvDevice.EmvOptionType.valueOf(option.name());
     }
 
-    protected static EmvDevice.TransactionTypeParam toTransactionTypeParam(TransactionType2 type) {
+    protected static EmvDevice.TransactionTypeParam toTransactionTypeParam(TransactionType type) {
         return type == null ? null : EmvDevice.TransactionTypeParam.valueOf(type.name());
     }
 

@@ -86,7 +86,7 @@ public class EmvSwipeControllerTest {
         data.put("amount", amount);
         data.put("cashbackAmount", "");
         data.put("currencyCode", "360");
-        data.put("transactionType", EmvSwipeController.TransactionType2.GOODS);
+        data.put("transactionType", EmvSwipeController.TransactionType.GOODS);
         data.put("terminalTime", "261216120000");
         return data;
     }
