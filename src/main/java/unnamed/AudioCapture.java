@@ -39,7 +39,7 @@ final class AudioCapture extends SourceBase {
     }
 
     @Override
-    protected final void start2() {
+    protected final void start() {
         // The call does nothing while a capture is running. The static lock serialises start and
         // stop across all instances.
         if (!this.running) {

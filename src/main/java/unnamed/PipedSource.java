@@ -17,7 +17,7 @@ final class PipedSource extends SourceBase {
     }
 
     @Override
-    protected final void start2() {
+    protected final void start() {
         new Thread(new Runnable() {
             @Override
             public final void run() {

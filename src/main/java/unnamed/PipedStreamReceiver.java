@@ -18,7 +18,7 @@ class PipedStreamReceiver extends SourceBase {
     }
 
     @Override
-    protected final void start2() {
+    protected final void start() {
         new Thread(new Runnable() {
             @Override
             public final void run() {

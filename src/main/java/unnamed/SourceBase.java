@@ -4,7 +4,7 @@ package unnamed;
  * A byte source that delivers data through its own thread once started.
  */
 abstract class SourceBase {
-    protected abstract void start2();
+    protected abstract void start();
 
     protected abstract void stop();
 }

@@ -19,7 +19,7 @@ class StreamReceiver extends SourceBase {
     }
 
     @Override
-    protected final void start2() {
+    protected final void start() {
         new Thread(new Runnable() {
             @Override
             public final void run() {
