@@ -1008,24 +1008,24 @@ public class WisePadController {
 		resetTransactionState();
 	}
 	
-	private static final int chunkSize2 = 240;
+	private static final int capkChunkSize = 240;
 	/**
 	 * Sends the next 240-byte slice of capkData as a 0x68 command. dataOffset counts the chunks
 	 * already sent. For example, a 500-byte buffer goes as 240, 240 and 20 bytes, with a total of
 	 * ceil(500/240) = 3.
 	 */
 	private void sendNextFirmwareChunk() {
-		int length = chunkSize2;
+		int length = capkChunkSize;
 		// The last chunk is cut to the bytes that remain.
-		if (dataOffset * chunkSize2 + chunkSize2 > capkData.length) {
-			length = capkData.length - dataOffset * chunkSize2;
+		if (dataOffset * capkChunkSize + capkChunkSize > capkData.length) {
+			length = capkData.length - dataOffset * capkChunkSize;
 		}
 		// Nothing is left to send once dataOffset covers the whole buffer.
 		if (length <= 0) {
 			return;
 		}
 		final byte[] sendingBuffer = new byte[length];
-		System.arraycopy(capkData, dataOffset * chunkSize2, sendingBuffer, 0, length);
+		System.arraycopy(capkData, dataOffset * capkChunkSize, sendingBuffer, 0, length);
 		new Thread(new Runnable() {
 			public void run() {
 				// While a session is active, the chunk is reported as not available and is never
@@ -1036,7 +1036,7 @@ public class WisePadController {
 				}
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				baos.write((byte)commandHeader);
-				baos.write((int)(Math.ceil((double)capkData.length / (double)chunkSize2)));
+				baos.write((int)(Math.ceil((double)capkData.length / (double)capkChunkSize)));
 				// The increment happens before the write, so chunk indices on the wire start at 1.
 				dataOffset++;
 				baos.write((int)dataOffset);
