@@ -4209,54 +4209,54 @@ public class WisePadController {
     data=data+"DF824A";
     // Odd-length hex gets a leading zero so its length counts whole bytes. For example, an
     // exponent of "3" becomes "03" with length 01.
-    String str00=capk.location;
-    if (str00.length()%2!=0) {
-    	str00="0"+str00;
+    String field=capk.location;
+    if (field.length()%2!=0) {
+    	field="0"+field;
     }
-    data=data+BluetoothManager.TlvCodec.encodeLength(str00.length()/2);
-    data=data+str00;
+    data=data+BluetoothManager.TlvCodec.encodeLength(field.length()/2);
+    data=data+field;
     data=data+"DF824B";
-    str00=capk.rid;
-    if (str00.length()%2!=0) {
-    	str00="0"+str00;
+    field=capk.rid;
+    if (field.length()%2!=0) {
+    	field="0"+field;
     }
-    data=data+BluetoothManager.TlvCodec.encodeLength(str00.length()/2);
-    data=data+str00;
+    data=data+BluetoothManager.TlvCodec.encodeLength(field.length()/2);
+    data=data+field;
     data=data+"9F22";
-    str00=capk.index;
-    if (str00.length()%2!=0) {
-    	str00="0"+str00;
+    field=capk.index;
+    if (field.length()%2!=0) {
+    	field="0"+field;
     }
-    data=data+BluetoothManager.TlvCodec.encodeLength(str00.length()/2);
-    data=data+str00;
+    data=data+BluetoothManager.TlvCodec.encodeLength(field.length()/2);
+    data=data+field;
     data=data+"DF824D";
-    str00=capk.exponent;
-    if (str00.length()%2!=0) {
-    	str00="0"+str00;
+    field=capk.exponent;
+    if (field.length()%2!=0) {
+    	field="0"+field;
     }
-    data=data+BluetoothManager.TlvCodec.encodeLength(str00.length()/2);
-    data=data+str00;
+    data=data+BluetoothManager.TlvCodec.encodeLength(field.length()/2);
+    data=data+field;
     data=data+"DF8250";
-    str00=capk.size;
-    if (str00.length()%2!=0) {
-    	str00="0"+str00;
+    field=capk.size;
+    if (field.length()%2!=0) {
+    	field="0"+field;
     }
-    data=data+BluetoothManager.TlvCodec.encodeLength(str00.length()/2);
-    data=data+str00;
+    data=data+BluetoothManager.TlvCodec.encodeLength(field.length()/2);
+    data=data+field;
     data=data+"DF824E";
-    str00=capk.modulus;
-    if (str00.length()%2!=0) {
-    	str00="0"+str00;
+    field=capk.modulus;
+    if (field.length()%2!=0) {
+    	field="0"+field;
     }
-    data=data+BluetoothManager.TlvCodec.encodeLength(str00.length()/2);
-    data=data+str00;
+    data=data+BluetoothManager.TlvCodec.encodeLength(field.length()/2);
+    data=data+field;
     data=data+"DF824F";
-    str00=capk.checksum;
-    if (str00.length()%2!=0) {
-    	str00="0"+str00;
+    field=capk.checksum;
+    if (field.length()%2!=0) {
+    	field="0"+field;
     }
-    data=data+BluetoothManager.TlvCodec.encodeLength(str00.length()/2);
-    data=data+str00;
+    data=data+BluetoothManager.TlvCodec.encodeLength(field.length()/2);
+    data=data+field;
     
 		// capkData and dataOffset are both set before the first chunk goes out, so sending always
 		// starts at the beginning.
@@ -4298,12 +4298,12 @@ public class WisePadController {
 		}
 		
 		String data = "";
-		String str00 = applicationIndex;
-		if (str00.length()%2!=0) {
-			str00 = "0"+str00;
+		String paddedIndex = applicationIndex;
+		if (paddedIndex.length()%2!=0) {
+			paddedIndex = "0"+paddedIndex;
 		}
 		// For example, an index of "5" gives DF240105.
-		data = data+"DF24"+BluetoothManager.TlvCodec.encodeLength(str00.length()/2)+str00;
+		data = data+"DF24"+BluetoothManager.TlvCodec.encodeLength(paddedIndex.length()/2)+paddedIndex;
 		
 		ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
 		dataStream.write((byte)commandHeader);
