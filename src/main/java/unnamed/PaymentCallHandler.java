@@ -15,8 +15,8 @@ final class PaymentCallHandler extends BaseHandler implements unnamed.ServiceReq
     }
 
     @Override
-    public final void send(NetworkClient sessionInfo, String productCodes, String baseUrl, JSONServiceDTO request, CLKeyJCE keyJce) {
-        new EncryptedRequestHandler(baseUrl) {
+    public final void send(NetworkClient client, String sessionToken, String url, JSONServiceDTO request, CLKeyJCE keyJce) {
+        new EncryptedRequestHandler(url) {
 
             @Override
             protected final void onStatusCode(int statusCode) {
@@ -52,6 +52,6 @@ final class PaymentCallHandler extends BaseHandler implements unnamed.ServiceReq
 
                 callback.onServiceSuccess(responseBody, response);
             }
-        }.handle(sessionInfo, request, productCodes, keyJce);
+        }.handle(client, request, sessionToken, keyJce);
     }
 }

@@ -16,8 +16,8 @@ public final class PaymentServiceHandler extends BaseHandler
   }
 
   @Override
-  public final void execute(NetworkClient sessionInfo, String productCodes, String baseUrl, JSONServiceDTO request, CLKeyJCE keyJce) {
-    new EncryptedRequestHandler(baseUrl) {
+  public final void execute(NetworkClient client, String sessionToken, String url, JSONServiceDTO request, CLKeyJCE keyJce) {
+    new EncryptedRequestHandler(url) {
 
       @Override
       protected final void onStatusCode(int statusCode) {
@@ -51,6 +51,6 @@ public final class PaymentServiceHandler extends BaseHandler
         response.setHttpStatusCode(HttpURLConnection.HTTP_OK);
         callback.onServiceSuccess(responseBody, response);
       }
-    }.handle(sessionInfo, request, productCodes, keyJce);
+    }.handle(client, request, sessionToken, keyJce);
   }
 }

@@ -15,8 +15,8 @@ import java.net.HttpURLConnection;
     }
 
     @Override
-    public final void execute(NetworkClient sessionInfo, String productCodes, String baseUrl, JSONServiceDTO request, CLKeyJCE keyJce) {
-        new EncryptedRequestHandler(baseUrl) {
+    public final void execute(NetworkClient client, String sessionToken, String url, JSONServiceDTO request, CLKeyJCE keyJce) {
+        new EncryptedRequestHandler(url) {
 
             @Override
             protected final void onStatusCode(int statusCode) {
@@ -62,6 +62,6 @@ import java.net.HttpURLConnection;
                 response.setHttpStatusCode(HttpURLConnection.HTTP_OK);
                 callback.onServiceSuccess(responseBody, response);
             }
-        }.handle(sessionInfo, request, productCodes, keyJce);
+        }.handle(client, request, sessionToken, keyJce);
     }
 }

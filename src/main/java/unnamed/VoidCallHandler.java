@@ -15,8 +15,8 @@ final class VoidCallHandler extends BaseHandler implements ServiceRequester {
     }
 
     @Override
-    public final void send(NetworkClient sessionInfo, String productCodes, String baseUrl, JSONServiceDTO request, CLKeyJCE keyJce) {
-        new EncryptedRequestHandler(baseUrl) {
+    public final void send(NetworkClient client, String sessionToken, String url, JSONServiceDTO request, CLKeyJCE keyJce) {
+        new EncryptedRequestHandler(url) {
 
             @Override
             protected final void onStatusCode(int statusCode) {
@@ -51,6 +51,6 @@ final class VoidCallHandler extends BaseHandler implements ServiceRequester {
                 response.setHttpStatusCode(HttpURLConnection.HTTP_OK);
                 callback.onServiceSuccess(responseBody, response);
             }
-        }.handle(sessionInfo, request, productCodes, keyJce);
+        }.handle(client, request, sessionToken, keyJce);
     }
 }
