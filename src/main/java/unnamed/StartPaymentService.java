@@ -21,10 +21,10 @@ final class StartPaymentService extends BaseHandler implements StartPaymentReque
     }
 
     @Override
-    public final void sendRequest(NetworkClient requester, String url, String messageDigest, JSONServiceDTO dto, CLKeyJCE keyJCE) {
-        // A new handler is built for each request and bound to that request's messageDigest. Its
+    public final void sendRequest(NetworkClient requester, String sessionToken, String url, JSONServiceDTO dto, CLKeyJCE keyJCE) {
+        // A new handler is built for each request and bound to that request's URL. Its
         // three overrides are the only places a response is produced.
-        new EncryptedRequestHandler(messageDigest) {
+        new EncryptedRequestHandler(url) {
             @Override
             protected final void onStatusCode(int statusCode) {
                 response = new CLPaymentResponse();
@@ -109,6 +109,6 @@ final class StartPaymentService extends BaseHandler implements StartPaymentReque
                 response.setHttpStatusCode(statusCode);
                 callback.onServiceUnauthorized(response);
             }
-        }.handle(requester, dto, url, keyJCE);
+        }.handle(requester, dto, sessionToken, keyJCE);
     }
 }
