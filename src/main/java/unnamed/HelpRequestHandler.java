@@ -16,10 +16,10 @@ final class HelpRequestHandler extends BaseHandler implements ServiceRequester {
 	
 	
 	@Override
-	public final void send(NetworkClient client, String token,
-			String status, JSONServiceDTO dto, CLKeyJCE keyJce) {
+	public final void send(NetworkClient client, String sessionToken,
+			String url, JSONServiceDTO dto, CLKeyJCE keyJce) {
 		
-		EncryptedRequestHandler callback2 = new EncryptedRequestHandler(status){
+		EncryptedRequestHandler handler = new EncryptedRequestHandler(url){
 			
 			@Override
 			protected final void onStatusCode(int httpStatusCode) {
@@ -56,7 +56,7 @@ final class HelpRequestHandler extends BaseHandler implements ServiceRequester {
 			
 		};
 		
-		callback2.handle(client, dto, token, keyJce);
+		handler.handle(client, dto, sessionToken, keyJce);
 	}
 
 }
