@@ -17,8 +17,8 @@ final class ManagePasswordCallback extends BaseHandler implements ServiceRequest
     }
 
     @Override
-    public void send(@NonNull NetworkClient signatureInterceptor, @NonNull String sessionToken, @NonNull String url, @NonNull JSONServiceDTO jsonServiceDTO, @NonNull CLKeyJCE clKeyJCE) {
-        signatureInterceptor.sendEncryptedRequest(sessionToken, url, jsonServiceDTO, clKeyJCE, this);
+    public void send(@NonNull NetworkClient client, @NonNull String sessionToken, @NonNull String url, @NonNull JSONServiceDTO jsonServiceDTO, @NonNull CLKeyJCE clKeyJCE) {
+        client.sendEncryptedRequest(sessionToken, url, jsonServiceDTO, clKeyJCE, this);
     }
 
     @Override
