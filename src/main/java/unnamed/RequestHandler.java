@@ -10,23 +10,23 @@ import com.prirerio.android.sdk.model.CLKeyJCE;
 @SuppressWarnings("UnusedDeclaration")
 abstract class RequestHandler<T> {
 
-	protected String tag;
+	protected String url;
 
-	RequestHandler(String tag) {
-		this.tag = tag;
+	RequestHandler(String url) {
+		this.url = url;
 	}
 
 	/**
-	 * Receives the handler's own tag, fixed at construction, not one from the caller; the request
+	 * Receives the handler's own URL, fixed at construction, not one from the caller; the request
 	 * object arrives here as data.
 	 */
-	protected abstract void dispatch(NetworkClient requester, String message, String tag, Object data, CLKeyJCE kcvKey);
+	protected abstract void dispatch(NetworkClient requester, String sessionToken, String url, Object data, CLKeyJCE keyJce);
 
 	/**
-	 * Only reorders the arguments for dispatch and adds the stored tag.
+	 * Only reorders the arguments for dispatch and adds the stored URL.
 	 */
-	public void handle(NetworkClient requester, Object request, String message, CLKeyJCE kcvKey) {
-		dispatch(requester, message, tag, request, kcvKey);
+	public void handle(NetworkClient requester, Object request, String sessionToken, CLKeyJCE keyJce) {
+		dispatch(requester, sessionToken, url, request, keyJce);
 	}
 
 	/**
