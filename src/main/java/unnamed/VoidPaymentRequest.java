@@ -55,7 +55,7 @@ public final class VoidPaymentRequest extends BaseHandler implements ServiceRequ
             }
 
             @Override
-            protected final void onUnauthorized(int httpStatusCode, Object store) {
+            protected final void onUnauthorized(int httpStatusCode, Object content) {
                 VoidPaymentRequest.this.response = new CLVoidResponse();
                 VoidPaymentRequest.this.response.setSuccess(false);
                 VoidPaymentRequest.this.response.setHttpStatusCode(httpStatusCode);

@@ -39,9 +39,9 @@ final class VoidTransactionRequest extends BaseHandler implements ServiceRequest
                 VoidTransactionRequest.this.callback.onServiceSuccess(jsonServiceDTO, VoidTransactionRequest.this.response);
             }
 
-            // The store argument is not used; only the status code is passed on.
+            // The response content is not used; only the status code is passed on.
             @Override
-            protected final void onUnauthorized(int httpStatusCode, Object store) {
+            protected final void onUnauthorized(int httpStatusCode, Object content) {
                 VoidTransactionRequest.this.response = new CLVoidResponse();
                 VoidTransactionRequest.this.response.setSuccess(false);
                 VoidTransactionRequest.this.response.setHttpStatusCode(httpStatusCode);
