@@ -57,17 +57,17 @@ public final class PaymentPresenter extends CLBasePresenter implements ServiceRe
     }
 
     @Override
-    public final void onStart() {
+    public final void initReaderConnection() {
         readerHandler.doInitReaderConnection();
     }
 
     @Override
-    public final void showReaderInfo(CLReaderCompanion companion) {
+    public final void registerReceiver(CLReaderCompanion companion) {
         readerHandler.doRegisterReceiver(companion);
     }
 
     @Override
-    public final void showPaymentResult(CLReaderCompanion companion, CLPayment payment) {
+    public final void startCardPayment(CLReaderCompanion companion, CLPayment payment) {
         // A new sale carries none of the sale before it, and has nothing of its own to reverse yet.
         response = new CLPaymentResponse();
         pendingTransaction = null;
@@ -361,11 +361,11 @@ public final class PaymentPresenter extends CLBasePresenter implements ServiceRe
     }
 
     @Override
-    public final void showError(String tempData) {
+    public final void confirmSignature(String signature) {
         // The raw signature is kept so onSignatureReceived can render it after confirmation.
-        signatureData = tempData;
+        signatureData = signature;
         new CLConfirmPaymentPresenter(applicationState, this)
-                .doConfirmPayment(tempData, payment, response.getTransactionID());
+                .doConfirmPayment(signature, payment, response.getTransactionID());
     }
 
     @Override
@@ -470,12 +470,12 @@ public final class PaymentPresenter extends CLBasePresenter implements ServiceRe
     }
 
     @Override
-    public void onReaderConnected(CLReaderCompanion companion) {
+    public void unregisterReceiver(CLReaderCompanion companion) {
         readerHandler.onUnRegisterReceiver(companion);
     }
 
     @Override
-    public void onReaderDisconnected(CLReaderCompanion companion) {
+    public void closeReaderConnection(CLReaderCompanion companion) {
         readerHandler.onCloseConnection(companion);
     }
 

@@ -4,10 +4,10 @@ import com.prirerio.android.sdk.CLPayment;
 import com.prirerio.android.sdk.companion.reader.CLReaderCompanion;
 
 public interface ReaderPaymentView {
-    void onStart();
-    void showReaderInfo(CLReaderCompanion readerCompanion);
-    void showPaymentResult(CLReaderCompanion readerCompanion, CLPayment payment);
-    void showError(String message);
-    void onReaderConnected(CLReaderCompanion readerCompanion);
-    void onReaderDisconnected(CLReaderCompanion readerCompanion);
+    void initReaderConnection();
+    void registerReceiver(CLReaderCompanion readerCompanion);
+    void startCardPayment(CLReaderCompanion readerCompanion, CLPayment payment);
+    void confirmSignature(String signature);
+    void unregisterReceiver(CLReaderCompanion readerCompanion);
+    void closeReaderConnection(CLReaderCompanion readerCompanion);
 }

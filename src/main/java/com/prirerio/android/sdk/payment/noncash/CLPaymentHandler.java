@@ -133,7 +133,7 @@ public class CLPaymentHandler extends BaseController
 					.getString(R.string.connecting_to) + reader.getCompanionName() + " " + reader.getBtAddress());
 			paymentResponse.setSuccess(false);
 			paymentService.onGetReaderCompanion(paymentResponse);
-			paymentPresenter.showReaderInfo(reader);
+			paymentPresenter.registerReceiver(reader);
 		} else {
 			paymentResponse.setMessage(context.getResources().getString(R.string.check_your_reader));
 			paymentResponse.setSuccess(false);
@@ -210,13 +210,13 @@ public class CLPaymentHandler extends BaseController
 							paymentResponse.setMessage(context.getResources().getString(R.string.insert_card));
 							paymentResponse.setSuccess(false);
 							paymentService.onGetPaymentResponse(paymentResponse);
-							paymentPresenter.showPaymentResult(reader, payment);
+							paymentPresenter.startCardPayment(reader, payment);
 						} else if (payment.getTransactionType() == TransactionType.DEBIT) {
 							applicationState.setTransactionType(TransactionType.DEBIT);
 							paymentResponse.setMessage(context.getResources().getString(R.string.swipe_card));
 							paymentResponse.setSuccess(false);
 							paymentService.onGetPaymentResponse(paymentResponse);
-							paymentPresenter.showPaymentResult(reader, payment);
+							paymentPresenter.startCardPayment(reader, payment);
 						}
 					}
 				}
@@ -228,7 +228,7 @@ public class CLPaymentHandler extends BaseController
 	public void doProceedSignature(String signature) {
 		if (!TextUtils.isEmpty(signature)) {
 			if (isRequestValid()) {
-				paymentPresenter.showError(signature);
+				paymentPresenter.confirmSignature(signature);
 			}
 		} else {
 			paymentResponse.setMessage(context.getResources().getString(R.string.please_provide_signature));
@@ -261,7 +261,7 @@ public class CLPaymentHandler extends BaseController
 	@Override
 	public void doStartPayment() {
 		locationUpdater.startLocationUpdates();
-		paymentPresenter.onStart();
+		paymentPresenter.initReaderConnection();
 	}
 
 	/**
@@ -350,12 +350,12 @@ public class CLPaymentHandler extends BaseController
 
 	@Override
 	public void doCloseCompanionConnection() {
-		paymentPresenter.onReaderDisconnected(reader);
+		paymentPresenter.closeReaderConnection(reader);
 	}
 
 	@Override
 	public void doUnregisterReceiver() {
-		paymentPresenter.onReaderConnected(reader);
+		paymentPresenter.unregisterReceiver(reader);
 	}
 
 	@Override
