@@ -46,7 +46,7 @@ public class EmvSwipeController {
 
         void onAmountText(String text);
 
-        void onAtrReceived(boolean success, String atr, String atrLength, int keySlot);
+        void onAtrReceived(boolean success, String ksn, String atr, int atrLength);
 
         void onOnlineStatus(boolean online);
 
@@ -56,17 +56,17 @@ public class EmvSwipeController {
 
         void onKeyData(Hashtable<Integer, String> data);
 
-        void onSignal(boolean on, String soundText);
+        void onSignal(boolean success, String balance);
 
-        void onCommandResult(boolean success, String data);
+        void onCommandResult(boolean success, String cardData);
 
         void onText(String text);
 
         void onTags(Hashtable<String, String> tags);
 
-        void onTerminalSettingUpdated(TagWriteResult success);
+        void onTerminalSettingUpdated(TagWriteResult result);
 
-        void onCardInfo(TagWriteResult success, String s);
+        void onCardInfo(TagWriteResult result, String tlv);
 
         void onRequestSelectApplication(ArrayList<String> strings);
 
@@ -78,7 +78,7 @@ public class EmvSwipeController {
 
         void onRequestPhone();
 
-        void onCodeText(String s);
+        void onCodeText(String tlv);
 
         void onInitialized();
 
