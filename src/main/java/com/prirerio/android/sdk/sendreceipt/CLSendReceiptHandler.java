@@ -17,13 +17,13 @@ import unnamed.SendReceiptPresenter;
  */
 public class CLSendReceiptHandler extends BaseController implements ICLSendReceiptHandler, ReceiptListener{
 
-	private CLSendReceiptResponse clPrinterResponse;
+	private CLSendReceiptResponse sendReceiptResponse;
 	private SendReceiptPresenter sendReceiptPresenter;
 	private ICLSendReceiptService sendReceiptService;
 	
-	public CLSendReceiptHandler(Context context , ICLSendReceiptService printerService){
+	public CLSendReceiptHandler(Context context , ICLSendReceiptService sendReceiptService){
 		super(context);
-		this.sendReceiptService = printerService;
+		this.sendReceiptService = sendReceiptService;
 		sendReceiptPresenter = new SendReceiptPresenter(applicationState, this);
 	}
 	
@@ -63,10 +63,10 @@ public class CLSendReceiptHandler extends BaseController implements ICLSendRecei
 	 */
 	private boolean isPaymentValid(CLPaymentResponse clPaymentResponse) {
 	    if(clPaymentResponse == null){
-	        clPrinterResponse = new CLSendReceiptResponse();
-            clPrinterResponse.setMessage(context.getResources().getString(R.string.please_provide_valid_payment_data));
-            clPrinterResponse.setSuccess(false);
-            sendReceiptService.onGetSendReceiptResponse(clPrinterResponse);
+	        sendReceiptResponse = new CLSendReceiptResponse();
+            sendReceiptResponse.setMessage(context.getResources().getString(R.string.please_provide_valid_payment_data));
+            sendReceiptResponse.setSuccess(false);
+            sendReceiptService.onGetSendReceiptResponse(sendReceiptResponse);
             return false;
 	    }
 	    return true;
@@ -77,10 +77,10 @@ public class CLSendReceiptHandler extends BaseController implements ICLSendRecei
      */
     @Override
     protected void onHandleSessionNotValid() {
-        clPrinterResponse = new CLSendReceiptResponse();
-        clPrinterResponse.setMessage(createSessionNotValidError());
-        clPrinterResponse.setSuccess(createFailedStatus());
-        sendReceiptService.onGetSendReceiptResponse(clPrinterResponse);
+        sendReceiptResponse = new CLSendReceiptResponse();
+        sendReceiptResponse.setMessage(createSessionNotValidError());
+        sendReceiptResponse.setSuccess(createFailedStatus());
+        sendReceiptService.onGetSendReceiptResponse(sendReceiptResponse);
     }
 
     /**
@@ -88,10 +88,10 @@ public class CLSendReceiptHandler extends BaseController implements ICLSendRecei
      */
     @Override
     protected void onHandleNoNetwork() {
-        clPrinterResponse = new CLSendReceiptResponse();
-        clPrinterResponse.setMessage(createNoNoNetworkError());
-        clPrinterResponse.setSuccess(createFailedStatus());
-        sendReceiptService.onGetSendReceiptResponse(clPrinterResponse);
+        sendReceiptResponse = new CLSendReceiptResponse();
+        sendReceiptResponse.setMessage(createNoNoNetworkError());
+        sendReceiptResponse.setSuccess(createFailedStatus());
+        sendReceiptService.onGetSendReceiptResponse(sendReceiptResponse);
     }
 
 	/**
