@@ -9,28 +9,28 @@ import com.prirerio.android.sdk.help.CLHelpResponse;
 public final class HelpPresenter extends CLBasePresenter implements ServiceCallback<JSONServiceDTO, CLHelpResponse>, 
 HelpSubmitter{
 	
-	private ApplicationState view;
+	private ApplicationState state;
 	private HelpResponseListener listener;
 
 	public HelpPresenter(ApplicationState applicationState, HelpResponseListener getHelpListener) {
 		super(applicationState);
-		view = applicationState;
+		state = applicationState;
 		listener = getHelpListener;
 	}
 
 	@Override
 	public final void sendHelpMessage(String messageContent) {
 		ServiceRequester requester = new HelpRequestHandler(this);
-		view.createProductCodes();
+		state.createProductCodes();
 		String targetURL = "http://staging.gateway.example:9080/pgw/api/v1";
 		JSONServiceDTO dto = new JSONServiceDTO();
-		view.createProductCodes();
+		state.createProductCodes();
 		dto.setDevice("Android");
-		dto.setUserID(view.getSessionInfo().userId);
+		dto.setUserID(state.getSessionInfo().userId);
 		dto.setHelpMessageContent(messageContent);
 		dto.setServiceName(ServiceName.HELP_MESSAGE.name());
 
-		requester.send(view.getNetworkClient(), view.getSessionToken(), targetURL, dto, view.getKeyJce());
+		requester.send(state.getNetworkClient(), state.getSessionToken(), targetURL, dto, state.getKeyJce());
 	}
 
 	
@@ -50,13 +50,13 @@ HelpSubmitter{
 	@Override
 	public final void onServiceSuccess(JSONServiceDTO dto, CLHelpResponse response) {
 		updateSession(dto);
-		response.setMessage(view.getContext().getResources().getString(R.string.message_send_successfully));
+		response.setMessage(state.getContext().getResources().getString(R.string.message_send_successfully));
 		listener.onGetHelpResponse(response);	
 	}
 	
 	@Override
 	public final void onServiceError(JSONServiceDTO dto, CLHelpResponse response) {
-		response.setMessage(view.getContext().getResources().getString(ErrorCode.getErrorStatusByCode(dto.getError().getCode())));		
+		response.setMessage(state.getContext().getResources().getString(ErrorCode.getErrorStatusByCode(dto.getError().getCode())));		
 		listener.onGetHelpResponse(response);
 		
 	}
