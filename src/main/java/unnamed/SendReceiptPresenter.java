@@ -10,10 +10,10 @@ public final class SendReceiptPresenter extends CLBasePresenter implements Servi
 
     public ServiceRequester request;
     private ReceiptListener listener;
-    public ApplicationState context;
-    public SendReceiptPresenter(ApplicationState context, ReceiptListener listener) {
-        super(context);
-        this.context = context;
+    public ApplicationState state;
+    public SendReceiptPresenter(ApplicationState state, ReceiptListener listener) {
+        super(state);
+        this.state = state;
         this.listener = listener;
         request = new SendReceiptRequest(this);
     }
@@ -38,7 +38,7 @@ public final class SendReceiptPresenter extends CLBasePresenter implements Servi
         JSONServiceDTO resultDto = (JSONServiceDTO) object;
         CLSendReceiptResponse sendReceiptResponse = (CLSendReceiptResponse)response;
         updateSession(resultDto);
-        sendReceiptResponse.setMessage(context.getContext().getString(R.string.send_receipt_success_info));
+        sendReceiptResponse.setMessage(state.getContext().getString(R.string.send_receipt_success_info));
             listener.onGetSendReceiptResponse(sendReceiptResponse);
         }
 
@@ -46,7 +46,7 @@ public final class SendReceiptPresenter extends CLBasePresenter implements Servi
         public void onServiceError(Object object, CLResponse response) {
         JSONServiceDTO resultDto = (JSONServiceDTO) object;
         CLSendReceiptResponse sendReceiptResponse = (CLSendReceiptResponse)response;
-        sendReceiptResponse.setMessage(context.getContext().getResources().getString(ErrorCode.getErrorStatusByCode(resultDto.getError().getCode())));
+        sendReceiptResponse.setMessage(state.getContext().getResources().getString(ErrorCode.getErrorStatusByCode(resultDto.getError().getCode())));
             listener.onGetSendReceiptResponse(sendReceiptResponse);
         }
 }

@@ -35,9 +35,9 @@ public class CLSendReceiptHandler extends BaseController implements ICLSendRecei
 	    if (!isRequestValid()) return;
 	    
 		JSONServiceDTO jsonServiceDTO = new JSONServiceDTO();
-        sendReceiptPresenter.context.createProductCodes();
+        sendReceiptPresenter.state.createProductCodes();
         jsonServiceDTO.setDevice("Android");
-        jsonServiceDTO.setUserID(sendReceiptPresenter.context.getSessionInfo().userId);
+        jsonServiceDTO.setUserID(sendReceiptPresenter.state.getSessionInfo().userId);
 
         jsonServiceDTO.setEmail(clPaymentResponse.getEmailAddress());
         // Each remember flag travels with its contact value, so email and mobile settings stay
@@ -51,10 +51,10 @@ public class CLSendReceiptHandler extends BaseController implements ICLSendRecei
         
         jsonServiceDTO.setHideLocation(clPaymentResponse.isHideLocation());
 
-        sendReceiptPresenter.context.createProductCodes();
+        sendReceiptPresenter.state.createProductCodes();
         // Nothing is returned here. Any server result must come back through the callback passed
         // in this call.
-        sendReceiptPresenter.request.send(sendReceiptPresenter.context.getNetworkClient(), sendReceiptPresenter.context.getSessionToken(), "https://api.example:9080/pgw/api/v1", jsonServiceDTO, sendReceiptPresenter.context.getKeyJce());
+        sendReceiptPresenter.request.send(sendReceiptPresenter.state.getNetworkClient(), sendReceiptPresenter.state.getSessionToken(), "https://api.example:9080/pgw/api/v1", jsonServiceDTO, sendReceiptPresenter.state.getKeyJce());
 		
 	}
 
