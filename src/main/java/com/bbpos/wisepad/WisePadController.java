@@ -3490,13 +3490,13 @@ public class WisePadController {
         notifyError(Error.CMD_NOT_AVAILABLE, "");
     }
 
-    public void enableInputAmount(String amount, CurrencyCharacter[] currencyCharacters)
+    public void enableInputAmount(String currencyCode, CurrencyCharacter[] currencyCharacters)
     {
-        Logger.log("[WisePadController] [enableInputAmount] currencyCode : " + amount + ", currencyCharacters : " + currencyCharacters);
+        Logger.log("[WisePadController] [enableInputAmount] currencyCode : " + currencyCode + ", currencyCharacters : " + currencyCharacters);
 
         if (sessionActive) {
             Hashtable<String, Object> msrData = new Hashtable<String, Object>();
-            msrData.put("currencyCode", amount);
+            msrData.put("currencyCode", currencyCode);
             msrData.put("currencyCharacters", DataConverter.toPosCurrencyCharacters(currencyCharacters));
             activeConnection.enableInputAmount(msrData);
             return;
@@ -3510,7 +3510,7 @@ public class WisePadController {
         // The currency code is left-padded with zeros to four hex digits so it fills exactly two
         // bytes. For example, "840" becomes "0840" and is sent as 0x08 0x40. A code longer than
         // four digits decodes to more than two bytes and is rejected below.
-        String value = amount;
+        String value = currencyCode;
         while (value.length() < 4) {
             value = "0" + value;
         }
