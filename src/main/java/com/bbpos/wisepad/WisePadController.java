@@ -3467,10 +3467,10 @@ public class WisePadController {
         Logger.log("[WisePadController] [startPrinting] numOfReceipt : " + numOfReceipt + ", reprintTimeout : " + reprintTimeout);
 
         if (sessionActive) {
-            Hashtable<String, Object> msrData = new Hashtable<String, Object>();
-            msrData.put("numOfReceipt", numOfReceipt);
-            msrData.put("reprintTimeout", reprintTimeout);
-            activeConnection.startPrinting(msrData);
+            Hashtable<String, Object> data = new Hashtable<String, Object>();
+            data.put("numOfReceipt", numOfReceipt);
+            data.put("reprintTimeout", reprintTimeout);
+            activeConnection.startPrinting(data);
             return;
         }
 
@@ -3495,10 +3495,10 @@ public class WisePadController {
         Logger.log("[WisePadController] [enableInputAmount] currencyCode : " + currencyCode + ", currencyCharacters : " + currencyCharacters);
 
         if (sessionActive) {
-            Hashtable<String, Object> msrData = new Hashtable<String, Object>();
-            msrData.put("currencyCode", currencyCode);
-            msrData.put("currencyCharacters", DataConverter.toPosCurrencyCharacters(currencyCharacters));
-            activeConnection.enableInputAmount(msrData);
+            Hashtable<String, Object> data = new Hashtable<String, Object>();
+            data.put("currencyCode", currencyCode);
+            data.put("currencyCharacters", DataConverter.toPosCurrencyCharacters(currencyCharacters));
+            activeConnection.enableInputAmount(data);
             return;
         }
 
@@ -3570,29 +3570,29 @@ public class WisePadController {
         }
     }
 
-    public void enableInputAmount(Hashtable<String, Object> msrData)
+    public void enableInputAmount(Hashtable<String, Object> data)
     {
-        Logger.log("[WisePadController] [enableInputAmount] data : " + msrData);
+        Logger.log("[WisePadController] [enableInputAmount] data : " + data);
 
         String currencyCode = null;
         try {
             // A value of the wrong type throws ClassCastException and is reported as
             // INPUT_INVALID. A missing key gives null.
-            currencyCode = (String) msrData.get("currencyCode");
+            currencyCode = (String) data.get("currencyCode");
         } catch (Exception e) {
             notifyError(Error.INPUT_INVALID, "");
             return;
         }
         CurrencyCharacter[] currencyCharacters = null;
         try {
-            currencyCharacters = (CurrencyCharacter[]) msrData.get("currencyCharacters");
+            currencyCharacters = (CurrencyCharacter[]) data.get("currencyCharacters");
         } catch (Exception e) {
             notifyError(Error.INPUT_INVALID, "");
             return;
         }
         AmountInputType amountInputType = null;
         try {
-            amountInputType = (AmountInputType) msrData.get("amountInputType");
+            amountInputType = (AmountInputType) data.get("amountInputType");
         } catch (Exception e) {
             notifyError(Error.INPUT_INVALID, "");
             return;
