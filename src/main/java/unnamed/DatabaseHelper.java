@@ -7,8 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 public final class DatabaseHelper extends SQLiteOpenHelper {
-    public DatabaseHelper(Context context, String s) {
-        super(context, s, null, 1);
+    public DatabaseHelper(Context context, String name) {
+        super(context, name, null, 1);
         this.context = context;
     }
 
@@ -30,8 +30,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
-    public final boolean tableExists(String s) {
-        boolean b = false;
+    public final boolean tableExists(String tableName) {
+        boolean exists = false;
         if (database == null || !database.isOpen()) {
             database = getReadableDatabase();
         }
@@ -39,13 +39,13 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             database = getReadableDatabase();
         }
         Cursor cursor;
-        if ((cursor = database.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = ?", new String[]{s})) != null) {
+        if ((cursor = database.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = ?", new String[]{tableName})) != null) {
             if (cursor.getCount() > 0) {
-                b = true;
+                exists = true;
             }
             cursor.close();
         }
-        return b;
+        return exists;
     }
 
     public final String databaseName = "payments";
