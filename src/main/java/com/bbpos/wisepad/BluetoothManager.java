@@ -21,13 +21,13 @@ import android.os.Looper;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PipedOutputStream;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.UUID;
 
 import unnamed.PipeReader;
-import unnamed.SvgPipeOutput;
 
 /**
  * The reader's Bluetooth link: classic (RFCOMM) or LE (GATT), scanning, and the frames on it.
@@ -248,7 +248,7 @@ final class BluetoothManager {
 	/** Connects over GATT; the reader's notifications reach the frame reader through a pipe. */
 	protected final void connectBTv4(final BluetoothDevice bluetoothDevice) {
 		device = bluetoothDevice;
-		final SvgPipeOutput pipeOutput = new SvgPipeOutput();
+		final PipedOutputStream pipeOutput = new PipedOutputStream();
 		final Object gattWriteLock = new Object();
 		final PipeReader pipe;
 		try {
@@ -368,7 +368,7 @@ final class BluetoothManager {
 	/** A pipe the LE notifications are written into, for a session terminal to read; null if it cannot be made. */
 	protected final PipeReader openPipe() {
 		try {
-			return new PipeReader(new SvgPipeOutput());
+			return new PipeReader(new PipedOutputStream());
 		} catch (IOException e) {
 			return null;
 		}
