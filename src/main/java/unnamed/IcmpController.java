@@ -310,7 +310,7 @@ public final class IcmpController implements ICLReaderController, MessageListene
                 pclService.addDynamicBridge(8888, 1);
             }
             bridgeServer = new CLBridgeServer(8888, 2000, 5000, true, this);
-            CLLoggingHelper.verbose("CLICMPController", LogTags.tag() + ": " + bridgeServer.getPort());
+            CLLoggingHelper.verbose("CLICMPController", DeviceLookup.tag() + ": " + bridgeServer.getPort());
         }
     }
 

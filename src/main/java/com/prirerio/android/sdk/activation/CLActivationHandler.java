@@ -13,7 +13,7 @@ import unnamed.ActivationListener;
 import unnamed.ActivationPresenter;
 import unnamed.ActivationRequest;
 import unnamed.BaseController;
-import unnamed.LogTags;
+import unnamed.DeviceLookup;
 
 /**
  * Drives activation: checks the code, sends one request through the presenter, and reports every
@@ -65,7 +65,7 @@ public class CLActivationHandler extends BaseController implements ActivationLis
             String url = "https://staging.payments.example:9080/pgw/api/v1";
             JSONServiceDTO dto = new JSONServiceDTO();
             // Example: release "13" gives "Android, 13 " followed by the device name.
-            dto.setDevice(String.format("Android, %s %s", Build.VERSION.RELEASE, LogTags.getDeviceName()));
+            dto.setDevice(String.format("Android, %s %s", Build.VERSION.RELEASE, DeviceLookup.getDeviceName()));
             dto.setUserID(presenter.applicationState.getSessionInfo().userId);
             // name() yields "ACTIVATION".
             dto.setServiceName(ServiceName.ACTIVATION.name());

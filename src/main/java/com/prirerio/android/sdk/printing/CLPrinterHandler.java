@@ -17,7 +17,7 @@ import unnamed.PrinterDescriptor;
 import unnamed.PrinterListener;
 import unnamed.PrinterType;
 import unnamed.ProductCodes;
-import unnamed.LogTags;
+import unnamed.DeviceLookup;
 
 /**
  * Turns printer controller events into CLPrinterResponse messages. Call registerPrinterListener
@@ -72,7 +72,7 @@ public class CLPrinterHandler extends BaseController implements ICLPrintingHandl
     }
 
     private String[] getPairedPrinters() {
-        return LogTags.findPairedDevice(ProductCodes.getSimplypCodes());
+        return DeviceLookup.findPairedDevice(ProductCodes.getSimplypCodes());
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.prirerio.android.sdk.model.CLDeviceTypeEnum;
 import com.prirerio.android.sdk.payment.CLPaymentResponse;
 import unnamed.ApplicationType;
 import unnamed.BaseController;
-import unnamed.LogTags;
+import unnamed.DeviceLookup;
 import unnamed.ProductCodes;
 import unnamed.LocationCallback;
 import unnamed.LocationSnapshot;
@@ -72,7 +72,7 @@ public class CLPaymentHandler extends BaseController
 		 * object from it.
 		 */
 		applicationState.createProductCodes();
-		readerCompanion = LogTags.findReaderCompanion(ProductCodes.getPrimaryCodes());
+		readerCompanion = DeviceLookup.findReaderCompanion(ProductCodes.getPrimaryCodes());
 		if (readerCompanion != null) {
 			reader = getReader(readerCompanion);
 		}

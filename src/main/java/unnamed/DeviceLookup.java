@@ -7,9 +7,9 @@ import android.os.Build;
 /**
  * Device lookups of the SDK.
  */
-public final class LogTags {
+public final class DeviceLookup {
 
-    private LogTags() {
+    private DeviceLookup() {
     }
 
     /** The maker and model of this device, e.g. "Google Pixel 7". */
