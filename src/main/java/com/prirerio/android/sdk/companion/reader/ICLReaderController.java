@@ -24,7 +24,7 @@ public interface ICLReaderController {
     void onTransactionSuccess(JSONServiceDTO jsonServiceDTO);
     void onTransactionFailed(JSONServiceDTO jsonServiceDTO);
     void onExitApplication(Context mContext);
-    void onCancelTransaction(JSONServiceDTO JSONServiceDTO);
+    void onCancelTransaction(JSONServiceDTO jsonServiceDTO);
     void onTransactionError(JSONServiceDTO jsonServiceDTO);
     void onDisplaySignatureTransactionResult();
     void onCancelReadingCheckingHandler();
