@@ -347,39 +347,39 @@ final class PaymentEventForwarder implements EmvSwipeController.Callback {
     @Override
     public final void onCardDetected(EmvSwipeController.CardDetectionStatus cardDetectionStatus, Hashtable<String, String> data) {
         PosTerminal posTerminal = this.terminal;
-        PosTerminal.ConnectivityHelper connectivityHelper = null;
+        PosTerminal.ConnectivityHelper checkCardResult = null;
         if (cardDetectionStatus != null) {
             switch (ReaderConverter.cardDetectionStatusCases()[cardDetectionStatus.ordinal()]) {
                 case 1:
-                    connectivityHelper = PosTerminal.ConnectivityHelper.NO_CARD;
+                    checkCardResult = PosTerminal.ConnectivityHelper.NO_CARD;
                     break;
                 case 2:
-                    connectivityHelper = PosTerminal.ConnectivityHelper.ICC;
+                    checkCardResult = PosTerminal.ConnectivityHelper.ICC;
                     break;
                 case 3:
-                    connectivityHelper = PosTerminal.ConnectivityHelper.NOT_ICC;
+                    checkCardResult = PosTerminal.ConnectivityHelper.NOT_ICC;
                     break;
                 case 4:
-                    connectivityHelper = PosTerminal.ConnectivityHelper.BAD_SWIPE;
+                    checkCardResult = PosTerminal.ConnectivityHelper.BAD_SWIPE;
                     break;
                 case 5:
-                    connectivityHelper = PosTerminal.ConnectivityHelper.MCR;
+                    checkCardResult = PosTerminal.ConnectivityHelper.MCR;
                     break;
                 case 6:
-                    connectivityHelper = PosTerminal.ConnectivityHelper.MAG_HEAD_FAIL;
+                    checkCardResult = PosTerminal.ConnectivityHelper.MAG_HEAD_FAIL;
                     break;
                 case 8:
-                    connectivityHelper = PosTerminal.ConnectivityHelper.MCR;
+                    checkCardResult = PosTerminal.ConnectivityHelper.MCR;
                     break;
                 case 10:
-                    connectivityHelper = PosTerminal.ConnectivityHelper.USE_ICC_CARD;
+                    checkCardResult = PosTerminal.ConnectivityHelper.USE_ICC_CARD;
                     break;
                 case 11:
-                    connectivityHelper = PosTerminal.ConnectivityHelper.TAP_CARD_DETECTED;
+                    checkCardResult = PosTerminal.ConnectivityHelper.TAP_CARD_DETECTED;
                     break;
             }
         }
-        posTerminal.handleCheckCardResult(connectivityHelper, data);
+        posTerminal.handleCheckCardResult(checkCardResult, data);
     }
 
     @Override
