@@ -49,7 +49,7 @@ public final class HexCodec {
 			int index_dst = 0;
 			for (index_src = 0; index_src < data.length; index_src = index_src + 2) {
 				// A pair "4F" becomes 4*16 + 15 = 79.
-				int nibble = (int) ((data[index_src]) * 16 + data[index_src + 1]);
+				int nibble = data[index_src] * 16 + data[index_src + 1];
 				s = String.format("%02x", nibble); 
 				byte_new[index_dst] = (byte) Integer.parseInt(s, 16);
 				index_dst++;

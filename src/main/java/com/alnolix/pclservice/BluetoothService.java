@@ -275,7 +275,7 @@ public class BluetoothService extends Service {
 			if (bondedDevices.size() > 0) {
 				Iterator<BluetoothDevice> it = bondedDevices.iterator();
 				while (it.hasNext()) {
-					remoteDevice = (BluetoothDevice) it.next();
+					remoteDevice = it.next();
 					if (remoteDevice.getAddress().equals(strBtAddress)) {
 						PclLog.d(TAG, String.format("strBtAddress=%s",
 								strBtAddress));

@@ -2225,7 +2225,7 @@ public class PclService extends Service implements IPclService
 				case MSG_PRINT_IMAGE:
 					PclLog.d(TAG, "MSG_PRINT_IMAGE");
 
-					objDataParameter = (Object) msg.obj;
+					objDataParameter = msg.obj;
 
 					Bitmap pBmp = (Bitmap) objDataParameter;
 					byte alignment = (byte) msg.arg1;

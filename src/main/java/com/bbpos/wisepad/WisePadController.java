@@ -1035,11 +1035,11 @@ public class WisePadController {
 					return;
 				}
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				baos.write((byte)commandHeader);
+				baos.write(commandHeader);
 				baos.write((int)(Math.ceil((double)capkData.length / (double)capkChunkSize)));
 				// The increment happens before the write, so chunk indices on the wire start at 1.
 				dataOffset++;
-				baos.write((int)dataOffset);
+				baos.write(dataOffset);
 				baos.write(sendingBuffer, 0, sendingBuffer.length);
 				commandBuffer.reset();
 				if (!WisePadController.this.send(new Command((byte)0x68, baos.toByteArray()))) {
@@ -1079,7 +1079,7 @@ public class WisePadController {
 		new Thread(new Runnable() {
 			public void run() {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				baos.write((byte)commandHeader);
+				baos.write(commandHeader);
 				baos.write((int)(Math.ceil((double)buffer.length / (double)blockSize)));
 				dataOffset++;
 				baos.write(dataOffset);
@@ -2829,7 +2829,7 @@ public class WisePadController {
 			}
 			// This overload always starts the session with a chip-insert read mode.
 			emvData.put("checkCardMode", PosTerminal.CardReadMode.INSERT);
-			activeConnection.startEmvTransaction((Hashtable<String, Object>) emvData);
+			activeConnection.startEmvTransaction(emvData);
 		} else {
 			// In audio mode, nothing is sent while no audio device is connected.
 			if (connectionMode == ConnectionMode.AUDIO && !audioState.headsetPlugged) {
@@ -3021,7 +3021,7 @@ public class WisePadController {
 			if (emvDataHashtable.containsKey("authCode")) {
 				emvData.put("authCode", emvDataHashtable.get("authCode"));
 			}
-			activeConnection.startEmvTransaction((Hashtable<String, Object>) emvData);
+			activeConnection.startEmvTransaction(emvData);
 		} else {
 			if (connectionMode == ConnectionMode.AUDIO && !audioState.headsetPlugged) {
 				notifyAudioDeviceNotFound();
@@ -4279,7 +4279,7 @@ public class WisePadController {
 		}
 		
 		commandBuffer.reset();
-		if (!send(new Command((byte)0x6A, new byte[] {(byte) commandHeader}))) {
+		if (!send(new Command((byte)0x6A, new byte[] {commandHeader}))) {
 			notifyError(Error.DEVICE_BUSY, "");
 		}
 	}
@@ -4306,7 +4306,7 @@ public class WisePadController {
 		data = data+"DF24"+BluetoothManager.TlvCodec.encodeLength(paddedIndex.length()/2)+paddedIndex;
 		
 		ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
-		dataStream.write((byte)commandHeader);
+		dataStream.write(commandHeader);
 		// data.length()/2 is exactly the number of bytes decoded from the hex string.
 		dataStream.write(ByteUtils.hexToBytes(data), 0, data.length()/2);
 		
@@ -4565,7 +4565,7 @@ public class WisePadController {
 		}
 		
 		commandBuffer.reset();
-		if (!send(new Command((byte) 0x26, new byte[] {(byte) commandHeader}))) {
+		if (!send(new Command((byte) 0x26, new byte[] {commandHeader}))) {
 			notifyError(Error.DEVICE_BUSY, "");
 		}
 	}
@@ -4583,7 +4583,7 @@ public class WisePadController {
 		}
 		
 		commandBuffer.reset();
-		if (!send(new Command((byte) 0x28, new byte[] {(byte) commandHeader}))) {
+		if (!send(new Command((byte) 0x28, new byte[] {commandHeader}))) {
 			notifyError(Error.DEVICE_BUSY, "");
 		}
 	}
@@ -5625,7 +5625,7 @@ public class WisePadController {
                 baos.write(byteData, 0, byteData.length);
                 // A false return from send is reported as DEVICE_BUSY, and the command is not
                 // retried.
-                if (!send((Command) new Command((byte) 0x90, baos.toByteArray()))) {
+                if (!send(new Command((byte) 0x90, baos.toByteArray()))) {
                     notifyError(Error.DEVICE_BUSY, "");
                 }
             }
@@ -5646,7 +5646,7 @@ public class WisePadController {
                 // The send result is not checked here.
                 commandBuffer.reset();
                 commandInFlight = true;
-                send((Command) new Command((byte) 0x08, new byte[] { commandHeader}));
+                send(new Command((byte) 0x08, new byte[] { commandHeader}));
             }
         }
     }
