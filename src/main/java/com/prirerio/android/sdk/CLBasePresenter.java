@@ -26,7 +26,7 @@ public class CLBasePresenter {
 
     public void revokeSession() {
         // Passing null clears the stored session token.
-        applicationState.setSessionToken((String) null);
+        applicationState.setSessionToken(null);
     }
 
     /**

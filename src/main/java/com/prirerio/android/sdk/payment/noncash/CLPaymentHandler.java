@@ -360,6 +360,6 @@ public class CLPaymentHandler extends BaseController
 
 	@Override
 	public void doLogout() {
-		applicationState.setSessionToken((String)null);
+		applicationState.setSessionToken(null);
 	}
 }
