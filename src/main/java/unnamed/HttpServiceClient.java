@@ -103,7 +103,7 @@ public final class HttpServiceClient implements NetworkClient {
             e.printStackTrace();
             throw e;
         }
-        result.setContent((JSONServiceDTO) JSONFactory.fromJSON(plainText, JSONServiceDTO.class));
+        result.setContent(JSONFactory.fromJSON(plainText, JSONServiceDTO.class));
         return result;
     }
 
