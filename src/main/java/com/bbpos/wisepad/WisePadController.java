@@ -884,13 +884,13 @@ public class WisePadController {
 	private void sendTransaction() {
 		String amountString = amount;
 		String cashbackAmountString = cashbackAmount;
-		String transactionDateString = currencyCode;
+		String currencyCodeString = currencyCode;
 		TransactionType transactionTypeEnum = transactionType;
 		
 		// The exponent is 2 unless currencyDecimals has an entry for the looked-up key.
 		int currencyExponent = 2;
-		if (currencyDecimals.containsKey(transactionDateString)) {
-			currencyExponent = currencyDecimals.get(transactionDateString);
+		if (currencyDecimals.containsKey(currencyCodeString)) {
+			currencyExponent = currencyDecimals.get(currencyCodeString);
 		}
 		int decimalIndex1 = amountString.indexOf(".");
 		String amount_integer = "";
@@ -932,61 +932,61 @@ public class WisePadController {
 		byte[] cashbackAmountBytes = ByteUtils.hexToBytes(cashbackAmount_integer + cashbackAmount_decimal);
 		
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		byte[] transactionDateBytes = ByteUtils.hexToBytes(transactionDateString);
+		byte[] currencyCodeBytes = ByteUtils.hexToBytes(currencyCodeString);
 		// Apart from the amounts for INQUIRY, the types differ only in the final type byte.
 		if (transactionTypeEnum == TransactionType.GOODS) {
 			baos.write(amountBytes, 0, amountBytes.length);
 			baos.write(cashbackAmountBytes, 0, cashbackAmountBytes.length);
-			baos.write(transactionDateBytes, 0, transactionDateBytes.length);
+			baos.write(currencyCodeBytes, 0, currencyCodeBytes.length);
 			baos.write(0x04);
 			
 		} else if (transactionTypeEnum == TransactionType.SERVICES) {
 			baos.write(amountBytes, 0, amountBytes.length);
 			baos.write(cashbackAmountBytes, 0, cashbackAmountBytes.length);
-			baos.write(transactionDateBytes, 0, transactionDateBytes.length);
+			baos.write(currencyCodeBytes, 0, currencyCodeBytes.length);
 			baos.write(0x08);
 			
 		} else if (transactionTypeEnum == TransactionType.CASHBACK) {
 			baos.write(amountBytes, 0, amountBytes.length);
 			baos.write(cashbackAmountBytes, 0, cashbackAmountBytes.length);
-			baos.write(transactionDateBytes, 0, transactionDateBytes.length);
+			baos.write(currencyCodeBytes, 0, currencyCodeBytes.length);
 			baos.write(0x02);
 			
 		} else if (transactionTypeEnum == TransactionType.INQUIRY) {
 			// INQUIRY sends two all-zero 6-byte amounts whatever amount and cashback were set.
 			baos.write(new byte[6], 0, 6);
 			baos.write(new byte[6], 0, 6);
-			baos.write(transactionDateBytes, 0, transactionDateBytes.length);
+			baos.write(currencyCodeBytes, 0, currencyCodeBytes.length);
 			baos.write(0x06);
 			
 		} else if (transactionTypeEnum == TransactionType.TRANSFER) {
 			baos.write(amountBytes, 0, amountBytes.length);
 			baos.write(cashbackAmountBytes, 0, cashbackAmountBytes.length);
-			baos.write(transactionDateBytes, 0, transactionDateBytes.length);
+			baos.write(currencyCodeBytes, 0, currencyCodeBytes.length);
 			baos.write(0x10);
 			
 		} else if (transactionTypeEnum == TransactionType.PAYMENT) {
 			baos.write(amountBytes, 0, amountBytes.length);
 			baos.write(cashbackAmountBytes, 0, cashbackAmountBytes.length);
-			baos.write(transactionDateBytes, 0, transactionDateBytes.length);
+			baos.write(currencyCodeBytes, 0, currencyCodeBytes.length);
 			baos.write(0x12);
 			
 		} else if (transactionTypeEnum == TransactionType.REFUND) {
 			baos.write(amountBytes, 0, amountBytes.length);
 			baos.write(cashbackAmountBytes, 0, cashbackAmountBytes.length);
-			baos.write(transactionDateBytes, 0, transactionDateBytes.length);
+			baos.write(currencyCodeBytes, 0, currencyCodeBytes.length);
 			baos.write(0x14);
 			
 		} else if (transactionTypeEnum == TransactionType.VOID) {
 			baos.write(amountBytes, 0, amountBytes.length);
 			baos.write(cashbackAmountBytes, 0, cashbackAmountBytes.length);
-			baos.write(transactionDateBytes, 0, transactionDateBytes.length);
+			baos.write(currencyCodeBytes, 0, currencyCodeBytes.length);
 			baos.write(0x5a);
 			
 		} else if (transactionTypeEnum == TransactionType.REVERSAL) {
 			baos.write(amountBytes, 0, amountBytes.length);
 			baos.write(cashbackAmountBytes, 0, cashbackAmountBytes.length);
-			baos.write(transactionDateBytes, 0, transactionDateBytes.length);
+			baos.write(currencyCodeBytes, 0, currencyCodeBytes.length);
 			baos.write(0x5b);
 			
 		}
