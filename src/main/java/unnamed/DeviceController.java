@@ -873,7 +873,6 @@ class DeviceController {
 
 		handler.post(new Runnable() {
 			public void run() {
-				Callback listener = callback;
 			}
 		});
 	}
@@ -883,7 +882,6 @@ class DeviceController {
 
 		handler.post(new Runnable() {
 			public void run() {
-				Callback listener = callback;
 			}
 		});
 	}
@@ -893,7 +891,6 @@ class DeviceController {
 
 		handler.post(new Runnable() {
 			public void run() {
-				Callback listener = callback;
 			}
 		});
 	}
@@ -962,7 +959,6 @@ class DeviceController {
 
 		handler.post(new Runnable() {
 			public void run() {
-				Callback listener = callback;
 			}
 		});
 	}
@@ -1068,7 +1064,6 @@ class DeviceController {
 
 		handler.post(new Runnable() {
 			public void run() {
-				Callback listener = callback;
 			}
 		});
 	}
@@ -1205,7 +1200,6 @@ class DeviceController {
 
 		handler.post(new Runnable() {
 			public void run() {
-				Callback listener = callback;
 			}
 		});
 	}
@@ -1216,7 +1210,6 @@ class DeviceController {
 
 		handler.post(new Runnable() {
 			public void run() {
-				Callback listener = callback;
 			}
 		});
 	}
@@ -1228,7 +1221,6 @@ class DeviceController {
 
 		handler.post(new Runnable() {
 			public void run() {
-				Callback listener = callback;
 			}
 		});
 	}
@@ -1238,7 +1230,6 @@ class DeviceController {
 
 		handler.post(new Runnable() {
 			public void run() {
-				Callback listener = callback;
 			}
 		});
 	}
@@ -1250,7 +1241,6 @@ class DeviceController {
 
 		handler.post(new Runnable() {
 			public void run() {
-				Callback listener = callback;
 			}
 		});
 	}
@@ -1308,7 +1298,6 @@ class DeviceController {
 		handler.post(new Runnable() {
 			public void run() {
 				if (callback instanceof ExtendedController.EmvSwipeControllerExtendedListener) {
-					Callback listener = callback;
 				}
 			}
 		});
@@ -1321,7 +1310,6 @@ class DeviceController {
 		handler.post(new Runnable() {
 			public void run() {
 				if (callback instanceof ExtendedController.EmvSwipeControllerExtendedListener) {
-					Callback listener = callback;
 				}
 			}
 		});
@@ -1333,7 +1321,6 @@ class DeviceController {
 		handler.post(new Runnable() {
 			public void run() {
 				if (callback instanceof ExtendedController.EmvSwipeControllerExtendedListener) {
-					Callback listener = callback;
 				}
 			}
 		});
@@ -1479,7 +1466,6 @@ class DeviceController {
 
 		handler.post(new Runnable() {
 			public void run() {
-				Callback listener = callback;
 			}
 		});
 	}
@@ -1536,7 +1522,6 @@ class DeviceController {
 		commHandler.clearQueue();
 		handler.post(new Runnable() {
 			public void run() {
-				Callback listener = callback;
 			}
 		});
 	}
@@ -1596,7 +1581,6 @@ class DeviceController {
 
 		handler.post(new Runnable() {
 			public void run() {
-				Callback listener = callback;
 			}
 		});
 	}
@@ -1606,7 +1590,6 @@ class DeviceController {
 
 		handler.post(new Runnable() {
 			public void run() {
-				Callback listener = callback;
 			}
 		});
 	}
@@ -1622,7 +1605,6 @@ class DeviceController {
 
 		handler.post(new Runnable() {
 			public void run() {
-				Callback listener = callback;
 			}
 		});
 	}
