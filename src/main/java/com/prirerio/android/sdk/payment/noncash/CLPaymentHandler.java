@@ -96,7 +96,6 @@ public class CLPaymentHandler extends BaseController
 		String companionName = readerCompanion[0];
 		CLDeviceTypeEnum deviceType = null;
 		List<String> namePrefixes = new ArrayList<>();
-		new ProductCodes();
 		String[] codes = ProductCodes.getPrimaryCodes();
 		for (int i = 0; i < 2; i++) {
 			namePrefixes.add(codes[i]);
