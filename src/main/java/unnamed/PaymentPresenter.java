@@ -413,7 +413,6 @@ public final class PaymentPresenter extends CLBasePresenter implements ServiceRe
     public void showPaymentResult(String requestContainer, CLPayment payment) {
         this.requestContainer = requestContainer;
         this.payment = payment;
-        this.transactionStorage = transactionStorage;
         // The store must return a list, never null.
         pendingTransactions = transactionStorage.getFailedTransactions();
         if (pendingTransactions.size() > 0) {
