@@ -73,8 +73,7 @@ public final class PaymentPresenter extends CLBasePresenter implements ServiceRe
         pendingTransaction = null;
         // With Bluetooth off, the reader flow does not start. The view instead gets the
         // enable-Bluetooth message through the success callback, with success set to false.
-        boolean flag = readerHandler.isBtEnabled();
-        if (flag) {
+        if (readerHandler.isBtEnabled()) {
             readerHandler.onStartNonCashTransactionFlow(companion.getDeviceTypeEnum(), payment);
         } else {
             response.setMessage(context.getResources().getString(R.string.enable_bluetooth));
