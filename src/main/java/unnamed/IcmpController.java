@@ -73,9 +73,9 @@ public final class IcmpController implements ICLReaderController, MessageListene
     /**
      * These request codes go to TransactionTask with each command.
      */
-    protected static int pinRequestCode = 46;
-    protected static int scriptRequestCode = 50;
-    protected static int statusRequestCode = 51;
+    protected static int pinRequestCode = ResultKind.RESPONSE_RECEIVED;
+    protected static int scriptRequestCode = ResultKind.RESPONSE_COMPLETE;
+    protected static int statusRequestCode = ResultKind.READER_MESSAGE;
 
     private CLPayment currentPayment;
     private PclService pclService = null;
