@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.bluetooth.BluetoothDevice;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.bbpos.wisepad.CAPK;
@@ -66,17 +67,17 @@ final class WisePadListener implements WisePadController.WisePadControllerListen
      */
     @Override
     public final void onConnected(final BluetoothDevice bluetoothDevice) {
-        if (Build.VERSION.SDK_INT >= 18 && this.terminal.context.getPackageManager().hasSystemFeature("android.hardware.bluetooth_le")) {
-            if (bluetoothDevice.getType() == 1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && this.terminal.context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
+            if (bluetoothDevice.getType() == BluetoothDevice.DEVICE_TYPE_CLASSIC) {
                 this.terminal.connectDevice(bluetoothDevice);
             }
-            else if (bluetoothDevice.getType() == 2) {
+            else if (bluetoothDevice.getType() == BluetoothDevice.DEVICE_TYPE_LE) {
                 this.terminal.connectBluetoothV4(bluetoothDevice);
             }
-            else if (bluetoothDevice.getType() == 3) {
+            else if (bluetoothDevice.getType() == BluetoothDevice.DEVICE_TYPE_DUAL) {
                 this.terminal.connectDevice(bluetoothDevice);
             }
-            else if (bluetoothDevice.getType() == 0) {
+            else if (bluetoothDevice.getType() == BluetoothDevice.DEVICE_TYPE_UNKNOWN) {
                 this.terminal.connectDevice(bluetoothDevice);
             }
             return;
