@@ -109,7 +109,7 @@ public final class TransactionOut implements Parcelable {
 		cAmount2 =new byte[AMOUNT_SIZE];
 		cCurrencyCode2 =new byte[CURRENCY_CODE_SIZE]; 
 		cReponseCode =new byte[4]; 
-		cC3Error =new byte[4]; 
+		cC3Error =new byte[ERROR_CODE_SIZE]; 
 		cTicketAvailable =new byte[1]; 
 		cPan =new byte[PAN_SIZE]; 
 		cNumAuto =new byte[AUTHORIZATION_NUM_SIZE]; 
