@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 
-/** Job 19: the EMV audio-jack facade's card check and chip sale, through the controller and the audio link. */
+/** The EMV audio-jack facade's card check and chip sale, through the controller and the audio link. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class EmvSwipeControllerTest {

@@ -16,7 +16,7 @@ import java.util.List;
 
 import unnamed.MerchantServiceTestSupport;
 
-/** Job 10: the gateway tells whether a reader is linked to the merchant. */
+/** The gateway tells whether a reader is linked to the merchant. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckCompanionJobTest extends MerchantServiceTestSupport {
 

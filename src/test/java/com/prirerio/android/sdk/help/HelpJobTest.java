@@ -22,7 +22,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import unnamed.MerchantServiceTestSupport;
 
-/** Job 4: the help message reaches the gateway. */
+/** The help message reaches the gateway. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpJobTest extends MerchantServiceTestSupport {
 

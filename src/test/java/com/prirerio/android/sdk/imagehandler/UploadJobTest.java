@@ -26,7 +26,7 @@ import stubs.S3Server;
 import unnamed.ImageDownloadHandler;
 import unnamed.SdkTestSupport;
 
-/** Job 11: an item image uploaded to S3 with the token that login hands out, and downloaded back. */
+/** An item image uploaded to S3 with the token that login hands out, and downloaded back. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadJobTest extends SdkTestSupport {
 

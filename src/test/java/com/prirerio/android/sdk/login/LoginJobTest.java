@@ -23,7 +23,7 @@ import java.util.List;
 
 import unnamed.SdkTestSupport;
 
-/** Jobs 1 to 3: login, activation and password, through the gateway stand-in. */
+/** Login, activation and password, through the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest extends SdkTestSupport {
 

@@ -17,7 +17,7 @@ import java.util.List;
 
 import unnamed.MerchantServiceTestSupport;
 
-/** Job 6: the sales history, a page of five at a time, between two dates. */
+/** The sales history, a page of five at a time, between two dates. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentHistoryJobTest extends MerchantServiceTestSupport {
 

@@ -30,7 +30,7 @@ import stubs.GatewayServer;
 import stubs.S3Server;
 import unnamed.MerchantServiceTestSupport;
 
-/** Job 7: a payment's detail, with its signature drawn and its item image fetched from storage. */
+/** A payment's detail, with its signature drawn and its item image fetched from storage. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentHistoryDetailJobTest extends MerchantServiceTestSupport {
 

@@ -48,7 +48,7 @@ import stubs.SimplyPrinter;
 import unnamed.SdkTestSupport;
 import unnamed.SvgRenderer;
 
-/** Job 16: printing receipts and free text on the Bluetooth printer stand-in. */
+/** Printing receipts and free text on the Bluetooth printer stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintingJobTest extends SdkTestSupport {
 

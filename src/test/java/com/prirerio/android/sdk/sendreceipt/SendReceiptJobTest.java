@@ -17,7 +17,7 @@ import java.util.List;
 
 import unnamed.MerchantServiceTestSupport;
 
-/** Job 9: the receipt of a payment goes to the customer's e-mail address or mobile number. */
+/** The receipt of a payment goes to the customer's e-mail address or mobile number. */
 @RunWith(RobolectricTestRunner.class)
 public class SendReceiptJobTest extends MerchantServiceTestSupport {
 

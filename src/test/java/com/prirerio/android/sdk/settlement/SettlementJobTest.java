@@ -18,7 +18,7 @@ import java.util.List;
 import stubs.GatewayServer;
 import unnamed.MerchantServiceTestSupport;
 
-/** Job 5: settlement closes the merchant's open card payments, with the admin's password. */
+/** Settlement closes the merchant's open card payments, with the admin's password. */
 @RunWith(RobolectricTestRunner.class)
 public class SettlementJobTest extends MerchantServiceTestSupport {
 

@@ -46,7 +46,7 @@ import unnamed.ErrorCode;
 import unnamed.SdkTestSupport;
 import unnamed.TransactionFailedStore;
 
-/** Job 14: a card payment on a paired iCMP reader, through CLPaymentHandler, PclService and the terminal stand-in. */
+/** A card payment on a paired iCMP reader, through CLPaymentHandler, PclService and the terminal stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPclService.class)
 public class IcmpCardPaymentTest extends SdkTestSupport {

@@ -29,7 +29,7 @@ import java.util.List;
 import stubs.GatewayServer;
 import unnamed.SdkTestSupport;
 
-/** Jobs 12, 13 and 18: cash payments with the location they were made at, and logout, through CLPaymentHandler. */
+/** Cash payments with the location they were made at, and logout, through CLPaymentHandler. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentJobTest extends SdkTestSupport {
 

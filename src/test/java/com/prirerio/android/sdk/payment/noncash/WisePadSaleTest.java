@@ -35,7 +35,7 @@ import java.util.List;
 import stubs.GatewayServer;
 import unnamed.SdkTestSupport;
 
-/** Job 15: card sales on a paired WisePad reader through CLPaymentHandler, and their error paths. */
+/** Card sales on a paired WisePad reader through CLPaymentHandler, and their error paths. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWisePadDevice.class)
 public class WisePadSaleTest extends SdkTestSupport {

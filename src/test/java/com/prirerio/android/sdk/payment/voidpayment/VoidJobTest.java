@@ -20,7 +20,7 @@ import unnamed.MerchantServiceTestSupport;
 import unnamed.SavedTransaction;
 import unnamed.TransactionFailedStore;
 
-/** Job 8: voiding a payment, and the reversals of voids and payments whose answer was lost. */
+/** Voiding a payment, and the reversals of voids and payments whose answer was lost. */
 @RunWith(RobolectricTestRunner.class)
 public class VoidJobTest extends MerchantServiceTestSupport {
 
