@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * A merchant with a cashier (kasir01 / 123456) and an admin (admin01 / 999999) on the gateway
- * stand-in, for the jobs a logged-in user runs.
+ * stand-in, for the services a logged-in user calls.
  */
 public abstract class MerchantServiceTestSupport extends SdkTestSupport {
 
