@@ -39,7 +39,7 @@ final class AudioCapture extends SourceBase {
     }
 
     @Override
-    protected final void start2() {
+    protected final void start() {
         // The call does nothing while a capture is running. The static lock serialises start and
         // stop across all instances.
         if (!this.running) {
@@ -77,7 +77,7 @@ final class AudioCapture extends SourceBase {
                     throw e;
                 }
             }
-            this.thread = new Thread(new AudioCapture$1(this));
+            this.thread = new Thread(new CaptureLoop(this));
             this.thread.start();
         }
     }

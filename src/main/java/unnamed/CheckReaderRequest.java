@@ -14,8 +14,8 @@ final class CheckReaderRequest extends BaseHandler implements ServiceRequester {
     }
 
     @Override
-    public final void send(ServiceRequester3 serviceClient, String sessionToken, String requestUrl, JSONServiceDTO serviceDTO, CLKeyJCE keyJCE) {
-        new ServiceCallback2(requestUrl) {
+    public final void send(NetworkClient serviceClient, String sessionToken, String requestUrl, JSONServiceDTO serviceDTO, CLKeyJCE keyJCE) {
+        new EncryptedRequestHandler(requestUrl) {
             @Override
             protected final void onSuccess(Object object) {
                 onSuccessResponse((JSONServiceDTO) object);

@@ -25,7 +25,7 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
-public final class HttpServiceClient implements ServiceRequester3 {
+public final class HttpServiceClient implements NetworkClient {
 
     @Override
     final public <T> void sendRequest(String url, String body, ResultCallback<T> resultCallback) {
@@ -103,7 +103,7 @@ public final class HttpServiceClient implements ServiceRequester3 {
             e.printStackTrace();
             throw e;
         }
-        result.setContent((JSONServiceDTO) JSONFactory.fromJSON(plainText, JSONServiceDTO.class));
+        result.setContent(JSONFactory.fromJSON(plainText, JSONServiceDTO.class));
         return result;
     }
 

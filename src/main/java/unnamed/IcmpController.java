@@ -73,9 +73,9 @@ public final class IcmpController implements ICLReaderController, MessageListene
     /**
      * These request codes go to TransactionTask with each command.
      */
-    protected static int pinRequestCode = 46;
-    protected static int scriptRequestCode = 50;
-    protected static int statusRequestCode = 51;
+    protected static int pinRequestCode = ResultKind.RESPONSE_RECEIVED;
+    protected static int scriptRequestCode = ResultKind.RESPONSE_COMPLETE;
+    protected static int statusRequestCode = ResultKind.READER_MESSAGE;
 
     private CLPayment currentPayment;
     private PclService pclService = null;
@@ -155,16 +155,16 @@ public final class IcmpController implements ICLReaderController, MessageListene
 
     int serialNumber;
 
-    public IcmpController(Context context2, ReaderListener readerCallback2) {
-        context = context2;
-        readerCallback = readerCallback2;
-        pclUtilities = new PclUtilities(context2, context2.getPackageName(), "pairing_addr.txt");
+    public IcmpController(Context context, ReaderListener readerCallback) {
+        this.context = context;
+        this.readerCallback = readerCallback;
+        pclUtilities = new PclUtilities(context, context.getPackageName(), "pairing_addr.txt");
         handler = new Handler();
     }
 
-    public IcmpController(Context context2, ReaderListener readerCallback2, PaymentView paymentCallback2) {
-        this(context2, readerCallback2);
-        paymentCallback = paymentCallback2;
+    public IcmpController(Context context, ReaderListener readerCallback, PaymentView paymentCallback) {
+        this(context, readerCallback);
+        this.paymentCallback = paymentCallback;
     }
 
     private void scheduleConnectionCheck() {
@@ -237,18 +237,18 @@ public final class IcmpController implements ICLReaderController, MessageListene
     }
 
     @Override
-    public final void onExitApplication(Context context2) {
+    public final void onExitApplication(Context context) {
         if (serialNumberTask != null) {
             serialNumberTask.cancel(true);
         }
-        unbindPclService(context2);
-        stopPclService(context2);
+        unbindPclService(context);
+        stopPclService(context);
     }
 
     @Override
     public final void onGetSerialNumber() {
         serialNumberTask = new SerialNumberTask();
-        serialNumberTask.execute(new Void[0]);
+        serialNumberTask.execute();
     }
 
     @Override
@@ -310,7 +310,7 @@ public final class IcmpController implements ICLReaderController, MessageListene
                 pclService.addDynamicBridge(8888, 1);
             }
             bridgeServer = new CLBridgeServer(8888, 2000, 5000, true, this);
-            CLLoggingHelper.verbose("CLICMPController", LogTags.tag() + ": " + bridgeServer.getPort());
+            CLLoggingHelper.verbose("CLICMPController", DeviceLookup.tag() + ": " + bridgeServer.getPort());
         }
     }
 
@@ -354,34 +354,30 @@ public final class IcmpController implements ICLReaderController, MessageListene
                 if (lastResult.getTransactionDetail() != null) {
                     transactionApproved = true;
                     if (TextUtils.isEmpty(lastResult.getResponseContainer())) {
-                        JSONServiceDTO dto = lastResult;
                         StringBuilder mesg = new StringBuilder();
-                        mesg.append("DF9201").append("00").append("8A02").append(HexCodec.stringToHex(dto.getTransactionDetail().getHostResponseCode())).append("8906").append(HexCodec.stringToHex(dto.getTransactionDetail().getApprovalCode()));
+                        mesg.append("DF9201").append("00").append("8A02").append(HexCodec.stringToHex(lastResult.getTransactionDetail().getHostResponseCode())).append("8906").append(HexCodec.stringToHex(lastResult.getTransactionDetail().getApprovalCode()));
                         // The length byte counts bytes, half the hex length. The 8A02 and 8906
                         // tags declare 2 and 6 bytes, so with two hex digits per character:
                         // 6+2+4+4+4+12 = 32 digits, giving a length of 16.
-                        script = String.format("%s%s%s", new Object[]{"FD", HexCodec.byteToHex(mesg.length() / 2), mesg});
+                        script = String.format("%s%s%s", "FD", HexCodec.byteToHex(mesg.length() / 2), mesg);
                     } else {
-                        JSONServiceDTO dto2 = lastResult;
-                        StringBuilder mesg2 = new StringBuilder();
+                        StringBuilder mesg = new StringBuilder();
                         // Here the container's own byte length, half its hex length, comes before
                         // the container, in place of the fixed "00".
-                        mesg2.append("DF9201").append(HexCodec.byteToHex(dto2.getResponseContainer().length() / 2) + dto2.getResponseContainer()).append("8A02").append(HexCodec.stringToHex(dto2.getTransactionDetail().getHostResponseCode())).append("8906").append(HexCodec.stringToHex(dto2.getTransactionDetail().getApprovalCode()));
-                        script = String.format("%s%s%s", new Object[]{"FD", HexCodec.byteToHex(mesg2.length() / 2), mesg2});
+                        mesg.append("DF9201").append(HexCodec.byteToHex(lastResult.getResponseContainer().length() / 2) + lastResult.getResponseContainer()).append("8A02").append(HexCodec.stringToHex(lastResult.getTransactionDetail().getHostResponseCode())).append("8906").append(HexCodec.stringToHex(lastResult.getTransactionDetail().getApprovalCode()));
+                        script = String.format("%s%s%s", "FD", HexCodec.byteToHex(mesg.length() / 2), mesg);
                     }
                 } else if (lastResult.getError() != null) {
                     transactionApproved = false;
                     if (lastResult.getError().getHostResponseCode() != null) {
                         if (lastResult.getError().getResponseContainer() == null) {
-                            JSONServiceDTO dto3 = lastResult;
-                            StringBuilder mesg3 = new StringBuilder();
-                            mesg3.append("DF9201").append("00").append("8A02").append(HexCodec.stringToHex(dto3.getError().getHostResponseCode()));
-                            script = String.format("%s%s%s", new Object[]{"FD", HexCodec.byteToHex(mesg3.length() / 2), mesg3});
+                            StringBuilder mesg = new StringBuilder();
+                            mesg.append("DF9201").append("00").append("8A02").append(HexCodec.stringToHex(lastResult.getError().getHostResponseCode()));
+                            script = String.format("%s%s%s", "FD", HexCodec.byteToHex(mesg.length() / 2), mesg);
                         } else {
-                            JSONServiceDTO dto4 = lastResult;
-                            StringBuilder mesg4 = new StringBuilder();
-                            mesg4.append("DF9201").append(HexCodec.byteToHex(dto4.getError().getResponseContainer().length() / 2)).append(dto4.getError().getResponseContainer()).append("8A02").append(HexCodec.stringToHex(dto4.getError().getHostResponseCode()));
-                            script = String.format("%s%s%s", new Object[]{"FD", HexCodec.byteToHex(mesg4.length() / 2), mesg4});
+                            StringBuilder mesg = new StringBuilder();
+                            mesg.append("DF9201").append(HexCodec.byteToHex(lastResult.getError().getResponseContainer().length() / 2)).append(lastResult.getError().getResponseContainer()).append("8A02").append(HexCodec.stringToHex(lastResult.getError().getHostResponseCode()));
+                            script = String.format("%s%s%s", "FD", HexCodec.byteToHex(mesg.length() / 2), mesg);
                         }
                     } else {
                         script = "FD08DF920100";
@@ -474,18 +470,17 @@ public final class IcmpController implements ICLReaderController, MessageListene
                     data[i] = (byte) (data[i] - 48);
                 }
             }
-            for (int i2 = 0; i2 < data.length; i2 += 2) {
+            for (int i = 0; i < data.length; i += 2) {
                 // 'F' is 15 and 'C' is 12, so 15*16+12 = 252, formatted "fc" and parsed back to
                 // 252. The byte cast keeps the low eight bits, so it is stored as -4 (0xFC).
-                param[j] = (byte) Integer.parseInt(String.format("%02x", new Object[]{Integer.valueOf((data[i2] * 16) + data[i2 + 1])}), 16);
+                param[j] = (byte) Integer.parseInt(String.format("%02x", data[i] * 16 + data[i + 1]), 16);
                 j++;
             }
-            byte[] in = param;
             byte[] out = new byte[5000];
             CLLoggingHelper.verbose("CLICMPController", new StringBuilder("Amount:").append(pod.getAmount()).append(" Currency:").append(pod.getCurrencyCode()).append(" Operation:").append(pod.getOperation()).toString());
             CLLoggingHelper.verbose("CLICMPController", new StringBuilder("TermNum:").append(pod.getTermNum()).append(" AuthoType:").append(pod.getAuthorizationType()).append(" CtrlCheque:").append(pod.getCtrlCheque()).toString());
             CLLoggingHelper.verbose("CLICMPController", new StringBuilder("UserData:").append(pod.getUserData1()).toString());
-            new TransactionTask(this, pclService, pod, answer, in, out, requestCode).execute(new Void[0]);
+            new TransactionTask(this, pclService, pod, answer, param, out, requestCode).execute();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -579,8 +574,8 @@ public final class IcmpController implements ICLReaderController, MessageListene
         int index = response.indexOf(hostResponseMarker);
         String string = index >= 0 && index + 12 <= response.length() ? response.substring(index + 4, index + 12) : "";
         // A "df9201" tag whose length byte is "00" overrides any host code and yields "ipek_null".
-        int index2 = response.indexOf("df9201");
-        if (index2 >= 0 && index2 + 8 <= response.length() && response.substring(index2 + 6, index2 + 8).equals("00")) {
+        int containerIndex = response.indexOf("df9201");
+        if (containerIndex >= 0 && containerIndex + 8 <= response.length() && response.substring(containerIndex + 6, containerIndex + 8).equals("00")) {
             return "ipek_null";
         }
         return string;
@@ -643,19 +638,19 @@ public final class IcmpController implements ICLReaderController, MessageListene
         if (infoCard == null) {
             StringBuilder data = new StringBuilder();
             data.append(issuerScriptTag).append(statusTagB).append(transactionLabel).append(statusTagC).append(declinedLabel).append(pinFlagOn).append(sessionKeyHex);
-            script = String.format("%s%s%s", new Object[]{tagPrefix, HexCodec.byteToHex(data.length() / 2), data});
+            script = String.format("%s%s%s", tagPrefix, HexCodec.byteToHex(data.length() / 2), data);
         } else if (transactionApproved) {
-            StringBuilder data2 = new StringBuilder();
+            StringBuilder data = new StringBuilder();
             // Reached only when transactionApproved is set, which finishTransaction does only when
             // the transaction detail is non-null.
-            data2.append(issuerScriptTag).append(statusTagA).append(transactionLabel).append(statusTagB).append(approvedLabel).append(statusTagC).append(approvalCodeLabel).append(statusTagD).append(padHexTo32(infoCard.getTransactionDetail().getApprovalCode())).append(pinFlagOn).append(sessionKeyHex);
-            script = String.format("%s%s%s", new Object[]{tagPrefix, HexCodec.byteToHex(data2.toString().length() / 2), data2});
+            data.append(issuerScriptTag).append(statusTagA).append(transactionLabel).append(statusTagB).append(approvedLabel).append(statusTagC).append(approvalCodeLabel).append(statusTagD).append(padHexTo32(infoCard.getTransactionDetail().getApprovalCode())).append(pinFlagOn).append(sessionKeyHex);
+            script = String.format("%s%s%s", tagPrefix, HexCodec.byteToHex(data.toString().length() / 2), data);
         } else {
-            StringBuilder data3 = new StringBuilder();
+            StringBuilder data = new StringBuilder();
             // The declined code falls back from the host response code, to the numeric error code,
             // to "00000" when there is no error at all.
-            data3.append(issuerScriptTag).append(statusTagA).append(transactionLabel).append(statusTagB).append(declinedLabel).append(statusTagC).append(errorCodeLabel).append(statusTagD).append(infoCard.getError() == null ? padHexTo32("00000") : infoCard.getError().getHostResponseCode() == null ? padHexTo32(Integer.valueOf(infoCard.getError().getCode()).toString()) : padHexTo32(infoCard.getError().getHostResponseCode())).append(sessionKeyHex);
-            script = String.format("%s%s%s", new Object[]{tagPrefix, HexCodec.byteToHex(data3.length() / 2), data3});
+            data.append(issuerScriptTag).append(statusTagA).append(transactionLabel).append(statusTagB).append(declinedLabel).append(statusTagC).append(errorCodeLabel).append(statusTagD).append(infoCard.getError() == null ? padHexTo32("00000") : infoCard.getError().getHostResponseCode() == null ? padHexTo32(Integer.valueOf(infoCard.getError().getCode()).toString()) : padHexTo32(infoCard.getError().getHostResponseCode())).append(sessionKeyHex);
+            script = String.format("%s%s%s", tagPrefix, HexCodec.byteToHex(data.length() / 2), data);
         }
         CLLoggingHelper.verbose("CLICMPController", new StringBuilder("TransactionStatusDisplay: ").append(script).toString());
         startPaymentTask(script, statusRequestCode);
@@ -671,10 +666,10 @@ public final class IcmpController implements ICLReaderController, MessageListene
         String string = HexCodec.stringToHex(message);
         // A message longer than 16 characters makes this negative, and spacePadding then throws.
         int noOfPadding = (32 - string.length()) / 4;
-        String padded = String.format("%s%s%s", new Object[]{spacePadding(noOfPadding), string, spacePadding(noOfPadding)});
+        String padded = String.format("%s%s%s", spacePadding(noOfPadding), string, spacePadding(noOfPadding));
         if (padded.length() != 32) {
             int increasePadding = (32 - padded.length()) / 2;
-            padded = String.format("%s%s%s", new Object[]{spacePadding(noOfPadding + increasePadding), string, spacePadding(noOfPadding)});
+            padded = String.format("%s%s%s", spacePadding(noOfPadding + increasePadding), string, spacePadding(noOfPadding));
         }
         return padded;
     }
@@ -704,10 +699,10 @@ public final class IcmpController implements ICLReaderController, MessageListene
     @Override
     public final void sendPaymentCommand() {
         if (currentPayment.getVerificationMode() == CLVerificationMode.PIN) {
-            startPaymentTask(String.format("%s%s%s%s", new Object[]{pinAuthTemplate, padAmount(currentPayment.getAmount()), currentPayment.getAmount(), transactionTypeTag()}), pinRequestCode);
+            startPaymentTask(String.format("%s%s%s%s", pinAuthTemplate, padAmount(currentPayment.getAmount()), currentPayment.getAmount(), transactionTypeTag()), pinRequestCode);
             return;
         }
-        startPaymentTask(String.format("%s%s%s%s", new Object[]{plainAuthTemplate, padAmount(currentPayment.getAmount()), currentPayment.getAmount(), transactionTypeTag()}), pinRequestCode);
+        startPaymentTask(String.format("%s%s%s%s", plainAuthTemplate, padAmount(currentPayment.getAmount()), currentPayment.getAmount(), transactionTypeTag()), pinRequestCode);
     }
 
     /**
@@ -743,10 +738,10 @@ public final class IcmpController implements ICLReaderController, MessageListene
         bridgeServer.onDestroy();
     }
 
-    private void unbindPclService(Context context2) {
+    private void unbindPclService(Context context) {
         if (serviceBound) {
             CLLoggingHelper.verbose("CLICMPController", "releaseService");
-            context2.unbindService(serviceConnection);
+            context.unbindService(serviceConnection);
             serviceBound = false;
         }
     }
@@ -770,8 +765,8 @@ public final class IcmpController implements ICLReaderController, MessageListene
     /**
      * The reset is reported only when the service was started here and actually stopped.
      */
-    private void stopPclService(Context context2) {
-        if (serviceStarted && context2.stopService(new Intent(context2, PclService.class))) {
+    private void stopPclService(Context context) {
+        if (serviceStarted && context.stopService(new Intent(context, PclService.class))) {
             serviceStarted = false;
             readerCallback.onReset();
         }
@@ -842,7 +837,7 @@ public final class IcmpController implements ICLReaderController, MessageListene
         @SuppressLint({"UseValueOf"})
         public final void onReceive(Context context, Intent intent) {
             String state = intent.getStringExtra("state");
-            CLLoggingHelper.verbose("CLICMPController", String.format("receiver: State %s", new Object[]{state}));
+            CLLoggingHelper.verbose("CLICMPController", String.format("receiver: State %s", state));
             cancelConnectionCheck();
             listener.onResult(state);
         }

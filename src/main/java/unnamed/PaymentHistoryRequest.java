@@ -20,8 +20,8 @@ final class PaymentHistoryRequest extends BaseHandler implements ServiceRequeste
     }
 
     @Override
-    public void send(ServiceRequester3 requester, String sessionToken, String requestUrl, JSONServiceDTO dto, CLKeyJCE keyJCE) {
-        ServiceCallback2<JSONServiceDTO> handler = new ServiceCallback2<JSONServiceDTO>(requestUrl) {
+    public void send(NetworkClient requester, String sessionToken, String requestUrl, JSONServiceDTO dto, CLKeyJCE keyJCE) {
+        EncryptedRequestHandler<JSONServiceDTO> handler = new EncryptedRequestHandler<JSONServiceDTO>(requestUrl) {
 
             @Override
             protected void onStatusCode(int statusCode) {

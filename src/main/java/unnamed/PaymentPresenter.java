@@ -30,7 +30,7 @@ import java.util.List;
  */
 public final class PaymentPresenter extends CLBasePresenter implements ServiceResultCallback, ReaderListener, PaymentResultListener, PaymentView, ReaderPaymentView {
     private ICLReaderHandler readerHandler;
-    private ServiceRequester2 startPaymentService;
+    private StartPaymentRequester startPaymentService;
     private PaymentResponseCallback view;
     private CLReaderCompanion readerCompanion;
     private CLPayment payment;
@@ -57,24 +57,23 @@ public final class PaymentPresenter extends CLBasePresenter implements ServiceRe
     }
 
     @Override
-    public final void onStart() {
+    public final void initReaderConnection() {
         readerHandler.doInitReaderConnection();
     }
 
     @Override
-    public final void showReaderInfo(CLReaderCompanion companion) {
+    public final void registerReceiver(CLReaderCompanion companion) {
         readerHandler.doRegisterReceiver(companion);
     }
 
     @Override
-    public final void showPaymentResult(CLReaderCompanion companion, CLPayment payment) {
+    public final void startCardPayment(CLReaderCompanion companion, CLPayment payment) {
         // A new sale carries none of the sale before it, and has nothing of its own to reverse yet.
         response = new CLPaymentResponse();
         pendingTransaction = null;
         // With Bluetooth off, the reader flow does not start. The view instead gets the
         // enable-Bluetooth message through the success callback, with success set to false.
-        boolean flag = readerHandler.isBtEnabled();
-        if (flag) {
+        if (readerHandler.isBtEnabled()) {
             readerHandler.onStartNonCashTransactionFlow(companion.getDeviceTypeEnum(), payment);
         } else {
             response.setMessage(context.getResources().getString(R.string.enable_bluetooth));
@@ -284,9 +283,9 @@ public final class PaymentPresenter extends CLBasePresenter implements ServiceRe
     }
 
     @Override
-    public final void onServiceSuccess(Object data, CLResponse cLResponse) {
+    public final void onServiceSuccess(Object data, CLResponse clResponse) {
         JSONServiceDTO dto = (JSONServiceDTO) data;
-        response = (CLPaymentResponse) cLResponse;
+        response = (CLPaymentResponse) clResponse;
         updateSession(dto);
         response.setTransactionNameEnum(ApplicationType.SALE);
         response.setTransactionType(applicationState.getTransactionType());
@@ -308,9 +307,9 @@ public final class PaymentPresenter extends CLBasePresenter implements ServiceRe
     }
 
     @Override
-    public final void onServiceError(Object data, CLResponse cLResponse) {
+    public final void onServiceError(Object data, CLResponse clResponse) {
         JSONServiceDTO dto = (JSONServiceDTO) data;
-        response = (CLPaymentResponse) cLResponse;
+        response = (CLPaymentResponse) clResponse;
         // The message resource is looked up from the error code in the body.
         response.setMessage(applicationState.getContext().getResources().getString(
                 ErrorCode.getErrorStatusByCode(dto.getError().getCode())));
@@ -361,11 +360,11 @@ public final class PaymentPresenter extends CLBasePresenter implements ServiceRe
     }
 
     @Override
-    public final void showError(String tempData) {
+    public final void confirmSignature(String signature) {
         // The raw signature is kept so onSignatureReceived can render it after confirmation.
-        signatureData = tempData;
+        signatureData = signature;
         new CLConfirmPaymentPresenter(applicationState, this)
-                .doConfirmPayment(tempData, payment, response.getTransactionID());
+                .doConfirmPayment(signature, payment, response.getTransactionID());
     }
 
     @Override
@@ -413,7 +412,6 @@ public final class PaymentPresenter extends CLBasePresenter implements ServiceRe
     public void showPaymentResult(String requestContainer, CLPayment payment) {
         this.requestContainer = requestContainer;
         this.payment = payment;
-        this.transactionStorage = transactionStorage;
         // The store must return a list, never null.
         pendingTransactions = transactionStorage.getFailedTransactions();
         if (pendingTransactions.size() > 0) {
@@ -427,9 +425,9 @@ public final class PaymentPresenter extends CLBasePresenter implements ServiceRe
         SavedTransaction savedTransaction = pendingTransactions.get(0);
         // The type is compared with the enum names. Any other type leaves the status unchanged,
         // and a null type throws.
-        if (savedTransaction.transactionType.equals(TransactionFailedStore.TransactionType2.PAYMENT.toString())) {
+        if (savedTransaction.transactionType.equals(TransactionFailedStore.TransactionType.PAYMENT.toString())) {
             savedTransaction.reversalMode = "S";
-        } else if (savedTransaction.transactionType.equals(TransactionFailedStore.TransactionType2.VOID.toString())) {
+        } else if (savedTransaction.transactionType.equals(TransactionFailedStore.TransactionType.VOID.toString())) {
             savedTransaction.reversalMode = "V";
         }
         // The reversed record becomes pendingTransaction, so the later delete in
@@ -470,12 +468,12 @@ public final class PaymentPresenter extends CLBasePresenter implements ServiceRe
     }
 
     @Override
-    public void onReaderConnected(CLReaderCompanion companion) {
+    public void unregisterReceiver(CLReaderCompanion companion) {
         readerHandler.onUnRegisterReceiver(companion);
     }
 
     @Override
-    public void onReaderDisconnected(CLReaderCompanion companion) {
+    public void closeReaderConnection(CLReaderCompanion companion) {
         readerHandler.onCloseConnection(companion);
     }
 

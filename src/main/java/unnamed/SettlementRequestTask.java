@@ -13,8 +13,8 @@ final class SettlementRequestTask extends BaseHandler implements ServiceRequeste
     }
 
     @Override
-    public void send(ServiceRequester3 requester, String sessionToken, String destination, JSONServiceDTO data, CLKeyJCE keyJCE) {
-        new ServiceCallback2<JSONServiceDTO>(destination) {
+    public void send(NetworkClient requester, String sessionToken, String destination, JSONServiceDTO data, CLKeyJCE keyJCE) {
+        new EncryptedRequestHandler<JSONServiceDTO>(destination) {
             @Override
             public void onStatusCode(int statusCode) {
                 response = new CLResponse();

@@ -11,7 +11,7 @@ import com.prirerio.android.sdk.payment.CLPaymentResponse;
  * method: failed, success, error in body, or unauthorized. The response field is replaced on every
  * outcome, so it only ever holds the last result.
  */
-final class StartPaymentService extends BaseHandler implements ServiceRequester2 {
+final class StartPaymentService extends BaseHandler implements StartPaymentRequester {
     CLPaymentResponse response;
     ServiceResultCallback<JSONServiceDTO, CLPaymentResponse> callback;
 
@@ -21,10 +21,10 @@ final class StartPaymentService extends BaseHandler implements ServiceRequester2
     }
 
     @Override
-    public final void sendRequest(ServiceRequester3 requester, String url, String messageDigest, JSONServiceDTO dto, CLKeyJCE keyJCE) {
-        // A new handler is built for each request and bound to that request's messageDigest. Its
+    public final void sendRequest(NetworkClient requester, String sessionToken, String url, JSONServiceDTO dto, CLKeyJCE keyJCE) {
+        // A new handler is built for each request and bound to that request's URL. Its
         // three overrides are the only places a response is produced.
-        new ServiceCallback2(messageDigest) {
+        new EncryptedRequestHandler(url) {
             @Override
             protected final void onStatusCode(int statusCode) {
                 response = new CLPaymentResponse();
@@ -109,6 +109,6 @@ final class StartPaymentService extends BaseHandler implements ServiceRequester2
                 response.setHttpStatusCode(statusCode);
                 callback.onServiceUnauthorized(response);
             }
-        }.handle(requester, dto, url, keyJCE);
+        }.handle(requester, dto, sessionToken, keyJCE);
     }
 }

@@ -18,8 +18,8 @@ public final class VoidPaymentRequest extends BaseHandler implements ServiceRequ
     }
 
     @Override
-    public final void send(ServiceRequester3 serviceApi, String sessionId, String serviceUrl, JSONServiceDTO request, CLKeyJCE encryptionKey) {
-        new ServiceCallback2(serviceUrl) {
+    public final void send(NetworkClient serviceApi, String sessionId, String serviceUrl, JSONServiceDTO request, CLKeyJCE encryptionKey) {
+        new EncryptedRequestHandler(serviceUrl) {
             @Override
             protected final void onSuccess(Object serviceResponse) {
                 JSONServiceDTO jsonServiceDTO = (JSONServiceDTO) serviceResponse;
@@ -55,7 +55,7 @@ public final class VoidPaymentRequest extends BaseHandler implements ServiceRequ
             }
 
             @Override
-            protected final void onUnauthorized(int httpStatusCode, Object store) {
+            protected final void onUnauthorized(int httpStatusCode, Object content) {
                 VoidPaymentRequest.this.response = new CLVoidResponse();
                 VoidPaymentRequest.this.response.setSuccess(false);
                 VoidPaymentRequest.this.response.setHttpStatusCode(httpStatusCode);

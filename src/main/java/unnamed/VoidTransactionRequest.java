@@ -17,9 +17,9 @@ final class VoidTransactionRequest extends BaseHandler implements ServiceRequest
     }
 
     @Override
-    public final void send(ServiceRequester3 serviceApi, String sessionId, String serviceUrl, JSONServiceDTO request, CLKeyJCE encryptionKey) {
+    public final void send(NetworkClient serviceApi, String sessionId, String serviceUrl, JSONServiceDTO request, CLKeyJCE encryptionKey) {
         // Every outcome replaces response, so the field holds only the latest result.
-        new ServiceCallback2(serviceUrl) {
+        new EncryptedRequestHandler(serviceUrl) {
             @Override
             protected final void onSuccess(Object serviceResponse) {
                 JSONServiceDTO jsonServiceDTO = (JSONServiceDTO) serviceResponse;
@@ -39,9 +39,9 @@ final class VoidTransactionRequest extends BaseHandler implements ServiceRequest
                 VoidTransactionRequest.this.callback.onServiceSuccess(jsonServiceDTO, VoidTransactionRequest.this.response);
             }
 
-            // The store argument is not used; only the status code is passed on.
+            // The response content is not used; only the status code is passed on.
             @Override
-            protected final void onUnauthorized(int httpStatusCode, Object store) {
+            protected final void onUnauthorized(int httpStatusCode, Object content) {
                 VoidTransactionRequest.this.response = new CLVoidResponse();
                 VoidTransactionRequest.this.response.setSuccess(false);
                 VoidTransactionRequest.this.response.setHttpStatusCode(httpStatusCode);

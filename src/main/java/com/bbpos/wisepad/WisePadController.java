@@ -633,7 +633,7 @@ public class WisePadController {
 	 * Returns whatever the audio or Bluetooth sender returns. For SERIAL, USB and NONE it reports
 	 * COMM_LINK_UNINITIALIZED and still returns true.
 	 */
-	protected final boolean send(Command2 command) {
+	protected final boolean send(Frame command) {
 
 		// initialized and aborted are cleared only for Command instances, before the command is
 		// dispatched.
@@ -884,13 +884,13 @@ public class WisePadController {
 	private void sendTransaction() {
 		String amountString = amount;
 		String cashbackAmountString = cashbackAmount;
-		String transactionDateString = currencyCode;
+		String currencyCodeString = currencyCode;
 		TransactionType transactionTypeEnum = transactionType;
 		
 		// The exponent is 2 unless currencyDecimals has an entry for the looked-up key.
 		int currencyExponent = 2;
-		if (currencyDecimals.containsKey(transactionDateString)) {
-			currencyExponent = currencyDecimals.get(transactionDateString);
+		if (currencyDecimals.containsKey(currencyCodeString)) {
+			currencyExponent = currencyDecimals.get(currencyCodeString);
 		}
 		int decimalIndex1 = amountString.indexOf(".");
 		String amount_integer = "";
@@ -932,61 +932,61 @@ public class WisePadController {
 		byte[] cashbackAmountBytes = ByteUtils.hexToBytes(cashbackAmount_integer + cashbackAmount_decimal);
 		
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		byte[] transactionDateBytes = ByteUtils.hexToBytes(transactionDateString);
+		byte[] currencyCodeBytes = ByteUtils.hexToBytes(currencyCodeString);
 		// Apart from the amounts for INQUIRY, the types differ only in the final type byte.
 		if (transactionTypeEnum == TransactionType.GOODS) {
 			baos.write(amountBytes, 0, amountBytes.length);
 			baos.write(cashbackAmountBytes, 0, cashbackAmountBytes.length);
-			baos.write(transactionDateBytes, 0, transactionDateBytes.length);
+			baos.write(currencyCodeBytes, 0, currencyCodeBytes.length);
 			baos.write(0x04);
 			
 		} else if (transactionTypeEnum == TransactionType.SERVICES) {
 			baos.write(amountBytes, 0, amountBytes.length);
 			baos.write(cashbackAmountBytes, 0, cashbackAmountBytes.length);
-			baos.write(transactionDateBytes, 0, transactionDateBytes.length);
+			baos.write(currencyCodeBytes, 0, currencyCodeBytes.length);
 			baos.write(0x08);
 			
 		} else if (transactionTypeEnum == TransactionType.CASHBACK) {
 			baos.write(amountBytes, 0, amountBytes.length);
 			baos.write(cashbackAmountBytes, 0, cashbackAmountBytes.length);
-			baos.write(transactionDateBytes, 0, transactionDateBytes.length);
+			baos.write(currencyCodeBytes, 0, currencyCodeBytes.length);
 			baos.write(0x02);
 			
 		} else if (transactionTypeEnum == TransactionType.INQUIRY) {
 			// INQUIRY sends two all-zero 6-byte amounts whatever amount and cashback were set.
 			baos.write(new byte[6], 0, 6);
 			baos.write(new byte[6], 0, 6);
-			baos.write(transactionDateBytes, 0, transactionDateBytes.length);
+			baos.write(currencyCodeBytes, 0, currencyCodeBytes.length);
 			baos.write(0x06);
 			
 		} else if (transactionTypeEnum == TransactionType.TRANSFER) {
 			baos.write(amountBytes, 0, amountBytes.length);
 			baos.write(cashbackAmountBytes, 0, cashbackAmountBytes.length);
-			baos.write(transactionDateBytes, 0, transactionDateBytes.length);
+			baos.write(currencyCodeBytes, 0, currencyCodeBytes.length);
 			baos.write(0x10);
 			
 		} else if (transactionTypeEnum == TransactionType.PAYMENT) {
 			baos.write(amountBytes, 0, amountBytes.length);
 			baos.write(cashbackAmountBytes, 0, cashbackAmountBytes.length);
-			baos.write(transactionDateBytes, 0, transactionDateBytes.length);
+			baos.write(currencyCodeBytes, 0, currencyCodeBytes.length);
 			baos.write(0x12);
 			
 		} else if (transactionTypeEnum == TransactionType.REFUND) {
 			baos.write(amountBytes, 0, amountBytes.length);
 			baos.write(cashbackAmountBytes, 0, cashbackAmountBytes.length);
-			baos.write(transactionDateBytes, 0, transactionDateBytes.length);
+			baos.write(currencyCodeBytes, 0, currencyCodeBytes.length);
 			baos.write(0x14);
 			
 		} else if (transactionTypeEnum == TransactionType.VOID) {
 			baos.write(amountBytes, 0, amountBytes.length);
 			baos.write(cashbackAmountBytes, 0, cashbackAmountBytes.length);
-			baos.write(transactionDateBytes, 0, transactionDateBytes.length);
+			baos.write(currencyCodeBytes, 0, currencyCodeBytes.length);
 			baos.write(0x5a);
 			
 		} else if (transactionTypeEnum == TransactionType.REVERSAL) {
 			baos.write(amountBytes, 0, amountBytes.length);
 			baos.write(cashbackAmountBytes, 0, cashbackAmountBytes.length);
-			baos.write(transactionDateBytes, 0, transactionDateBytes.length);
+			baos.write(currencyCodeBytes, 0, currencyCodeBytes.length);
 			baos.write(0x5b);
 			
 		}
@@ -1008,24 +1008,24 @@ public class WisePadController {
 		resetTransactionState();
 	}
 	
-	private static final int chunkSize2 = 240;
+	private static final int capkChunkSize = 240;
 	/**
 	 * Sends the next 240-byte slice of capkData as a 0x68 command. dataOffset counts the chunks
 	 * already sent. For example, a 500-byte buffer goes as 240, 240 and 20 bytes, with a total of
 	 * ceil(500/240) = 3.
 	 */
 	private void sendNextFirmwareChunk() {
-		int length = chunkSize2;
+		int length = capkChunkSize;
 		// The last chunk is cut to the bytes that remain.
-		if (dataOffset * chunkSize2 + chunkSize2 > capkData.length) {
-			length = capkData.length - dataOffset * chunkSize2;
+		if (dataOffset * capkChunkSize + capkChunkSize > capkData.length) {
+			length = capkData.length - dataOffset * capkChunkSize;
 		}
 		// Nothing is left to send once dataOffset covers the whole buffer.
 		if (length <= 0) {
 			return;
 		}
 		final byte[] sendingBuffer = new byte[length];
-		System.arraycopy(capkData, dataOffset * chunkSize2, sendingBuffer, 0, length);
+		System.arraycopy(capkData, dataOffset * capkChunkSize, sendingBuffer, 0, length);
 		new Thread(new Runnable() {
 			public void run() {
 				// While a session is active, the chunk is reported as not available and is never
@@ -1035,11 +1035,11 @@ public class WisePadController {
 					return;
 				}
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				baos.write((byte)commandHeader);
-				baos.write((int)(Math.ceil((double)capkData.length / (double)chunkSize2)));
+				baos.write(commandHeader);
+				baos.write((int)(Math.ceil((double)capkData.length / (double)capkChunkSize)));
 				// The increment happens before the write, so chunk indices on the wire start at 1.
 				dataOffset++;
-				baos.write((int)dataOffset);
+				baos.write(dataOffset);
 				baos.write(sendingBuffer, 0, sendingBuffer.length);
 				commandBuffer.reset();
 				if (!WisePadController.this.send(new Command((byte)0x68, baos.toByteArray()))) {
@@ -1079,7 +1079,7 @@ public class WisePadController {
 		new Thread(new Runnable() {
 			public void run() {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				baos.write((byte)commandHeader);
+				baos.write(commandHeader);
 				baos.write((int)(Math.ceil((double)buffer.length / (double)blockSize)));
 				dataOffset++;
 				baos.write(dataOffset);
@@ -2829,7 +2829,7 @@ public class WisePadController {
 			}
 			// This overload always starts the session with a chip-insert read mode.
 			emvData.put("checkCardMode", PosTerminal.CardReadMode.INSERT);
-			activeConnection.startEmvTransaction((Hashtable<String, Object>) emvData);
+			activeConnection.startEmvTransaction(emvData);
 		} else {
 			// In audio mode, nothing is sent while no audio device is connected.
 			if (connectionMode == ConnectionMode.AUDIO && !audioState.headsetPlugged) {
@@ -3021,7 +3021,7 @@ public class WisePadController {
 			if (emvDataHashtable.containsKey("authCode")) {
 				emvData.put("authCode", emvDataHashtable.get("authCode"));
 			}
-			activeConnection.startEmvTransaction((Hashtable<String, Object>) emvData);
+			activeConnection.startEmvTransaction(emvData);
 		} else {
 			if (connectionMode == ConnectionMode.AUDIO && !audioState.headsetPlugged) {
 				notifyAudioDeviceNotFound();
@@ -3467,10 +3467,10 @@ public class WisePadController {
         Logger.log("[WisePadController] [startPrinting] numOfReceipt : " + numOfReceipt + ", reprintTimeout : " + reprintTimeout);
 
         if (sessionActive) {
-            Hashtable<String, Object> msrData = new Hashtable<String, Object>();
-            msrData.put("numOfReceipt", numOfReceipt);
-            msrData.put("reprintTimeout", reprintTimeout);
-            activeConnection.startPrinting(msrData);
+            Hashtable<String, Object> data = new Hashtable<String, Object>();
+            data.put("numOfReceipt", numOfReceipt);
+            data.put("reprintTimeout", reprintTimeout);
+            activeConnection.startPrinting(data);
             return;
         }
 
@@ -3490,15 +3490,15 @@ public class WisePadController {
         notifyError(Error.CMD_NOT_AVAILABLE, "");
     }
 
-    public void enableInputAmount(String amount, CurrencyCharacter[] currencyCharacters)
+    public void enableInputAmount(String currencyCode, CurrencyCharacter[] currencyCharacters)
     {
-        Logger.log("[WisePadController] [enableInputAmount] currencyCode : " + amount + ", currencyCharacters : " + currencyCharacters);
+        Logger.log("[WisePadController] [enableInputAmount] currencyCode : " + currencyCode + ", currencyCharacters : " + currencyCharacters);
 
         if (sessionActive) {
-            Hashtable<String, Object> msrData = new Hashtable<String, Object>();
-            msrData.put("currencyCode", amount);
-            msrData.put("currencyCharacters", DataConverter.toPosCurrencyCharacters(currencyCharacters));
-            activeConnection.enableInputAmount(msrData);
+            Hashtable<String, Object> data = new Hashtable<String, Object>();
+            data.put("currencyCode", currencyCode);
+            data.put("currencyCharacters", DataConverter.toPosCurrencyCharacters(currencyCharacters));
+            activeConnection.enableInputAmount(data);
             return;
         }
 
@@ -3510,7 +3510,7 @@ public class WisePadController {
         // The currency code is left-padded with zeros to four hex digits so it fills exactly two
         // bytes. For example, "840" becomes "0840" and is sent as 0x08 0x40. A code longer than
         // four digits decodes to more than two bytes and is rejected below.
-        String value = amount;
+        String value = currencyCode;
         while (value.length() < 4) {
             value = "0" + value;
         }
@@ -3570,29 +3570,29 @@ public class WisePadController {
         }
     }
 
-    public void enableInputAmount(Hashtable<String, Object> msrData)
+    public void enableInputAmount(Hashtable<String, Object> data)
     {
-        Logger.log("[WisePadController] [enableInputAmount] data : " + msrData);
+        Logger.log("[WisePadController] [enableInputAmount] data : " + data);
 
         String currencyCode = null;
         try {
             // A value of the wrong type throws ClassCastException and is reported as
             // INPUT_INVALID. A missing key gives null.
-            currencyCode = (String) msrData.get("currencyCode");
+            currencyCode = (String) data.get("currencyCode");
         } catch (Exception e) {
             notifyError(Error.INPUT_INVALID, "");
             return;
         }
         CurrencyCharacter[] currencyCharacters = null;
         try {
-            currencyCharacters = (CurrencyCharacter[]) msrData.get("currencyCharacters");
+            currencyCharacters = (CurrencyCharacter[]) data.get("currencyCharacters");
         } catch (Exception e) {
             notifyError(Error.INPUT_INVALID, "");
             return;
         }
         AmountInputType amountInputType = null;
         try {
-            amountInputType = (AmountInputType) msrData.get("amountInputType");
+            amountInputType = (AmountInputType) data.get("amountInputType");
         } catch (Exception e) {
             notifyError(Error.INPUT_INVALID, "");
             return;
@@ -4046,18 +4046,18 @@ public class WisePadController {
             return;
         }
 
-        String localStr = location;
+        String paddedLocation = location;
         // An odd-length location is left-padded with one zero so it fills whole bytes. For
         // example, "A" becomes "0A".
-        if (localStr.length()%2 != 0) {
-            localStr = "0" + localStr;
+        if (paddedLocation.length()%2 != 0) {
+            paddedLocation = "0" + paddedLocation;
         }
 
         String data = "";
         // The request is a single TLV with tag DF824A holding the location.
         data += "DF824A";
-        data += BluetoothManager.TlvCodec.encodeLength(localStr.length()/2);
-        data += localStr;
+        data += BluetoothManager.TlvCodec.encodeLength(paddedLocation.length()/2);
+        data += paddedLocation;
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         baos.write(commandHeader);
@@ -4098,26 +4098,26 @@ public class WisePadController {
             return;
         }
 
-        String localStr = index;
-        if (localStr.length()%2 != 0) {
-            localStr = "0" + localStr;
+        String padded = index;
+        if (padded.length()%2 != 0) {
+            padded = "0" + padded;
         }
 
         // The index goes first under tag 9F22, then the RID under DF824B. Both are padded to whole
         // bytes the same way as in getCAPKDetail.
         String dataStr = "";
         dataStr += "9F22";
-        dataStr += BluetoothManager.TlvCodec.encodeLength(localStr.length()/2);
-        dataStr += localStr;
+        dataStr += BluetoothManager.TlvCodec.encodeLength(padded.length()/2);
+        dataStr += padded;
 
-        localStr = rid;
-        if (localStr.length()%2 != 0) {
-            localStr = "0" + localStr;
+        padded = rid;
+        if (padded.length()%2 != 0) {
+            padded = "0" + padded;
         }
 
         dataStr += "DF824B";
-        dataStr += BluetoothManager.TlvCodec.encodeLength(localStr.length()/2);
-        dataStr += localStr;
+        dataStr += BluetoothManager.TlvCodec.encodeLength(padded.length()/2);
+        dataStr += padded;
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         baos.write(commandHeader);
@@ -4209,54 +4209,54 @@ public class WisePadController {
     data=data+"DF824A";
     // Odd-length hex gets a leading zero so its length counts whole bytes. For example, an
     // exponent of "3" becomes "03" with length 01.
-    String str00=capk.location;
-    if (str00.length()%2!=0) {
-    	str00="0"+str00;
+    String field=capk.location;
+    if (field.length()%2!=0) {
+    	field="0"+field;
     }
-    data=data+BluetoothManager.TlvCodec.encodeLength(str00.length()/2);
-    data=data+str00;
+    data=data+BluetoothManager.TlvCodec.encodeLength(field.length()/2);
+    data=data+field;
     data=data+"DF824B";
-    str00=capk.rid;
-    if (str00.length()%2!=0) {
-    	str00="0"+str00;
+    field=capk.rid;
+    if (field.length()%2!=0) {
+    	field="0"+field;
     }
-    data=data+BluetoothManager.TlvCodec.encodeLength(str00.length()/2);
-    data=data+str00;
+    data=data+BluetoothManager.TlvCodec.encodeLength(field.length()/2);
+    data=data+field;
     data=data+"9F22";
-    str00=capk.index;
-    if (str00.length()%2!=0) {
-    	str00="0"+str00;
+    field=capk.index;
+    if (field.length()%2!=0) {
+    	field="0"+field;
     }
-    data=data+BluetoothManager.TlvCodec.encodeLength(str00.length()/2);
-    data=data+str00;
+    data=data+BluetoothManager.TlvCodec.encodeLength(field.length()/2);
+    data=data+field;
     data=data+"DF824D";
-    str00=capk.exponent;
-    if (str00.length()%2!=0) {
-    	str00="0"+str00;
+    field=capk.exponent;
+    if (field.length()%2!=0) {
+    	field="0"+field;
     }
-    data=data+BluetoothManager.TlvCodec.encodeLength(str00.length()/2);
-    data=data+str00;
+    data=data+BluetoothManager.TlvCodec.encodeLength(field.length()/2);
+    data=data+field;
     data=data+"DF8250";
-    str00=capk.size;
-    if (str00.length()%2!=0) {
-    	str00="0"+str00;
+    field=capk.size;
+    if (field.length()%2!=0) {
+    	field="0"+field;
     }
-    data=data+BluetoothManager.TlvCodec.encodeLength(str00.length()/2);
-    data=data+str00;
+    data=data+BluetoothManager.TlvCodec.encodeLength(field.length()/2);
+    data=data+field;
     data=data+"DF824E";
-    str00=capk.modulus;
-    if (str00.length()%2!=0) {
-    	str00="0"+str00;
+    field=capk.modulus;
+    if (field.length()%2!=0) {
+    	field="0"+field;
     }
-    data=data+BluetoothManager.TlvCodec.encodeLength(str00.length()/2);
-    data=data+str00;
+    data=data+BluetoothManager.TlvCodec.encodeLength(field.length()/2);
+    data=data+field;
     data=data+"DF824F";
-    str00=capk.checksum;
-    if (str00.length()%2!=0) {
-    	str00="0"+str00;
+    field=capk.checksum;
+    if (field.length()%2!=0) {
+    	field="0"+field;
     }
-    data=data+BluetoothManager.TlvCodec.encodeLength(str00.length()/2);
-    data=data+str00;
+    data=data+BluetoothManager.TlvCodec.encodeLength(field.length()/2);
+    data=data+field;
     
 		// capkData and dataOffset are both set before the first chunk goes out, so sending always
 		// starts at the beginning.
@@ -4279,7 +4279,7 @@ public class WisePadController {
 		}
 		
 		commandBuffer.reset();
-		if (!send(new Command((byte)0x6A, new byte[] {(byte) commandHeader}))) {
+		if (!send(new Command((byte)0x6A, new byte[] {commandHeader}))) {
 			notifyError(Error.DEVICE_BUSY, "");
 		}
 	}
@@ -4298,15 +4298,15 @@ public class WisePadController {
 		}
 		
 		String data = "";
-		String str00 = applicationIndex;
-		if (str00.length()%2!=0) {
-			str00 = "0"+str00;
+		String paddedIndex = applicationIndex;
+		if (paddedIndex.length()%2!=0) {
+			paddedIndex = "0"+paddedIndex;
 		}
 		// For example, an index of "5" gives DF240105.
-		data = data+"DF24"+BluetoothManager.TlvCodec.encodeLength(str00.length()/2)+str00;
+		data = data+"DF24"+BluetoothManager.TlvCodec.encodeLength(paddedIndex.length()/2)+paddedIndex;
 		
 		ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
-		dataStream.write((byte)commandHeader);
+		dataStream.write(commandHeader);
 		// data.length()/2 is exactly the number of bytes decoded from the hex string.
 		dataStream.write(ByteUtils.hexToBytes(data), 0, data.length()/2);
 		
@@ -4565,7 +4565,7 @@ public class WisePadController {
 		}
 		
 		commandBuffer.reset();
-		if (!send(new Command((byte) 0x26, new byte[] {(byte) commandHeader}))) {
+		if (!send(new Command((byte) 0x26, new byte[] {commandHeader}))) {
 			notifyError(Error.DEVICE_BUSY, "");
 		}
 	}
@@ -4583,7 +4583,7 @@ public class WisePadController {
 		}
 		
 		commandBuffer.reset();
-		if (!send(new Command((byte) 0x28, new byte[] {(byte) commandHeader}))) {
+		if (!send(new Command((byte) 0x28, new byte[] {commandHeader}))) {
 			notifyError(Error.DEVICE_BUSY, "");
 		}
 	}
@@ -5192,7 +5192,6 @@ public class WisePadController {
 			if ((android.os.Build.VERSION.SDK_INT >= 18) && context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
 				if ((android.os.Build.VERSION.SDK_INT >= 18) && context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
 					bluetoothManager.stopBTv4Scan();
-					final WisePadController p2 = WisePadController.this;
 					Logger.log("[WisePadController] [onBTv4ScanStopped]");
 					mainHandler.post(new Runnable() {
 						public void run() {
@@ -5626,7 +5625,7 @@ public class WisePadController {
                 baos.write(byteData, 0, byteData.length);
                 // A false return from send is reported as DEVICE_BUSY, and the command is not
                 // retried.
-                if (!send((Command) new Command((byte) 0x90, baos.toByteArray()))) {
+                if (!send(new Command((byte) 0x90, baos.toByteArray()))) {
                     notifyError(Error.DEVICE_BUSY, "");
                 }
             }
@@ -5647,7 +5646,7 @@ public class WisePadController {
                 // The send result is not checked here.
                 commandBuffer.reset();
                 commandInFlight = true;
-                send((Command) new Command((byte) 0x08, new byte[] { commandHeader}));
+                send(new Command((byte) 0x08, new byte[] { commandHeader}));
             }
         }
     }
@@ -5874,37 +5873,37 @@ public class WisePadController {
             // lets the other entries still be filled.
             try {
                 checkCardModeOrdinals[CheckCardMode.INSERT.ordinal()] = 3;
-            } catch (NoSuchFieldError localNoSuchFieldError1) {
+            } catch (NoSuchFieldError noSuchFieldError) {
             }
 
             try {
                 checkCardModeOrdinals[CheckCardMode.INSERT_OR_TAP.ordinal()] = 6;
-            } catch (NoSuchFieldError localNoSuchFieldError2) {
+            } catch (NoSuchFieldError noSuchFieldError) {
             }
 
             try {
                 checkCardModeOrdinals[CheckCardMode.SWIPE.ordinal()] = 2;
-            } catch (NoSuchFieldError localNoSuchFieldError3) {
+            } catch (NoSuchFieldError noSuchFieldError) {
             }
 
             try {
                 checkCardModeOrdinals[CheckCardMode.SWIPE_OR_INSERT.ordinal()] = 1;
-            } catch (NoSuchFieldError localNoSuchFieldError4) {
+            } catch (NoSuchFieldError noSuchFieldError) {
             }
 
             try {
                 checkCardModeOrdinals[CheckCardMode.SWIPE_OR_INSERT_OR_TAP.ordinal()] = 7;
-            } catch (NoSuchFieldError localNoSuchFieldError5) {
+            } catch (NoSuchFieldError noSuchFieldError) {
             }
 
             try {
                 checkCardModeOrdinals[CheckCardMode.SWIPE_OR_TAP.ordinal()] = 5;
-            } catch (NoSuchFieldError localNoSuchFieldError6) {
+            } catch (NoSuchFieldError noSuchFieldError) {
             }
 
             try {
                 checkCardModeOrdinals[CheckCardMode.TAP.ordinal()] = 4;
-            } catch (NoSuchFieldError localNoSuchFieldError7) {
+            } catch (NoSuchFieldError noSuchFieldError) {
             }
 
         }
@@ -5919,12 +5918,12 @@ public class WisePadController {
 
             try {
                 emvOptionOrdinals[EmvOption.START.ordinal()] = 1;
-            } catch (NoSuchFieldError localNoSuchFieldError1) {
+            } catch (NoSuchFieldError noSuchFieldError) {
             }
 
             try {
                 emvOptionOrdinals[EmvOption.START_WITH_FORCE_ONLINE.ordinal()] = 2;
-            } catch (NoSuchFieldError localNoSuchFieldError2) {
+            } catch (NoSuchFieldError noSuchFieldError) {
             }
 
         }

@@ -12,7 +12,7 @@ import com.prirerio.android.sdk.model.CLDeviceTypeEnum;
 import com.prirerio.android.sdk.payment.CLPaymentResponse;
 import unnamed.ApplicationType;
 import unnamed.BaseController;
-import unnamed.LogTags;
+import unnamed.DeviceLookup;
 import unnamed.ProductCodes;
 import unnamed.LocationCallback;
 import unnamed.LocationSnapshot;
@@ -72,7 +72,7 @@ public class CLPaymentHandler extends BaseController
 		 * object from it.
 		 */
 		applicationState.createProductCodes();
-		readerCompanion = LogTags.findReaderCompanion(ProductCodes.getPrimaryCodes());
+		readerCompanion = DeviceLookup.findReaderCompanion(ProductCodes.getPrimaryCodes());
 		if (readerCompanion != null) {
 			reader = getReader(readerCompanion);
 		}
@@ -96,7 +96,6 @@ public class CLPaymentHandler extends BaseController
 		String companionName = readerCompanion[0];
 		CLDeviceTypeEnum deviceType = null;
 		List<String> namePrefixes = new ArrayList<>();
-		new ProductCodes();
 		String[] codes = ProductCodes.getPrimaryCodes();
 		for (int i = 0; i < 2; i++) {
 			namePrefixes.add(codes[i]);
@@ -133,7 +132,7 @@ public class CLPaymentHandler extends BaseController
 					.getString(R.string.connecting_to) + reader.getCompanionName() + " " + reader.getBtAddress());
 			paymentResponse.setSuccess(false);
 			paymentService.onGetReaderCompanion(paymentResponse);
-			paymentPresenter.showReaderInfo(reader);
+			paymentPresenter.registerReceiver(reader);
 		} else {
 			paymentResponse.setMessage(context.getResources().getString(R.string.check_your_reader));
 			paymentResponse.setSuccess(false);
@@ -210,13 +209,13 @@ public class CLPaymentHandler extends BaseController
 							paymentResponse.setMessage(context.getResources().getString(R.string.insert_card));
 							paymentResponse.setSuccess(false);
 							paymentService.onGetPaymentResponse(paymentResponse);
-							paymentPresenter.showPaymentResult(reader, payment);
+							paymentPresenter.startCardPayment(reader, payment);
 						} else if (payment.getTransactionType() == TransactionType.DEBIT) {
 							applicationState.setTransactionType(TransactionType.DEBIT);
 							paymentResponse.setMessage(context.getResources().getString(R.string.swipe_card));
 							paymentResponse.setSuccess(false);
 							paymentService.onGetPaymentResponse(paymentResponse);
-							paymentPresenter.showPaymentResult(reader, payment);
+							paymentPresenter.startCardPayment(reader, payment);
 						}
 					}
 				}
@@ -228,7 +227,7 @@ public class CLPaymentHandler extends BaseController
 	public void doProceedSignature(String signature) {
 		if (!TextUtils.isEmpty(signature)) {
 			if (isRequestValid()) {
-				paymentPresenter.showError(signature);
+				paymentPresenter.confirmSignature(signature);
 			}
 		} else {
 			paymentResponse.setMessage(context.getResources().getString(R.string.please_provide_signature));
@@ -261,7 +260,7 @@ public class CLPaymentHandler extends BaseController
 	@Override
 	public void doStartPayment() {
 		locationUpdater.startLocationUpdates();
-		paymentPresenter.onStart();
+		paymentPresenter.initReaderConnection();
 	}
 
 	/**
@@ -350,16 +349,16 @@ public class CLPaymentHandler extends BaseController
 
 	@Override
 	public void doCloseCompanionConnection() {
-		paymentPresenter.onReaderDisconnected(reader);
+		paymentPresenter.closeReaderConnection(reader);
 	}
 
 	@Override
 	public void doUnregisterReceiver() {
-		paymentPresenter.onReaderConnected(reader);
+		paymentPresenter.unregisterReceiver(reader);
 	}
 
 	@Override
 	public void doLogout() {
-		applicationState.setSessionToken((String)null);
+		applicationState.setSessionToken(null);
 	}
 }

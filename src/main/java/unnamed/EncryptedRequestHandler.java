@@ -5,17 +5,17 @@ import com.prirerio.android.sdk.model.CLKeyJCE;
 import com.prirerio.android.sdk.service.CLJsonHttpResult;
 import com.prirerio.android.sdk.util.CLLoggingHelper;
 
-public abstract class ServiceCallback2<T> extends RequestHandler implements ResultCallback<T> {
-    protected abstract void onSuccess(T t);
+public abstract class EncryptedRequestHandler<T> extends RequestHandler implements ResultCallback<T> {
+    protected abstract void onSuccess(T content);
 
-    protected abstract void onUnauthorized(int i, T t);
+    protected abstract void onUnauthorized(int statusCode, T content);
 
-    public ServiceCallback2(String requestId) {
-        super(requestId);
+    public EncryptedRequestHandler(String url) {
+        super(url);
     }
 
     @Override
-    protected final void dispatch(ServiceRequester3 requester, String sessionToken, String destination, Object payload, CLKeyJCE keyJCE) {
+    protected final void dispatch(NetworkClient requester, String sessionToken, String destination, Object payload, CLKeyJCE keyJCE) {
         requester.sendEncryptedRequest(sessionToken, destination, (JSONServiceDTO) payload, keyJCE, this);
     }
 
