@@ -73,7 +73,7 @@ public final class TransactionFailedStore {
                     String bill_id = cursor.getString(cursor.getColumnIndex("bill_id"));
 
                     models.add(new SavedTransaction(id, mobile_user, transaction_id, transaction_type, transaction_status,
-                            parseDate(created_date), parseUtcDate(modified_date), bill_id));
+                            parseDate(created_date, TimeZone.getDefault()), parseDate(modified_date, TimeZone.getTimeZone("UTC")), bill_id));
                     cursor.moveToNext();
                 }
             }
@@ -82,20 +82,9 @@ public final class TransactionFailedStore {
         return models;
     }
 
-    private static Date parseDate(String date) {
+    private static Date parseDate(String date, TimeZone zone) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date d = null;
-        try {
-            d = sdf.parse(date);
-        } catch (ParseException ex) {
-            ex.printStackTrace();
-        }
-        return d;
-    }
-
-    private static Date parseUtcDate(String date) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+        sdf.setTimeZone(zone);
         Date d = null;
         try {
             d = sdf.parse(date);
