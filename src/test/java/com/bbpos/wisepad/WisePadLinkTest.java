@@ -58,22 +58,7 @@ public class WisePadLinkTest {
 
 	@Test
 	public void deviceInfoComesOverTheLink() throws Exception {
-		WisePadController.WisePadControllerListener listener = (WisePadController.WisePadControllerListener) Proxy.newProxyInstance(
-				getClass().getClassLoader(), new Class<?>[] { WisePadController.WisePadControllerListener.class }, (proxy, method, args) -> {
-					if (!method.getName().equals("toString"))
-						events.add(method.getName() + (args == null ? "" : java.util.Arrays.deepToString(args)));
-					return null;
-				});
-		WisePadController controller = WisePadController.getInstance(RuntimeEnvironment.getApplication(), listener);
-		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
-		BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
-		toController = shadowOf(socket).getInputStreamFeeder();
-		fromController = new DataInputStream(shadowOf(socket).getOutputStreamSink());
-
-		controller.internalFunction1(device, socket);
-		assertEquals(0x50, readCommand());
-		send(new byte[] { (byte) 0xF1, 0x50, 0 });
-		await("onConnected");
+		WisePadController controller = connect();
 
 		controller.getDeviceInfo();
 		assertEquals(0x08, readCommand());
@@ -228,24 +213,21 @@ public class WisePadLinkTest {
 		@Implementation
 		@Override
 		protected synchronized boolean writeCharacteristic(BluetoothGattCharacteristic characteristic) {
-			if (busy)
-				return false;
-			busy = true;
 			final byte[] value = characteristic.getValue();
+			if (!take(() -> getGattCallback().onCharacteristicWrite(real, characteristic, 0)))
+				return false;
 			written.write(value, 0, value.length);
-			callbacks.execute(() -> {
-				sleep();
-				synchronized (BusyGatt.this) {
-					busy = false;
-				}
-				getGattCallback().onCharacteristicWrite(real, characteristic, 0);
-			});
 			return true;
 		}
 
 		@Implementation
 		@Override
 		protected synchronized boolean writeDescriptor(BluetoothGattDescriptor descriptor) {
+			return take(() -> getGattCallback().onDescriptorWrite(real, descriptor, 0));
+		}
+
+		/** Takes a request unless one is outstanding; its callback comes later, on the stack's thread. */
+		private synchronized boolean take(Runnable callback) {
 			if (busy)
 				return false;
 			busy = true;
@@ -254,7 +236,7 @@ public class WisePadLinkTest {
 				synchronized (BusyGatt.this) {
 					busy = false;
 				}
-				getGattCallback().onDescriptorWrite(real, descriptor, 0);
+				callback.run();
 			});
 			return true;
 		}

@@ -48,6 +48,19 @@ public class PaymentHistoryDetailJobTest extends MerchantServiceTestSupport {
         }
     }
 
+    /** Starts the storage stand-in, which the gateway names as its bucket, holding one item image. */
+    private void storeItemImage(String name) throws Exception {
+        s3 = new S3Server();
+        gateway.s3BucketUrl = s3.url() + "/bucket";
+        HttpURLConnection put = (HttpURLConnection) new URL(s3.url() + "/bucket/" + name).openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        try (OutputStream out = put.getOutputStream()) {
+            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", out);
+        }
+        assertEquals(200, put.getResponseCode());
+    }
+
     private CLPaymentHistoryDetailResponse detail(String transactionId) {
         details.clear();
         new CLPaymentHistoryDetailHandler(context, new ICLPaymentHistoryDetailService() {
@@ -67,15 +80,7 @@ public class PaymentHistoryDetailJobTest extends MerchantServiceTestSupport {
 
     @Test
     public void detailsComeWithSignatureAndItemImage() throws Exception {
-        s3 = new S3Server();
-        gateway.s3BucketUrl = s3.url() + "/bucket";
-        HttpURLConnection put = (HttpURLConnection) new URL(s3.url() + "/bucket/item-1.png").openConnection();
-        put.setRequestMethod("PUT");
-        put.setDoOutput(true);
-        try (OutputStream out = put.getOutputStream()) {
-            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", out);
-        }
-        assertEquals(200, put.getResponseCode());
+        storeItemImage("item-1.png");
         GatewayServer.Payment card = gateway.record("kasir01", "CREDIT", "150000", "2026-12-01 10:15:00", 100);
         card.details.addProperty("signatureImage", SIGNATURE);
         card.details.addProperty("itemImage", "item-1.png");
@@ -126,15 +131,7 @@ public class PaymentHistoryDetailJobTest extends MerchantServiceTestSupport {
 
     @Test
     public void aDetailAskedForWhileTheItemImageLoadsLeavesTheImageWithItsPayment() throws Exception {
-        s3 = new S3Server();
-        gateway.s3BucketUrl = s3.url() + "/bucket";
-        HttpURLConnection put = (HttpURLConnection) new URL(s3.url() + "/bucket/item-2.png").openConnection();
-        put.setRequestMethod("PUT");
-        put.setDoOutput(true);
-        try (OutputStream out = put.getOutputStream()) {
-            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", out);
-        }
-        assertEquals(200, put.getResponseCode());
+        storeItemImage("item-2.png");
         GatewayServer.Payment card = gateway.record("kasir01", "CREDIT", "150000", "2026-12-01 10:15:00", 100);
         card.details.addProperty("itemImage", "item-2.png");
         login();
